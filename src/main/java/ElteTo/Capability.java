@@ -1,0 +1,7 @@
+package ElteTo;
+
+/**
+ * Marks a {@link DriverOperation} as advertising a capability.
+ */
+public interface Capability extends DriverOperation {
+}

@@ -1,0 +1,118 @@
+package ElteTo;
+
+import java.io.FileInputStream;
+
+/**
+ * Stored procedure that creates a file or folder in file staging with one multipart POST.
+ */
+public class CreateFileStagingItemProcedure extends BaseProcedure implements WorkflowAction, Action, ActionCallback {
+	private ActionContext output;
+	private OpSettings staging;
+	private FileInputStream inputStream;
+	public CreateFileStagingItemProcedure() {
+	}
+	@Override
+	public String getName() {
+		return "";
+	}
+	@Override
+	public void execute(ActionContext ctx) throws ProcedureException {
+		super.init(ctx);
+		output = ctx;
+		String destinationPath = parameters.get("DestinationPath");
+		String type = parameters.get("Type");
+		if (StringUtil.isNullOrEmpty(destinationPath))
+			throw ErrorFactory.createLocalized(393219, ErrorCategory.SQL, new String[] { "exception.required_columns", "DestinationPath" }, "{0} is required for executing {1} stored procedure.", "DestinationPath", "CreateFileStagingItem");
+		if (StringUtil.isNullOrEmpty(type))
+			throw ErrorFactory.createLocalized(393219, ErrorCategory.SQL, new String[] { "exception.required_columns", "Type" }, "{0} is required for executing {1} stored procedure.", "Type", "CreateFileStagingItem");
+		// Type is compared without regard to case, so "FILE" and "Folder" are accepted as well.
+		if (!StringUtil.equalsIgnoreCase(type, "file") && !StringUtil.equalsIgnoreCase(type, "folder"))
+		    throw ErrorFactory.create(393220, ErrorCategory.SQL, "Type must be 'file' or 'folder'.");
+		staging = new OpSettings();
+		RestRequest request = ApiRequests.createRequest(ctx, ctx.getSetting("baseurl") + "/services/file_staging/items", "POST", null, null);
+		request.setOption("repeatelementxpath", "/json/data");
+		// The procedure itself builds the body through execute(), so any source file it opens is
+		// closed here on every exit path.
+		try {
+			ApiClient.runWithSettings(ctx, request, this, staging, this);
+		}
+		finally {
+			closeFile();
+		}
+	}
+	@Override
+	public void execute() throws Exception {
+		MultipartBody reqBody = buildRequestBody();
+		reqBody.writeTo(staging);
+	}
+	/**
+	 * Reuses the open stream and rewinds it to the start, so a body built a second time sends the
+	 * whole file again.
+	 */
+	private FileInputStream openFile(String filePath) throws Exception {
+		if (inputStream == null)
+			inputStream = new FileInputStream(filePath);
+		else
+			inputStream.getChannel().position(0);
+		return inputStream;
+	}
+	private void closeFile() {
+		if (inputStream != null) {
+			try {
+				inputStream.close();
+			}
+			catch (Exception e) {
+			}
+			inputStream = null;
+		}
+	}
+	private MultipartBody buildRequestBody() throws ProcedureException {
+		// Collect the form fields of the request body
+		String destinationPath = parameters.get("DestinationPath");
+		String type = parameters.get("Type");
+		String overWrite = parameters.get("OverWrite");
+		
+		MultipartBody reqBody = new MultipartBody();
+		try {
+			reqBody.addField(destinationPath).withName("path");
+			reqBody.addField(StringUtil.normalize(type)).withName("kind");
+			// The overwrite field is sent only when given, leaving the server default otherwise.
+			if (!StringUtil.isNullOrEmpty(overWrite))
+				reqBody.addField(StringUtil.normalize(overWrite)).withName("overwrite");
+			if (StringUtil.equalsIgnoreCase(type, "file")) {
+				// Uploading a file.
+				String sourceFilePath = parameters.get("SourceFilePath");
+				if (StringUtil.isNullOrEmpty(sourceFilePath))
+					throw ErrorFactory.createLocalized(393219, ErrorCategory.SQL, new String[] { "exception.required_columns", "SourceFilePath" }, "{0} is required for executing {1} stored procedure.", "SourceFilePath", "CreateFileStagingItem");
+				// The disk access check runs before the file size is read or the file is opened.
+				accessGuard.check("diskio", "CreateFileStagingItem");
+				long fileSize = StringUtil.fileSize(sourceFilePath);
+				// The limit is 50 * 1024 * 1024 = 52,428,800 bytes; a file of exactly that size is
+				// still allowed.
+				if (fileSize > 50 * 1024 * 1024L) {
+					// Exceeds maximum allowed size for direct single-call uploads.
+					throw ErrorFactory.create(393220, ErrorCategory.SQL, "The file '{0}' exceeds the 50 MB maximum allowed for direct upload. Use the UploadLargeFileStagingItem stored procedure to upload files larger than 50 MB.", StringUtil.fileName(sourceFilePath));
+				}
+				reqBody.addFile(openFile(sourceFilePath)).withFileName("file", StringUtil.fileName(sourceFilePath));
+			}
+			return reqBody;
+		}
+		catch (Exception e) {
+			// Every failure, including the required-parameter error above, leaves wrapped by
+			// Exceptions.wrap.
+			throw Exceptions.wrap((Throwable) e);
+		}
+	}
+
+	@Override
+	public void handleResponse(RestRequest request) throws ProcedureException {
+		// Emits one output row; any field missing from the response is set to null.
+		output.setOutput("Success", "true");
+		output.setOutput("Name", ApiRequests.getStringOrNull(request, "name"));
+		output.setOutput("Type", ApiRequests.getStringOrNull(request, "kind"));
+		output.setOutput("DestinationPath", ApiRequests.getStringOrNull(request, "path"));
+		output.setOutput("Size", ApiRequests.getStringOrNull(request, "size"));
+		output.setOutput("FileContentMd5", ApiRequests.getStringOrNull(request, "file_content_md5"));
+		output.emitRow();
+	}
+}

@@ -1,0 +1,67 @@
+package ElteTo;
+
+import java.util.Locale;
+
+public class DeletedDocumentsQuery
+    extends DocumentsQuery {
+    private boolean documentsView;
+
+    public DeletedDocumentsQuery() {
+        this.documentsView = false;
+    }
+
+    @Override
+    public void prepare() throws SqlException {
+        // The view must declare a deleted-items endpoint, otherwise this query is rejected.
+        TableInfo tableInfo = MetadataProvider.lookup(this.connection, this.viewName, true);
+        if (PlatformInfo.isBlank(tableInfo.getOther("other:getdeletedendpoint"))) {
+            throw ErrorFactory.create(393220, ErrorCategory.SQL, "GetDeleted is not supported for the view {0}.", this.viewName);
+        }
+        // A limit of -1 means unset, so applyPaging reads it from the first request.
+        this.limit = -1;
+        // The Documents view also needs version numbers to identify a deleted row.
+        this.documentsView = PlatformInfo.equalsIgnoreCase("Documents", this.viewName);
+        if (PlatformInfo.isBlank(this.customUrl)) {
+            // A custom URL, when given, replaces the base URL combined with the view's endpoint.
+            this.url = this.settings.get("baseurl") + tableInfo.getOther("other:getdeletedendpoint");
+        } else {
+            this.url = this.customUrl;
+        }
+        this.path = "/json/data";
+        this.method = "get";
+    }
+
+    @Override
+    public void applyPaging(QueryRequest queryRequest) throws SqlException {
+        if (this.limit == -1) {
+            this.limit = PlatformInfo.toInt(queryRequest.get("limit"), -1);
+        }
+        // A page holding exactly limit rows implies there may be more, so the next-page token is
+        // passed on.
+        if (this.rowCount == this.limit) {
+            queryRequest.put("rows@next", queryRequest.get("nextpage"));
+        }
+    }
+
+    @Override
+    public void applyFields(QueryRequest queryRequest) throws SqlException {
+        if (this.documentsView) {
+            // Documents are identified by id plus major and minor version. Other views use the id
+            // alone.
+            queryRequest.put("DELETEBY", "Id,MajorVersionNumber,MinorVersionNumber,DateDeleted");
+            queryRequest.put("MajorVersionNumber", queryRequest.get("major_version_number__v"));
+            queryRequest.put("MinorVersionNumber", queryRequest.get("minor_version_number__v"));
+        } else {
+            queryRequest.put("DELETEBY", "Id,DateDeleted");
+        }
+        String dateFormats = ConnectorRegistry.settings.get(ConfigKey.PreferredDateFormats);
+        // The deletion date is parsed using the configured preferred formats and the default
+        // locale.
+        queryRequest.put("DateDeleted", DateParser.parse(queryRequest.get("date_deleted"), dateFormats, false, true, Locale.getDefault()).toString());
+    }
+
+    @Override
+    public String getBodyText() {
+        return null;
+    }
+}

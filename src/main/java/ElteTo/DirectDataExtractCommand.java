@@ -1,0 +1,132 @@
+package ElteTo;
+
+import java.util.ArrayList;
+
+/**
+ * For DirectData calls
+ */
+public class DirectDataExtractCommand extends WorkflowActionBase implements WorkflowAction, ActionCallback
+{
+
+	/**
+	 * Kept so that processResponse can write the result into the same context.
+	 */
+	private WorkflowContext context;
+
+    @Override
+    public void configure(WorkflowContext context) throws SqlException{
+
+	    super.initialize(context);
+	    
+	    this.context = context;
+	   
+	    
+	    // Prepare the URL
+	    ArrayList paramArray = new ArrayList();
+	    
+	    String baseurl = context.getString("baseurl");
+	    baseurl += "/services/directdata/files";
+
+	    String strExtractType = parameters.get("ExtractType");
+
+        VaultDateTime startTime = null;
+        VaultDateTime stopTime = null;
+        String strStartTime = parameters.get("StartTime");
+        String strStopTime = parameters.get("StopTime");
+        VaultDateTime utcNow = VaultDateTime.now();
+	    
+	    // An empty ExtractType is accepted and omitted from the query. Otherwise only the three
+	    // listed values are allowed, in any case, and they are sent lowercased.
+	    if (PlatformInfo.isNullOrEmpty(strExtractType)
+                || PlatformInfo.equalsIgnoreCase(strExtractType, "incremental_directdata")
+                || PlatformInfo.equalsIgnoreCase(strExtractType, "full_directdata")
+                || PlatformInfo.equalsIgnoreCase(strExtractType, "log_directdata")
+        )
+        {
+            // Do Nothing
+        } else {
+            throw ErrorFactory.create(393220, ErrorCategory.SQL,
+                    "{0} is not a valid ExtractType. Supported values for ExtractType are: incremental_directdata, full_directdata, or log_directdata.",
+                    strExtractType);
+        }
+
+
+        if (!PlatformInfo.isNullOrEmpty(strExtractType)) {
+            paramArray.add(new QueryParameter("extract_type", strExtractType.toLowerCase()));
+        }
+
+        if (!PlatformInfo.isNullOrEmpty(strStartTime)) {
+
+            // Both times are sent at minute precision with a zone offset. Seconds are dropped from
+            // the request but still take part in the checks below.
+            startTime = VaultDateTime.parse(strStartTime, false, true);
+            paramArray.add(new QueryParameter("start_time", startTime.format("yyyy-MM-dd'T'HH:mmZ")));
+        }
+
+        if (!PlatformInfo.isNullOrEmpty(strStopTime)) {
+            stopTime = VaultDateTime.parse(strStopTime, false, true);
+            paramArray.add(new QueryParameter("stop_time", stopTime.format("yyyy-MM-dd'T'HH:mmZ")));
+        }
+
+
+        // Both bounds are optional. Order is checked only when both are given, and equal times
+        // pass.
+        if ( (startTime != null && stopTime != null) ) {
+
+            if(startTime.toMillis() > stopTime.toMillis()) {
+                throw ErrorFactory.create(393220, ErrorCategory.SQL,
+                        "StartDate should not be greater than EndDate.");
+
+
+            }
+
+        }
+
+
+        // Each given bound must not be later than the current UTC time taken before parsing.
+        if(startTime != null) {
+            if(startTime.toUtcMillis() > utcNow.toUtcMillis()) {
+                throw ErrorFactory.create(393220, ErrorCategory.SQL,
+                        "{0} should not be in the future. Please provide a valid DateTime value.", "StartTime");
+            }
+        }
+
+        if(stopTime != null) {
+            if(stopTime.toUtcMillis() > utcNow.toUtcMillis()) {
+                throw ErrorFactory.create(393220, ErrorCategory.SQL,
+                        "{0} should not be in the future. Please provide a valid DateTime value.", "StopTime");
+            }
+        }
+
+        baseurl += MetadataProvider.buildQueryString(paramArray);
+	    
+        VaultResponseHandler responseHandler = new VaultResponseHandler();
+        // Raw output is enabled so the response body can be stored unchanged as ResponseAggregate.
+        responseHandler.setRawOutput(true);
+	    
+        parameters.set("url", baseurl);
+        parameters.set("requesttype", "get");
+        
+        executor.execute(responseHandler, parameters, this);    	
+	}
+
+    
+	@Override
+	public String getDescription()
+	{
+		return "";
+	}
+
+	//************************************************************
+	//* ActionCallback functions
+	//************************************************************
+	
+	@Override
+	public void processResponse(DataRow response) throws SqlException
+	{		
+		// Add result to context
+		context.setValue("ResponseAggregate", response.get("response"));
+		context.commit();
+	}
+
+}

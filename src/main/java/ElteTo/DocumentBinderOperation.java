@@ -1,0 +1,134 @@
+package ElteTo;
+
+public class DocumentBinderOperation extends bqc implements nse,
+		zse {
+
+	private pse context;
+
+	@Override
+	public void execute(pse context) throws qse {
+		b(context);
+		this.context = context;
+		// Any OperationName other than RemoveDocumentFromBinder is treated as an add.
+		boolean isRemove = StringUtil.m("RemoveDocumentFromBinder",
+				m.a("OperationName"));
+		String binderId = m.a("BinderId");
+		String url = context.c("baseurl") + "/objects/binders/" + binderId
+				+ "/documents";
+		if (isRemove) {
+			String sectionId = m.a("SectionId");
+			// A remove needs both BinderId and SectionId, and the SectionId is appended to the URL
+			// path.
+			if (StringUtil.I(binderId)
+					|| StringUtil.I(sectionId)) {
+				throw ErrorFactory.a(393219,
+						ErrorCategory.SQL,
+						new String[]{"exception.required_columns",
+								"BinderId, SectionId"},
+						"{0} are required for executing {1} stored procedure.",
+						"BinderId and SectionId",
+						"RemoveDocumentFromBinder");
+			}
+			url += "/" + sectionId;
+		}
+		// url and requesttype are stored before the add branch checks its required columns, so a
+		// failed check still leaves them set.
+		m.a("url", url);
+		m.a("requesttype",
+				isRemove ? "delete" : "post");
+		m.a("repeatelementxpath", "/json");
+
+		if (!isRemove) {
+			String documentId = m.a("DocumentId");
+			// BinderId is checked again here because the remove branch above did not run for an
+			// add.
+			if (StringUtil.I(binderId)
+					|| StringUtil.I(documentId)) {
+				throw ErrorFactory.a(393219,
+						ErrorCategory.SQL,
+						new String[]{"exception.required_columns",
+								"BinderId, DocumentId"},
+						"{0} are required for executing {1} stored procedure.",
+						"BinderId and DocumentId",
+						"AddDocumentToBinder");
+			}
+			// Only an add sends a form body; a delete sends none.
+			String postData = buildDocumentParams();
+			m.a("postdata", postData);
+		}
+		try {
+			context.a(new VaultResponseHandler(), m, this);
+		} catch (Exception e) {
+			throw QueryUtils.rethrowAsSqlException(e);
+		}
+	}
+
+	private String buildDocumentParams() throws qse {
+		String documentId = m.a("DocumentId");
+		String parent_id = m.a("ParentId");
+		String order = m.a("Order");
+		String bindingRule = m.a("BindingRule");
+		String majorVersion = m.a("MajorVersionNumber");
+		String minorVersion = m.a("MinorVersionNumber");
+
+		StringBuilder postData = new StringBuilder();
+		// firstAttrAdded is true while nothing has been written yet, so it controls whether "&" is
+		// written.
+		boolean firstAttrAdded = true;
+		if (!StringUtil.I(documentId)) {
+			postData.append("document_id__v=")
+					.append(StringUtil.K(documentId));
+			firstAttrAdded = false;
+		}
+		if (!StringUtil.I(parent_id)) {
+			if (!firstAttrAdded) {
+				postData.append("&");
+			}
+			postData.append("parent_id__v=")
+					.append(StringUtil.K(parent_id));
+			firstAttrAdded = false;
+		}
+		// Unlike the other fields, order and the version numbers leave the flag as it is.
+		if (!StringUtil.I(order)) {
+			if (!firstAttrAdded) {
+				postData.append("&");
+			}
+			postData.append("order__v=").append(StringUtil.K(order));
+		}
+		if (!StringUtil.I(bindingRule)) {
+			if (!firstAttrAdded) {
+				postData.append("&");
+			}
+			postData.append("binding_rule__v=")
+					.append(StringUtil.K(bindingRule));
+			firstAttrAdded = false;
+		}
+		if (!StringUtil.I(majorVersion)) {
+			if (!firstAttrAdded) {
+				postData.append("&");
+			}
+			postData.append("major_version_number__v=")
+					.append(StringUtil.K(majorVersion));
+		}
+		if (!StringUtil.I(minorVersion)) {
+			if (!firstAttrAdded) {
+				postData.append("&");
+			}
+			postData.append("minor_version_number__v=")
+					.append(StringUtil.K(minorVersion));
+		}
+		return postData.toString();
+	}
+
+	@Override
+	public void onResult(use row) throws qse {
+		// A result row is taken as success; the rows' contents are not read.
+		context.b("Success", "true");
+		context.f();
+	}
+
+	@Override
+	public String getDescription() {
+		return "";
+	}
+}

@@ -1,0 +1,89 @@
+package ElteTo;
+
+/**
+ * Provides a context for executing statements.
+ */
+public interface ExecutionContext extends ExecutableTask {
+    /**
+     * Gets the connection associated with this context.
+     */
+    ynb getConnection();
+
+    /**
+     * Gets the task name.
+     */
+    String getName();
+
+    /**
+     * Gets the task timeout value.
+     */
+    int getTimeout();
+
+    /**
+     * Sets the timeout for this task.
+     * 
+     * @param timeout
+     */
+    void setTimeout(int timeout);
+
+    /**
+     * Returns <b>true</b> if the task is read-only.
+     */
+    boolean isReadOnly();
+
+    /**
+     * gets the transaction mode.
+     */
+    lqb getTransactionMode();
+
+    /**
+     * sets the transaction mode for this task.
+     * 
+     * @param mode
+     */
+    void setTransactionMode(lqb mode);
+
+    /**
+     * Gets the transaction isolation level.
+     */
+    cqb getIsolation();
+
+    /**
+     * Sets the transaction isolation level for this task.
+     * 
+     * @param isolation
+     */
+    void setIsolation(cqb isolation);
+
+    /**
+     * Runs the task.
+     */
+    @Override
+    public abstract void run() throws Exception;
+
+    /**
+     * Adds a property with the given name and value to the property list of
+     * this task.
+     * 
+     * @param name
+     * @param value
+     */
+    void setProperty(String name, String value);
+
+    /**
+     * Returns the {@code anb} associated with this task.
+     */
+    anb getSecurity();
+
+    /**
+     * Gets the logger associated with this task.
+     */
+    zmb getLogger();
+
+    /**
+     * Sets the logger for this task.
+     * 
+     * @param logger
+     */
+    void setLogger(zmb logger);
+}

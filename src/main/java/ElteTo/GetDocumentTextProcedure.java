@@ -1,0 +1,101 @@
+package ElteTo;
+
+public class GetDocumentTextProcedure
+    extends WorkflowActionBase
+    implements ActionCallback {
+    @Override
+    public void execute(WorkflowContext workflowContext) throws SqlException {
+        this.bindContext(workflowContext);
+        // DocumentId is required. The version parts must be given together or both left blank.
+        String documentId = this.parameters.get("DocumentId");
+        if (PlatformInfo.isBlank(documentId)) {
+            String messageKey = "exception.required_columns";
+            throw ErrorFactory.create(393219, ErrorCategory.SQL, "{0} is required for executing {1} stored procedure.", new String[]{messageKey, "DocumentId"}, "DocumentId", "GetDocumentText");
+        }
+        String majorVersion = this.parameters.get("DocumentMajorVersion");
+        String minorVersion = this.parameters.get("DocumentMinorVersion");
+        // The XOR is true when exactly one version part is blank, and that case is rejected.
+        if (PlatformInfo.isBlank(majorVersion) ^ PlatformInfo.isBlank(minorVersion)) {
+            throw ErrorFactory.create(393220, ErrorCategory.SQL, "In addition to DocumentId, either both DocumentMajorVersion and DocumentMinorVersion must be specified, or neither. If neither is provided, the latest document version will be used.");
+        }
+        if (PlatformInfo.isBlank(majorVersion) && PlatformInfo.isBlank(minorVersion)) {
+            // With no version given, the latest one is looked up, taking parts 1 and 2 of the
+            // parsed version id.
+            String[] versionParts = this.fetchVersionIds(documentId, workflowContext.getValue("baseurl"));
+            majorVersion = versionParts[1];
+            minorVersion = versionParts[2];
+        }
+        HttpRequest httpRequest = MetadataProvider.forConnection(this.connection);
+        // Builds the text endpoint for one specific document version.
+        httpRequest.setUrl(workflowContext.getValue("baseurl") + "/objects/documents/" + documentId + "/versions/" + majorVersion + "/" + minorVersion + "/text");
+        httpRequest.setSessionId(this.parameters.get("_sessionid"));
+        HttpResponseBuffer httpResponseBuffer = new HttpResponseBuffer();
+        HttpExecutor httpExecutor = new HttpExecutor(httpRequest);
+        httpExecutor.setResponse(httpResponseBuffer);
+        try {
+            httpExecutor.execute();
+        }
+        catch (Exception caughtException) {
+            throw Exceptions.wrap(caughtException);
+        }
+        finally {
+            // The executor is closed even when the request fails, and it is still read afterwards
+            // for the content type.
+            httpExecutor.close();
+        }
+        String contentType = httpExecutor.getContentType();
+        String body = httpResponseBuffer.getBody();
+        // Throws if a JSON reply reports a failure. Replies that are not JSON are taken as
+        // successful text.
+        this.checkResponse(contentType, body);
+        workflowContext.setValue("DocumentText", body);
+        workflowContext.complete();
+    }
+
+    @Override
+    public String getDescription() {
+        return "";
+    }
+
+    private String[] fetchVersionIds(String documentId, String baseUrl) throws SqlException {
+        String url = baseUrl + "/objects/documents/" + documentId;
+        HttpRequest httpRequest = MetadataProvider.forConnection(this.connection);
+        httpRequest.setUrl(url);
+        httpRequest.setSessionId(this.parameters.get("_sessionid"));
+        HttpResponseBuffer httpResponseBuffer = new HttpResponseBuffer();
+        HttpExecutor httpExecutor = new HttpExecutor(httpRequest);
+        httpExecutor.setResponse(httpResponseBuffer);
+        try {
+            httpExecutor.execute();
+        }
+        catch (Exception caughtException) {
+            throw Exceptions.wrap(caughtException);
+        }
+        finally {
+            httpExecutor.close();
+        }
+        String body = httpResponseBuffer.getBody();
+        this.checkResponse(httpExecutor.getContentType(), body);
+        JsonQuery jsonQuery = new JsonQuery();
+        jsonQuery.setOptions("StringProcessingOptions=3");
+        jsonQuery.setSource(body);
+        jsonQuery.setPath("/json/document/version_id");
+        // Needs a second request, which also goes through checkResponse.
+        return QueryUtils.parseVersionId(PlatformInfo.asText(jsonQuery.evaluate(), true));
+    }
+
+    private void checkResponse(String contentType, String body) throws SqlException {
+        // Only JSON replies are checked, using responseStatus, with the first error message used
+        // as the exception text.
+        if (PlatformInfo.matches(contentType, "application/json", true)) {
+            JsonQuery jsonQuery = new JsonQuery();
+            jsonQuery.setOptions("StringProcessingOptions=3");
+            jsonQuery.setSource(body);
+            jsonQuery.setPath("/json/responseStatus");
+            if (!PlatformInfo.equalsIgnoreCase(PlatformInfo.asText(jsonQuery.evaluate(), true), "SUCCESS")) {
+                jsonQuery.setPath("/json/errors/[1]/message");
+                throw ErrorFactory.create(262146, ErrorCategory.HTTP, PlatformInfo.asText(jsonQuery.evaluate(), true));
+            }
+        }
+    }
+}

@@ -1,0 +1,163 @@
+package ElteTo;
+
+import java.util.Hashtable;
+
+/**
+ * Read-only connection over INFORMATION_SCHEMA whose metadata comes from a MetadataDriver; updates
+ * and raw SQL are not supported.
+ */
+final class InformationSchemaConnection extends ConnectionProvider implements SchemaSource
+{
+	private QueryDriver driver;
+	private DriverConnection connection;
+	private SchemaMetadataHandler metadataHandler;
+	private final SchemaReader schemaReader;
+	/**
+	 * Shared with the metadata handler, which is handed this same table.
+	 */
+	private final Hashtable<String, TableEntry> tableCache = new Hashtable<String, TableEntry>();
+	private final LogListener listener;
+	private final ProviderRegistry owner;
+	private final String name;
+
+	public InformationSchemaConnection(ConnectionBase base, ProviderRegistry owner, String name, LogListener l) throws Exception
+	{
+		super("ProviderBase", "database=INFORMATION_SCHEMA");
+		this.listener = l;
+		this.owner = owner;
+		this.name = name;
+
+		MetadataDriver isDriver = new MetadataDriver("MYSQL");
+		driver = isDriver;
+
+		metadataHandler = new SchemaMetadataHandler(driver, base, owner, tableCache, name, listener);
+		// The handler has to exist before initialize() so the driver can use it while it sets
+		// itself up.
+		isDriver.setMetadataHandler(metadataHandler);
+		isDriver.setProperty("schema", "MYSQL");
+		isDriver.setProperty("TransportConnectOnOpen", "FALSE");	// open the transport lazily
+		isDriver.setProperty("IncludeDualTable", "TRUE");                   // expose the DUAL table
+		isDriver.initialize();
+
+		schemaReader = new SchemaReader(driver, null);
+		// The reader is built after initialize() and then given to the handler, which was created
+		// before it.
+		metadataHandler.setSchemaReader(schemaReader);
+
+		connection = isDriver.getConnection();
+	}
+
+	public void registerProvider(String url, ConnectionProvider obb)
+	{
+		owner.registerProvider(url, obb);
+	}
+
+	public void openMetadata() throws Exception
+	{
+		// Schema is loaded before the connection opens; the driver was set not to open its
+		// transport at connect time.
+		schemaReader.load();
+		connection.open();
+	}
+
+	public void openConnection() throws Exception
+	{
+		// nothing to do
+	}
+
+	public TableInfo[] getTables(String catName, String whereCat, String table) throws Exception
+	{
+		return schemaReader.getTables(catName, whereCat, table, new String[] { "TABLE" });
+	}
+
+	public TableInfo[] getViews(String catName, String a, String b) throws Exception
+	{
+		return schemaReader.getTables(catName, a, b, new String[] { "VIEW" });
+	}
+
+	public ColumnInfo[] getColumns(String catName, String schema, String table) throws Exception
+	{
+		return schemaReader.getColumns(catName, schema, table, (String)null);
+	}
+
+	public KeyInfo[] getKeys(String a, String b, String c) throws Exception
+	{
+		return schemaReader.getKeys(a, b, c);
+	}
+
+	public RoutineInfo[] getRoutines(String catName, String whereTable) throws Exception
+	{
+		return schemaReader.getRoutines(catName, whereTable, null);
+	}
+
+	public RowCursor executeQuery(QueryRequest rq, FetchOptions cf, int offs) throws Exception
+	{
+		// Queries on DUAL skip rewriting and the driver and return one generated row.
+		if (StringUtil.equal("DUAL", rq.getQuery().getTableName())) {
+			DualTableQuery ary = new DualTableQuery();
+	    	ary.setContext((ServiceContext)driver);
+			ary.setQuery(rq);
+			ary.setRowCount(1);
+			ary.run();
+		
+			return ary.getCursor();
+		}
+		
+		{
+		// Pass the query through the chain of rewriters.
+		{
+			// Each rewriter wraps the one built before it, so the chain order is fixed by the
+			// construction order here.
+			InitialRewriter rw1 = new InitialRewriter(null);
+
+			DriverQueryRewriter rw2 = new DriverQueryRewriter(rw1, driver);
+
+			MetadataQueryRewriter rw4 = new MetadataQueryRewriter(rw2, metadataHandler);
+
+			IntermediateRewriter rw5 = new IntermediateRewriter(rw4);
+
+			PreFinalRewriter rw6 = new PreFinalRewriter(rw5);
+
+			QueryRewriter handler = new FinalRewriter(rw6);
+			handler.setLogger(listener);
+			handler.setName(name);
+
+			handler.process(rq);
+
+			if (listener != null)
+				listener.log(2, name, "The optimized query [" + SqlFormatter.format(new SqlWriter().write(rq.getStatement()) + "]"));
+		}
+		}
+		
+		ExecutionContext ec = connection.prepare(new QueryCommand(rq, 1));
+		try {
+		return connection.execute(ec, cf, offs);
+		}
+		finally {
+			// The prepared context is run in finally, so it runs even when execute throws.
+			if (ec != null) ec.run();
+		}
+	}
+
+	public int executeUpdate(QueryRequest rq, FetchOptions cf) throws Exception
+	{
+		// Updates do nothing and report 0 rows.
+		return 0;
+	}
+
+	public RowCursor executeSql(String q, FetchOptions cf) throws Exception
+	{
+		// Raw SQL is not supported and yields null.
+		return null;
+	}
+
+	public QueryRequest prepareQuery(QueryRequest q, FetchOptions cf) throws Exception
+	{
+		return q;
+	}
+
+	public void addFunction(FunctionDefinition def)
+	{
+		driver.addFunction(def);
+	}
+}

@@ -1,0 +1,117 @@
+package ElteTo;
+
+/**
+ * The InitiateDocumentWorkflow function initiates a Vault's workflow action against a document.
+ */
+public class InitiateDocumentWorkflow
+    extends BaseProcedure
+    implements WorkflowAction, ActionCallback
+{
+    private WorkflowContext ctx; // Stores the context we're part of
+    
+    @Override
+    public void execute(WorkflowContext wctx)
+        throws SqlException 
+    {
+        super.initialize(wctx); // load the params
+        ctx = wctx;
+
+        String document_workflow = params.get("WorkflowName");
+        
+        if ( PlatformInfo.isEmpty(document_workflow) )
+        {
+            String[] l_formatArgs = { "WorkflowName", "InitiateDocumentWorkflow" };
+            throw ErrorFactory.create(393219, ErrorCategory.SQL,
+                new String[]{"exception.required_columns", "WorkflowName"},
+                "{0} is required for executing {1} stored procedure.", l_formatArgs);
+        }
+               
+        String url = wctx.getValue("baseurl") + "/objects/documents/actions/" + document_workflow;
+        params.put("url", url);
+        
+        // Set request method
+        params.put("requesttype", "post");
+        
+        params.put("repeatelementxpath", "/json/data");
+        
+        // Add request payload
+        String postData = buildPostData(wctx);
+        params.put("postdata", postData);
+        
+        try 
+        {
+            // Make the API request
+            wctx.execute(new VaultResponseHandler(), params, this);
+        }
+        catch (Exception e) 
+        {
+            throw QueryUtils.rethrowAsSqlException(e);
+        }
+    }
+    
+    private String buildPostData(WorkflowContext wctx)
+        throws SqlException
+    {
+        StringBuilder postData = new StringBuilder();
+        boolean first = true;
+        ActionParams actionParams = wctx.getParams();
+        
+        // Add string parameters
+        for (String name : actionParams.names())
+        {
+            if (PlatformInfo.matches(name, "WorkflowName") || PlatformInfo.matches(name, "")) 
+            {
+                continue; // Skip the document workflow attribute
+            }
+            
+            if (PlatformInfo.matches(name, "@x-http-method") || PlatformInfo.matches(name, "operationname"))
+            {
+                continue;
+            }
+            
+            if (!first)
+            {
+                postData.append("&");
+            }
+
+            // Check for description length (max 128 characters)
+            if (PlatformInfo.matches(name, "description__sys") && !PlatformInfo.isEmpty(actionParams.get(name)))
+            {
+                String encodedDesc = PlatformInfo.encode(actionParams.get(name));
+                if (encodedDesc.length() > 128)
+                {
+                    throw ErrorFactory.create(393220, ErrorCategory.DATA_SOURCE,
+                    "The description exceeds the maximum length of 128 characters. Please shorten the description and try again.");
+                }
+            
+                postData.append("description__sys=").append(encodedDesc);
+            }
+            else if (!PlatformInfo.isEmpty(actionParams.get(name)))
+            {
+                postData.append(PlatformInfo.encode(name))
+                        .append("=")
+                        .append(PlatformInfo.encode(actionParams.get(name)));
+            }
+            
+            first = false;
+        }
+        
+        return postData.toString();
+    }
+
+    @Override
+    public void onSuccess(ActionParams actionParams)
+        throws SqlException 
+    {
+        ctx.set("RecordUrl", actionParams.get("record_url"));
+        ctx.set("RecordId", actionParams.get("record_id__v"));
+        ctx.set("WorkflowId", actionParams.get("workflow_id"));
+        ctx.complete();
+    }
+
+    @Override
+    public String getName()
+    {
+        return "";
+    }
+}

@@ -1,0 +1,86 @@
+package ElteTo;
+
+import java.util.Vector;
+
+class ListResponse
+{
+	public int version;
+	
+	public ResponseHeader header;
+	
+	public ResponseDetails details;
+	
+	public ResponseValue status;
+	
+	public ResponseValue error;
+	
+	public Vector<ResponseItem> items;
+	
+	public Vector<ResponseExtra> extras;
+
+	public ListResponse()
+	{
+		version = -1;
+		header = new ResponseHeader();
+		details = new ResponseDetails();
+		status = new ResponseValue();
+		error = null;
+		items = null;
+		extras = null;
+	}
+	
+	// Optional entries are recognised by the tag that precedes them
+	public void readFrom(ResponseReader reader)
+	{
+		// Entries are read in order; each optional one is recognised by peeking at its tag before
+		// reading.
+		reader.enter();
+		// Version is optional; when its tag is absent it stays -1.
+		if (reader.peekTag() == 2)
+		{
+			version = reader.readInt();
+		}
+		header.read(reader);
+		details.read(reader);
+		status = reader.readValue();
+		if (reader.hasMore())
+		{
+			int next = reader.peekTag();
+			// Tag 23 or 24 marks an error value; otherwise error stays null.
+			if (next == 23 || next == 24)
+			{
+				error = reader.readValue();
+			}
+			if (reader.hasMore())
+			{
+				if (reader.peekTag() == 48)
+				{
+					// items stays null, not empty, when its block is absent.
+					items = new Vector<ResponseItem>();
+					reader.enter();
+					while (reader.hasMore())
+					{
+						ResponseItem item = new ResponseItem();
+						item.read(reader);
+						items.add(item);
+					}
+					reader.leave();
+				}
+				if (reader.hasMore())
+				{
+					next = reader.peekTag();
+					if (next == 160)
+					{
+						// Tag 160 wraps the extras in a tagged container that must be entered and
+						// left around reading them.
+						reader.enterTagged(next);
+						extras = new Vector<ResponseExtra>();
+						ResponseExtra.readAll(reader, extras);
+						reader.leaveTagged();
+					}
+				}
+			}
+		}
+		reader.leave();
+	}
+}

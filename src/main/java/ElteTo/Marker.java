@@ -1,0 +1,5 @@
+package ElteTo;
+
+public interface Marker
+{
+}

@@ -1,0 +1,6 @@
+package ElteTo;
+
+/**
+ * Marker interface.
+ */
+public interface Marker2 { }

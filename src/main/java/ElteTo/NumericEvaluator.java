@@ -1,0 +1,8 @@
+package ElteTo;
+
+interface NumericEvaluator {
+	/**
+	 * Receives the arguments already converted to doubles.
+	 */
+	double evaluate(double[] arguments) throws Exception;
+}

@@ -1,0 +1,116 @@
+package ElteTo;
+
+/**
+ * Lists workflows or workflow tasks of one object record, one page per run; later pages come
+ * through the page provider's offset.
+ */
+public class ObjectWorkflowProcedure extends BaseProcedure implements WorkflowAction, ActionCallback {
+
+    protected PageProvider pageProvider;
+    private String pageOffset = "1";
+    private int pageSize;
+    private int totalRecords;
+    private ActionContext context;
+    private boolean tasksMode;
+
+    @Override
+    public void run(final ActionContext procContext) throws ProcedureException {
+        init(procContext);
+
+        this.context = procContext;
+
+        this.pageProvider = (PageProvider) procContext.getAttribute("PageProvider");
+        // A provider that is missing or lacks OffsetSource leaves the offset at "1".
+        try {
+            this.pageOffset = ((OffsetSource) this.pageProvider).getOffset();
+        } catch (Exception ignored) {
+        }
+
+        final String objectName = parameters.get("ObjectName");
+        final String recordId = parameters.get("RecordId");
+        final String operationName = parameters.get("operationname");
+        // Task mode is chosen only by the exact operation name GetObjectWorkflowTasks; it changes
+        // the URL and the returned columns.
+        this.tasksMode = StringUtil.isEqual(operationName, "GetObjectWorkflowTasks");
+
+        if (!StringUtil.isEmpty(objectName) && !StringUtil.isEmpty(recordId)) {
+            final StringBuilder pathSpec = new StringBuilder().append(this.procedureContext.getSetting("baseurl")).append("/objects/objectworkflows");
+            if (this.tasksMode)
+                pathSpec.append("/tasks");
+
+            // Builds "object__v=<name>&record_id__v=<id>"; the values are appended without
+            // encoding.
+            pathSpec.append("?object").append("__v").append("=");
+            pathSpec.append(objectName);
+            pathSpec.append("&").append("record_id").append("__v").append("=");
+            pathSpec.append(recordId);
+
+            // The first page needs no offset parameter.
+            if (StringUtil.toInt(this.pageOffset, 1) > 1) {
+                pathSpec.append("&offset=").append(this.pageOffset);
+            }
+
+            this.parameters.set("url", pathSpec.toString());
+            this.parameters.set("requesttype", "get");
+
+            final String deepSelf = "/json/data";
+            // Each element under /json/data is handed to onRecord as a row.
+            this.parameters.set("repeatelementxpath", deepSelf);
+
+            procContext.execute(new RestRequestHandler(), this.parameters, this);
+
+            // The next offset is stored only if it lies within the total; offset 1, page size 200,
+            // total 450 stores 201.
+            if (StringUtil.toInt(this.pageOffset, 1) + this.pageSize <= this.totalRecords) {
+                this.pageProvider.setOffset(StringUtil.valueOf(StringUtil.toInt(this.pageOffset, 1) + this.pageSize));
+            }
+        } else {
+            final String objs = "exception.required_columns";
+            final String reqsMessage = "{0} are required for executing {1} stored procedure.";
+            final String reqs = "ObjectName and RecordId";
+
+            throw ErrorFactory.create(393219, ErrorCategory.SQL, new String[] { objs, "ObjectName, RecordId" }, reqsMessage, reqs, operationName);
+        }
+    }
+
+    @Override
+    public void onRecord(final RecordData response) throws ProcedureException {
+        // Page data is updated with every row, so the last row's values decide the next offset.
+        this.totalRecords = StringUtil.toInt(response.get("totalrecords"), 0);
+        this.pageSize = StringUtil.toInt(response.get("pagesize"), 200);
+        // An offset of "0" from the server is stored as "1", since offsets here count from 1.
+        this.pageOffset = StringUtil.isEqual(response.get("pageoffset"), "0") ? "1" : response.get("pageoffset");
+
+        if (this.tasksMode) {
+            this.context.setValue("Id", response.get("id"));
+            this.context.setValue("RecordId", response.get("record_id__v"));
+            this.context.setValue("Workflow", response.get("workflow__v"));
+            this.context.setValue("Object", response.get("object__v"));
+            this.context.setValue("Label", response.get("label__v"));
+            this.context.setValue("Status", response.get("status__v"));
+            this.context.setValue("Assignee", response.get("assignee__v"));
+            this.context.setValue("CreatedDate", response.get("created_date__v"));
+            this.context.setValue("AssignedDate", response.get("assigned_date__v"));
+            this.context.setValue("DueDate", response.get("due_date__v"));
+            this.context.setValue("WorkflowClass", response.get("workflow_class__sys"));
+            this.context.setValue("Instructions", response.get("instructions__v"));
+        } else {
+            this.context.setValue("Id", response.get("id"));
+            this.context.setValue("Label", response.get("label__v"));
+            this.context.setValue("Initiator", response.get("initiator__v"));
+            this.context.setValue("Status", response.get("status__v"));
+            this.context.setValue("StartedDate", response.get("started_date__v"));
+            this.context.setValue("CancelledDate", response.get("cancelled_date__v"));
+            this.context.setValue("CompletedDate", response.get("completed_date__v"));
+        }
+
+        // Each response element becomes exactly one output row.
+        this.context.nextRow();
+    }
+
+    @Override
+    public String getDescription() {
+        return "";
+    }
+
+}

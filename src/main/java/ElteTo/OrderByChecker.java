@@ -1,0 +1,28 @@
+package ElteTo;
+
+import java.util.List;
+
+/**
+ * Checks only statements that contain an ORDER BY clause.
+ */
+final class OrderByChecker extends ExpressionChecker {
+    public OrderByChecker(MetadataClient metadata, List<Exception> issues) {
+        super(ClauseKind.StrExprOrderBy, metadata, issues);
+    }
+
+    @Override
+    protected boolean accepts(SqlStatement statement) {
+        return containsClause(statement);
+    }
+
+    @Override
+    public void check(SqlStatement statement, CheckContext context) {
+        try {
+            OrderByValidator reader = new OrderByValidator();
+            StatementCursor dbClient = new StatementCursor(statement);
+            reader.validate(dbClient);
+        } catch (Exception e) {
+            this.errors.add(e);
+        }
+    }
+}

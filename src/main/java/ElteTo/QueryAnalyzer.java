@@ -1,0 +1,276 @@
+package ElteTo;
+
+import java.util.Iterator;
+
+/**
+ * Static checks on query shape used to choose how a query is run.
+ */
+public class QueryAnalyzer
+{
+	/** Returns true if any attribute contains an aggregate function. **/
+	public static boolean containsAggregate(RowList<ObjectRecord> attribs) { 
+		boolean retval = false; 
+		for (ObjectRecord att : attribs) { 
+			if (isAggregateExpr(att)) { 
+				retval = true;
+				break;
+			} 
+		} 
+		
+		return retval; 
+	}
+
+		
+
+	/**
+	 * True when the call is an aggregate or one of its arguments, at any depth, contains one;
+	 * anything that is not a function call is false.
+	 */
+	public static boolean isAggregateExpr(Expression att) { 
+		boolean retval = false; 
+		if (att instanceof FunctionCall) { 
+			FunctionCall fct = (FunctionCall)att; 
+			RowList<ObjectRecord>params = fct.getParameters(); 
+			if (SqlFunctions.isAggregate(fct.getFunctionName())) { 
+				return true; 
+			}  else{ 
+				Iterator<ObjectRecord>itPrm = params.iterator(); 
+				while (itPrm.hasNext()) { 
+					ObjectRecord prm = (ObjectRecord)itPrm.next(); 
+					if (isAggregateExpr(prm)) { 
+						return true; 
+					} 
+				} 
+			} 
+		} 
+		
+		return retval; 
+	}
+
+	/** Returns true if any attribute is a subquery term. **/ 
+	public static boolean hasSubqueryTerm(RowList<ObjectRecord>attribs) { 
+		Iterator<ObjectRecord>it = attribs.iterator(); 
+		while (it.hasNext()) { 
+			ObjectRecord att =  (ObjectRecord)it.next(); 
+			if (SqlFunctions.isSubquery(att)) { 
+				return true; 
+			} 
+		} 
+		return false; 
+	} 
+
+	public static boolean containsNestedAggregate(RowList<ObjectRecord> attribs) 
+	{ 
+		boolean retval = false; 
+		Iterator<ObjectRecord>it = attribs.iterator(); 
+		while (it.hasNext()) { 
+			ObjectRecord att =  (ObjectRecord)it.next(); 
+			if (isNestedAggregateExpr(att)) { 
+				retval = true; 
+				break; 
+			} 
+		} 
+		
+		return retval; 
+	} 
+
+	/**
+	 * Same recursion as isAggregateExpr, but testing for nested aggregates.
+	 */
+	public static boolean isNestedAggregateExpr(Expression att) { 
+		boolean retval = false; 
+		if (att instanceof FunctionCall) { 
+			FunctionCall fct = (FunctionCall)att; 
+			RowList<ObjectRecord>params = fct.getParameters(); 
+			if (SqlFunctions.isNestedAggregate(fct.getFunctionName())) { 
+				return true; 
+			}  else {
+				Iterator<ObjectRecord>itPrm = params.iterator(); 
+				while (itPrm.hasNext()) { 
+					ObjectRecord prm = (ObjectRecord)itPrm.next(); 
+					if (isNestedAggregateExpr(prm)) { 
+						return true; 
+					} 
+				} 
+			} 
+		} 
+		
+		return retval; 
+	} 
+ 
+
+
+	/** Returns true if the query involves more than one table. */ 
+	protected static boolean isMultiTableJoin(SelectQuery rq) { 
+		boolean retval = false; 
+		// A single-table JoinedSelectQuery does not count.
+		if (rq instanceof JoinedSelectQuery && ((JoinedSelectQuery)rq).getTables().size() > 1) { 
+			retval = true; 
+		} 
+		
+		return retval; 
+	} 
+    
+	/** A query can be optimized if it is a simple aggregatation function such as min, max etc**/ 
+	protected static boolean isSimpleAggregateQuery(SelectQuery rq) { 
+	    // Any GROUP BY rules the query out.
+	    if (rq.getGroupings().size() > 0) {
+			return false;
+		}
+		
+		boolean bHasAgg = false;
+		boolean bOthr = false;
+		RowList <ObjectRecord> pc = rq.getColumns();
+		Iterator<ObjectRecord>it = pc.iterator();
+		while(it.hasNext()) { 
+		   	ObjectRecord elem = it.next();
+			if (elem instanceof FunctionCall) {
+			   FunctionCall fct = (FunctionCall)elem;
+			  String name = fct.getFunctionName();
+			  String upperName = StringUtil.upper(name);
+			  // SUM, COUNT and COUNT_BIG always disqualify the query, whatever the other columns
+			  // are.
+			  if (StringUtil.equal("SUM", upperName) || StringUtil.equal("COUNT", upperName) || StringUtil.equal("COUNT_BIG", upperName)) { 
+					return false; 
+			  } 
+			 
+				if (SqlFunctions.isAggregate(name)) {
+					// we have an aggregate; need to check its parameters
+					RowList<ObjectRecord>params = fct.getParameters(); 
+					// An aggregate with no arguments changes neither flag.
+					if (params.size() > 0) {
+						ObjectRecord prm = (ObjectRecord)params.get(0);
+						if (prm instanceof Value) {
+							bHasAgg = true;
+						} else {
+							bOthr = true;
+						}
+					}
+				}
+			}  else if (elem instanceof ColumnRef) {
+
+				// if there is no from table, it's a simple query
+				// that uses aggregates on values
+				if (null == rq.getFromTable()  || StringUtil.equal("NO_TABLE_QUERY_TABLE", rq.getTableName())) {
+					bHasAgg = true;
+				}
+			}	else  { 
+			    
+				bOthr = true;	
+			} 
+		} 
+		
+		// Needs at least one qualifying aggregate and no disqualifying column.
+		return bOthr == false && bHasAgg; 
+	}
+
+	/** Checks the where condition for a joined query**/
+	protected static boolean isJoinedQuery(Condition bOpr)
+	{
+		boolean retval = false;
+		if(bOpr.isNested())
+		{
+			retval = true;
+		}
+		else if(bOpr.hasJoin())
+		{ 
+			retval = isJoinedQuery(bOpr.getJoin().getTarget());
+		}
+		
+		return retval;
+	}
+
+/** Checks whether a joined query can be pushed down as a whole.**/
+	protected static boolean isPushableJoin(Condition bOpr)
+	{
+		// Null join conditions count as pushable; nested joins must also use the same join type as
+		// their parent.
+		boolean bRetVal = true;
+		
+		if (bOpr.isNested()) {
+			bRetVal = isPushableJoin(bOpr.getNested());
+		}
+
+			if (bRetVal) {
+			if(bOpr.hasJoin())
+			{
+				JoinClause jopr = bOpr.getJoin();
+				Condition left = bOpr;
+				if (bOpr.isNested()) {
+					left = resolveLeftmostSource(bOpr.getNested());
+				}
+				Condition right = resolveRightmostSource(jopr.getTarget());
+				// The left side is the leftmost source of the nested part, the right side the
+				// rightmost source of the join target.
+				bRetVal = matchesJoinColumns(jopr.getCondition(), left, right) || (null == jopr.getCondition());
+				
+				if (right.hasJoin()) {
+					// the nested join must be of the same type
+					bRetVal = bRetVal && (jopr.getJoinType() == right.getJoin().getJoinType());
+				}
+				
+				// nested join: check it recursively
+				if (bRetVal) {
+					bRetVal = isPushableJoin(right);
+				}
+			}
+		}
+
+		return bRetVal;
+	}
+
+	
+	protected static boolean matchesJoinColumns(ConditionExpression join, Condition left, Condition right) {
+		boolean bResult = false;
+		if (join instanceof ComparisonExpression && JoinConditions.isEquality(join)) {
+			// Both sides of an equality join are assumed to be ObjectIdField; other operands throw
+			// ClassCastException.
+			ObjectIdField lfld = (ObjectIdField)((ComparisonExpression)join).getLeft();
+			ObjectIdField rfld = (ObjectIdField)((ComparisonExpression)join).getRight();
+
+			// Sides match by alias or by table name, in either order.
+			bResult = (StringUtil.equal(left.getAlias(), lfld.getTableAlias()) && StringUtil.equal(right.getAlias(), rfld.getTableAlias())) 
+				|| (StringUtil.equal(left.getAlias(), rfld.getTableAlias()) && StringUtil.equal(right.getAlias(), lfld.getTableAlias())) 
+				|| (StringUtil.equal(left.getName(), lfld.getTable().getName()) && StringUtil.equal(right.getName(), rfld.getTable().getName())) 
+				|| (StringUtil.equal(left.getName(), rfld.getTable().getName()) && StringUtil.equal(right.getName(), lfld.getTable().getName()));
+		}
+		return bResult;
+	}
+	/**Checks for a simple join condition**/
+	protected static boolean isSimpleJoinCondition(JoinClause mOpr)
+	{
+		boolean retval = true;
+		
+		// A null clause ends the chain and counts as simple.
+		if( mOpr != null)
+		{
+			retval = JoinConditions.isEquality(mOpr.getCondition());
+			if(retval)
+			{
+				retval = isSimpleJoinCondition(mOpr.getTarget().getJoin());
+			}
+		}
+		
+		return retval;
+	}
+
+
+	private static Condition resolveLeftmostSource(Condition from) {
+		Condition bResult = from;
+		if (from.hasJoin()) {
+			bResult = resolveLeftmostSource(from.getJoin().getTarget());
+		}
+
+		return bResult;
+	}
+
+	private static Condition resolveRightmostSource(Condition from) {
+		Condition bResult = from;
+		if (from.isNested()) {
+			bResult = resolveRightmostSource(from.getNested());
+		}
+
+		return bResult;
+	}
+
+}

@@ -1,0 +1,7 @@
+package ElteTo;
+
+/**
+ * A readable data store.
+ */
+public interface ReadableStore extends DataStore {
+}

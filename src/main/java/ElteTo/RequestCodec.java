@@ -1,0 +1,35 @@
+package ElteTo;
+
+/**
+ * Holds a request's header and body together with its encoded bytes.
+ */
+class RequestCodec {
+	/** The header instance. */
+	public bm header = new bm();
+
+	/** The body instance. */
+	public wk body = new wk();
+
+	/** The encoded bytes. */
+	public byte[] payload = aja.bC;
+
+	/**
+	 * Writes the header and body to the given buffer and keeps its bytes.
+	 * 
+	 * @param temp
+	 *            software buffer on which the encoding will take place
+	 * @param flags
+	 *            additional request parameters
+	 */
+	public void encode(final uo temp, final int flags) {
+		// The flags are written first, then the header, then the body; a decoder must read them in
+		// that same order.
+		temp.a(flags);
+		header.a(temp);
+		body.a(temp);
+		payload = temp.s();
+		// The buffer is reset after its bytes are taken, so the same temp can be reused for the
+		// next request.
+		temp.j();
+	}
+}

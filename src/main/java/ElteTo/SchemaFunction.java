@@ -1,0 +1,32 @@
+package ElteTo;
+
+import java.sql.Types;
+
+/**
+ * SCHEMA takes exactly one argument and returns a VARCHAR.
+ */
+class SchemaFunction extends ScalarFunction {
+
+    public SchemaFunction(final FunctionLibrary library) {
+        super(library, "SCHEMA", Types.VARCHAR, 1, 1);
+    }
+
+    @Override
+    public Object invoke(final AbstractSessionContext procContext, final Object[] args) throws Exception {
+        // Returns null when the argument is missing or null or no metadata exists for the key.
+        if (args != null && args.length > 0) {
+            // The argument must be a String, otherwise the cast throws.
+            String metadataKey = (String) args[0];
+
+            if (metadataKey != null) {
+                MetadataValue magicValue = library.getMetadata(metadataKey);
+
+                if (magicValue != null)
+                    return magicValue.getValue();
+            }
+        }
+
+        return null;
+    }
+
+}

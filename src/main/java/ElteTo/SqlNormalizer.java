@@ -1,0 +1,390 @@
+package ElteTo;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Rewrites a parsed statement in place and keeps any errors from the last call to normalize for
+ * getError.
+ */
+public final class SqlNormalizer {
+	private ProcedureException error;
+
+	public static boolean enabled = false;
+
+	/**
+	 * The statement is changed in place by the rewriter and the same instance is returned. Errors
+	 * are not thrown; check getError afterwards.
+	 */
+	public SqlStatement normalize(QueryContext queryContext, SqlStatement statement, VaultConnection connection)
+	{
+		List<Exception> exceptions = new ArrayList<Exception>();
+		ConnectionHolder connectionHolder = null;
+
+		if (connection != null)
+		{
+			// The holder only exists when a connection was given, so the rewriter must accept a
+			// null holder.
+			connectionHolder = new ConnectionHolder(connection);
+		}
+
+		StatementRewriter rw = new StatementRewriter(queryContext, connection, connectionHolder, exceptions);
+		rw.rewrite(statement);
+
+		// The holder is released only on normal return. If rewrite throws, this line is skipped.
+		if (connectionHolder != null)
+		{
+			connectionHolder.release();
+		}
+
+		SqlStatement result = statement;
+
+		// The error field is only set here and never cleared, so a clean run after a failed one
+		// still reports the old error.
+		if (exceptions.size() > 0)
+		{
+			this.error = SqlNormalizer.combineErrors(exceptions);
+		}
+		return result;
+	}
+
+	public Exception getError()
+	{
+		return this.error;
+	}
+
+	/**
+	 * Marks a result column whose name occurs exactly once among all result columns, replacing it
+	 * with a copy whose alias is set. Names that occur twice or more are left alone.
+	 */
+	public static void aliasDuplicateColumns(RowList<ObjectRecord> columns) throws Exception
+	{
+		ArrayList<ResultColumn> namedColumns = new ArrayList<ResultColumn>();
+
+		for (int i = 0; i < columns.size(); i++)
+		{
+			ObjectRecord lObj = (ObjectRecord)columns.get(i);
+			if (lObj instanceof ResultColumn)
+			{
+				namedColumns.add((ResultColumn)lObj);
+			}
+		}
+
+		// The first pass collected every result column so that each count below sees the whole
+		// list, including later entries.
+		for (int i = 0; i < columns.size(); i++)
+		{
+			ObjectRecord lObj = (ObjectRecord)columns.get(i);
+			if (lObj instanceof ResultColumn)
+			{
+				ResultColumn resultColumn = (ResultColumn)lObj;
+				if (!resultColumn.isResolved())
+				{
+					int duplicateCount = 0;
+					for (int j = 0; j < namedColumns.size(); j++)
+					{
+						ResultColumn rc = (ResultColumn)namedColumns.get(j);
+						if (StringUtil.isEqual(rc.getName(), resultColumn.getName()))
+						{
+							duplicateCount++;
+						}
+					}
+
+					// A count of one means only this column has the name; zero is impossible since
+					// the column counts itself.
+					if (1 == duplicateCount)
+					{
+						Object replaceColumn = null;
+						String alias = null;
+
+						// UDF columns keep their own alias; every other column is aliased with its
+						// own name.
+						if ((resultColumn.getFunctionType() != null) &&
+								(StringUtil.isEqual("UDF", resultColumn.getFunctionType())))
+						{
+							alias = resultColumn.getAlias();
+						}
+						else
+						{
+							alias = resultColumn.getName();
+						}
+
+						if ((resultColumn instanceof AliasedColumn))
+						{
+							replaceColumn = new AliasedColumn(
+									resultColumn.getName(),
+									alias,
+									resultColumn.getExpressions(),
+									true,
+									resultColumn.getDataType(), ((AliasedColumn)resultColumn).getAliasTarget());
+						}
+						else
+						{
+							replaceColumn = new ResultColumn(
+									resultColumn.getName(),
+									alias,
+									resultColumn.getExpressions(),
+									resultColumn.getDataType());
+						}
+						// The list is changed in place at the same index, so positions of other
+						// columns do not move.
+						columns.set(i, (ObjectRecord)replaceColumn);
+					}
+				}
+			}
+		}
+	}
+
+	/**
+	 * Returns the input unchanged when nothing needed resolving, so callers can detect a change
+	 * with reference comparison.
+	 */
+	public static ObjectRecord resolveExpression(ObjectRecord oe, RowList<ObjectRecord> tableNames) throws Exception
+	{
+		ObjectRecord result = oe;
+		if ((oe instanceof ResultColumn))
+		{
+			ResultColumn resultColumn = (ResultColumn)oe;
+			boolean anythingChanged = false;
+			RowList resultCriteria = new RowList();
+
+			for (Expression criteria : resultColumn.getExpressions())
+			{
+				if ((criteria instanceof ObjectRecord))
+				{
+					ObjectRecord exprResolved = resolveExpression((ObjectRecord)criteria, tableNames);
+					resultCriteria.add(exprResolved);
+					// Reference comparison: the recursion returns the same object when nothing
+					// changed.
+					if (exprResolved != criteria)
+					{
+						anythingChanged = true;
+					}
+				}
+				else if ((criteria instanceof Condition))
+				{
+					Condition condResolved = resolveCondition((Condition)criteria, tableNames);
+					resultCriteria.add(condResolved);
+					if (condResolved != criteria)
+					{
+						anythingChanged = true;
+					}
+				}
+				else
+				{
+					resultCriteria.add(criteria);
+				}
+			}
+
+			// Returning the original keeps identity, which lets the caller's own change check see
+			// no change.
+			if (!anythingChanged)
+			{
+				return resultColumn;
+			}
+
+			if ((resultColumn instanceof AliasedColumn))
+			{
+				result = new AliasedColumn(
+						resultColumn.getName(),
+						resultColumn.getAlias(),
+						resultCriteria,
+						true,
+						resultColumn.getDataType(), ((AliasedColumn)resultColumn).getAliasTarget());
+			}
+			else
+			{
+				result = new ResultColumn(resultColumn.getName(), resultColumn.getAlias(), resultCriteria, resultColumn.getDataType());
+			}
+		}
+		else if ((oe instanceof FunctionExpression))
+		{
+			FunctionExpression functionExpr = (FunctionExpression)oe;
+			// A FunctionExpression is always rebuilt, even when neither side changed, so it never
+			// compares equal by reference.
+			FunctionArguments args = (FunctionArguments)functionExpr.getFunctionArguments();
+			Expression left = args.getLeft();
+			Expression right = args.getRight();
+			if ((left instanceof ObjectRecord))
+			{
+				left = resolveExpression((ObjectRecord)left, tableNames);
+			}
+			if ((right instanceof ObjectRecord))
+			{
+				right = resolveExpression((ObjectRecord)right, tableNames);
+			}
+			return new FunctionExpression(
+					functionExpr.getAlias(),
+					new FunctionArguments(args.getOperator(), left, right),
+					functionExpr.isResolved());
+		}
+		else if ((oe instanceof LiteralExpression))
+		{
+			result = oe;
+		}
+		else if ((oe instanceof ObjectIdField))
+		{
+			ObjectIdField objectIdField = (ObjectIdField)oe;
+			if (!objectIdField.isResolved())
+			{
+				ExpressionMatcher matcher = new ExpressionMatcher();
+				ObjectRecord resolvedExpression = null;
+				// The first table entry that matches wins; later matches are ignored.
+				for (ObjectRecord tableName : tableNames)
+				{
+					if (matcher.matches(objectIdField, tableName))
+					{
+						resolvedExpression = tableName;
+						break;
+					}
+
+				}
+
+				if ((resolvedExpression instanceof ObjectIdField))
+				{
+					// An explicit table qualifier on the field takes priority over the table of
+					// the matched entry.
+					if (objectIdField.getTableName() != null)
+					{
+						return new ObjectIdField(objectIdField.getTableName(), resolvedExpression.getName());
+					}
+					return new ObjectIdField(resolvedExpression.getTableName(), resolvedExpression.getName());
+				}if (((resolvedExpression instanceof ResultColumn)) && (resolvedExpression.isResolved()))
+				{
+					if ((resolvedExpression instanceof AliasedColumn))
+					{
+						return new AliasedColumn(
+								resolvedExpression.getName(),
+								resolvedExpression.getAlias(),
+								((AliasedColumn)resolvedExpression).getExpressions(),
+								false,
+								((AliasedColumn)resolvedExpression).getDataType(), ((AliasedColumn)resolvedExpression).getAliasTarget());
+					}
+					return new ResultColumn(
+							resolvedExpression.getName(),
+							resolvedExpression.getAlias(),
+							((ResultColumn)resolvedExpression).getExpressions(),
+							false,
+							((ResultColumn)resolvedExpression).getDataType());
+				}if (resolvedExpression != null)
+				{
+					result = resolvedExpression;
+				}
+			}
+			else
+			{
+				// Already-resolved fields are copied anyway, so the result is never the same
+				// instance as the input.
+				result = new ObjectIdField(objectIdField.getTableName(), objectIdField.getName());
+			}
+		}
+		else {
+			if (((oe instanceof RawRecord)) ||
+					((oe instanceof WildcardRecord)))
+			{
+			}
+		}
+
+		return result;
+	}
+
+	/**
+	 * Logical and comparison conditions are always rebuilt; null and exists conditions, and a NOT
+	 * whose inner part is not a Condition, come back as the same instance.
+	 */
+	private static Condition resolveCondition(Condition condition, RowList<ObjectRecord> tableNames) throws Exception {
+		Condition result = condition;
+		if ((condition instanceof LogicalCondition)) {
+			LogicalCondition logicalCondition = (LogicalCondition)condition;
+			Expression left = logicalCondition.getLeft();
+			Expression right = logicalCondition.getRight();
+			if ((left instanceof Condition)) {
+				left = resolveCondition((Condition)left, tableNames);
+			}
+			if ((right instanceof Condition)) {
+				right = resolveCondition((Condition)right, tableNames);
+			}
+			return new LogicalCondition(left, logicalCondition.getOperator(), right);
+		}
+		if ((condition instanceof NullCondition)) {
+			NullCondition nullCondition = (NullCondition)condition;
+		}
+		else
+		{
+			if ((condition instanceof NotCondition)) {
+				Expression notCondition = ((NotCondition)condition).getCondition();
+				if ((notCondition instanceof Condition)) {
+					Condition inner = resolveCondition((Condition)notCondition, tableNames);
+					return new NotCondition(inner);
+				}
+			} else if ((condition instanceof ExistsCondition)) {
+				ExistsCondition existsCondition = (ExistsCondition)condition;
+			} else if ((condition instanceof ComparisonCondition)) {
+				ComparisonCondition comparisonCondition = (ComparisonCondition)condition;
+				Expression left = comparisonCondition.getLeft();
+				Expression right = comparisonCondition.getRight();
+				if ((left instanceof ObjectRecord)) {
+					left = resolveExpression((ObjectRecord)left, tableNames);
+				}
+				if ((right instanceof ObjectRecord)) {
+					right = resolveExpression((ObjectRecord)right, tableNames);
+				}
+				result = new ComparisonCondition(left, comparisonCondition.getOperator(), comparisonCondition.getQualifier(), right);
+			}
+		}
+		return result;
+	}
+
+	/**
+	 * Joins all messages, one per line. The result is marked fatal if any error, or the direct
+	 * cause of one, passes isRecoverableError.
+	 */
+	private static ProcedureException combineErrors(List<Exception> exceptions)
+	{
+		StringBuilder errorSB = new StringBuilder();
+		boolean mustThrow = false;
+		for (Exception ex : exceptions) {
+			if (errorSB.length() > 0) errorSB.append(StringUtil.lineSeparator);
+			errorSB.append(StringUtil.describe(ex));
+			if (SqlNormalizer.isRecoverableError(ex))
+				mustThrow = true;
+			else {
+				// Only the direct cause is checked, not deeper causes.
+				if (!isRecoverableError(ex.getCause())) {
+					continue;
+				}
+				mustThrow = true;
+			}
+		}
+
+		if (mustThrow)
+		{
+			return Exceptions.create(new ErrorInfo.Builder().setNumber(0).setCategory(ErrorCategory.SQL).setMessage(errorSB.toString()).setProperty("exception.code", "Fatal error on normalization").build());
+		}
+		return Exceptions.create(new ErrorInfo.Builder().setNumber(0).setCategory(ErrorCategory.SQL).setMessage(errorSB.toString()).setProperty("exception.code", "Common error on normalization").build());
+	}
+
+	/**
+	 * True for any ProcedureException whose code is not the no-support code, including the two
+	 * ambiguity codes; false for anything else and for null.
+	 */
+	public static boolean isRecoverableError(Throwable t)
+	{
+		if ((t instanceof ProcedureException))
+		{
+			if (StringUtil.isEqual("Column Ambiguous Exception", Exceptions.getCode((ProcedureException)t)))
+			{
+				return true;
+			}
+			if (StringUtil.isEqual("Table Ambiguous Exception", Exceptions.getCode((ProcedureException)t)))
+			{
+				return true;
+			}
+			if (!StringUtil.isEqual("Normalization No Support Exception", Exceptions.getCode((ProcedureException)t)))
+			{
+				return true;
+			}
+		}
+		return false;
+	}
+}

@@ -1,0 +1,116 @@
+package ElteTo;
+
+import java.util.Enumeration;
+import java.util.Hashtable;
+
+/**
+ * Gets a session cookie value by posting a SAML response to the SSO exchange URL and taking the
+ * cookie named after the first host label of the Url property.
+ */
+public class SsoLoginUrlResolver {
+    
+    private WorkflowContext sessionConfig;
+    private VaultConnection context;
+
+    public SsoLoginUrlResolver(WorkflowContext sessionCfg, VaultConnection ctx) 
+    {
+        sessionConfig = sessionCfg;
+        context = ctx;
+    }
+
+    /**
+     * Any failure, including a checked one, is wrapped through Exceptions.wrap.
+     */
+    public String getSsoLoginUrl() throws SqlException
+    {
+        
+        try {
+        
+            String sCompany = extractHost(context.lookupValue("Url"));
+            SamlAssertionClient csic = new SamlAssertionClient((ServiceContext) context);
+            String s = csic.getSamlResponse(sessionConfig);
+            String ssoUrl = context.lookupValue("SSOExchangeURL");
+            Hashtable ht = postSamlResponse(s, ssoUrl);
+            return findCookieValue(ht, sCompany);
+        
+        } catch (Exception e) {
+            throw Exceptions.wrap((Throwable) e);
+        }
+        
+    }
+    
+    /**
+     * Returns the headers of a 302 answer, or an empty table when the request completes without
+     * error.
+     */
+    private Hashtable postSamlResponse(String s, String ssoUrl) throws SqlException
+    {
+        
+        HttpRequest pifrequest = createRequest(ssoUrl);
+
+        HttpExchange rq = new HttpExchange(pifrequest, false);
+        
+        rq.setBody("SAMLResponse=" + PlatformInfo.urlEncode(s) + "&RelayState=");
+
+        Hashtable result = new Hashtable();
+        
+        try {
+            new HttpExecutor().execute(rq);
+        } catch (SqlException e) {
+            // a redirect is expected; its headers carry the session cookie
+            if (rq.getStatusCode() != 302) {
+                throw e;
+            }
+        
+            result = rq.getHeaders();
+        }
+
+        return result;
+    }
+    
+    private HttpRequest createRequest(String s) throws SqlException
+    {
+        HttpRequest r = MetadataProvider.createHttpRequest((ServiceContext) context);
+        r.setUrl(s);
+        // With no redirects allowed, the 302 is not followed, which keeps its headers readable.
+        r.setMaxRedirects(0);
+        return r;
+    }
+
+    
+    private static String extractHost(String s) 
+    {
+        
+        if (PlatformInfo.isEmpty(s)) return null;
+        
+        String url = PlatformInfo.replaceAll(s, "https?://", "");
+        
+        String[] temp = PlatformInfo.split(url, ".");
+        
+        // Returns the text before the first dot once the scheme is removed, or null for empty
+        // input.
+        return temp.length > 0 ? temp[0] : null;
+        
+    }
+    
+    private static String findCookieValue(Hashtable ht, String s) 
+    {
+        
+        if (ht == null || PlatformInfo.isEmpty(s)) return null;
+        
+        Enumeration enumeration = ht.keys();
+        while (enumeration.hasMoreElements()) {
+            String sKey = enumeration.nextElement().toString();
+            // The match is case-insensitive and the first matching key wins; the value is cut at
+            // the first ';'.
+            if (PlatformInfo.contains(sKey, s, true)) {
+                String sValue = (String) ht.get(sKey);
+                return sValue.substring(0, sValue.indexOf(";"));
+            }
+        }
+        
+        return null;
+        
+    }
+
+}

@@ -1,0 +1,26 @@
+package ElteTo;
+
+/**
+ * Both fields start empty rather than null, so an unread pair writes two empty strings.
+ */
+class StringPair {
+   public String first = "";
+   public String second = "";
+
+   /**
+    * Reads in the same order write uses; changing one side breaks the other.
+    */
+   public void read(ValueReader input) {
+      input.beginObject();
+      this.first = input.readString();
+      this.second = input.readString();
+      input.endObject();
+   }
+
+   public void write(ValueWriter output) {
+      output.beginObject();
+      output.writeString(this.first);
+      output.writeString(this.second);
+      output.endObject();
+   }
+}

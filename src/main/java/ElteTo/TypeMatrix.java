@@ -1,0 +1,75 @@
+package ElteTo;
+
+/**
+ * Table of entries indexed by a type id and a type code, with 20 cells per type id.
+ */
+class TypeMatrix {
+
+    // Number of columns per row; columnIndex returns values 0 to 19.
+    private static int TYPE_COUNT = 20;
+
+    private TypeEntry cells[];
+
+    public TypeMatrix(int nTypes) {
+        // nTypes 3 gives 60 cells; typeId must be below nTypes.
+        cells = new TypeEntry[nTypes * TYPE_COUNT];
+    }
+
+    public TypeEntry getCell(int typeId, int typeCode) {
+        return cells[typeId * TYPE_COUNT + columnIndex(typeCode)];
+    }
+
+    public void setCell(int typeId, int typeCode, TypeEntry cell) {
+        cells[typeId * TYPE_COUNT + columnIndex(typeCode)] = cell;
+    }
+
+    /**
+     * Unknown codes share column 0 with code -2, so setting one overwrites the other.
+     */
+    private int columnIndex(int typeCode) {
+        switch (typeCode) {
+            case -99:
+                return 19;
+            case -6:
+                return 9;
+            case -5:
+                return 12;
+            case -4:
+                return 2;
+            case -3:
+                return 1;
+            case -2:
+                return 0;
+            case 2:
+                return 17;
+            case 3:
+                return 7;
+            case 4:
+                return 11;
+            case 5:
+                return 10;
+            case 6:
+                return 13;
+            case 8:
+                return 8;
+            case 12:
+                return 14;
+            case 16:
+                return 4;
+            case 91:
+                return 5;
+            case 92:
+                return 15;
+            case 93:
+                return 6;
+            case 2000:
+                return 16;
+            case 2004:
+                return 3;
+            case 66647:
+                return 18;
+        }
+
+        return 0;
+    }
+}

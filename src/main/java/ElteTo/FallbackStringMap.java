@@ -97,7 +97,7 @@ public final class FallbackStringMap implements NameResolver {
 					continue;
 				}
 				final String value = (String)hashtable.get(rawKey);
-				if (!StringUtil.equal(primaryPairs.get(primaryIndex + 1), value)) {
+				if (!PlatformInfo.equalsText(primaryPairs.get(primaryIndex + 1), value)) {
 					continue;
 				}
 				// The caller's hashtable is copied once, only on the first removal, so it is never

@@ -15,9 +15,20 @@ class RangeInputStream extends InputStream
         source = wrappedStream;
 		try
 		{
-			if(source.skip(offset) != offset)
+			// skip may stop short; only the end of the stream before the offset is an error.
+			while (offset > 0)
 			{
-				skipException = new IOException();
+				long skipped = source.skip(offset);
+				if (skipped <= 0)
+				{
+					if (source.read() == -1)
+					{
+						skipException = new IOException();
+						break;
+					}
+					skipped = 1;
+				}
+				offset -= skipped;
 			}
 		}
 		catch (IOException e)

@@ -46,7 +46,7 @@ public final class ServerName implements NameResolver
             for(int i=0;i<names.length;i++)
             {
                 // Servers built here have no values; lookup and names on them pass a null list to
-                // NameValuePairs.
+                // KeyValueUtil.
                 servers[i]=new ServerName(names[i],null);
             }
             return servers;
@@ -71,7 +71,7 @@ public final class ServerName implements NameResolver
     @Override
     public String lookup(String key)
     {
-        return NameValuePairs.getValue(values,key);
+        return KeyValueUtil.find(values,key);
     }
 
     /**
@@ -81,7 +81,7 @@ public final class ServerName implements NameResolver
     @Override
     public String[] names()
     {
-        return NameValuePairs.getNames(values);
+        return KeyValueUtil.toArray(values);
     }
 
     /**

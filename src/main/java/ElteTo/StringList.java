@@ -187,11 +187,11 @@ public class StringList
   {
     StringBuilder  builder = new StringBuilder("[");
     if (items.size() > 0) {
-      // A null element left by truncate makes toString throw NullPointerException here.
-      builder.append(items.elementAt(0).toString());
+      // A null element left by truncate is shown as "", as getItem reports it.
+      builder.append(getItem(0));
       for (int idx = 1; idx < items.size(); ++idx) {
         builder.append(",");
-        builder.append(items.elementAt(idx).toString());
+        builder.append(getItem(idx));
       }
     }
     builder.append("]");

@@ -4,7 +4,7 @@ package ElteTo;
  * Logging callbacks; each method takes a different fixed set of routine, message and description
  * fields.
  */
-public interface Logger {
+public interface EventLogger {
     void logMessage(String s);
     void logWarning(String routine, String msg, String desc);
     void logError(String routine, String msg, String desc);

@@ -4,7 +4,7 @@ package ElteTo;
  * from an ordinary digest.
  *
  */
-abstract class AbstractHmac extends MacBase {
+abstract class AbstractHmac extends KeyedHashAlgorithm {
 
     /**
      * The name of the underlying digest algorithm used by this HMAC
@@ -189,7 +189,7 @@ abstract class AbstractHmac extends MacBase {
             // padded block to the inner digest
             this.innerDigest.finishProcessing();
             // The ipad block is exactly one block, so it is compressed directly without buffering.
-            this.innerDigest.compress(this.ipad, 0, this.blockSize, this.ipad, 0);
+            this.innerDigest.update(this.ipad, 0, this.blockSize, this.ipad, 0);
             innerBuffer = new byte[blockSize];
             started = true;
         }
@@ -210,7 +210,7 @@ abstract class AbstractHmac extends MacBase {
             pos += absorbLength;
             if (bufferPos == innerBuffer.length) {
                 // Buffer is full, accumulate the data into the digest
-                this.innerDigest.compress(innerBuffer, 0, innerBuffer.length, innerBuffer, 0);
+                this.innerDigest.update(innerBuffer, 0, innerBuffer.length, innerBuffer, 0);
                 bufferPos = 0;
             }
         }
@@ -224,17 +224,22 @@ abstract class AbstractHmac extends MacBase {
      */
     @Override
     protected byte[] doFinal() throws CryptoException {
+        if (!started) {
+            // Nothing was absorbed: prime the inner digest for the empty message.
+            update(ipad, 0, 0);
+        }
+        started = false;
         // Apply the remainder of the buffer to the inner digest.
-        innerDigest.absorb(innerBuffer, 0, bufferPos);
+        innerDigest.updateChunk(innerBuffer, 0, bufferPos);
         bufferPos = 0;
         // Get the inner digest result
         byte[] iDigest = DigestUtil.finishDigest(innerDigest);
         // Reset the outer digest
         outerDigest.finishProcessing();
         // Apply the opad to the outer digest
-        outerDigest.compress(opad, 0, blockSize, opad, 0);
+        outerDigest.update(opad, 0, blockSize, opad, 0);
         // Apply the inner digest result to the outer digest
-        outerDigest.absorb(iDigest, 0, iDigest.length);
+        outerDigest.updateChunk(iDigest, 0, iDigest.length);
         // Get the finished outer digest and pack this information
         // into the local buffer.
         byte[] oDigest = DigestUtil.finishDigest(outerDigest);

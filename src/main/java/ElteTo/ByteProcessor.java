@@ -59,10 +59,10 @@ abstract class ByteProcessor implements ByteTransform {
      * @param outBuffer the output buffer, or null
      * @param outOffset the offset in the output buffer
      * @return the number of bytes produced in the output buffer
-     * @throws TransformException if processing fails
+     * @throws CryptoException if processing fails
      */
     @Override
-    public int update(byte[] b, int i, int len, byte[] outBuffer, int outOffset) throws TransformException {
+    public int update(byte[] b, int i, int len, byte[] outBuffer, int outOffset) throws CryptoException {
         // The state is updated before the copy, so outBuffer may be the same array as b.
         updateChunk(b, i, len);
         // copy the input unchanged to the output buffer
@@ -81,10 +81,10 @@ abstract class ByteProcessor implements ByteTransform {
      * @param i the offset where the input starts
      * @param len the number of bytes to process
      * @return a copy of the input bytes
-     * @throws TransformException if processing fails
+     * @throws CryptoException if processing fails
      */
     @Override
-    public byte[] doFinal(byte[] b, int i, int len) throws TransformException {
+    public byte[] doFinal(byte[] b, int i, int len) throws CryptoException {
         updateChunk(b, i, len);
         // Only the result of this call is kept in output; the input copy is what is returned.
         output = finishChunk();
@@ -97,18 +97,18 @@ abstract class ByteProcessor implements ByteTransform {
     /**
      * Prepares the processor for a new run; called before any input is fed.
      *
-     * @throws TransformException if preparation fails
+     * @throws CryptoException if preparation fails
      */
-    public abstract void finishProcessing() throws TransformException;
+    public abstract void finishProcessing() throws CryptoException;
 
     /**
      * Processes the entire input byte array.
      *
      * @param b the input byte array to process
      * @return the processed output byte array
-     * @throws TransformException if processing fails
+     * @throws CryptoException if processing fails
      */
-    public byte[] processAll(byte[] b) throws TransformException {
+    public byte[] processAll(byte[] b) throws CryptoException {
         return processRange(b, 0, b.length);
     }
 
@@ -119,9 +119,9 @@ abstract class ByteProcessor implements ByteTransform {
      * @param start the starting index (inclusive)
      * @param len the number of bytes to process
      * @return the processed output byte array
-     * @throws TransformException if processing fails
+     * @throws CryptoException if processing fails
      */
-    public byte[] processRange(byte[] b, int start, int len) throws TransformException {
+    public byte[] processRange(byte[] b, int start, int len) throws CryptoException {
         finishProcessing();
         updateChunk(b, start, len);
         output = finishChunk();
@@ -134,10 +134,10 @@ abstract class ByteProcessor implements ByteTransform {
      *
      * @param in the input stream to read from
      * @return the processed output byte array
-     * @throws TransformException if processing fails
+     * @throws CryptoException if processing fails
      * @throws IOException if an I/O error occurs reading from the stream
      */
-    public byte[] processStream(InputStream in) throws TransformException, IOException {
+    public byte[] processStream(InputStream in) throws CryptoException, IOException {
         finishProcessing();
 
         // Read the input in chunks
@@ -160,15 +160,15 @@ abstract class ByteProcessor implements ByteTransform {
      * @param b the input byte array
      * @param i the starting index
      * @param len the number of bytes to process
-     * @throws TransformException if processing fails
+     * @throws CryptoException if processing fails
      */
-    protected abstract void updateChunk(byte[] b, int i, int len) throws TransformException;
+    protected abstract void updateChunk(byte[] b, int i, int len) throws CryptoException;
 
     /**
      * Completes the computation and returns its result.
      *
      * @return the result byte array
-     * @throws TransformException if completion fails
+     * @throws CryptoException if completion fails
      */
-    protected abstract byte[] finishChunk() throws TransformException;
+    protected abstract byte[] finishChunk() throws CryptoException;
 }

@@ -24,13 +24,12 @@ class EcPublicKey implements ECPublicKey {
 	}
 
 	public String getAlgorithm() {
-		// This returns the fixed name "ECC" whatever algorithm was passed in; the encoding below
-		// uses the stored algorithm.
-		return "ECC";
+		// The JCA name of the key type; the encoding below uses the stored curve name.
+		return "EC";
 	}
 
 	public String getFormat() {
-		return "";
+		return "X.509";
 	}
 
 	public byte[] getEncoded() {

@@ -53,8 +53,7 @@ class EdDsaPrivateKey implements PrivateKey
 	@Override
 	public String getFormat()
 	{
-		// The format name is empty even though getEncoded returns bytes.
-		return "";
+		return "PKCS#8";
 	}
 	
 }

@@ -10,7 +10,7 @@ public class FeedbackCipherMode extends ByteProcessor {
    */
   private byte[] buffer;
   private int bufferPos;
-  private BlockCipher cipher;
+  private SymmetricAlgorithm cipher;
   private CipherTransform engine;
 
   private byte[] key;
@@ -19,15 +19,15 @@ public class FeedbackCipherMode extends ByteProcessor {
   private FeedbackCipherMode() {
   }
 
-  public FeedbackCipherMode(BlockCipher cipher,
+  public FeedbackCipherMode(SymmetricAlgorithm cipher,
       byte[] key) throws CryptoException {
-    // Defaults: a 16-byte all-zero starter value, count set to half the block size in bits (64 for
-    // a 128-bit cipher), and feedback size 3.
-    this(cipher, key, new byte[16], cipher.getBlockSizeBits() / 2,
+    // Defaults: an all-zero starter value of one block, count set to half the block size in bits
+    // (64 for a 128-bit cipher), and feedback size 3.
+    this(cipher, key, new byte[cipher.getBlockSizeBits() / 8], cipher.getBlockSizeBits() / 2,
     3);
   }
 
-  public FeedbackCipherMode(BlockCipher cipher,
+  public FeedbackCipherMode(SymmetricAlgorithm cipher,
       byte[] key, byte[] starterValue, int count, int feedbackSize)
       throws CryptoException {
 

@@ -3,7 +3,7 @@ package ElteTo;
 class HandlerFactory {
 
 	public static ValueConverter defaultHandler = new IdentityConverter();
-	public static ValueConverter forCode(int type, int size, ReadBuffer buf) throws Exception
+	public static ValueConverter forCode(int type, int size, BinaryFormatter buf) throws Exception
 	{
 		switch(type)
 		{

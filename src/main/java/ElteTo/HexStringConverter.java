@@ -23,11 +23,11 @@ class HexStringConverter implements ValueConverter {
                 return "0x" + formatter.format(obj);
             }
             catch (Exception e) {
-                throw StatementErrors.wrap(e, ErrorCategory.STMT);
+                throw Exceptions.wrap(e, ErrorCategory.STMT);
             }
         }
         else {
-            throw StatementErrors.create(ErrorCategory.STMT, "Could not cast"
+            throw Exceptions.create(ErrorCategory.STMT, "Could not cast"
                     + " the value to string with \"" + obj.getClass().getName()
                     + "\".");
         }

@@ -8,6 +8,7 @@ class IdeaCipherEngine extends BlockCipherBase {
    * Holds the 52 subkeys produced by expandKey.
    */
   private short[] subkeys = new short[52];
+  private short[] decryptionKeys = new short[52];
 
   /**
    * Instantiates a new idea cipher engine.
@@ -18,13 +19,14 @@ class IdeaCipherEngine extends BlockCipherBase {
     super(initializationVector, 8, 8, cipherMode, feedbackMode, paddingMode);
 
     IdeaCore.expandKey(key, subkeys);
+    IdeaCore.invertKey(subkeys, decryptionKeys);
     encryptReady = true;
     decryptReady = true;
   }
 
   @Override
   protected void setupKeys() throws Exception {
-    // Runs one block through processBlock using the expanded subkeys.
-    IdeaCore.processBlock(block, subkeys);
+    // Runs one block through processBlock with the encryption or the decryption subkeys.
+    IdeaCore.processBlock(block, encrypting ? subkeys : decryptionKeys);
   }
 }

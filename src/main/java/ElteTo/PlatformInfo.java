@@ -14,4 +14,31 @@ public final class PlatformInfo {
 	public static boolean equalsText(String a, String b) {
 		return a == null ? b == null : a.equals(b);
 	}
+
+	/**
+	 * Compares two strings ignoring case; two nulls are equal.
+	 */
+	public static boolean equalsIgnoreCase(String a, String b) {
+		return a == null ? b == null : a.equalsIgnoreCase(b);
+	}
+
+	/**
+	 * "true", "yes", "on" and "1" are true, in any case; a null or empty value gives the default.
+	 */
+	public static boolean toBoolean(String value, boolean defaultValue) {
+		if (value == null || value.isEmpty()) {
+			return defaultValue;
+		}
+		return value.equalsIgnoreCase("true") || value.equalsIgnoreCase("yes") || value.equalsIgnoreCase("on") || value.equals("1");
+	}
+
+	/**
+	 * Puts each argument in place of its {0}, {1} ... marker; quotes in the pattern stay as they are.
+	 */
+	public static String format(String pattern, Object... args) {
+		for (int i = 0; args != null && i < args.length; i++) {
+			pattern = pattern.replace("{" + i + "}", String.valueOf(args[i]));
+		}
+		return pattern;
+	}
 }

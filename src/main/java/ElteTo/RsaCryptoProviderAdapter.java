@@ -1,6 +1,6 @@
 package ElteTo;
 
-public class RsaCryptoProviderAdapter extends CryptoProviderBase {
+public class RsaCryptoProviderAdapter extends HttpComponent {
 	RsaHelper rsaHelper;
 
 	public RsaCryptoProviderAdapter(Object foo, Object bar) {
@@ -20,31 +20,30 @@ public class RsaCryptoProviderAdapter extends CryptoProviderBase {
 		rsaHelper.setRequireOaep(requireOaep);
 	}
 	@Override
-	protected String process(CryptoRequest ro) throws DnsException {
-		// When the request is not yet prepared and asks for a crypto API option, the helper
-		// prepares it first and the base class then processes it.
-		if((!ro.isPrepared() &&
+	protected String getProperty(PropertyRequest ro) throws DnsException {
+		// Setting a crypto API option goes to the helper first and then to the base class.
+		if((!ro.isGet() &&
 				(
-					ro.hasOption("UseCryptoAPI") ||
-					ro.hasOption("UseInternalSecurityAPI")
+					ro.isNamed("UseCryptoAPI") ||
+					ro.isNamed("UseInternalSecurityAPI")
 				)
 			)) {
 			rsaHelper.process(ro);
-			return super.process(ro);
+			return super.getProperty(ro);
 		}
-		else if(ro.hasOption("UseCryptoAPI") ||
-			ro.hasOption("UseInternalSecurityAPI") ||
-			ro.hasOption("UsePSS") ||
-			ro.hasOption("UseOAEP") ||
-			ro.hasOption("RequirePSS") ||
-			ro.hasOption("RequireOAEP") ||
-			ro.hasOption("OAEPRSAHashAlgorithm") ||
-			ro.hasOption("OAEPMGF1HashAlgorithm") ||
-			ro.hasOption("OAEPParams")) {
+		else if(ro.isNamed("UseCryptoAPI") ||
+			ro.isNamed("UseInternalSecurityAPI") ||
+			ro.isNamed("UsePSS") ||
+			ro.isNamed("UseOAEP") ||
+			ro.isNamed("RequirePSS") ||
+			ro.isNamed("RequireOAEP") ||
+			ro.isNamed("OAEPRSAHashAlgorithm") ||
+			ro.isNamed("OAEPMGF1HashAlgorithm") ||
+			ro.isNamed("OAEPParams")) {
 			return rsaHelper.process(ro);
 		}
 		else {
-			return super.process(ro);
+			return super.getProperty(ro);
 		}
 	}
 }

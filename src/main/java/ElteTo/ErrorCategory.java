@@ -1,0 +1,12 @@
+package ElteTo;
+
+/**
+ * Where an error arose.
+ */
+public enum ErrorCategory {
+	CORE,
+	DATA_SOURCE,
+	HTTP,
+	SQL,
+	STMT
+}

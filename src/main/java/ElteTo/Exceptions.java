@@ -1,0 +1,24 @@
+package ElteTo;
+
+/**
+ * Builds the driver's exceptions from a category, a message with {0}-style arguments, or a cause.
+ */
+public final class Exceptions {
+
+	private Exceptions() {
+	}
+
+	public static SqlException create(ErrorCategory category, String message, Object... args) {
+		return new SqlException(category.name(), PlatformInfo.format(message, args));
+	}
+
+	/** The exception itself when it is already the driver's, else one that carries it. */
+	public static SqlException wrap(Throwable cause, ErrorCategory category) {
+		if (cause instanceof SqlException) {
+			return (SqlException) cause;
+		}
+		SqlException e = new SqlException(category.name(), cause.getMessage() == null ? cause.toString() : cause.getMessage());
+		e.initCause(cause);
+		return e;
+	}
+}

@@ -1,0 +1,7 @@
+package ElteTo;
+
+/**
+ * The statement a value conversion runs for.
+ */
+class StatementContext {
+}

@@ -12,7 +12,7 @@ class Asn1Time extends Asn1Object {
 		setConstructed(false);
 	}
 	public Asn1Time(String value) {
-		tag = 23;
+		tag = value.length() == 13 ? 23 : 24;
 		this.timeValue = value;
 		setConstructed(false);
 	}
@@ -48,7 +48,7 @@ class Asn1Time extends Asn1Object {
 		// Two-digit years below 50 are read as 20xx and the rest as 19xx. For example, "491231..."
 		// becomes 2049 and "501231..." becomes 1950.
 		if(tag == 23 && this.timeValue.length() == 13) {
-			int year = Integer.parseInt(CoreUtil.substring(this.timeValue, 0, 2));
+			int year = Integer.parseInt(DnsUtil.substring(this.timeValue, 0, 2));
 			if(year < 50) {
 				utc = "20" + this.timeValue;
 			}
@@ -64,17 +64,17 @@ class Asn1Time extends Asn1Object {
 		}
 		// The trailing Z is removed, so callers get plain digits.
 		if(utc.endsWith("Z")) {
-			utc = CoreUtil.trimEnd(utc, new char[] { 'Z' });
+			utc = DnsUtil.trimEnd(utc, new char[] { 'Z' });
 		}
 		return utc;
 	}
 	@Override
 	public void encode(DerWriter writer) throws DnsException {
-		writer.writePrimitive(CoreUtil.stringToBytes(this.timeValue), tag);
+		writer.writePrimitive(DnsUtil.stringToBytes(this.timeValue), tag);
 	}
 	@Override
 	protected void decode() {
-		timeValue = CoreUtil.bytesToString(data);
+		timeValue = DnsUtil.bytesToString(data);
 		tag = decodedTag;
 	}
 }

@@ -10,29 +10,29 @@ class ByteTriple {
 
 		//------------------------------------------------------------------------
 
-	public void readFrom(ProtocolReader reader)
+	public void readFrom(DerReader reader)
 	{
 		// Reads the three parts in order and skips one optional trailing field so the struct end
 		// lines up.
-		reader.readStructStart();
+		reader.beginSequence();
 		firstPart = reader.readBytes();
 		secondPart = reader.readBytes();
 		thirdPart = reader.readBytes();
 
-		if (reader.hasOptionalField()) {
+		if (reader.hasMore()) {
 			reader.readBytes(); // skip the optional field
 		}
-		reader.readStructEnd();
+		reader.endSequence();
 	}
 
-	public void writeTo(ProtocolWriter writer)
+	public void writeTo(DerWriter writer)
 	{
-		writer.writeStructStart();
+		writer.beginSequence();
 		// Each part is written with tag 2.
-		writer.writeBytes(2, firstPart);
-		writer.writeBytes(2, secondPart);
-		writer.writeBytes(2, thirdPart);
-		writer.writeStructEnd();
+		writer.writePrimitive(firstPart, 2);
+		writer.writePrimitive(secondPart, 2);
+		writer.writePrimitive(thirdPart, 2);
+		writer.endSequence();
 	}
 
 	//------------------------------------------------------------------------

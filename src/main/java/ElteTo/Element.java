@@ -13,52 +13,52 @@ class Element {
     /**
      * Reads this element and all its children from the reader.
      */
-    public void readFrom(TreeReader reader) {
-        reader.beginGroup();
+    public void readFrom(DerReader reader) {
+        reader.beginSequence();
         label = reader.readString();
         // Leaves children null when there are none, so writeTo emits no nested group and the round
         // trip keeps that shape.
-        if (reader.hasNext()) {
+        if (reader.hasMore()) {
             children = new Vector<ChildNode>();
-            reader.beginGroup();
+            reader.beginSequence();
             ChildNode child;
 
             // Each child is added only after it has been read.
-            for (; reader.hasNext(); children.add(child)) {
+            for (; reader.hasMore(); children.add(child)) {
                 child = new ChildNode();
                 child.readFrom(reader);
             }
-            reader.endGroup();
+            reader.endSequence();
         }
-        reader.endGroup();
+        reader.endSequence();
     }
 
-    public void writeTo(TreeWriter writer) {
-        writer.beginGroup();
+    public void writeTo(DerWriter writer) {
+        writer.beginSequence();
         writer.writeString(label);
         if (children != null) {
-            writer.beginGroup();
+            writer.beginSequence();
             for (int i = 0; i < children.size(); i++) {
                 ChildNode child = children.get(i);
                 child.writeTo(writer);
             }
-            writer.endGroup();
+            writer.endSequence();
         }
-        writer.endGroup();
+        writer.endSequence();
     }
 
     /**
      * Appends elements until the reader has no more; result is not cleared first.
      */
-    public static void readAll(TreeReader reader, Vector<Element> result) {
-        while (reader.hasNext()) {
+    public static void readAll(DerReader reader, Vector<Element> result) {
+        while (reader.hasMore()) {
             Element nextElement = new Element();
             nextElement.readFrom(reader);
             result.add(nextElement);
         }
     }
 
-    public static void writeAll(Vector<Element> elements, TreeWriter writer) {
+    public static void writeAll(Vector<Element> elements, DerWriter writer) {
         for (int i = 0; i < elements.size(); i++) {
             Element element = elements.get(i);
             element.writeTo(writer);

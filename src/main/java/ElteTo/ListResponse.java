@@ -6,42 +6,42 @@ class ListResponse
 {
 	public int version;
 	
-	public ResponseHeader header;
+	public AlgorithmIdentifier header;
 	
-	public ResponseDetails details;
+	public ParameterList details;
 	
-	public ResponseValue status;
+	public Asn1Time status;
 	
-	public ResponseValue error;
+	public Asn1Time error;
 	
 	public Vector<ResponseItem> items;
 	
-	public Vector<ResponseExtra> extras;
+	public Vector<CertificateExtension> extras;
 
 	public ListResponse()
 	{
 		version = -1;
-		header = new ResponseHeader();
-		details = new ResponseDetails();
-		status = new ResponseValue();
+		header = new AlgorithmIdentifier();
+		details = new ParameterList();
+		status = new Asn1Time();
 		error = null;
 		items = null;
 		extras = null;
 	}
 	
 	// Optional entries are recognised by the tag that precedes them
-	public void readFrom(ResponseReader reader)
+	public void readFrom(DerReader reader)
 	{
 		// Entries are read in order; each optional one is recognised by peeking at its tag before
 		// reading.
-		reader.enter();
+		reader.beginSequence();
 		// Version is optional; when its tag is absent it stays -1.
 		if (reader.peekTag() == 2)
 		{
 			version = reader.readInt();
 		}
-		header.read(reader);
-		details.read(reader);
+		header.decode(reader);
+		details.readFrom(reader);
 		status = reader.readValue();
 		if (reader.hasMore())
 		{
@@ -57,14 +57,14 @@ class ListResponse
 				{
 					// items stays null, not empty, when its block is absent.
 					items = new Vector<ResponseItem>();
-					reader.enter();
+					reader.beginSequence();
 					while (reader.hasMore())
 					{
 						ResponseItem item = new ResponseItem();
 						item.read(reader);
 						items.add(item);
 					}
-					reader.leave();
+					reader.endSequence();
 				}
 				if (reader.hasMore())
 				{
@@ -73,14 +73,14 @@ class ListResponse
 					{
 						// Tag 160 wraps the extras in a tagged container that must be entered and
 						// left around reading them.
-						reader.enterTagged(next);
-						extras = new Vector<ResponseExtra>();
-						ResponseExtra.readAll(reader, extras);
-						reader.leaveTagged();
+						reader.beginSequence(next);
+						extras = new Vector<CertificateExtension>();
+						CertificateExtension.decodeAll(reader, extras);
+						reader.endSequence();
 					}
 				}
 			}
 		}
-		reader.leave();
+		reader.endSequence();
 	}
 }

@@ -2,31 +2,31 @@ package ElteTo;
 
 class Packet {
     public TbsCertificate header;
-    public PacketBody body;
+    public AlgorithmIdentifier body;
     public byte[] payload;
 
     public Packet() {
         this.header = new TbsCertificate();
-        this.body = new PacketBody();
-        this.payload = Bytes.EMPTY;
+        this.body = new AlgorithmIdentifier();
+        this.payload = GlobalConstants.EMPTY_BYTES;
     }
 
     public void read(DerReader r) {
         // Reads the header, body and payload in order inside one enclosing element, and the order
         // must match write.
-        r.begin();
+        r.beginSequence();
         this.header.decode(r);
-        this.body.read(r);
+        this.body.decode(r);
         this.payload = r.readBytes();
-        r.end();
+        r.endSequence();
     }
 
     public void write(DerWriter w) {
         // Writes the fields in the same order that read expects, so the two stay symmetric.
-        w.begin();
+        w.beginSequence();
         this.header.encode(w);
-        this.body.write(w);
-        w.writeBytes(this.payload);
-        w.end();
+        this.body.encode(w);
+        w.writePrimitive(this.payload, 3);
+        w.endSequence();
     }
 }

@@ -4,46 +4,46 @@ package ElteTo;
  * Encodes a header, an optional one-byte flag, and a trailer. Decoding may run over several calls
  * on partial buffers.
  */
-class PacketCodec extends FieldCodec
+class PacketCodec extends Asn1Object
 {
-    PacketHeader headerCodec = new PacketHeader();
-    FieldCodec flagCodec = new FieldCodec();
-    PacketTrailer trailerCodec = new PacketTrailer();
+    Asn1Header headerCodec = new Asn1Header();
+    Asn1Object flagCodec = new Asn1Object();
+    Asn1Trailer trailerCodec = new Asn1Trailer();
     private boolean flagRead = false;
 
     public PacketCodec()
     {
     	super();
-    	// The encoding is applied to the temporary buffer on each write.
-    	encoding = 48;
-    	// The flag field is always one byte long.
-    	flagCodec.setLength(1);
+    	// The tag is applied to the temporary buffer on each write.
+    	tag = 48;
+    	// The flag field is a BOOLEAN, tag 1.
+    	flagCodec.tag = 1;
     }
 
     @Override
-    public void write(OutputBuffer bto) throws DnsException
+    public void encode(DerWriter bto) throws DnsException
     {
         // Write header, optional flag and trailer into a temp buffer first
-        OutputBuffer tempBuf = new OutputBuffer();
+        DerWriter tempBuf = new DerWriter();
 
-        headerCodec.write(tempBuf);
+        headerCodec.encode(tempBuf);
         if (flagCodec.isPresent())
         {
-            flagCodec.write(tempBuf);
+            flagCodec.encode(tempBuf);
         }
-        trailerCodec.write(tempBuf);
+        trailerCodec.encode(tempBuf);
 
-        tempBuf.setEncoding(encoding);
+        tempBuf.writeTag(tag);
         bto.write(tempBuf.toByteArray());
     }
 
     @Override
-    protected int decode(byte[] buf, int indexSoFar)
+    protected int decodeBody(byte[] buf, int indexSoFar)
     {
         // Returns early until the header is complete, so later calls pick up from the returned
         // index.
-        indexSoFar = headerCodec.read(buf, indexSoFar);
-        if (!headerCodec.complete) return indexSoFar;
+        indexSoFar = headerCodec.decode(buf, indexSoFar);
+        if (!headerCodec.done) return indexSoFar;
 
         // The presence flag is read only once per codec, so later calls on partial buffers do not
         // read it again.
@@ -57,12 +57,12 @@ class PacketCodec extends FieldCodec
 
         if (flagCodec.isPresent())
         {
-            indexSoFar = flagCodec.read(buf, indexSoFar);
+            indexSoFar = flagCodec.decode(buf, indexSoFar);
         }
 
-        indexSoFar = trailerCodec.read(buf, indexSoFar);
-        if (!trailerCodec.complete) return indexSoFar;
-        return finish(buf, indexSoFar);
+        indexSoFar = trailerCodec.decode(buf, indexSoFar);
+        if (!trailerCodec.done) return indexSoFar;
+        return decodeContent(buf, indexSoFar);
     }
 
     private void readFlag(byte[] buf, int indexSoFar)

@@ -10,12 +10,12 @@ class ParameterList {
 
     public Vector<ParameterEntry> entries = new Vector<ParameterEntry>();
 
-    public void readFrom(final BinaryReader src) {
+    public void readFrom(final DerReader src) {
         this.readFrom(src, 48);
     }
 
-    public void readFrom(final BinaryReader src, final int fieldNum) {
-        src.openTagged(fieldNum);
+    public void readFrom(final DerReader src, final int fieldNum) {
+        src.beginSequence(fieldNum);
 
         while (src.hasMore()) {
             ParameterEntry item = new ParameterEntry();
@@ -23,23 +23,23 @@ class ParameterList {
             entries.add(item);
         }
 
-        src.closeTagged();
+        src.endSequence();
     }
 
-    public void writeTo(final BinaryWriter dest) {
+    public void writeTo(final DerWriter dest) {
         this.writeTo(dest, 48);
     }
 
-    public void writeTo(final BinaryWriter dest, final int fieldNum) {
+    public void writeTo(final DerWriter dest, final int fieldNum) {
 
-        dest.openTagged(fieldNum);
+        dest.beginSequence(fieldNum);
 
         int n = 0;
         for (n = 0; n < entries.size(); n++) {
             entries.get(n).write(dest);
         }
 
-        dest.closeTagged();
+        dest.endSequence();
     }
 
     /**
@@ -201,7 +201,7 @@ class ParameterList {
         ParameterList list = new ParameterList();
         list.parse(string);
 
-        BinaryWriter dest = new BinaryWriter();
+        DerWriter dest = new DerWriter();
         list.writeTo(dest, 48);
 
         return dest.toByteArray();
@@ -212,7 +212,7 @@ class ParameterList {
      */
     public static String decode(final byte[] data, final boolean includingIds, final boolean double_reverse) {
         ParameterList list = new ParameterList();
-        list.readFrom(new BinaryReader(data));
+        list.readFrom(new DerReader(data));
 
         return list.format(includingIds, double_reverse);
     }

@@ -10,30 +10,30 @@ package ElteTo;
         keyLength       INTEGER OPTIONAL,
         prf             AlgorithmIdentifier DEFAULT (id-hmacWithSHA1) } */
   public byte[] salt=null;
-  public  AlgorithmId prf = new AlgorithmId();
+  public  AlgorithmIdentifier prf = new AlgorithmIdentifier();
   public int iterations = 0;	   // key derivation count
   public int keyLength = -1;	   // derived key length or -1 if absent
-  public  AlgorithmId prfAlgorithm= new AlgorithmId();  // prf algorithm
+  public  AlgorithmIdentifier prfAlgorithm= new AlgorithmIdentifier();  // prf algorithm
   
   // parse PBKDF2 Parameters
-  public void decode ( AsnDecoder decoder )
+  public void decode ( DerReader decoder )
   {
           decoder.beginSequence();	// begin sequence
       int tag = decoder.peekTag();	// either salt octet string or algorithm identifier
       // Tag 4 is an ASN.1 OCTET STRING and tag 48 a constructed SEQUENCE, so the salt is either
       // raw bytes or an algorithm identifier.
       if (tag == 4) {	// octet string salt
-          salt = decoder. readOctetString();
+          salt = decoder. readBytes();
       }
       else if (tag == 48 ) {	// Algorithm Identifier
           prf.decode ( decoder );
       }
       else 
           throw new DnsException( 446,"CAsnPBKDF2Params: parse failed");
-   		iterations = decoder.readInteger();
+   		iterations = decoder.readInt();
       // Tag 2 is an ASN.1 INTEGER; when absent, keyLength stays -1.
       if (decoder.peekTag()== 2) // key derivation length
-          keyLength = decoder.readInteger();
+          keyLength = decoder.readInt();
 		 if (decoder.peekTag() == 48 ) {
           prfAlgorithm.decode( decoder);
       }
@@ -45,21 +45,21 @@ package ElteTo;
       decoder.endSequence();
   }
   
-  public void encode(AsnEncoder encoder) {
+  public void encode(DerWriter encoder) {
       encoder.beginSequence(); // outer sequence
       // A non-null salt wins over the prf identifier; with neither present, encoding fails.
       if (salt != null) {
-          encoder.writeOctetString(salt ); // salt as octet string or algorithm identifier
+          encoder.writePrimitive(salt, 4); // salt as octet string or algorithm identifier
       }
       else if( prf.oid.length() > 0) {
           prf. encode ( encoder );
       }
       else
           throw new DnsException(446,"CAsnPBKDF2Params: build failed");
-          encoder.writeInteger( iterations);
+          encoder.writeInt( iterations);
       // A negative keyLength means absent and is not written.
       if( keyLength >= 0)
-          encoder. writeInteger( keyLength);
+          encoder. writeInt( keyLength);
       // The default identifier is never written, so decoding and encoding again keeps it absent.
       if( prfAlgorithm.oid.length() != 0 && prfAlgorithm.oid.equals(SHA1_ALGORITHM)==false)
           prfAlgorithm. encode( encoder );

@@ -4,25 +4,25 @@ package ElteTo;
  * Holds one record and a byte payload, read and written as a single struct in a fixed order.
  */
 class SessionState2 {
-  public StateRecord state = new StateRecord();
-  public byte[] payload = GlobalConstants.DEFAULT_BYTES;
+  public AlgorithmIdentifier state = new AlgorithmIdentifier();
+  public byte[] payload = GlobalConstants.EMPTY_BYTES;
 
   /**
    * Fields are read in the same order writeTo writes them; changing either method requires
    * changing the other.
    */
-  public void readFrom(SequenceReader buf) {
-    buf.beginStruct();
-    state.read(buf);
+  public void readFrom(DerReader buf) {
+    buf.beginSequence();
+    state.decode(buf);
     payload = buf.readBytes();
-    buf.endStruct();
+    buf.endSequence();
   }
 
-  public void writeTo(SequenceWriter buf) {
-    buf.beginStruct();
-    state.write(buf);
-    buf.writeBytes(payload);
-    buf.endStruct();
+  public void writeTo(DerWriter buf) {
+    buf.beginSequence();
+    state.encode(buf);
+    buf.writePrimitive(payload, 3);
+    buf.endSequence();
   }
 
   @Override
@@ -32,9 +32,9 @@ class SessionState2 {
     }
 
     SessionState2 ownerState = (SessionState2) obj;
-    // Equality uses state.value and the payload bytes only, and equals is overridden without a
+    // Equality uses state.oid and the payload bytes only, and equals is overridden without a
     // matching hashCode.
-    return ownerState.state.value.equals(state.value)
+    return ownerState.state.oid.equals(state.oid)
         && DnsUtil.bytesEqual(ownerState.payload, payload);
   }
 }

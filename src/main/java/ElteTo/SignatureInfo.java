@@ -3,10 +3,10 @@ package ElteTo;
 class SignatureInfo
 {
     public AlgorithmIdentifier algorithm      = new AlgorithmIdentifier();
-    public byte[]                 value         = CommonConstants.EMPTY_BYTE_ARRAY;
+    public byte[]                 value         = GlobalConstants.EMPTY_BYTES;
     public Asn1Parameters                parameters    = null;
 
-    public void decode(DerDecoder decoder)
+    public void decode(DerReader decoder)
     {
         decoder.beginSequence();
         // Tag 48 (0x30) is a SEQUENCE, meaning an explicit algorithm identifier is present.
@@ -20,7 +20,7 @@ class SignatureInfo
             // Default algorithm: SHA-256
             algorithm.oid = "2.16.840.1.101.3.4.2.1";
         }
-        value = decoder.readOctetString();
+        value = decoder.readBytes();
         // The parameters are optional trailing data; they are decoded only if bytes remain in the
         // sequence.
         if (decoder.hasMore())
@@ -32,13 +32,16 @@ class SignatureInfo
     }
 
     /**
-     * The algorithm is always written, even when it came from the default during decode.
+     * The algorithm is left out when it is the default SHA-256, as DER requires.
      */
-    public void encode(DerEncoder encoder)
+    public void encode(DerWriter encoder)
     {
         encoder.beginSequence();
-        algorithm.encode(encoder);
-        encoder.writeOctetString(value);
+        if (!algorithm.oid.equals("2.16.840.1.101.3.4.2.1") || algorithm.parameters != null)
+        {
+            algorithm.encode(encoder);
+        }
+        encoder.writePrimitive(value, 4);
         if (parameters != null)
         {
             parameters.encode(encoder);

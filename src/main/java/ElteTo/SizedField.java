@@ -1,34 +1,33 @@
 package ElteTo;
 
 /**
- * A field that wraps a nested field, encoding the inner content and then its length.
+ * A field that wraps a nested field in an explicit tag.
  */
-class SizedField extends Field {
+class SizedField extends Asn1Object {
 
-    Field next;
+    Asn1Object next;
 
     public SizedField() {
         this.next = null;
-        // Defaults to a length of 160 when none is given.
-        this.length = 160;
+        // Defaults to the tag 160 ([0]) when none is given.
+        this.tag = 160;
     }
 
     public SizedField(int length) {
         this.next = null;
-        this.length = length;
+        this.tag = length;
     }
 
-    @Override // ElteTo.Field
-    public void encode(DerBuilder derBuilder) throws DnsException {
-        // Encodes the nested field into a separate builder first, so the length is written after
-        // its content.
-        DerBuilder inner = new DerBuilder();
+    @Override // ElteTo.Asn1Object
+    public void encode(DerWriter derBuilder) throws DnsException {
+        // Encodes the nested field into a separate builder first, so the tag wraps its content.
+        DerWriter inner = new DerWriter();
         this.next.encode(inner);
-        inner.writeLength(this.length);
-        derBuilder.writeBytes(inner.toBytes());
+        inner.writeTag(this.tag);
+        derBuilder.write(inner.toByteArray());
     }
 
-    @Override // ElteTo.Field
+    @Override // ElteTo.Asn1Object
     public int decode(byte[] b, int i) throws DnsException {
         // Once decoding has finished, further calls consume nothing and return the same position.
         if (this.done) {
@@ -37,7 +36,7 @@ class SizedField extends Field {
         int pos = super.decode(b, i);
         // With no nested field set, a plain Field is created to receive the content.
         if (this.next == null) {
-            this.next = new Field();
+            this.next = new Asn1Object();
         }
         int pos2 = this.next.decode(b, pos);
         // If the nested field still needs more bytes, the position is returned so a later call can
@@ -45,14 +44,14 @@ class SizedField extends Field {
         if (!this.next.done) {
             return pos2;
         }
-        return finish(b, pos2);
+        return decodeContent(b, pos2);
     }
 
     /**
      * Same as decode, but the caller supplies the nested field; it is used only when none is set
      * yet.
      */
-    public int decodeChained(byte[] b, int i, Field field) throws DnsException {
+    public int decodeChained(byte[] b, int i, Asn1Object field) throws DnsException {
         int pos = super.decode(b, i);
         if (this.next == null) {
             this.next = field;
@@ -63,10 +62,10 @@ class SizedField extends Field {
                 return pos;
             }
         }
-        return finish(b, pos);
+        return decodeContent(b, pos);
     }
 
-    @Override // ElteTo.Field
+    @Override // ElteTo.Asn1Object
     protected int decodeBody(byte[] b, int i) {
         return i;
     }

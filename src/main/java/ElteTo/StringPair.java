@@ -10,17 +10,17 @@ class StringPair {
    /**
     * Reads in the same order write uses; changing one side breaks the other.
     */
-   public void read(ValueReader input) {
-      input.beginObject();
+   public void read(DerReader input) {
+      input.beginSequence();
       this.first = input.readString();
       this.second = input.readString();
-      input.endObject();
+      input.endSequence();
    }
 
-   public void write(ValueWriter output) {
-      output.beginObject();
+   public void write(DerWriter output) {
+      output.beginSequence();
       output.writeString(this.first);
       output.writeString(this.second);
-      output.endObject();
+      output.endSequence();
    }
 }

@@ -5,37 +5,37 @@ import java.util.Vector;
 class TbsCertificate
 {
     public int                               version            = 0;
-    public byte[]                            serialNumber       = CommonConstants.EMPTY_BYTE_ARRAY;
+    public byte[]                            serialNumber       = GlobalConstants.EMPTY_BYTES;
     public AlgorithmIdentifier                      signature          = new AlgorithmIdentifier();
-    public DistinguishedName                        issuer             = new DistinguishedName();
+    public ParameterList                        issuer             = new ParameterList();
     public StringPair                        validity           = new StringPair();
-    public DistinguishedName                        subject            = new DistinguishedName();
+    public ParameterList                        subject            = new ParameterList();
     public SessionState2    subjectPublicKeyInfo = new SessionState2();
     public byte[]                            issuerUniqueId     = null;
     public byte[]                            subjectUniqueId    = null;
     public Vector<CertificateExtension> extensions         = null;
 
-    public void decode(DerDecoder decoder)
+    public void decode(DerReader decoder)
     {
         decoder.beginSequence();
         // The version is optional; 0xa0 is the context tag [0], and when it is absent the version
         // defaults to 0.
         if (decoder.peekTag() == 0xa0)
         {
-            decoder.beginExplicit(0xa0);
+            decoder.beginSequence(0xa0);
             version = decoder.readInt();
-            decoder.endExplicit();
+            decoder.endSequence();
         }
         else
         {
             version = 0;
         }
-        serialNumber = decoder.readIntegerBytes();
+        serialNumber = decoder.readBytes();
         signature.decode(decoder);
-        issuer.decode(decoder);
-        validity.decode(decoder);
-        subject.decode(decoder);
-        subjectPublicKeyInfo.decode(decoder);
+        issuer.readFrom(decoder);
+        validity.read(decoder);
+        subject.readFrom(decoder);
+        subjectPublicKeyInfo.readFrom(decoder);
         // After the public key, only the optional fields tagged [1], [2] and [3] may follow. Any
         // other tag is rejected, so unknown trailing data fails the decode.
         while (decoder.hasMore())
@@ -43,19 +43,19 @@ class TbsCertificate
             int tag = decoder.peekTag();
             if (tag == 0x81)
             {
-                issuerUniqueId = decoder.readTaggedBytes();
+                issuerUniqueId = decoder.readBytes();
             }
             else if (tag == 0x82)
             {
-                subjectUniqueId = decoder.readTaggedBytes();
+                subjectUniqueId = decoder.readBytes();
             }
             else if (tag == 0xa3)
             {
-                decoder.beginExplicit(tag);
+                decoder.beginSequence(tag);
                 // A later [3] replaces any extensions decoded earlier.
                 extensions = new Vector<CertificateExtension>();
                 CertificateExtension.decodeAll(decoder, extensions);
-                decoder.endExplicit();
+                decoder.endSequence();
             }
             else
             {
@@ -65,37 +65,37 @@ class TbsCertificate
         decoder.endSequence();
     }
 
-    public void encode(DerEncoder encoder)
+    public void encode(DerWriter encoder)
     {
         encoder.beginSequence();
         // Version 0 is omitted from the encoding, which mirrors decode, where an absent tag means
         // 0.
         if (version != 0)
         {
-            encoder.beginExplicit(0xa0);
+            encoder.beginSequence(0xa0);
             encoder.writeInt(version);
-            encoder.endExplicit();
+            encoder.endSequence();
         }
-        encoder.writeIntegerBytes(serialNumber);
+        encoder.writePrimitive(serialNumber, 2);
         signature.encode(encoder);
-        issuer.encode(encoder);
-        validity.encode(encoder);
-        subject.encode(encoder);
-        subjectPublicKeyInfo.encode(encoder);
+        issuer.writeTo(encoder);
+        validity.write(encoder);
+        subject.writeTo(encoder);
+        subjectPublicKeyInfo.writeTo(encoder);
         if (issuerUniqueId != null)
         {
             // 0x81 and 0x82 are the same tags that decode reads for the two unique ids.
-            encoder.writeTagged((0x80 | 0x1), issuerUniqueId);
+            encoder.writePrimitive(issuerUniqueId, (0x80 | 0x1));
         }
         if (subjectUniqueId != null)
         {
-            encoder.writeTagged((0x80 | 0x2), subjectUniqueId);
+            encoder.writePrimitive(subjectUniqueId, (0x80 | 0x2));
         }
         if (extensions != null)
         {
-            encoder.beginExplicit(0xa3);
+            encoder.beginSequence(0xa3);
             CertificateExtension.encodeAll(extensions, encoder);
-            encoder.endExplicit();
+            encoder.endSequence();
         }
         encoder.endSequence();
     }

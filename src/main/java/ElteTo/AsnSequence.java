@@ -3,7 +3,7 @@ package ElteTo;
 /**
  * A SEQUENCE node (tag 0x30) made of a header, a body and a trailer, always in that order.
  */
-class AsnSequence extends AsnNode {
+class AsnSequence extends Asn1Object {
 
    Asn1Header headerField = new Asn1Header();
    Asn1Body bodyField = new Asn1Body();

@@ -2,16 +2,16 @@ package ElteTo;
 
 class BinaryBlock
 {
-    public byte[] data = ByteArrays.EMPTY_BYTES;
+    public byte[] data = GlobalConstants.EMPTY_BYTES;
     public BlockHeader header = null;
 
     /**
      * The sequence is bytes, then a presence flag, then an optional header, all inside one
      * begin/end pair; header stays null when the flag is false.
      */
-    public void readFrom(BinaryReader bto)
+    public void readFrom(DerReader bto)
     {
-        bto.beginRead();
+        bto.beginSequence();
         data = bto.readBytes();
 
         if (bto.readBoolean()) {
@@ -20,6 +20,6 @@ class BinaryBlock
             header.readFrom(bto);
         }
 
-        bto.endRead();
+        bto.endSequence();
     }
 }

@@ -6,26 +6,25 @@ package ElteTo;
  */
 class BinaryRecord {
     public RecordHeader metadata = new RecordHeader();
-    public byte[] part1 = SharedConstants.EMPTY_BYTES;
-    public byte[] part2 = SharedConstants.EMPTY_BYTES;
-    public byte[] part3 = SharedConstants.EMPTY_BYTES;
+    public byte[] part1 = GlobalConstants.EMPTY_BYTES;
+    public byte[] part2 = GlobalConstants.EMPTY_BYTES;
+    public byte[] part3 = GlobalConstants.EMPTY_BYTES;
 
-    public void readFrom(RecordReader input) {
-        input.beginStruct();
+    public void readFrom(DerReader input) {
+        input.beginSequence();
         this.metadata.read(input);
-        this.part1 = input.readBinary();
-        this.part2 = input.readBinary();
-        this.part3 = input.readBinary();
-        input.endStruct();
+        this.part1 = input.readBytes();
+        this.part2 = input.readBytes();
+        this.part3 = input.readBytes();
+        input.endSequence();
     }
 
-    public void writeTo(RecordWriter output) {
-        output.beginStruct();
+    public void writeTo(DerWriter output) {
+        output.beginSequence();
         this.metadata.write(output);
-        output.writeBinary(this.part1);
-        output.writeBinary(this.part2);
-        // The last part is written as trailing binary, unlike the first two.
-        output.writeTrailingBinary(this.part3);
-        output.endStruct();
+        output.writePrimitive(this.part1, 4);
+        output.writePrimitive(this.part2, 4);
+        output.writePrimitive(this.part3, 4);
+        output.endSequence();
     }
 }

@@ -4,12 +4,12 @@ package ElteTo;
  * Decodes one of three certificate forms by leading tag and keeps the raw bytes read, so the
  * encoded form can be returned unchanged.
  */
-class CertificateChoice extends AsnElement {
+class CertificateChoice extends Asn1Object {
 
-	Certificate certificate = null;
+	AsnSequence certificate = null;
 	ExtendedCertificate extendedCertificate = null;
 	OtherCertificate otherCertificate = null;
-	DnsPacket buffer = new DnsPacket(0);
+	TextValue buffer = new TextValue(0);
 	
 	private boolean choiceSelected = false;
 	
@@ -17,7 +17,7 @@ class CertificateChoice extends AsnElement {
 	}
 
 	@Override
-	public void encode( AsnWriter writer ) throws DnsException {
+	public void encode( DerWriter writer ) throws DnsException {
 
 		if (certificate==null && extendedCertificate==null)
 			throw new DnsException(226, "None of the choices were specified in ExtendedCertificateOrCertificate.");
@@ -49,7 +49,7 @@ class CertificateChoice extends AsnElement {
 			
 			// No bytes left to select a choice; the call returns and waits for more input.
 			if (position>=packet.length) {
-				buffer.append(packet, saved, position);
+				buffer.appendBytes(packet, saved, position - saved);
 				return position;			
 			}
 			
@@ -60,7 +60,7 @@ class CertificateChoice extends AsnElement {
 			}
 			else
 			if (tagAt(packet, position)==0x30) {
-				certificate = new Certificate();
+				certificate = new AsnSequence();
 				choiceSelected = true;
 			}
 			else
@@ -93,7 +93,7 @@ class CertificateChoice extends AsnElement {
 		}
 		
 		// Raw input is accumulated across calls, including partial decodes.
-		buffer.append(packet, saved, position);
+		buffer.appendBytes(packet, saved, position - saved);
 
 		return position;
 		
@@ -103,8 +103,8 @@ class CertificateChoice extends AsnElement {
 	public byte[] getEncoded() {
 		
 		// Once fully decoded, the captured bytes are returned instead of re-encoding.
-		if (this.done && buffer.size()>0)
-			return buffer.toBytes();
+		if (this.done && buffer.length()>0)
+			return buffer.getBytes();
 
 		return super.getEncoded();
 	}

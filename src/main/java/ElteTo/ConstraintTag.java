@@ -3,7 +3,7 @@ package ElteTo;
 /**
  * Represents a constraint tag structure.
  */
-class ConstraintTag extends TagBase {
+class ConstraintTag extends Asn1Object {
 
 	/**
 	 * Creates a new instance of ConstraintTag class.

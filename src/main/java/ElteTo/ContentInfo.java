@@ -11,7 +11,7 @@ class ContentInfo {
 
    public SignedData signedData = null;
    public RecordParser envelopedData = null;
-   public RecordHeader encryptedData = null;
+   public EncryptedData encryptedData = null;
 
    // ContentInfo ::= SEQUENCE { 
    //     contentType   OBJECT IDENTIFIER, 
@@ -22,24 +22,28 @@ class ContentInfo {
       // Content Info
       reader.beginSequence();
          this.contentType = reader.readOid();
-         // The content is wrapped in an explicit [0] tag, context-specific and constructed, so
-         // 0xA0. Its end is closed by endContent below.
-         reader.expectTag(0xA0);
+         // The content is optional; when present it is wrapped in an explicit [0] tag,
+         // context-specific and constructed, so 0xA0, closed below.
+         if (!reader.hasMore()) {
+            reader.endSequence();
+            return;
+         }
+         reader.beginSequence(0xA0);
          if (this.contentType.equals("1.2.840.113549.1.7.1")) {
             // 1.2.840.113549.1.7.1: Data (PKCS#7)
             // Data ::= OCTET STRING
             if (reader.peekTag() == 0x24) {
                // Constructed Data
-               DnsPacket bytes = new DnsPacket();
+               TextValue bytes = new TextValue();
                // For the constructed form (0x24), the segment strings are joined in order until
                // the constructed node runs out.
-               reader.expectTag(0x24);
+               reader.beginSequence(0x24);
                while (reader.hasMore()) {
-                  bytes.append(reader.readBytes());
+                  bytes.appendBytes(reader.readBytes());
                }
                // This closes the constructed string, not the outer ContentInfo sequence.
                reader.endSequence();
-               this.content = bytes.toByteArray();
+               this.content = bytes.getBytes();
             } else {
                // Primitive Data
                this.content = reader.readBytes();
@@ -54,17 +58,17 @@ class ContentInfo {
             this.envelopedData.readFrom(reader);
          } else if (this.contentType.equals("1.2.840.113549.1.7.6")) {
             // 1.2.840.113549.1.7.6: Encrypted Data
-            this.encryptedData = new RecordHeader();
+            this.encryptedData = new EncryptedData();
             this.encryptedData.readFrom(reader);
          } else {
             // An unknown content type stops the parse; the [0] wrapper and the sequence are left
             // open.
             throw new DnsException(446, "Unsupported ContentInfo.contentType " + this.contentType);
          }
-      // Closing must happen in reverse order of opening: first the sequence, then the explicit [0]
-      // content.
+      // Closing happens in reverse order of opening: first the explicit [0] content, then the
+      // sequence.
       reader.endSequence();
-      reader.endContent();
+      reader.endSequence();
       
    }
 

@@ -88,6 +88,22 @@ class DerReader {
 		return b;
 	}
 
+	public boolean readBoolean() {
+		return readBytes()[0] != 0;
+	}
+
+	private int markPos;
+
+	/** Marks the position, for {@link #markedBytes()}. */
+	public void mark() {
+		markPos = pos;
+	}
+
+	/** The bytes read since the mark. */
+	public byte[] markedBytes() {
+		return java.util.Arrays.copyOfRange(data, markPos, pos);
+	}
+
 	public int readInt() {
 		return new BigInteger(readBytes()).intValue();
 	}

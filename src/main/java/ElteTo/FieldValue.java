@@ -13,7 +13,7 @@ class FieldValue {
     public void read(DerReader r) {
         // Tag 128 marks a raw value that is kept as it is. Any other tag is decoded as a Document.
         if (r.peekTag() == 128) {
-            this.rawValue = r.readRaw();
+            this.rawValue = r.readBytes();
             return;
         }
         this.document = new Document();

@@ -8,41 +8,38 @@ import java.util.Vector;
 class RecordParser {
 
     public int version = 0;
-    public TaggedHeader header = null;
+    public TaggedItem header = null;
     public Vector<RecordItem> items = new Vector<RecordItem>();
     public RecordBody body = new RecordBody();
-    public TaggedTrailer trailer = null;
+    public TaggedItem trailer = null;
 
-    public void readFrom(final BinaryReader src) {
-        src.openRecord();
+    public void readFrom(final DerReader src) {
+        src.beginSequence();
         this.version = src.readInt();
-        // The tag read here is consumed even when it is not 160, so the header is optional only if
-        // the following data tolerates this.
-        int fieldNum = src.readTag();
+        // The tag is only peeked, so an absent header leaves the list to be read next.
+        int fieldNum = src.peekTag();
         // Optional header, tag 160
         if (fieldNum == 160) {
-            this.header = new TaggedHeader();
-            this.header.read(src, fieldNum);
+            this.header = new TaggedItem(fieldNum);
+            this.header.read(src);
         }
 
-        src.openList();
+        src.beginSequence(0x31);
         while (src.hasMore()) {
             RecordItem item = new RecordItem();
             item.read(src);
             items.add(item);
         }
-        src.closeList();
+        src.endSequence();
 
         body.read(src);
 
         // Optional trailer, tag 161
-        fieldNum = src.hasMore() ? src.readTag() : 0;
+        fieldNum = src.hasMore() ? src.peekTag() : 0;
         if (fieldNum == 161) {
-            this.trailer = new TaggedTrailer();
-            // The trailer's tag is set by hand since its read call does not take the tag.
-            this.trailer.tag = fieldNum;
+            this.trailer = new TaggedItem(fieldNum);
             this.trailer.read(src);
         }
-        src.closeRecord();
+        src.endSequence();
     }
 }

@@ -19,8 +19,8 @@ class SafeContents extends Asn1SequenceOf {
 		}
 		// Every item is encoded into a scratch writer first so the outer tag can wrap the whole
 		// body; one item that is not a SafeBag aborts the encoding with error 222.
-		temp.wrapInTag(tag);
-		t.writeRaw(temp.toByteArray());
+		temp.writeTag(tag);
+		t.write(temp.toByteArray());
 	}
 	public SafeContents() {
 		tag = 48;

@@ -13,6 +13,11 @@ public class StringList
   private Vector items = new Vector<>();
 
   /**
+   * Data kept beside each item; shorter than items when the last items have none.
+   */
+  private Vector data = new Vector<>();
+
+  /**
    * Constructor;
    */
   public StringList()
@@ -60,6 +65,25 @@ public class StringList
   {
     items.addElement(item);
     return 0;
+  }
+
+  /**
+   * Add a String item with data kept beside it.
+   */
+  public int addWithData(String item, Object itemData)
+  {
+    data.setSize(items.size());
+    items.addElement(item);
+    data.addElement(itemData);
+    return 0;
+  }
+
+  /**
+   * Get the data kept beside the item at index, or null.
+   */
+  public Object getData(int index)
+  {
+    return index >= 0 && index < data.size() ? data.elementAt(index) : null;
   }
 
   /**

@@ -5,8 +5,8 @@ import java.util.Vector;
 class TaggedFieldsDecoder {
 
 	public Vector<DataItem> sData = null;
-	public ActionInfo sAction = null;
-	public StatusInfo sStatus = null;
+	public TaggedItem sAction = null;
+	public TaggedItem sStatus = null;
 
 	/**
 	 * Each optional element is read only when the next tag matches, so the elements must arrive in
@@ -21,13 +21,13 @@ class TaggedFieldsDecoder {
 		}
 
 		if (aIn.hasMore() && aIn.peekTag() == 0xa0) {
-			sAction = new ActionInfo();
-			sAction.decode(aIn, 0xa0);
+			sAction = new TaggedItem(0xa0);
+			sAction.read(aIn);
 		}
 
 		if (aIn.hasMore() && aIn.peekTag() == 0xa1) {
-			sStatus = new StatusInfo();
-			sStatus.decode(aIn, 0xa1);
+			sStatus = new TaggedItem(0xa1);
+			sStatus.read(aIn);
 		}
 
 		aIn.endSequence();

@@ -7,18 +7,18 @@ package ElteTo;
 class TaggedRecord {
 	public int version = 0;
 	public FieldValue header = new FieldValue();
-	public EncodedItem items = new EncodedItem();
+	public AlgorithmIdentifier items = new AlgorithmIdentifier();
 	public TaggedItem subRecord = null;
-	public EncodedItem trailer = new EncodedItem();
-	public byte[] payload = Constants.EMPTY_BYTES;
+	public AlgorithmIdentifier trailer = new AlgorithmIdentifier();
+	public byte[] payload = GlobalConstants.EMPTY_BYTES;
 	public TaggedItem extension = null;
-	public byte[] extraPayload = Constants.EMPTY_BYTES;
+	public byte[] extraPayload = GlobalConstants.EMPTY_BYTES;
 	
-	public void read(final TagReader buf) {
+	public void read(final DerReader buf) {
 		buf.beginSequence();
 		version = buf.readInt();
 		header.read(buf);
-		items.read(buf);
+		items.decode(buf);
 		
 		// optional sub-record, context-specific constructed tag [0]
 		int tag = buf.peekTag();
@@ -32,7 +32,7 @@ class TaggedRecord {
 			extraPayload = buf.markedBytes();
 		}
 		
-		trailer.read(buf);
+		trailer.decode(buf);
 		payload = buf.readBytes();
 		
 		// optional extension, context-specific constructed tag [1]

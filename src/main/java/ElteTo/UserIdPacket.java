@@ -108,10 +108,10 @@ class UserIdPacket extends PgpEntity implements Cloneable {
 		extraSignatures.add(clone);
 		// Only the low 8 bits of the status are stored.
 		trustBytes.appendByte((byte) (status & 0xFF));
-		notations.add("");
+		notations.addItem("");
 	}
 	public boolean isSameUserId(UserIdPacket uid) {
-		return isNewerThan(uid.signaturePacket);
+		return java.util.Arrays.equals(userIdData.getData(), uid.userIdData.getData());
 	}
 	/**
 	 * An empty main signature is never newer, and a non-empty one always beats an empty argument.
@@ -179,7 +179,7 @@ class UserIdPacket extends PgpEntity implements Cloneable {
 		}
 		clone.trustBytes.setBytes(this.trustBytes.getBytes(), this.trustBytes.length());
 		for(x = 0; x < this.notations.size(); ++x) {
-			clone.notations.addWithData(this.notations.get(x), this.notations.getData(x));
+			clone.notations.addWithData(this.notations.getItem(x), this.notations.getData(x));
 		}
 		clone.unknownBytes.setBytes(this.unknownBytes.getBytes(), this.unknownBytes.length());
 		return clone;

@@ -1,0 +1,82 @@
+package ElteTo;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+
+/**
+ * A growable byte buffer that also reads and writes its bytes as UTF-8 text.
+ */
+class TextValue {
+
+	private byte[] buf;
+	private int len;
+
+	TextValue() {
+		this(32);
+	}
+
+	TextValue(int capacity) {
+		buf = new byte[Math.max(capacity, 16)];
+	}
+
+	private void ensure(int extra) {
+		if (len + extra > buf.length) {
+			buf = Arrays.copyOf(buf, Math.max(buf.length * 2, len + extra));
+		}
+	}
+
+	public void appendBytes(byte[] b) {
+		appendBytes(b, 0, b.length);
+	}
+
+	/** Appends the first n bytes of b. */
+	public void appendBytes(byte[] b, int n) {
+		appendBytes(b, 0, n);
+	}
+
+	public void appendBytes(byte[] b, int offset, int n) {
+		ensure(n);
+		System.arraycopy(b, offset, buf, len, n);
+		len += n;
+	}
+
+	public void appendByte(byte b) {
+		ensure(1);
+		buf[len++] = b;
+	}
+
+	public void appendText(String text) {
+		appendBytes(text.getBytes(StandardCharsets.UTF_8));
+	}
+
+	public void appendInt(int value) {
+		appendText(Integer.toString(value));
+	}
+
+	/** Replaces the content with the bytes. */
+	public void assign(byte[] b) {
+		setBytes(b, b.length);
+	}
+
+	/** Replaces the content with the first n bytes of b. */
+	public void setBytes(byte[] b, int n) {
+		clear();
+		appendBytes(b, n);
+	}
+
+	public byte[] getBytes() {
+		return Arrays.copyOf(buf, len);
+	}
+
+	public int length() {
+		return len;
+	}
+
+	public String getString() {
+		return new String(buf, 0, len, StandardCharsets.UTF_8);
+	}
+
+	public void clear() {
+		len = 0;
+	}
+}

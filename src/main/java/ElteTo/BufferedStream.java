@@ -11,8 +11,8 @@ abstract class BufferedStream extends StreamChannel {
     * Despite its name, writeBuffer holds received data waiting for onReadable, while readBuffer
     * holds outgoing data waiting for send.
     */
-   private DnsPacket writeBuffer = new DnsPacket();
-   private DnsPacket readBuffer = new DnsPacket();
+   private TextValue writeBuffer = new TextValue();
+   private TextValue readBuffer = new TextValue();
    /**
     * The limit on each buffer before back-pressure applies, set to 0x1000000, which is 16 MiB.
     */
@@ -58,13 +58,13 @@ abstract class BufferedStream extends StreamChannel {
 
    private void writeToBuffer(byte[] data) {
       synchronized (readBuffer) {
-         readBuffer.append(data);
+         readBuffer.appendBytes(data);
       }
    }
 
    private void readToBuffer(byte[] data) {
       synchronized (writeBuffer) {
-         writeBuffer.append(data);
+         writeBuffer.appendBytes(data);
       }
    }
 
@@ -81,7 +81,7 @@ abstract class BufferedStream extends StreamChannel {
          byte[] dnsData = null;
          int dnsOffset = -1;
          synchronized (readBuffer) {
-            dnsData = readBuffer.toByteArray();
+            dnsData = readBuffer.getBytes();
             // Records how much was taken as a snapshot, so bytes appended during send are kept.
             dnsOffset = dnsData.length;
          }
@@ -102,14 +102,14 @@ abstract class BufferedStream extends StreamChannel {
          }
          synchronized (readBuffer) {
             // Removes just the bytes that were sent, so data appended concurrently survives.
-            if (dnsOffset == readBuffer.size())
+            if (dnsOffset == readBuffer.length())
                readBuffer.clear();
             else
-               readBuffer.remove(0, dnsOffset);
+               readBuffer.consume(dnsOffset);
          }
          // Reports whether the outgoing buffer is back under capacity, which lets producers
          // resume.
-         onWritable(readBuffer.size() < capacity);
+         onWritable(readBuffer.length() < capacity);
       }
    }
 
@@ -119,7 +119,7 @@ abstract class BufferedStream extends StreamChannel {
          int dnsOffset = -1;
          try {
             synchronized (writeBuffer) {
-               dnsData = writeBuffer.toByteArray();
+               dnsData = writeBuffer.getBytes();
                dnsOffset = dnsData.length;
             }
             if (dnsData != null && dnsData.length > 0)
@@ -132,11 +132,11 @@ abstract class BufferedStream extends StreamChannel {
             dnsOffset = getPendingSize();
          }
          synchronized (writeBuffer) {
-            writeBuffer.remove(0, dnsOffset);
+            writeBuffer.consume(dnsOffset);
          }
          // Resumes receiving once the inbound buffer drops below capacity; receive pauses it above
          // capacity.
-         if (writeBuffer.size() < capacity && isConnected() && !isReceiving()) {
+         if (writeBuffer.length() < capacity && isConnected() && !isReceiving()) {
             setReceiving(true);
          }
       }
@@ -144,7 +144,7 @@ abstract class BufferedStream extends StreamChannel {
 
    public void flushBoth() {
       // Drains the larger buffer first.
-      if (readBuffer.size() > writeBuffer.size()) {
+      if (readBuffer.length() > writeBuffer.length()) {
          flushWrite();
          flushRead();
       }
@@ -158,18 +158,18 @@ abstract class BufferedStream extends StreamChannel {
       // Data pushed while neither connected nor connecting is dropped.
       if (isConnected() || isConnecting()) {
          writeToBuffer(bytes);
-         onWritable(readBuffer.size() < capacity);
+         onWritable(readBuffer.length() < capacity);
       }
    }
 
    public boolean isWriteEmpty()
    {
-      return readBuffer.size() == 0;
+      return readBuffer.length() == 0;
    }
 
    public boolean isReadEmpty()
    {
-      return writeBuffer.size() == 0;
+      return writeBuffer.length() == 0;
    }
 
    protected abstract void onWritable(boolean flushed);
@@ -181,7 +181,7 @@ abstract class BufferedStream extends StreamChannel {
       readToBuffer(bytes);
       // Pauses incoming data when the buffer exceeds capacity, which gives back-pressure to the
       // peer.
-      if (writeBuffer.size() > capacity && isConnected() && isReceiving())
+      if (writeBuffer.length() > capacity && isConnected() && isReceiving())
          setReceiving(false);
       super.receive(bytes, ascii);
    }

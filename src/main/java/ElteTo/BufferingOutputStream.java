@@ -19,7 +19,7 @@ class BufferingOutputStream extends OutputStream {
     public void write(int byteVal) throws IOException {
         this.buffer.appendByte((byte) byteVal);
         // hand the buffer on once 128 KiB have collected
-        if (this.buffer.getLength() >= 131072) {
+        if (this.buffer.length() >= 131072) {
             flush();
         }
     }
@@ -28,7 +28,7 @@ class BufferingOutputStream extends OutputStream {
     public void write(byte[] data, int offset, int len) throws IOException {
         // A copy of the given range is appended, so the caller may reuse its array after the call.
         this.buffer.appendBytes(DnsUtil.copyRange(data, offset, len), len);
-        if (this.buffer.getLength() >= 131072) {
+        if (this.buffer.length() >= 131072) {
             flush();
         }
     }
@@ -36,7 +36,7 @@ class BufferingOutputStream extends OutputStream {
     @Override
     public void flush() throws IOException {
         // Empty buffers are not sent on flush, so an empty chunk reaches the sink only from close.
-        if (this.buffer.getLength() > 0) {
+        if (this.buffer.length() > 0) {
             this.sink.writeChunk(this.buffer);
             this.buffer.clear();
         }

@@ -1,9 +1,9 @@
 package ElteTo;
 
 /**
- * Extends BaseWriter with named, coded and segmented entry output.
+ * Extends BaseRecordWriter with named, coded and segmented entry output.
  */
-public interface ChunkWriter extends BaseWriter {
+public interface ChunkWriter extends BaseRecordWriter {
 	void writeEntry(String name, int offset, String value);
 
 	void writeDetailedEntry(String name, String value, boolean refCount, long size, String pkName);

@@ -32,8 +32,8 @@ class ChunkedInput {
     public int feed(byte[] src, int i, int n) {
         int read = i;
 
-        // All n bytes are appended even if more than the pending payload arrives.
-        buf.append(src, n);
+        // All n bytes from offset i are appended even if more than the pending payload arrives.
+        buf.appendBytes(src, i, n);
 
         while (payload > 0 && n > 0) {
             int available = buf.length() - offset;

@@ -14,7 +14,7 @@ class DeferredCall
 	private boolean flag = false;
 	private long offset = 0;
 	private long length = 0;
-	private byte[] data = Constants.EMPTY_BYTES;
+	private byte[] data = GlobalConstants.EMPTY_BYTES;
 	private String label = "";
 
 	DeferredCall(CallTarget target, Object resource)
@@ -27,19 +27,25 @@ class DeferredCall
 	void run()
 	{
 		// action is reset before dispatch so the object is idle again even if the target call
-		// throws; in that case the resource is not signalled.
+		// throws; the resource is signalled in either case.
 		int op = action;
 		action = 0;
-		switch (op)
+		try
 		{
-			case 1: target.indexOp(index); break;
-			case 2: target.namedOp(path, mode, flag, offset, label); break;
-			case 3: target.dataOp(index, length, data); break;
-			case 4: target.indexOpAlt(index); break;
-			default: break;
+			switch (op)
+			{
+				case 1: target.indexOp(index); break;
+				case 2: target.namedOp(path, mode, flag, offset, label); break;
+				case 3: target.dataOp(index, length, data); break;
+				case 4: target.indexOpAlt(index); break;
+				default: break;
+			}
 		}
-		// Signalled after every run, including when no call was pending.
-		Monitor.signal(resource);
+		finally
+		{
+			// Signalled after every run, including when no call was pending.
+			Monitor.signal(resource);
+		}
 	}
 
 	boolean isIdle()

@@ -12,6 +12,10 @@ final class DnsUtil {
 		return PlatformInfo.equalsIgnoreCase(a, b);
 	}
 
+	public static byte[] copyRange(byte[] data, int offset, int length) {
+		return java.util.Arrays.copyOfRange(data, offset, offset + length);
+	}
+
 	public static String toHex(byte[] data) {
 		return java.util.HexFormat.of().formatHex(data);
 	}

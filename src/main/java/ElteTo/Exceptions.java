@@ -12,6 +12,10 @@ public final class Exceptions {
 		return new SqlException(category.name(), PlatformInfo.format(message, args));
 	}
 
+	public static SqlException fromError(ErrorInfo error) {
+		return new SqlException(error.getCategory().name(), error.getMessage(), error.getCode());
+	}
+
 	/** The exception itself when it is already the driver's, else one that carries it. */
 	public static SqlException wrap(Throwable cause, ErrorCategory category) {
 		if (cause instanceof SqlException) {

@@ -46,15 +46,15 @@ class HuffmanTable {
 		}
 	}
 
-	public final void buildLengths() throws vla {
+	public final void buildLengths() throws DnsException {
 		try {
 			// Error 132 signals a trivial heap (at most one used symbol); that case gets a one-bit
 			// code instead of a tree.
 			buildTree(counts).a(lengths, 0);
 			short[] localCounts = countLengths(lengths);
 			assignCodes(lengths, localCounts);
-		} catch (vla e) {
-			if (e.a() == 132)
+		} catch (DnsException e) {
+			if (e.getCode() == 132)
 				fixSingleSymbol();
 			else
 				throw e;
@@ -78,7 +78,7 @@ class HuffmanTable {
 	}
 
 	private bg buildTree(short[] codeCounts)
-			throws vla {
+			throws DnsException {
 		cg heap = new cg(codeCounts, codeCounts.length);
 		while (heap.c > 1) {
 			bg child1 = heap.a();
@@ -90,7 +90,7 @@ class HuffmanTable {
 	}
 
 	private void limitLengths(byte[] codeLengths, short[] localCounts,
-			int toRebalance) throws vla {
+			int toRebalance) throws DnsException {
 
 		// Moves leaves down to deeper levels, shortest lengths first, until the overflow cost
 		// toRebalance has been repaid.
@@ -121,16 +121,16 @@ class HuffmanTable {
 			for (int i = maxCodeLength; i >= 1; --i)
 				for (int j = 0; j < localCounts[i]; j++)
 					codeLengths[heap.a().b] = ((byte) i);
-		} catch (vla e) {
-			if (e.a() == 132)
-				throw new vla(
+		} catch (DnsException e) {
+			if (e.getCode() == 132)
+				throw new DnsException(
 						199, "Unexpected trivial heap.");
 			else
 				throw e;
 		}
 	}
 
-	private int computeDeficit(byte[] original) throws vla {
+	private int computeDeficit(byte[] original) throws DnsException {
 		int result = 0;
 
 		int addIn = 0;
@@ -142,14 +142,14 @@ class HuffmanTable {
 				result += original[i] + addIn;
 				addIn += original[i];
 			} else {
-				throw new vla(
+				throw new DnsException(
 						199, "Uneven overflow.");
 			}
 		}
 		return result;
 	}
 
-	private short[] countLengths(byte[] realLengths) throws vla {
+	private short[] countLengths(byte[] realLengths) throws DnsException {
 		// Allows for trees up to 100 levels deeper than the limit before lengths are clamped.
 		byte[] originalLengths = new byte[100 + maxCodeLength];
 		for (int i = 0; i < 100 + maxCodeLength; i++)
@@ -175,7 +175,7 @@ class HuffmanTable {
 		return realCounts;
 	}
 
-	private void assignCodes(byte[] lengths, short[] realCounts) throws vla {
+	private void assignCodes(byte[] lengths, short[] realCounts) throws DnsException {
 		int pos = 0;
 		realCounts[0] = 0;
 		int[] minimumCode = new int[maxCodeLength + 1];
@@ -186,7 +186,7 @@ class HuffmanTable {
 		// A complete prefix code fills the 16-bit space exactly; for example two 1-bit codes give
 		// 2 * 32768 = 65536.
 		if (pos != 65536) {
-			throw new vla(199,
+			throw new DnsException(199,
 					"Codes do not add up");
 		}
 

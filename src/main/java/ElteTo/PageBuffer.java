@@ -57,7 +57,7 @@ class PageBuffer {
      * Returns the next page, or null once finished and empty; a timeout of zero or less waits
      * without limit.
      */
-    public List<DataRow> pollPage(int timeoutMillis) throws ProcedureException {
+    public List<DataRow> pollPage(int timeoutMillis) throws SqlException {
         long deadline = System.currentTimeMillis() + timeoutMillis;
         while (true) {
             synchronized (lock) {
@@ -88,7 +88,7 @@ class PageBuffer {
      * Same waiting rules as pollPage but leaves the page in the buffer; true means a page is
      * ready.
      */
-    public boolean awaitPage(int timeoutMillis) throws ProcedureException {
+    public boolean awaitPage(int timeoutMillis) throws SqlException {
         long deadline = System.currentTimeMillis() + timeoutMillis;
         while (true) {
             synchronized (lock) {
@@ -113,7 +113,7 @@ class PageBuffer {
      * Drops queued pages and sets both flags, so blocked producers return false and consumers see
      * the end.
      */
-    public void cancel() throws ProcedureException {
+    public void cancel() throws SqlException {
         synchronized (lock) {
             pages.clear();
             finished = true;

@@ -36,8 +36,9 @@ class SourceInputStream extends InputStream
 
 	public int read(byte[] b, int off, int len) throws IOException
 	{
-		// The first byte goes through read() so a stream already at its end returns -1 rather than
-		// 0.
+		// A zero-length read returns 0. The first byte goes through read() so a stream already at
+		// its end returns -1 rather than 0.
+		if (len == 0) return 0;
 		int c1 = read();
 		if (c1 == -1) return c1;
 
@@ -53,7 +54,7 @@ class SourceInputStream extends InputStream
 			}
 
 			int min = len < (limit - pos) ? len : (limit - pos);
-			ByteArrays.copy(chunk, pos, b, off + bGot, min);
+			System.arraycopy(chunk, pos, b, off + bGot, min);
 			len -= min;
 			pos += min;
 			bGot += min;
@@ -84,7 +85,7 @@ class SourceInputStream extends InputStream
 			// 131072, then 37856.
 			if (limit >= 131072) limit = 131072;
 
-			ByteArrays.copy(pending.bytes(), 0, chunk, 0, limit);
+			System.arraycopy(pending.getBytes(), 0, chunk, 0, limit);
 			pending.consume(limit);
 		}
 	}

@@ -10,4 +10,8 @@ public class SqlException extends SQLException {
 	public SqlException(String code, String message) {
 		super(message, code);
 	}
+
+	public SqlException(String state, String message, int code) {
+		super(message, state, code);
+	}
 }

@@ -79,4 +79,10 @@ class TextValue {
 	public void clear() {
 		len = 0;
 	}
+
+	/** Removes the first n bytes. */
+	public void consume(int n) {
+		System.arraycopy(buf, n, buf, 0, len - n);
+		len -= n;
+	}
 }

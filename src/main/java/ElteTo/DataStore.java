@@ -1,0 +1,7 @@
+package ElteTo;
+
+/**
+ * A store of data.
+ */
+public interface DataStore {
+}

@@ -1,0 +1,8 @@
+package ElteTo;
+
+/**
+ * What a log line is about.
+ */
+public enum LogCategory {
+	BUFFER
+}

@@ -7,7 +7,7 @@ package ElteTo;
 abstract class AbstractRecordFormatter extends TreeNodeBase {
 
 	protected String[] keys;
-	private FormatSettings settings = new FormatSettings();
+	private DelimiterSettings settings = new DelimiterSettings();
 	private String namespace = "";
 	private String vendorUrl;
 	private boolean enabled;
@@ -40,13 +40,13 @@ abstract class AbstractRecordFormatter extends TreeNodeBase {
 		return namespace;
 	}
 
-	protected void setSettings(FormatSettings config) {
+	protected void setSettings(DelimiterSettings config) {
 		// The existing settings instance is updated instead of replaced, so the object returned by
 		// getSettings remains the one in use.
 		settings.copyFrom(config);
 	}
 
-	public FormatSettings getSettings() {
+	public DelimiterSettings getSettings() {
 		return settings;
 	}
 
@@ -120,31 +120,31 @@ abstract class AbstractRecordFormatter extends TreeNodeBase {
 
 	public abstract int getType();
 
-	public abstract void applySettings(FormatSettings settings);
+	public abstract void applySettings(DelimiterSettings settings);
 
-	public abstract String formatValue(DataRow record);
+	public abstract String formatValue(Segment record);
 
-	public abstract String formatHeader(DataRow record);
+	public abstract String formatHeader(Segment record);
 
-	public abstract String formatFooter(DataRow record);
+	public abstract String formatFooter(Segment record);
 
-	public abstract String formatBody(DataRow record);
+	public abstract String formatBody(Segment record);
 
-	public abstract void writeValue(DataRow output);
+	public abstract void writeValue(Segment output);
 
-	public abstract DataRow readRecord(IntRange dataRowIndex, String dataColumn) throws DnsException;
+	public abstract Segment readRecord(IntRange dataRowIndex, String dataColumn) throws DnsException;
 
-	public abstract TypeInfo lookupType(String path);
+	public abstract SegmentDefinition lookupType(String path);
 
 	public abstract String getName();
 
-	public abstract void writeHeader(DataRow output);
+	public abstract void writeHeader(Segment output);
 
-	public abstract void writeFooter(DataRow output);
+	public abstract void writeFooter(Segment output);
 
-	public abstract void writeColumn(TypeRegistry columnRecord, String fieldName, DataRow output);
+	public abstract void writeColumn(MessageDefinition columnRecord, String fieldName, Segment output);
 
-	public abstract void writeBody(DataRow output);
+	public abstract void writeBody(Segment output);
 
 	// Defaults for methods derived classes might not need to override
 
@@ -155,8 +155,8 @@ abstract class AbstractRecordFormatter extends TreeNodeBase {
 		setEnabled(false);
 	}
 
-	public String formatPlain(DataRow record) {
-		return record.getString(1);
+	public String formatPlain(Segment record) {
+		return record.getValue(1);
 	}
 
 	public boolean isNullable() {
@@ -179,7 +179,7 @@ abstract class AbstractRecordFormatter extends TreeNodeBase {
 		return true;
 	}
 
-	public boolean isSkipped(DataRow output) {
+	public boolean isSkipped(Segment output) {
 		return false;
 	}
 
@@ -196,9 +196,9 @@ abstract class AbstractRecordFormatter extends TreeNodeBase {
 	}
 
 	// Convenience routines combining several output methods together
-	public void writeNamedValue(DataRow output, DataRow columns,
+	public void writeNamedValue(Segment output, Segment columns,
 			int rowIndex) {
-		columns.setType(lookupType(keys[5]));
+		columns.define(lookupType(keys[5]));
 		String value = formatHeader(output);
 		columns.setValue(0, rowIndex);
 		if (includesValue()) {
@@ -206,9 +206,9 @@ abstract class AbstractRecordFormatter extends TreeNodeBase {
 		}
 	}
 
-	public void writeNamedPrefix(DataRow output, DataRow columns,
+	public void writeNamedPrefix(Segment output, Segment columns,
 			int rowIndex) {
-		columns.setType(lookupType(keys[4]));
+		columns.define(lookupType(keys[4]));
 		String value = formatFooter(output);
 		columns.setValue(0, rowIndex);
 		if (includesValue()) {
@@ -216,16 +216,16 @@ abstract class AbstractRecordFormatter extends TreeNodeBase {
 		}
 	}
 
-	public void writeFormattedValue(TypeRegistry columnRecord, DataRow output,
-			DataRow columns, int rowIndex) {
-		TypeInfo type = null;
+	public void writeFormattedValue(MessageDefinition columnRecord, Segment output,
+			Segment columns, int rowIndex) {
+		SegmentDefinition type = null;
 		// A type found in the registry is preferred. Otherwise the type is set from the key name
 		// itself.
 		if (columnRecord != null
 				&& (type = columnRecord.findType(keys[3])) != null) {
-			columns.setType(type);
+			columns.define(type);
 		} else {
-			columns.setType(keys[3]);
+			columns.define(keys[3]);
 		}
 		String value = formatBody(output);
 		columns.setValue(0, rowIndex);
@@ -242,7 +242,7 @@ abstract class AbstractRecordFormatter extends TreeNodeBase {
 	}
 
 	public static void appendFormatted(FieldFormat spec, String value,
-			FormatSettings settings, StringBuilder builder) {
+			DelimiterSettings settings, StringBuilder builder) {
 		// Without a spec, the value is escaped and never padded.
 		if (spec == null) {
 			settings.appendEscaped(value, builder);

@@ -189,7 +189,7 @@ class EdifactSyntax extends AbstractRecordFormatter { // EDIFACT
               values.getComponent(2);
           namespace += value.getText();
         }
-        setNamespace(namespace);
+        setNamespaceInternal(namespace);
       }
     }
   }

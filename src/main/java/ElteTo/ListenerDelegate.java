@@ -1,15 +1,15 @@
 package ElteTo;
 
 /**
- * Forwards listener callbacks to an optional {@code dre} listener.
+ * Forwards listener callbacks to an optional {@code ListSink} listener.
  */
-public class ListenerDelegate implements iva {
+public class ListenerDelegate implements ListSink {
 	/**
 	 * Engine used for template translation; this delegate passes itself as its owner.
 	 */
 	private eia engine = null;
 
-	private dre listener = null;
+	private ListSink listener = null;
 
 	/**
 	 * Creates a new <code>ListenerDelegate</code>.
@@ -25,7 +25,7 @@ public class ListenerDelegate implements iva {
 	 * @param listener
 	 *            listener
 	 */
-	public ListenerDelegate(final dre listener) {
+	public ListenerDelegate(final ListSink listener) {
 		this(listener, null);
 	}
 
@@ -38,15 +38,15 @@ public class ListenerDelegate implements iva {
 	 * @param parent
 	 *            a parent
 	 */
-	public ListenerDelegate(final dre listener,
+	public ListenerDelegate(final ListSink listener,
 			final Object parent) {
 		this.listener = listener;
 		try {
 			// With no parent given, the delegate serves as its own parent.
 			engine = new eia(this, parent == null ? this
 					: parent);
-			// bW is set only while the defaults are applied and is cleared again afterwards.
-			engine.bW = true;
+			// initializing is set only while the defaults are applied and is cleared again afterwards.
+			engine.initializing = true;
 			engine.e(false);
 			// defaults
 			((tk) engine).a("");
@@ -55,12 +55,12 @@ public class ListenerDelegate implements iva {
 			((tk) engine).b(true);
 			((tk) engine).c(true);
 			engine.h(false);
-		} catch (vla ve) {
+		} catch (DnsException ve) {
 			// setup errors are ignored
 		}
 		// If eia's constructor throws, engine stays null, and this line then fails with a
 		// NullPointerException.
-		engine.bW = false;
+		engine.initializing = false;
 	}
 
 	/**
@@ -73,9 +73,9 @@ public class ListenerDelegate implements iva {
 	public String translate(final String template) {
 		try {
 			return this.engine.aU(template);
-		} catch (vla e) {
-			// Engine failures are wrapped in the unchecked tre, so callers need no throws clause.
-			throw new tre(e);
+		} catch (DnsException e) {
+			// Engine failures are wrapped in the unchecked EngineRuntimeException, so callers need no throws clause.
+			throw new EngineRuntimeException(e);
 		}
 	}
 
@@ -83,19 +83,19 @@ public class ListenerDelegate implements iva {
 	 * {@inheritDoc}
 	 */
 	@Override
-	public void onNullFlags(final int rowIndex, final boolean[] nullFlags) {
+	public void addFlags(final int rowIndex, final boolean[] nullFlags) {
 		// Every callback does nothing when no listener was supplied.
 		if (this.listener != null)
-			this.listener.a(rowIndex, nullFlags);
+			this.listener.addFlags(rowIndex, nullFlags);
 	}
 
 	/**
 	 * {@inheritDoc}
 	 */
 	@Override
-	public void onRowCount(final int rowCount) {
+	public void addCount(final int rowCount) {
 		if (this.listener != null) {
-			this.listener.a(rowCount);
+			this.listener.addCount(rowCount);
 		}
 	}
 
@@ -103,11 +103,11 @@ public class ListenerDelegate implements iva {
 	 * {@inheritDoc}
 	 */
 	@Override
-	public void onField(final String namespace, final int rowIndex,
+	public void addRowData(final String namespace, final int rowIndex,
 			final int fieldIndex, final String fieldValue,
 			final boolean[] nullFlags) {
 		if (this.listener != null) {
-			this.listener.a(namespace, rowIndex, fieldIndex,
+			this.listener.addRowData(namespace, rowIndex, fieldIndex,
 					fieldValue, nullFlags);
 		}
 	}
@@ -116,9 +116,9 @@ public class ListenerDelegate implements iva {
 	 * {@inheritDoc}
 	 */
 	@Override
-	public void onNames(final String[] names, final boolean[] nullFlags) {
+	public void addNames(final String[] names, final boolean[] nullFlags) {
 		if (this.listener != null) {
-			this.listener.a(names, nullFlags);
+			this.listener.addNames(names, nullFlags);
 		}
 	}
 
@@ -126,10 +126,10 @@ public class ListenerDelegate implements iva {
 	 * {@inheritDoc}
 	 */
 	@Override
-	public void onBlock(final byte[] blockBody, final String namespace,
+	public void addBlock(final byte[] blockBody, final String namespace,
 			final long row, final int column) {
 		if (this.listener != null) {
-			this.listener.a(blockBody, namespace, row, column);
+			this.listener.addBlock(blockBody, namespace, row, column);
 		}
 	}
 

@@ -11,7 +11,7 @@ class RequestCodec {
 	public wk body = new wk();
 
 	/** The encoded bytes. */
-	public byte[] payload = aja.bC;
+	public byte[] payload = GlobalConstants.EMPTY_BYTES;
 
 	/**
 	 * Writes the header and body to the given buffer and keeps its bytes.

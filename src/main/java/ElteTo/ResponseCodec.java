@@ -8,7 +8,7 @@ class ResponseCodec {
     public jm header = new jm();
 
     /** The encoded bytes. */
-    public byte[] payload = aja.bC;
+    public byte[] payload = GlobalConstants.EMPTY_BYTES;
 
     /**
      * Runs the header over the given buffer and keeps its bytes.

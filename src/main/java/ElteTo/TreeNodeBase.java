@@ -1,0 +1,7 @@
+package ElteTo;
+
+/**
+ * Base of the tree nodes and tree-shaped parts; nodes copy themselves with clone.
+ */
+abstract class TreeNodeBase implements Cloneable {
+}

@@ -1,0 +1,15 @@
+package ElteTo;
+
+/**
+ * Stand-in for the request header of a protocol whose layout is not in this code: it writes the bytes it
+ * was given.
+ */
+class bm {
+
+	public byte[] data = GlobalConstants.EMPTY_BYTES;
+
+	/** Writes this part to the buffer. */
+	public void a(uo buffer) {
+		buffer.a(data);
+	}
+}

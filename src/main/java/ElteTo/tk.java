@@ -1,0 +1,17 @@
+package ElteTo;
+
+/**
+ * The settings of the template engine.
+ */
+interface tk {
+
+	void a(String value);
+
+	void b(String value);
+
+	void c(String value);
+
+	void b(boolean value);
+
+	void c(boolean value);
+}

@@ -5,7 +5,7 @@ import java.util.Hashtable;
 /**
  * DnsOverHttpsRequest represents a DNS-over-HTTPS request.
  */
-class DnsOverHttpsRequest extends HttpClientBase implements Transport {
+class DnsOverHttpsRequest extends HttpComponent implements Transport {
 	/**
 	 * The DnsResolver object.
 	 */
@@ -82,24 +82,24 @@ class DnsOverHttpsRequest extends HttpClientBase implements Transport {
 			return;
 		}
 		int len = msg.length;
-		// Method 0 POSTs the binary message and method 1 GETs it as base64 with the trailing '='
+		// Method 0 POSTs the binary message and method 1 GETs it as base64url with the trailing '='
 		// removed. Method 2 sends a JSON query built from the configured domain and type, not from
 		// msg.
 		if (config.getDohMethod() == 0) {
 			setUrl(config.getUrl());
-			setPostData(msg, 0, len);
+			setBody(msg, 0, len);
 			setContentType("application/dns-message");
 			setAccept("application/dns-message");
-			sendRequest(2);
+			execute(2);
 		} 
 		else if (config.getDohMethod() == 1) {
-			setUrl(StringUtil.trimEnd(config.getUrl() + "?dns=" + StringUtil.toBase64(msg), new char[]{'='}));
+			setUrl(DnsUtil.trimEnd(config.getUrl() + "?dns=" + java.util.Base64.getUrlEncoder().encodeToString(msg), new char[]{'='}));
 			setAccept("application/dns-message");
-			sendRequest(1);
+			execute(1);
 		} 
 		else if (config.getDohMethod() == 2) {		 	
-		    setUrl(config.getUrl() + "?name=" + config.getDomain() + "&ct=application/dns-json&do=false&cd=1&type=" + config.getQueryType());
-		    sendRequest(1);
+		    setUrl(config.getUrl() + "?name=" + config.getDomain() + "&ct=application/dns-json&do=false&cd=1&type=" + (config.getQueryType() == 100 ? 12 : config.getQueryType()));
+		    execute(1);
 	    }
 
 		// With any other method value, no request is sent, but the last response is still cached.
@@ -116,17 +116,17 @@ class DnsOverHttpsRequest extends HttpClientBase implements Transport {
 	private void cacheResponse(byte[] buf, String serverAddress, int port) {
 		// Entries are keyed by host:port, so each server reuses one packet object.
 		String cacheDescriptor = serverAddress + ":" + port;
-		DnsPacket cacheEntry = null;
+		TextValue cacheEntry = null;
 		if (!this.cache.containsKey(cacheDescriptor)) {
-			cacheEntry = new DnsPacket();
-			TableUtil.put(this.cache, cacheDescriptor, cacheEntry);
+			cacheEntry = new TextValue();
+			DnsUtil.put(this.cache, cacheDescriptor, cacheEntry);
 		} 
 		else {
-			cacheEntry = (DnsPacket) TableUtil.get(this.cache, cacheDescriptor);
+			cacheEntry = (TextValue) DnsUtil.get(this.cache, cacheDescriptor);
 		}
-		cacheEntry.load(buf);
-		// parse the records and add them to the resolver
-		this.config.addRecords(cacheEntry.getRecords(), serverAddress, port);
+		cacheEntry.assign(buf);
+		// hand the answer to the resolver, which reads its records
+		this.config.onResponse(cacheEntry.getBytes(), serverAddress, port);
 		try {
 			this.disconnect(false, false);
 		} 

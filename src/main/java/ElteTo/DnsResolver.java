@@ -3,7 +3,7 @@ package ElteTo;
 import java.util.StringTokenizer;
 import java.util.Vector;
 
-public class DnsResolver extends ResolverBase
+public class DnsResolver extends HttpComponent
 {
   private String domain = "";
   private int queryType = 1;
@@ -12,8 +12,9 @@ public class DnsResolver extends ResolverBase
   private int section = 0;
   private int rcode = 0;
   private String statusMessage = "";
+  private boolean answered = false;
   private boolean truncated = false;
-  private DnsPacket packetBuffer = new DnsPacket();
+  private TextValue packetBuffer = new TextValue();
   private Vector[] recordSections = new Vector[3];
   private boolean inResponse = false;
   private boolean logEnabled = false;
@@ -46,7 +47,7 @@ public class DnsResolver extends ResolverBase
     this.section = 0;
     this.rcode = 0;
     this.statusMessage = "";
-    this.packetBuffer = new DnsPacket();
+    this.packetBuffer = new TextValue();
     this.recordSections = new Vector[3];
     this.inResponse = false;
     this.logEnabled = false;
@@ -74,6 +75,7 @@ public class DnsResolver extends ResolverBase
   private void clearResponse() {
     this.rcode = 0;
     this.statusMessage = "";
+    this.answered = false;
     this.state = 1;
     this.truncated = false;
     for (int i = 0; i < this.recordSections.length; i++) {
@@ -269,8 +271,8 @@ public class DnsResolver extends ResolverBase
       switch (type)
       {
       case 100:
-        // reverse lookup: query the PTR record of the arpa name
-        this.domain = toArpaName(this.domain);
+        // reverse lookup: query the PTR record of the arpa name; a retry already has it
+        if (!this.domain.endsWith(".arpa")) this.domain = toArpaName(this.domain);
         questionType = 12;
         break;
       default:
@@ -281,7 +283,7 @@ public class DnsResolver extends ResolverBase
       {
         this.queryId = 0;
       }
-      DnsPacket request = new DnsPacket();
+      TextValue request = new TextValue();
 
       byte idByte = (byte)((this.queryId & 0xFF00) >> 8);
       byte idByte2 = (byte)(this.queryId & 0xFF);
@@ -299,23 +301,23 @@ public class DnsResolver extends ResolverBase
       byte numAdditional = 0;
       byte numAdditional2 = 0;
 
-      request.writeByte(idByte);
-      request.writeByte(idByte2);
+      request.appendByte(idByte);
+      request.appendByte(idByte2);
 
-      request.writeByte(opByte);
-      request.writeByte(opByte2);
+      request.appendByte(opByte);
+      request.appendByte(opByte2);
 
-      request.writeByte(numQuestions);
-      request.writeByte(numQuestions2);
+      request.appendByte(numQuestions);
+      request.appendByte(numQuestions2);
 
-      request.writeByte(numAnswers);
-      request.writeByte(numAnswers2);
+      request.appendByte(numAnswers);
+      request.appendByte(numAnswers2);
 
-      request.writeByte(numAuthority);
-      request.writeByte(numAuthority2);
+      request.appendByte(numAuthority);
+      request.appendByte(numAuthority2);
 
-      request.writeByte(numAdditional);
-      request.writeByte(numAdditional2);
+      request.appendByte(numAdditional);
+      request.appendByte(numAdditional2);
 
       logDetail("Request: id = " + this.queryId + ", recursive = " + this.recursionDesired + ", domain: " + domain, "Info");
 
@@ -325,34 +327,34 @@ public class DnsResolver extends ResolverBase
         domainBytes = DnsUtil.toDnsBytes(DnsUtil.reverseLookupName(this.domain));
       }
       // write each dot-separated label prefixed with its length
-      byte nd1 = 0;
+      int nd1 = 0;
       while (nd1 < domainBytes.length)
       {
-        byte nd2 = nd1;
+        int nd2 = nd1;
         while ((nd1 < domainBytes.length) && (domainBytes[nd1] != 46)) {
           nd1++;
         }
-        request.writeByte((byte)(nd1 - nd2));
-        request.writeBytes(domainBytes, nd2, nd1);
+        request.appendByte((byte)(nd1 - nd2));
+        request.appendBytes(domainBytes, nd2, nd1 - nd2);
 
         if (nd1 < domainBytes.length) nd1++;
 
       }
 
       byte reserved = 0;
-      request.writeByte(reserved);
+      request.appendByte(reserved);
 
       byte dtypeByte1 = 0;
-      request.writeByte(dtypeByte1);
+      request.appendByte(dtypeByte1);
 
       byte dtypeByte2 = (byte)questionType;
-      request.writeByte(dtypeByte2);
+      request.appendByte(dtypeByte2);
 
       byte classByte1 = 0;
-      request.writeByte(classByte1);
+      request.appendByte(classByte1);
 
       byte classByte2 = 1;
-      request.writeByte(classByte2);
+      request.appendByte(classByte2);
 
       this.queryId += 1;
       this.queryId &= 32767;
@@ -361,9 +363,9 @@ public class DnsResolver extends ResolverBase
 
       this.connection.finishRequest();
 
-      sendPacket(request.toBytes());
+      sendPacket(request.getBytes());
       if (getTimeout() > 0) {
-        while ((this.statusMessage.length() == 0) || (this.inResponse)) {
+        while ((!this.answered) || (this.inResponse)) {
           awaitResponse();
         }
       }
@@ -517,7 +519,7 @@ public class DnsResolver extends ResolverBase
       int isNonArrayResponse = json.getIntValue();
       JsonArray answers = readSection(json, "/json/Answer");
       JsonArray additional = readSection(json, "/json/Additional");
-      JsonArray authority = readSection(json, "/json/authority");
+      JsonArray authority = readSection(json, "/json/Authority");
 
       String counts = "\t\tquestions = " + questions.size();
       counts = counts + ", answers = " + answers.size();
@@ -556,13 +558,14 @@ public class DnsResolver extends ResolverBase
       }
       if (DnsUtil.isBlank(this.statusMessage)) this.statusMessage = "";
       this.inResponse = true;
+      this.answered = true;
       notifyResult(this.queryId, domain, this.rcode, this.statusMessage, false);
       this.inResponse = false;
       return;
     }
 
     try {
-      DnsPacket answer = new DnsPacket();
+      TextValue answer = new TextValue();
       int pos = 0;
 
       if (response.length < 12) return;
@@ -599,7 +602,7 @@ public class DnsResolver extends ResolverBase
 
       int[] counts = { acount, ncount, adcount };
 
-      this.packetBuffer.setData(response, response.length);
+      this.packetBuffer.setBytes(response, response.length);
 
       for (int i = 0; i < qcount; i++) {
         pos = readName(this.packetBuffer, pos, answer);
@@ -624,9 +627,9 @@ public class DnsResolver extends ResolverBase
 
       int recordIndex = 0;
       int acd = 0;
-      DnsPacket temp1; int b1; int b2; int type; long clazz; int ttl1; int ttl2; int ttl3; int ttl4; int ttl; int rdl1; int rdl2; int rdlength; DnsRecord r;
+      TextValue temp1; int b1; int b2; int type; long clazz; int ttl1; int ttl2; int ttl3; int ttl4; int ttl; int rdl1; int rdl2; int rdlength; DnsRecord r;
       for (int i = 0; (i < acount + ncount + adcount) && (i < 256); i++) {
-        temp1 = new DnsPacket();
+        temp1 = new TextValue();
         acd = readName(this.packetBuffer, pos, temp1);
         pos = acd;
 
@@ -675,6 +678,8 @@ public class DnsResolver extends ResolverBase
         this.statusMessage = "";
       }
       this.inResponse = true;
+      // a truncated answer that is retried over TCP is not the answer yet
+      this.answered = !((this.connectionMode == 0) && (this.useTcp));
       notifyResult(id, answer.toString(), this.rcode, this.statusMessage, aa != 0);
     }
     finally {
@@ -695,20 +700,20 @@ public class DnsResolver extends ResolverBase
           reportError((Exception)e);
         }
       }
-      Monitor.release(this.lock);
+      Monitor.signal(this.lock);
     }
   }
 
-  private int readName(DnsPacket src, int pos, DnsPacket dest)
+  private int readName(TextValue src, int pos, TextValue dest)
   {
     dest.clear();
 
     return readNamePart(src, pos, dest);
   }
 
-  private int readNamePart(DnsPacket src, int pos, DnsPacket dest)
+  private int readNamePart(TextValue src, int pos, TextValue dest)
   {
-    byte[] data = src.toBytes();
+    byte[] data = src.getBytes();
     int length = Math.min(src.length(), data.length);
     int next = -1;
     int limit = pos;
@@ -733,13 +738,13 @@ public class DnsResolver extends ResolverBase
 
       if (dest.length() > 0)
       {
-        dest.writeByte((byte)46);
+        dest.appendByte((byte)46);
       }
 
       int npos = pos + 1 + (data[pos] & 0xFF);
       if (npos > length)
         return (next >= 0) ? next : length;
-      dest.writeBytes(data, pos + 1, npos);
+      dest.appendBytes(data, pos + 1, npos - pos - 1);
       pos = npos;
     }
     return (next >= 0) ? next : length;
@@ -765,29 +770,29 @@ public class DnsResolver extends ResolverBase
     throws DnsException
   {
     if (pr.isNamed("DNSProtocolLog")) {
-      if (pr.isRead()) {
+      if (pr.isGet()) {
         return this.protocolLog.toString();
       }
       this.logEnabled = pr.getBoolean();
     }
     else if (pr.isNamed("ConnectionMode")) {
-      if (pr.isRead()) {
+      if (pr.isGet()) {
         return "" + this.connectionMode;
       }
       this.connectionMode = pr.getInt();
     }
     else if (pr.isNamed("DoHMethod")) {
-      if (pr.isRead()) {
+      if (pr.isGet()) {
         return "" + this.dohMethod;
       }
       this.dohMethod = pr.getInt();
     }
-    else if (pr.isNamed("ResponseTruncated") && pr.isRead()) {
+    else if (pr.isNamed("ResponseTruncated") && pr.isGet()) {
       return "" + this.truncated;
     }
     else if (pr.isNamed(""))
     {
-      if (pr.isRead()) {
+      if (pr.isGet()) {
         return "" + this.useSearchSuffix;
       }
       this.useSearchSuffix = pr.getBoolean();

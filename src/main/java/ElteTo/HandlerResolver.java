@@ -32,7 +32,7 @@ class HandlerResolver extends ResolverBase
      * @throws Exception
      */
     @Override
-    public FieldInfo resolve(ObjectRecord info)
+    public FieldInfo resolve(ObjectRef info)
             throws Exception
     {
         // The record's own type takes precedence; defaultType is used only when it has none.

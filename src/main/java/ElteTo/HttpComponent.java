@@ -1,17 +1,45 @@
 package ElteTo;
 
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.time.Duration;
 import java.util.Map;
 import java.util.TreeMap;
 
 /**
  * Root of the bundled components: an owner, a lock object, and named properties set or read
- * through {@link #config(String)}.
+ * through {@link #config(String)}. It talks to one server: by UDP datagrams (sendRaw,
+ * waitForResponse, answers to onResponse) or by HTTP requests (setUrl, setBody, execute, answers
+ * to onHeader and onBody).
  */
 class HttpComponent {
 
 	protected final Object owner;
 	protected final Object lock;
 	private final Map<String, String> properties = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
+
+	/** Id of the next request. */
+	protected int queryId;
+	/** Detail of the log events, 0 to 3. */
+	protected int logLevel = 1;
+	/** Whether to close the connection after an answer that ends with an error. */
+	protected int retries;
+	private int timeout = 60;
+	private boolean enabled;
+	private String server = "";
+	private UdpTransport udp;
+
+	private HttpClient client;
+	private String url = "";
+	private String contentType;
+	private String accept;
+	private byte[] body;
+	private boolean plainText;
+	private byte[] responseBody = GlobalConstants.EMPTY_BYTES;
+	private String remoteHost = "";
+	private int remotePort;
 
 	HttpComponent(Object owner, Object lock) {
 		this.owner = owner;
@@ -36,5 +64,224 @@ class HttpComponent {
 		}
 		properties.put(request.getName(), request.getValue());
 		return "";
+	}
+
+	/** The timeout in seconds; 0 waits without limit. */
+	public int getTimeout() {
+		return timeout;
+	}
+
+	public void setTimeout(int timeout) {
+		this.timeout = timeout;
+	}
+
+	public void setEnabled(boolean enabled) throws DnsException {
+		this.enabled = enabled;
+	}
+
+	public boolean isEnabled() {
+		return enabled;
+	}
+
+	private UdpTransport udp() {
+		if (udp == null) {
+			udp = new UdpTransport(null, lock, this);
+		}
+		return udp;
+	}
+
+	public boolean isActive() {
+		return udp != null && udp.isActive();
+	}
+
+	public void setActive(boolean active) throws DnsException {
+		udp().setActive(active);
+	}
+
+	/** The server as "host", "host:port" or "[IPv6]:port". */
+	public void setServer(String server) throws DnsException {
+		this.server = server == null ? "" : server.trim();
+	}
+
+	public String getServer() {
+		return server;
+	}
+
+	public String getServerAddress() {
+		if (server.startsWith("[")) {
+			return server.substring(1, server.indexOf(']'));
+		}
+		int colon = server.indexOf(':');
+		return colon > 0 && colon == server.lastIndexOf(':') ? server.substring(0, colon) : server;
+	}
+
+	/** The port given with the server, else 53. */
+	public int getPort() {
+		int colon = server.lastIndexOf(':');
+		boolean hasPort = server.startsWith("[") ? server.lastIndexOf(']') < colon : colon > 0 && colon == server.indexOf(':');
+		return hasPort ? Integer.parseInt(server.substring(colon + 1)) : 53;
+	}
+
+	public void finish() throws DnsException {
+		closeConnection();
+	}
+
+	/** Called when no answer came in time, before the timeout is raised. */
+	void onTimeout(int timeout) throws DnsException {
+	}
+
+	public void sendRaw(byte[] data) throws DnsException {
+		udp().sendQuery(data);
+	}
+
+	/** Waits until an answer is signalled on the lock, or raises the timeout. */
+	public void waitForResponse() throws DnsException {
+		long ms = timeout * 1000L;
+		long start = System.currentTimeMillis();
+		synchronized (lock) {
+			try {
+				lock.wait(ms);
+			} catch (InterruptedException e) {
+				InterruptHandler.handle(e);
+			}
+		}
+		if (ms > 0 && System.currentTimeMillis() - start >= ms) {
+			onTimeout(timeout);
+			throw new DnsException(301, "Timeout: no answer within " + timeout + " seconds.");
+		}
+	}
+
+	public void finishRequest() {
+		udp().complete();
+	}
+
+	public void closeConnection() {
+		if (udp != null) {
+			udp.abort();
+		}
+	}
+
+	/** Hands an error to onError, with the code of a DnsException. */
+	public void reportError(Exception error) {
+		onError(error instanceof DnsException ? ((DnsException) error).getCode() : 0, error.getMessage());
+	}
+
+	/** Called with each answer from the server. */
+	public void onResponse(byte[] response, String host, int port) {
+	}
+
+	public void onError(int code, String message) {
+	}
+
+	/** The settings a session starts from: the component's properties. */
+	public Map<String, String> getSettings() {
+		return properties;
+	}
+
+	/** Starts a new HTTP session. */
+	public void startSession(Map<String, String> settings) {
+		client = HttpClient.newBuilder().connectTimeout(Duration.ofSeconds(timeout > 0 ? timeout : 60))
+				.followRedirects(HttpClient.Redirect.NORMAL).build();
+	}
+
+	/** Whether request and answer bodies go as they are, with no content encoding. */
+	public void setPlainText(boolean plainText) {
+		this.plainText = plainText;
+	}
+
+	public void setUrl(String url) {
+		this.url = url;
+	}
+
+	public void setBody(byte[] data, int offset, int length) {
+		body = java.util.Arrays.copyOfRange(data, offset, offset + length);
+	}
+
+	public void setContentType(String contentType) {
+		this.contentType = contentType;
+	}
+
+	public void setAccept(String accept) {
+		this.accept = accept;
+	}
+
+	/** Sends the request, 1 GET or 2 POST; the answer goes to onHeader and onBody. */
+	public void execute(int method) throws DnsException {
+		if (client == null) {
+			startSession(getSettings());
+		}
+		URI uri = URI.create(url);
+		HttpRequest.Builder request = HttpRequest.newBuilder(uri);
+		if (timeout > 0) {
+			request.timeout(Duration.ofSeconds(timeout));
+		}
+		if (contentType != null) {
+			request.header("Content-Type", contentType);
+		}
+		if (accept != null) {
+			request.header("Accept", accept);
+		}
+		if (!plainText) {
+			request.header("Accept-Encoding", "identity");
+		}
+		request.method(method == 2 ? "POST" : "GET",
+				body == null ? HttpRequest.BodyPublishers.noBody() : HttpRequest.BodyPublishers.ofByteArray(body));
+		HttpResponse<byte[]> response;
+		try {
+			response = client.send(request.build(), HttpResponse.BodyHandlers.ofByteArray());
+		} catch (Exception e) {
+			throw new DnsException(151, "HTTP request to " + url + " failed: " + e);
+		} finally {
+			body = null;
+		}
+		remoteHost = uri.getHost();
+		remotePort = uri.getPort() > 0 ? uri.getPort() : "https".equalsIgnoreCase(uri.getScheme()) ? 443 : 80;
+		response.headers().map().forEach((name, values) -> values.forEach(v -> onHeader(name + ": " + v)));
+		responseBody = response.body();
+		if (response.statusCode() >= 300) {
+			throw new DnsException(151, "HTTP " + response.statusCode() + " from " + url + ".");
+		}
+		onBody(responseBody, "HTTP " + response.statusCode(), response.headers().firstValue("Content-Encoding").orElse(""),
+				response.headers().firstValue("Content-Type").orElse(""), new boolean[1]);
+	}
+
+	public byte[] getResponseBody() {
+		return responseBody;
+	}
+
+	public String getRemoteHost() {
+		return remoteHost;
+	}
+
+	public int getRemotePort() {
+		return remotePort;
+	}
+
+	/** Ends the HTTP session, unless told to keep it. */
+	public void disconnect(boolean keepSession, boolean wait) throws DnsException {
+		if (!keepSession) {
+			client = null;
+		}
+	}
+
+	/** Ends the current transfer. */
+	public void finishTransfer() {
+		body = null;
+	}
+
+	public void abortTransfer() {
+		body = null;
+		client = null;
+	}
+
+	/** Waits for the answer of the current transfer. */
+	public void flushTransfer() {
+		waitForResponse();
+	}
+
+	public void onHeader(String header) {
+	}
+
+	public void onBody(byte[] body, String description, String contentEncoding, String charset, boolean[] flags) {
 	}
 }

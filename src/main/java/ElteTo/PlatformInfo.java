@@ -15,6 +15,10 @@ public final class PlatformInfo {
 		return a == null ? b == null : a.equals(b);
 	}
 
+	public static boolean isEmpty(String s) {
+		return s == null || s.isEmpty();
+	}
+
 	/**
 	 * Compares two strings ignoring case; two nulls are equal.
 	 */

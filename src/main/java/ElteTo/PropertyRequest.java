@@ -33,4 +33,8 @@ class PropertyRequest {
 	public boolean getBoolean() {
 		return PlatformInfo.toBoolean(value, false);
 	}
+
+	public int getInt() {
+		return Integer.parseInt(value.trim());
+	}
 }

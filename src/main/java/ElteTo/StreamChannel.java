@@ -15,26 +15,16 @@ class StreamChannel extends HttpComponent {
 	private volatile boolean connecting;
 	private volatile boolean receiving = true;
 	private int written;
-	private int timeout = 60;
 
 	StreamChannel(Object owner, Object lock) {
 		super(owner, lock);
-	}
-
-	/** The timeout in seconds. */
-	public int getTimeout() {
-		return timeout;
-	}
-
-	public void setTimeout(int timeout) {
-		this.timeout = timeout;
 	}
 
 	public void connect(String host, int port) throws DnsException {
 		try {
 			connecting = true;
 			socket = new Socket();
-			socket.connect(new InetSocketAddress(host, port), timeout * 1000);
+			socket.connect(new InetSocketAddress(host, port), getTimeout() * 1000);
 		} catch (IOException e) {
 			throw new DnsException(301, "Could not connect to " + host + ":" + port + ": " + e.getMessage());
 		} finally {

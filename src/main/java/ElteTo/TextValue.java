@@ -76,6 +76,12 @@ class TextValue {
 		return new String(buf, 0, len, StandardCharsets.UTF_8);
 	}
 
+	/** The bytes as UTF-8 text. */
+	@Override
+	public String toString() {
+		return getString();
+	}
+
 	public void clear() {
 		len = 0;
 	}

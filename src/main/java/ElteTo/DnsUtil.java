@@ -81,6 +81,23 @@ final class DnsUtil {
 		return table.get(key);
 	}
 
+	/** Text of bytes in a code page: 8 is UTF-8, anything else ISO-8859-1. */
+	public static char[] decode(int codePage, byte[] data) {
+		return new String(data, codePage == 8 ? java.nio.charset.StandardCharsets.UTF_8 : java.nio.charset.StandardCharsets.ISO_8859_1).toCharArray();
+	}
+
+	public static byte[] encode(int codePage, char[] text) {
+		return new String(text).getBytes(codePage == 8 ? java.nio.charset.StandardCharsets.UTF_8 : java.nio.charset.StandardCharsets.ISO_8859_1);
+	}
+
+	public static String toText(char[] text) {
+		return new String(text);
+	}
+
+	public static char[] fromText(String text) {
+		return text.toCharArray();
+	}
+
 	public static byte[] copyRange(byte[] data, int offset, int length) {
 		return java.util.Arrays.copyOfRange(data, offset, offset + length);
 	}

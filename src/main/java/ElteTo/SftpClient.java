@@ -1,23 +1,23 @@
 package ElteTo;
 
 /**
- * Forwards session events to an optional SftpEventListener. The initializing flag and the
+ * Forwards session events to an optional SftpListener. The initializing flag and the
  * null-session case behave as in SshClient.
  */
 public class SftpClient implements SftpListener {
 
    private SftpSession session = null;
-   private SftpEventListener listener = null;
+   private SftpListener listener = null;
    
    public SftpClient() {
       this(null);
    }
    
-   public SftpClient(SftpEventListener listener) {
+   public SftpClient(SftpListener listener) {
       this(listener, null);
    }
 
-   public SftpClient(SftpEventListener listener, Object object) {
+   public SftpClient(SftpListener listener, Object object) {
       this.listener = listener;
       try { 
          
@@ -33,11 +33,11 @@ public class SftpClient implements SftpListener {
          this.session.setLogLevel(0);
          
          this.session.setUsername("");
-         ((SftpSessionConfig)this.session).setPassword("");
+         ((SshClientBase)this.session).setPassword("");
          
          this.session.setAgentForwarding(true);
          this.session.setKnownHosts("");
-         ((SftpSessionConfig)this.session).setStrictHostKey(true);
+         ((SshClientBase)this.session).setStrictHostKey(true);
          this.session.setPassphrase("");
          
       } catch(DnsException overload) { }; 
@@ -47,7 +47,7 @@ public class SftpClient implements SftpListener {
    public String exec(String command) {
       try {
          return this.session.exec(command);
-      } catch(DnsException overload) { throw new SshRuntimeException(overload); }
+      } catch(DnsException overload) { throw new EngineRuntimeException(overload); }
    }
 
    /**
@@ -55,30 +55,30 @@ public class SftpClient implements SftpListener {
     * null.
     */
    @Override
-   public void onStatusFlags(int id, boolean[] opt) {
+   public void addFlags(int id, boolean[] opt) {
       if (this.listener != null) {
-         this.listener.onStatusFlags(id, opt);
+         this.listener.addFlags(id, opt);
       }
    }
 
    @Override
-   public void onCode(int code) {
+   public void addCount(int code) {
       if (this.listener != null) {
-         this.listener.onCode(code);
+         this.listener.addCount(code);
       }
    }
 
    @Override
-   public void onEntry(String text1, int result, int size, String text2, boolean[] opt) {
+   public void addRowData(String text1, int result, int size, String text2, boolean[] opt) {
       if (this.listener != null) {
-         this.listener.onEntry(text1, result, size, text2, opt);
+         this.listener.addRowData(text1, result, size, text2, opt);
       }
    }
 
    @Override
-   public void onNames(String[] names, boolean[] opt) {
+   public void addNames(String[] names, boolean[] opt) {
       if (this.listener != null) {
-         this.listener.onNames(names, opt);
+         this.listener.addNames(names, opt);
       }
    }
 
@@ -90,9 +90,9 @@ public class SftpClient implements SftpListener {
    }
 
    @Override
-   public void onData(byte[] bytes, String text, long value, int len) {
+   public void addBlock(byte[] bytes, String text, long value, int len) {
       if (this.listener != null) {
-         this.listener.onData(bytes, text, value, len);
+         this.listener.addBlock(bytes, text, value, len);
       }
    }
 

@@ -3,7 +3,7 @@ package ElteTo;
 public class SshClient implements SshListener {
 
    private SshSession session = null;
-   private ClientListener listener = null;
+   private SshListener listener = null;
    
    /**
     * Creates a client with no listener, so every callback is dropped.
@@ -12,7 +12,7 @@ public class SshClient implements SshListener {
       this(null);
    }
    
-   public SshClient(ClientListener listener) {
+   public SshClient(SshListener listener) {
       this(listener, null);
    }
 
@@ -20,7 +20,7 @@ public class SshClient implements SshListener {
     * The second argument is handed to the session in place of this client when non-null; a null
     * falls back to this client.
     */
-   public SshClient(ClientListener listener, Object object) {
+   public SshClient(SshListener listener, Object object) {
       this.listener = listener;
       try { 
          
@@ -34,10 +34,10 @@ public class SshClient implements SshListener {
          // session.
          this.session.setTimeout(0);
          this.session.setLogLevel(2);
-         ((SshSessionConfig)this.session).setCompression("none,zlib");
+         ((SshClientBase)this.session).setCompressionAlgorithms("none,zlib");
          
-         ((SshSessionConfig)this.session).setCiphers("aes256-ctr,aes192-ctr,aes128-ctr,3des-ctr,aes256-gcm@openssh.com,aes128-gcm@openssh.com,chacha20-poly1305@openssh.com");
-         ((SshSessionConfig)this.session).setMacs("");
+         ((SshClientBase)this.session).setEncryptionAlgorithms("aes256-ctr,aes192-ctr,aes128-ctr,3des-ctr,aes256-gcm@openssh.com,aes128-gcm@openssh.com,chacha20-poly1305@openssh.com");
+         ((SshClientBase)this.session).setMacs("");
          // The key exchange and username are set to empty strings and left for the caller to fill
          // in.
          this.session.setKeyExchange("");
@@ -54,13 +54,13 @@ public class SshClient implements SshListener {
    }
 
    /**
-    * Runs the command on the session and returns its result string. A checked DnsException is
-    * rethrown unchecked as SshRuntimeException.
+    * Runs the command on the session and returns its result string. A DnsException is rethrown
+    * unchecked as EngineRuntimeException.
     */
    public String exec(String command) {
       try {
          return this.session.exec(command);
-      } catch(DnsException overload) { throw new SshRuntimeException(overload); }
+      } catch(DnsException overload) { throw new EngineRuntimeException(overload); }
    }
 
    /**
@@ -123,23 +123,17 @@ public class SshClient implements SshListener {
       }
    }
 
-   /**
-    * This forwards to the listener's onBanner, not onHostKey.
-    */
    @Override
    public void onHostKey(String text) {
       if (this.listener != null) {
-         this.listener.onBanner(text);
+         this.listener.onHostKey(text);
       }
    }
 
-   /**
-    * This forwards to the listener's onHostKey, not onBanner.
-    */
    @Override
    public void onBanner(String text) {
       if (this.listener != null) {
-         this.listener.onHostKey(text);
+         this.listener.onBanner(text);
       }
    }
 

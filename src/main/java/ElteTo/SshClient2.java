@@ -10,20 +10,20 @@ public class SshClient2
 {
 
   private SshExecClient client = null;
-  private SshClientListener listener = null;
+  private SshClientEvents listener = null;
   
   public SshClient2() {
     this(null);
   }
 
-  public SshClient2(SshClientListener listener) {
+  public SshClient2(SshClientEvents listener) {
     this(listener, null);
   }
   
   /**
    * A null owner makes this instance the owner passed to the client.
    */
-  public SshClient2(SshClientListener listener, Object owner) {
+  public SshClient2(SshClientEvents listener, Object owner) {
     
     this.listener = listener;
     
@@ -32,7 +32,7 @@ public class SshClient2
       client = new SshExecClient(this, owner == null ? this : owner);
       // Events stay suppressed while the defaults are applied, so the listener gets no status
       // callbacks during setup.
-      client.suppressEvents = true;
+      client.initializing = true;
       client.setConnected(false);
       client.setLocalPort(0);
       // The client starts disconnected, with local port 0, port 22, empty host and credentials,
@@ -43,13 +43,13 @@ public class SshClient2
       ((SshClientBase)client).setHost("");
       client.setPassword("");
       client.setPort(22);
-      client.setUser("");
+      client.setUsername("");
       client.setTimeout(0);
       
     } catch (DnsException e) { }
     
     // Runs even when setup threw a DnsException, so events are re-enabled in either case.
-    client.suppressEvents = false;
+    client.initializing = false;
     
   }
   
@@ -62,7 +62,7 @@ public class SshClient2
     try {
       return client.execute(commandLine);
     } catch (DnsException e) {
-      throw new SshCommandException(e);
+      throw new EngineRuntimeException(e);
     }
     
   }

@@ -1,0 +1,7 @@
+package ElteTo;
+
+/**
+ * Base of the SSH protocol helpers.
+ */
+abstract class SshBase {
+}

@@ -9,7 +9,7 @@ public abstract class AbstractTrustContext extends TrustContextBase {
 	private TrustSettings context;
 
 
-	AbstractTrustContext(ObjectRecord mode, String source, TrustNode next) {
+	AbstractTrustContext(ObjectRef mode, String source, TrustNode next) {
 		super(source, next);
 		setObject(mode);
 	}

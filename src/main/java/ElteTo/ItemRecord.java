@@ -3,9 +3,9 @@ package ElteTo;
 import java.util.List;
 
 /**
- * Item that adds its own name and label to the fields kept by ItemBase.
+ * Item that adds its own name and label to the fields kept by ColumnInfo.
  */
-public class ItemRecord extends ItemBase {
+public class ItemRecord extends ColumnInfo {
 	private final String name;
 	private final String label;
 
@@ -51,7 +51,7 @@ public class ItemRecord extends ItemBase {
 	 * Takes table, column and every attribute from other, but index, otherItem, name, keyword and
 	 * label come from the arguments.
 	 */
-	public static ItemRecord of(int index, String preName, String name, String type, String label, ItemBase other) {
+	public static ItemRecord of(int index, String preName, String name, String type, String label, ColumnInfo other) {
 		return new ItemRecord(
 				index, 
 				other.getTableName(), other.getColumnName(), 
@@ -141,7 +141,7 @@ public class ItemRecord extends ItemBase {
 	}
 
 	@Override
-	public ItemBase copy() {
+	public ColumnInfo copy() {
 		// The values list from getValues() is passed along with no separate copy made here.
 		return new ItemRecord(this.index, this.tableName, this.columnName, this.otherItem,
 				this.name, this.keyword, this.label, 

@@ -3,13 +3,13 @@ package ElteTo;
 public class  TlsEngineWrapper implements TlsEngineCallbacks {
 
 	private TlsEngine engine = null;
-	private TlsListener listener = null;
+	private TlsEngineCallbacks listener = null;
 
 	public TlsEngineWrapper() {
 		this(null);
 	}
 
-	public TlsEngineWrapper(TlsListener listener) {
+	public TlsEngineWrapper(TlsEngineCallbacks listener) {
 		this(listener, null);
 	}
 
@@ -17,7 +17,7 @@ public class  TlsEngineWrapper implements TlsEngineCallbacks {
 	 * Configures the engine as a client with fixed signature algorithms, groups and schemes; a
 	 * null group makes this wrapper the group.
 	 */
-	public TlsEngineWrapper(TlsListener listener, Object group) {
+	public TlsEngineWrapper(TlsEngineCallbacks listener, Object group) {
 
 		this.listener = listener;
 		try {
@@ -62,7 +62,7 @@ public class  TlsEngineWrapper implements TlsEngineCallbacks {
 			engine.setClientMode(value);
 		} catch (DnsException ex) {
 			// Checked engine errors are rethrown unchecked so callers need no throws clause.
-			throw new TlsRuntimeException(ex);
+			throw new EngineRuntimeException(ex);
 		}
 	}
 
@@ -70,7 +70,7 @@ public class  TlsEngineWrapper implements TlsEngineCallbacks {
 		try {
 			engine.setNeedClientAuth(value);
 		} catch (DnsException ex) {
-			throw new TlsRuntimeException(ex);
+			throw new EngineRuntimeException(ex);
 		}
 	}
 
@@ -78,7 +78,7 @@ public class  TlsEngineWrapper implements TlsEngineCallbacks {
 		try {
 			engine.sendAlert(new Alert(level, message, code, stack));
 		} catch (DnsException ex) {
-			throw new TlsRuntimeException(ex);
+			throw new EngineRuntimeException(ex);
 		}
 	}
 
@@ -86,7 +86,7 @@ public class  TlsEngineWrapper implements TlsEngineCallbacks {
 		try {
 			engine.setPeerHost(peerHost);
 		} catch (DnsException ex) {
-			throw new TlsRuntimeException(ex);
+			throw new EngineRuntimeException(ex);
 		}
 	}
 
@@ -94,7 +94,7 @@ public class  TlsEngineWrapper implements TlsEngineCallbacks {
 		try {
 			engine.setBufferSize(bufferSize);
 		} catch (DnsException ex) {
-			throw new TlsRuntimeException(ex);
+			throw new EngineRuntimeException(ex);
 		}
 	}
 
@@ -102,7 +102,7 @@ public class  TlsEngineWrapper implements TlsEngineCallbacks {
 		try {
 			return engine.getSelectedProtocol(applicationLevelProtocol);
 		} catch (DnsException ex) {
-			throw new TlsRuntimeException(ex);
+			throw new EngineRuntimeException(ex);
 		}
 	}
 
@@ -110,7 +110,7 @@ public class  TlsEngineWrapper implements TlsEngineCallbacks {
 		try {
 			engine.writeRecord(buffer, offset, length, contentType);
 		} catch (DnsException ex) {
-			throw new TlsRuntimeException(ex);
+			throw new EngineRuntimeException(ex);
 		}
 	}
 
@@ -118,7 +118,7 @@ public class  TlsEngineWrapper implements TlsEngineCallbacks {
 		try {
 			engine.feedInput(buffer, offset, length);
 		} catch (DnsException ex) {
-			throw new TlsRuntimeException(ex);
+			throw new EngineRuntimeException(ex);
 		}
 	}
 
@@ -126,7 +126,7 @@ public class  TlsEngineWrapper implements TlsEngineCallbacks {
 		try {
 			engine.beginHandshake();
 		} catch (DnsException ex) {
-			throw new TlsRuntimeException(ex);
+			throw new EngineRuntimeException(ex);
 		}
 	}
 	

@@ -1,19 +1,19 @@
 package ElteTo;
 
 /**
- * Wraps an XmppClient and forwards every event it raises to an optional XmppListener; with no
+ * Wraps an XmppClient and forwards every event it raises to an optional XmppEvents; with no
  * listener, events are dropped and any out-array arguments keep the values the client set.
  */
 public class XmppAgent implements XmppEvents {
 
     private XmppClient client = null;
-    private XmppListener listener = null;
+    private XmppEvents listener = null;
 
     public XmppAgent() {
         this(null);
     }
 
-    public XmppAgent(XmppListener listener) {
+    public XmppAgent(XmppEvents listener) {
         this(listener, null);
     }
 
@@ -21,7 +21,7 @@ public class XmppAgent implements XmppEvents {
      * When session is null the agent itself is passed as the session object, so the client never
      * receives a null session.
      */
-    public XmppAgent(XmppListener listener, Object session) {
+    public XmppAgent(XmppEvents listener, Object session) {
         this.listener = listener;
         try {
             client = new XmppClient(this, session == null ? this : session);
@@ -55,8 +55,8 @@ public class XmppAgent implements XmppEvents {
         try {
             client.send(new XmlFragment(xml));
         } catch (DnsException e) {
-            // Checked DnsException is rethrown unchecked so callers need no throws clause.
-            throw new RuntimeComponentException(e);
+            // DnsException is rethrown unchecked so callers need no throws clause.
+            throw new EngineRuntimeException(e);
         }
     }
 
@@ -67,7 +67,7 @@ public class XmppAgent implements XmppEvents {
         try {
             client.send(new XmlFragment(priority, name, namespace, text));
         } catch (DnsException e) {
-            throw new RuntimeComponentException(e);
+            throw new EngineRuntimeException(e);
         }
     }
 
@@ -78,7 +78,7 @@ public class XmppAgent implements XmppEvents {
         try {
             return client.getProperty(propId);
         } catch (DnsException e) {
-            throw new RuntimeComponentException(e);
+            throw new EngineRuntimeException(e);
         }
     }
 

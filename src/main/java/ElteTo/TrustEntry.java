@@ -1,0 +1,7 @@
+package ElteTo;
+
+/**
+ * A child entry of a trust context.
+ */
+interface TrustEntry extends TrustNode {
+}

@@ -31,6 +31,8 @@ public class AtomXmlHandler extends XmlComponent {
 
 	private String author = ""; // Author of feed.
 
+	private String title = ""; // Title of feed.
+
 	/**
 	 * Stays -1 until the MaxEntries property is set.
 	 */
@@ -66,7 +68,7 @@ public class AtomXmlHandler extends XmlComponent {
 	public void flushAndClose(boolean closeRead) {
 		if (atomWriter != null)
 			atomWriter.dispose();
-		if (atomWriter != null)
+		if (atomReader != null)
 			atomReader.dispose();
 
 		// The codecs are disposed before the base class flushes and closes.
@@ -140,10 +142,39 @@ public class AtomXmlHandler extends XmlComponent {
 	}
 
 
+	/** Sets the title of the feed. */
+	public void setTitle(String title) {
+		this.title = title;
+	}
+
+	@Override
+	public String getTitle() {
+		return title;
+	}
+
 	/** Sets the base url of the feed. */
-	public void setTitle(String url) {
-		// The value is stored as the base URL.
+	public void setBaseUrl(String url) {
 		baseUrl = url;
+	}
+
+	@Override
+	public String getBaseUrl() {
+		return baseUrl;
+	}
+
+	@Override
+	public String getUri() {
+		return uri;
+	}
+
+	@Override
+	protected XmlCodec readCodec() {
+		return atomReader;
+	}
+
+	@Override
+	protected XmlCodec writeCodec() {
+		return atomWriter;
 	}
 
 	/*
@@ -151,16 +182,16 @@ public class AtomXmlHandler extends XmlComponent {
 	 * here: MaxEntries
 	 */
 	@Override
-	protected String readProperty(PropertyRequest pr) throws DnsException {
+	protected String getProperty(PropertyRequest pr) throws DnsException {
 		// A get returns maxEntries as text, for example "-1" before any set. A set stores the
 		// integer value and returns "". Every other property name goes to the base class.
-		if (pr.matches("MaxEntries")) {
+		if (pr.isNamed("MaxEntries")) {
 			if (pr.isGet())
 				return "" + maxEntries;
-			maxEntries = pr.getIntValue();
+			maxEntries = pr.getInt();
 			return "";
 		} else
-			return super.readProperty(pr);
+			return super.getProperty(pr);
 	}
 
 	/**
@@ -192,7 +223,7 @@ public class AtomXmlHandler extends XmlComponent {
 	@Override
 	public void onAttribute(String entry, int tid, String attribute, String value) {
 		if (listener != null)
-			listener.onAttribute(entry, tid, attribute);
+			listener.onAttribute(entry, tid, attribute, value);
 	}
 
 	/**

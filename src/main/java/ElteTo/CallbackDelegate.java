@@ -4,23 +4,23 @@ package ElteTo;
  * Forwards every parser callback to an optional listener, and each forward is skipped when no
  * listener is set.
  */
-public class CallbackDelegate implements ParserCallback {
+public class CallbackDelegate implements ReportListener {
 
    private ScriptParser parser = null;
-   private ParserListener listener = null;
+   private ReportListener listener = null;
 
    public CallbackDelegate() {
       this(null);
    }
 
-   public CallbackDelegate(ParserListener listener) {
+   public CallbackDelegate(ReportListener listener) {
       this(listener, null);
    }
 
    /**
     * When thisObject is null the delegate itself is passed to the parser as the this-object.
     */
-   public CallbackDelegate(ParserListener listener, Object thisObject) {
+   public CallbackDelegate(ReportListener listener, Object thisObject) {
       this.listener = listener;
       // A DnsException during setup is swallowed, so the parser may be left only partly
       // configured.
@@ -44,79 +44,79 @@ public class CallbackDelegate implements ParserCallback {
       }
       catch (DnsException e) {
          // Wrapped in a runtime exception so callers of parseText need no checked handler.
-         throw new ParseRuntimeException(e);
+         throw new EngineRuntimeException(e);
       }
    }
 
    @Override
-   public void commandStarted(String sql, String command, int tag, String tagString) {
+   public void logEntry(String sql, String command, int tag, String tagString) {
       if (listener != null)
-         listener.commandStarted(sql, command, tag, tagString);
+         listener.logEntry(sql, command, tag, tagString);
    }
 
    @Override
-   public void tablesFound(String command, String cols, String tables) {
+   public void logTriple(String command, String cols, String tables) {
       if (listener != null)
-         listener.tablesFound(command, cols, tables);
+         listener.logTriple(command, cols, tables);
    }
 
    @Override
-   public void finished() {
+   public void flush() {
       if (listener != null)
-         listener.finished();
+         listener.flush();
    }
 
    @Override
-   public void commandFinished(String sql, String command, int tag, String tagString) {
+   public void logWarning(String sql, String command, int tag, String tagString) {
       if (listener != null)
-         listener.commandFinished(sql, command, tag, tagString);
+         listener.logWarning(sql, command, tag, tagString);
    }
 
    @Override
-   public void recordFound(int recType, String text) {
+   public void logError(int recType, String text) {
       if (listener != null)
-         listener.recordFound(recType, text);
+         listener.logError(recType, text);
    }
 
    @Override
-   public void columnsFound(String command, String cols) {
+   public void logMessage(String command, String cols) {
       if (listener != null)
-         listener.columnsFound(command, cols);
+         listener.logMessage(command, cols);
    }
 
    @Override
-   public void statementFound(String command, String cols, String tables, String params) {
+   public void logRecord(String command, String cols, String tables, String params) {
       if (listener != null)
-         listener.statementFound(command, cols, tables, params);
+         listener.logRecord(command, cols, tables, params);
    }
 
    @Override
-   public void columnUsed(String column, String table, String usage) {
+   public void logDetail(String column, String table, String usage) {
       if (listener != null)
-         listener.columnUsed(column, table, usage);
+         listener.logDetail(column, table, usage);
    }
 
    @Override
-   public void fileIncluded(String command, String file, String source) {
+   public void logNotice(String command, String file, String source) {
       if (listener != null)
-         listener.fileIncluded(command, file, source);
+         listener.logNotice(command, file, source);
    }
 
    @Override
-   public void commandFound(String command) {
+   public void logText(String command) {
       if (listener != null)
-         listener.commandFound(command);
+         listener.logText(command);
    }
 
    @Override
-   public void statementPrepared(String command, String cols, String tables, String params) {
+   public void logExtra(String command, String cols, String tables, String params) {
       if (listener != null)
-         listener.statementPrepared(command, cols, tables, params);
+         listener.logExtra(command, cols, tables, params);
    }
 
    @Override
-   public void itemFound(int level, String command, int option, String cols, String tables, String params, String items, int flags) {
+   public void logFull(int level, String command, int option, String cols, String tables, String params, String items, int flags) {
       if (listener != null)
-         listener.itemFound(level, command, option, cols, tables, params, items, flags);
+         listener.logFull(level, command, option, cols, tables, params, items, flags);
    }
 }

@@ -3,12 +3,12 @@ package ElteTo;
 /**
  * A convenience base class which forwards transform events to a callback.
  */
-public class CallbackForwarder implements TransformListener
+public class CallbackForwarder implements ListSink
 {
     // The transform engine
     private TransformEngine engine = null;
     // The callback
-    private TransformCallback delegate = null;
+    private ListSink delegate = null;
 
     /**
      * Create a new instance with no callback.
@@ -23,7 +23,7 @@ public class CallbackForwarder implements TransformListener
      * 
      * @param callback Callback for capturing data.
      */
-    public CallbackForwarder(TransformCallback callback)
+    public CallbackForwarder(ListSink callback)
     {
         this(callback, null);
     }
@@ -34,7 +34,7 @@ public class CallbackForwarder implements TransformListener
      * @param callback Callback for capturing data
      * @param callee The calling object (optional)
      */
-    public CallbackForwarder(TransformCallback callback, Object callee)
+    public CallbackForwarder(ListSink callback, Object callee)
     {
         // The delegate may be null; every listener method below checks for it, and when it is
         // null, events are dropped.
@@ -94,47 +94,47 @@ public class CallbackForwarder implements TransformListener
     // ------------------------------------------------------------------------
 
     @Override
-    public void onFlags(int preference, boolean[] flags)
+    public void addFlags(int preference, boolean[] flags)
     {
         if (delegate != null)
         {
-            delegate.onFlags(preference, flags);
+            delegate.addFlags(preference, flags);
         }
     }
     
     @Override
-    public void onCount(int count)
+    public void addCount(int count)
     {
         if (delegate != null)
         {
-            delegate.onCount(count);
+            delegate.addCount(count);
         }
     }
 
     @Override
-    public void onRange(String name, int first, int last, String rangeType, boolean[] discreteValues)
+    public void addRowData(String name, int first, int last, String rangeType, boolean[] discreteValues)
     {
         if (delegate != null)
         {
-            delegate.onRange(name, first, last, rangeType, discreteValues);
+            delegate.addRowData(name, first, last, rangeType, discreteValues);
         }
     }
 
     @Override
-    public void onNames(String[] names, boolean[] valueExists)
+    public void addNames(String[] names, boolean[] valueExists)
     {
         if (delegate != null)
         {
-            delegate.onNames(names, valueExists);
+            delegate.addNames(names, valueExists);
         }
     }
 
     @Override
-    public void onBytes(byte[] bytes, String objectId, long objectVersion, int mimeType)
+    public void addBlock(byte[] bytes, String objectId, long objectVersion, int mimeType)
     {
         if (delegate != null)
         {
-            delegate.onBytes(bytes, objectId, objectVersion, mimeType);
+            delegate.addBlock(bytes, objectId, objectVersion, mimeType);
         }
     }
 

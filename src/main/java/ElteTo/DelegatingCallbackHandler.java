@@ -12,7 +12,7 @@ public class DelegatingCallbackHandler implements CallbackTarget {
   /**
    * The listener the callbacks are forwarded to.
    */
-  private CallbackListener listener = null;
+  private CallbackTarget listener = null;
 
   /**
    * Creates a new instance of DelegatingCallbackHandler.
@@ -26,7 +26,7 @@ public class DelegatingCallbackHandler implements CallbackTarget {
    * 
    * @param cbk  The callback listener.
    */
-  public DelegatingCallbackHandler(CallbackListener cbk) {
+  public DelegatingCallbackHandler(CallbackTarget cbk) {
     this(cbk, null);
   }
         
@@ -36,15 +36,15 @@ public class DelegatingCallbackHandler implements CallbackTarget {
    * @param cbk  The callback listener.
    * @param owner  The owner object. 
    */
-  public DelegatingCallbackHandler(CallbackListener cbk, Object owner) {
+  public DelegatingCallbackHandler(CallbackTarget cbk, Object owner) {
     listener = cbk;    
     try {
       // A null owner makes this handler its own owner. If construction throws, session stays null
       // and the later lines fail with a NullPointerException.
       session = new MessageSession(this, ((owner == null) ? this : owner));
-      // The loading flag brackets the initial setters and is cleared at the end of the constructor
+      // The initializing flag brackets the initial setters and is cleared at the end of the constructor
       // even when initialization failed.
-      session.loading = true;
+      session.initializing = true;
       session.setEnabled(false);
       session.setMode(0);
       session.setName("");
@@ -52,7 +52,7 @@ public class DelegatingCallbackHandler implements CallbackTarget {
     catch (DnsException dex) {      
       // initialization errors are ignored
     }
-    session.loading = false; 
+    session.initializing = false; 
   }
 
 	/**
@@ -65,7 +65,7 @@ public class DelegatingCallbackHandler implements CallbackTarget {
 			return session.evaluate(msg);
 		}
 		catch (DnsException dex) {
-			throw new DnsRuntimeException(dex);
+			throw new EngineRuntimeException(dex);
 		}
 	}
 

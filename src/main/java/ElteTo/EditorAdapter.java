@@ -1,22 +1,22 @@
 package ElteTo;
 
 /**
- * Wraps a DocumentEngine, rethrowing its DnsException as EngineException and forwarding its
+ * Wraps a DocumentEngine, rethrowing its DnsException as EngineRuntimeException and forwarding its
  * callbacks to an optional listener.
  */
 public class EditorAdapter implements DocumentHandler {
     private DocumentEngine engine = null;
-    private DocumentListener listener = null;
+    private DocumentHandler listener = null;
 
     public EditorAdapter() {
         this(null);
     }
 
-    public EditorAdapter(DocumentListener l) {
+    public EditorAdapter(DocumentHandler l) {
         this(l, null);
     }
 
-    public EditorAdapter(DocumentListener l, Object source) {
+    public EditorAdapter(DocumentHandler l, Object source) {
         this.listener = l;
         try {
             // The engine reports back to this adapter; with no source given, the adapter itself is
@@ -41,7 +41,7 @@ public class EditorAdapter implements DocumentHandler {
         try {
             this.engine.setUndoEnabled(enabled);
         } catch (DnsException e) {
-            throw new EngineException(e);
+            throw new EngineRuntimeException(e);
         }
     }
 
@@ -49,7 +49,7 @@ public class EditorAdapter implements DocumentHandler {
         try {
             this.engine.setRedoEnabled(enabled);
         } catch (DnsException e) {
-            throw new EngineException(e);
+            throw new EngineRuntimeException(e);
         }
     }
 
@@ -101,7 +101,7 @@ public class EditorAdapter implements DocumentHandler {
         try {
             this.engine.setSource(text);
         } catch (DnsException e) {
-            throw new EngineException(e);
+            throw new EngineRuntimeException(e);
         }
     }
 
@@ -121,7 +121,7 @@ public class EditorAdapter implements DocumentHandler {
         try {
             this.engine.appendChars(chars, offset, len);
         } catch (DnsException e) {
-            throw new EngineException(e);
+            throw new EngineRuntimeException(e);
         }
     }
 
@@ -129,7 +129,7 @@ public class EditorAdapter implements DocumentHandler {
         try {
             return this.engine.escapeText(text);
         } catch (DnsException e) {
-            throw new EngineException(e);
+            throw new EngineRuntimeException(e);
         }
     }
 
@@ -137,7 +137,7 @@ public class EditorAdapter implements DocumentHandler {
         try {
             return this.engine.unescapeText(text);
         } catch (DnsException e) {
-            throw new EngineException(e);
+            throw new EngineRuntimeException(e);
         }
     }
 
@@ -145,7 +145,7 @@ public class EditorAdapter implements DocumentHandler {
         try {
             return this.engine.isSupported(feature);
         } catch (DnsException e) {
-            throw new EngineException(e);
+            throw new EngineRuntimeException(e);
         }
     }
 
@@ -153,7 +153,7 @@ public class EditorAdapter implements DocumentHandler {
         try {
             this.engine.parseInput(text);
         } catch (DnsException e) {
-            throw new EngineException(e);
+            throw new EngineRuntimeException(e);
         }
     }
 
@@ -161,7 +161,7 @@ public class EditorAdapter implements DocumentHandler {
         try {
             this.engine.reset();
         } catch (DnsException e) {
-            throw new EngineException(e);
+            throw new EngineRuntimeException(e);
         }
     }
 
@@ -172,7 +172,7 @@ public class EditorAdapter implements DocumentHandler {
                 this.engine.dispose();
             }
         } catch (DnsException e) {
-            throw new EngineException(e);
+            throw new EngineRuntimeException(e);
         }
     }
 

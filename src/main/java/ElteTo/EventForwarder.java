@@ -3,7 +3,7 @@ package ElteTo;
 /**
  * Forwards engine callbacks to an optional MessageListener; a null listener drops them.
  */
-public class EventForwarder implements EngineCallback
+public class EventForwarder implements MessageListener
 {
 	private TextEngine engine;
 	private MessageListener listener;
@@ -41,8 +41,8 @@ public class EventForwarder implements EngineCallback
 		try {
 			return engine.translate(msg);
 		} catch (DnsException ex) {
-			// Wraps the checked DnsException in an unchecked EngineException.
-			throw new EngineException(ex);
+			// Wraps the DnsException in an unchecked EngineRuntimeException.
+			throw new EngineRuntimeException(ex);
 		}
 	}
 

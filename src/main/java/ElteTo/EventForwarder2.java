@@ -4,20 +4,20 @@ package ElteTo;
  * Forwards every engine event to an optional listener. With no listener, each notify method does
  * nothing and the event is dropped.
  */
-public class EventForwarder2 implements EngineEvents  {
+public class EventForwarder2 implements ReportListener  {
 
 	private DnsEngine engine = null;
-    private EngineListener listener = null;
+    private ReportListener listener = null;
 
     public EventForwarder2() {
         this(null);
     }
 
-    public EventForwarder2(EngineListener value) {
+    public EventForwarder2(ReportListener value) {
         this(value, null);
     }
 
-    public EventForwarder2(EngineListener value, Object obj) {
+    public EventForwarder2(ReportListener value, Object obj) {
         listener = value;
 
         try {
@@ -37,28 +37,28 @@ public class EventForwarder2 implements EngineEvents  {
     }
 
     /**
-     * The checked DnsException is rethrown as a WrappedException, so callers of resolve need not
+     * The checked DnsException is rethrown as an EngineRuntimeException, so callers of resolve need not
      * declare it.
      */
     public String resolve(String sHost) {
         try {
         	return engine.resolve(sHost);
         } catch (DnsException e) {
-            throw new WrappedException(e);
+            throw new EngineRuntimeException(e);
         }
     }
 
     @Override
-    public void notifyEvent(String arg1, String arg2, int arg3, String arg4) {
+    public void logEntry(String arg1, String arg2, int arg3, String arg4) {
         // Every forwarding method below uses the same null check.
         if(listener != null)
-            listener.notifyEvent(arg1, arg2, arg3, arg4);
+            listener.logEntry(arg1, arg2, arg3, arg4);
     }
 
     @Override
-    public void notifyWarning(String arg1, String arg2, String arg3) {
+    public void logTriple(String arg1, String arg2, String arg3) {
         if(listener != null)
-            listener.notifyWarning(arg1, arg2, arg3);
+            listener.logTriple(arg1, arg2, arg3);
     }
 
     @Override
@@ -68,56 +68,56 @@ public class EventForwarder2 implements EngineEvents  {
     }
 
     @Override
-    public void notifyEntry(String arg1, String arg2, int arg3, String arg4) {
+    public void logWarning(String arg1, String arg2, int arg3, String arg4) {
         if(listener != null)
-            listener.notifyEntry(arg1, arg2, arg3, arg4);
+            listener.logWarning(arg1, arg2, arg3, arg4);
     }
 
     @Override
-    public void notifyCode(int arg1, String arg2) {
+    public void logError(int arg1, String arg2) {
         if(listener != null)
-            listener.notifyCode(arg1, arg2);
+            listener.logError(arg1, arg2);
     }
 
     @Override
-    public void notifyPair(String arg1, String arg2) {
+    public void logMessage(String arg1, String arg2) {
         if(listener != null)
-            listener.notifyPair(arg1, arg2);
+            listener.logMessage(arg1, arg2);
     }
 
     @Override
-    public void notifyRecord(String arg1, String arg2, String arg3, String arg4) {
+    public void logRecord(String arg1, String arg2, String arg3, String arg4) {
         if(listener != null)
-            listener.notifyRecord(arg1, arg2, arg3, arg4);
+            listener.logRecord(arg1, arg2, arg3, arg4);
     }
 
     @Override
-    public void notifyTriple(String arg1, String arg2, String arg3) {
+    public void logDetail(String arg1, String arg2, String arg3) {
         if(listener != null)
-            listener.notifyTriple(arg1, arg2, arg3);
+            listener.logDetail(arg1, arg2, arg3);
     }
 
     @Override
-    public void notifyNamedTriple(String arg1, String arg2, String arg3) {
+    public void logNotice(String arg1, String arg2, String arg3) {
         if(listener != null)
-            listener.notifyNamedTriple(arg1, arg2, arg3);
+            listener.logNotice(arg1, arg2, arg3);
     }
 
     @Override
-    public void notifyText(String arg1) {
+    public void logText(String arg1) {
         if(listener != null)
-            listener.notifyText(arg1);
+            listener.logText(arg1);
     }
 
     @Override
-    public void notifyQuad(String arg1, String arg2, String arg3, String arg4) {
+    public void logExtra(String arg1, String arg2, String arg3, String arg4) {
         if(listener != null)
-            listener.notifyQuad(arg1, arg2, arg3, arg4);
+            listener.logExtra(arg1, arg2, arg3, arg4);
     }
 
     @Override
-    public void notifyFull(int arg1, String arg2, int arg3, String arg4, String arg5, String arg6, String arg7, int arg8) {
+    public void logFull(int arg1, String arg2, int arg3, String arg4, String arg5, String arg6, String arg7, int arg8) {
         if(listener != null)
-            listener.notifyFull(arg1, arg2, arg3, arg4, arg5, arg6, arg7, arg8);
+            listener.logFull(arg1, arg2, arg3, arg4, arg5, arg6, arg7, arg8);
     }
 }

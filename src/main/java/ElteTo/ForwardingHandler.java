@@ -1,13 +1,13 @@
 package ElteTo;
 
 /** Forwards parser events to a listener. */
-public class ForwardingHandler implements ParserHandler {
+public class ForwardingHandler implements ReportListener {
 
   /** sub-parser. */
   private EventParser parser = null;
 
   /** listener. */
-  private ParserListener listener = null;
+  private ReportListener listener = null;
 
   /** CONSTRUCTOR. */
   public ForwardingHandler() {
@@ -20,7 +20,7 @@ public class ForwardingHandler implements ParserHandler {
    *
    * @param listener listener
    */
-  public ForwardingHandler(final ParserListener listener) {
+  public ForwardingHandler(final ReportListener listener) {
     this(listener, null);
   }
 
@@ -30,7 +30,7 @@ public class ForwardingHandler implements ParserHandler {
    * @param listener    listener.
    * @param eventSource event source, this handler when null.
    */
-  public ForwardingHandler(final ParserListener listener, final Object eventSource) {
+  public ForwardingHandler(final ReportListener listener, final Object eventSource) {
     this.listener = listener;
     // A DnsException during setup is swallowed. Settings applied before the failure stay in
     // effect.
@@ -38,9 +38,9 @@ public class ForwardingHandler implements ParserHandler {
       // When no event source is given, this handler becomes the source, so events report it as
       // their origin.
       parser = new EventParser(this, eventSource == null ? this : eventSource);
-      // The configuring flag is raised only while the settings below are applied and is cleared
+      // The initializing flag is raised only while the settings below are applied and is cleared
       // after the try block, even when a setting throws.
-      parser.configuring = true;
+      parser.initializing = true;
       // Settings: non-strict, level 0, and an empty prefix and suffix.
       parser.setStrict(false);
       parser.setLevel(0);
@@ -49,7 +49,7 @@ public class ForwardingHandler implements ParserHandler {
     } catch (DnsException ex) {
       // ignored
     }
-    parser.configuring = false;
+    parser.initializing = false;
   }
 
   /**
@@ -59,114 +59,114 @@ public class ForwardingHandler implements ParserHandler {
    * @return parser result
    */
   public String decode(final String data) {
-    // DnsException is rethrown unchecked as ParserRuntimeException, so callers of decode need not
+    // DnsException is rethrown unchecked as EngineRuntimeException, so callers of decode need not
     // declare it.
     try {
       return parser.parse(data);
     } catch (DnsException ex) {
-      throw new ParserRuntimeException(ex);
+      throw new EngineRuntimeException(ex);
     }
   }
 
   @Override
-  public void onStartElement(final String name,
+  public void logEntry(final String name,
                              final String namespace,
                              final int type,
                              final String value) {
     // Every callback below forwards its arguments unchanged and only when a listener exists.
     // Without one, events are ignored rather than failing.
     if (listener != null) {
-      listener.onStartElement(name, namespace, type, value);
+      listener.logEntry(name, namespace, type, value);
     }
   }
 
   @Override
-  public void onAttribute(final String type,
+  public void logTriple(final String type,
                           final String attribute,
                           final String value) {
     if (listener != null) {
-      listener.onAttribute(type, attribute, value);
+      listener.logTriple(type, attribute, value);
     }
   }
 
   @Override
-  public void onEndDocument() {
+  public void flush() {
     if (listener != null) {
-      listener.onEndDocument();
+      listener.flush();
     }
   }
 
   @Override
-  public void onEndElement(final String name,
+  public void logWarning(final String name,
                            final String namespace,
                            final int type,
                            final String value) {
     if (listener != null) {
-      listener.onEndElement(name, namespace, type, value);
+      listener.logWarning(name, namespace, type, value);
     }
   }
 
   @Override
-  public void onMessage(final int severity, final String message) {
+  public void logError(final int severity, final String message) {
     if (listener != null) {
-      listener.onMessage(severity, message);
+      listener.logError(severity, message);
     }
   }
 
   @Override
-  public void onCaption(final String captionType, final String value) {
+  public void logMessage(final String captionType, final String value) {
     if (listener != null) {
-      listener.onCaption(captionType, value);
+      listener.logMessage(captionType, value);
     }
   }
 
   @Override
-  public void onMethod(final String name,
+  public void logRecord(final String name,
                        final String methodName,
                        final String encoding,
                        final String value) {
     if (listener != null) {
-      listener.onMethod(name, methodName, encoding, value);
+      listener.logRecord(name, methodName, encoding, value);
     }
   }
 
   @Override
-  public void onProperty(final String type,
+  public void logDetail(final String type,
                          final String attribute,
                          final String value) {
     if (listener != null) {
-      listener.onProperty(type, attribute, value);
+      listener.logDetail(type, attribute, value);
     }
   }
 
   @Override
-  public void onOption(final String type,
+  public void logNotice(final String type,
                        final String attribute,
                        final String value) {
     if (listener != null) {
-      listener.onOption(type, attribute, value);
+      listener.logNotice(type, attribute, value);
     }
   }
 
   @Override
-  public void onText(final String data) {
+  public void logText(final String data) {
     if (listener != null) {
-      listener.onText(data);
+      listener.logText(data);
     }
   }
 
   @Override
-  public void onObjectAttribute(final String data,
+  public void logExtra(final String data,
                                 final String apiObjectElementName,
                                 final String attriName,
                                 final String attriValue) {
     if (listener != null) {
-      listener.onObjectAttribute(data, apiObjectElementName, attriName, attriValue);
+      listener.logExtra(data, apiObjectElementName, attriName, attriValue);
     }
   }
 
   @Override
-  public void onRecord(final int paramInt1,
+  public void logFull(final int paramInt1,
                        final String paramString1,
                        final int paramInt2,
                        final String paramString2,
@@ -175,7 +175,7 @@ public class ForwardingHandler implements ParserHandler {
                        final String paramString5,
                        final int paramInt3) {
     if (listener != null) {
-      listener.onRecord(paramInt1, paramString1, paramInt2, paramString2, paramString3, paramString4, paramString5, paramInt3);
+      listener.logFull(paramInt1, paramString1, paramInt2, paramString2, paramString3, paramString4, paramString5, paramInt3);
     }
   }
 }

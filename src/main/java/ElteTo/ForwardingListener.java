@@ -1,24 +1,24 @@
 package ElteTo;
 
-public class ForwardingListener implements EngineListener {
+public class ForwardingListener implements ListSink {
 	private ProtocolEngine engine=null;
-	private ProtocolCallback listener=null;
+	private ListSink listener=null;
 	public ForwardingListener() {
 		this(null);
 	}
-	public ForwardingListener(ProtocolCallback listener) {
+	public ForwardingListener(ListSink listener) {
 		this(listener,null);
 	}
 	/**
 	 * A null user makes this listener serve as the engine's user object as well.
 	 */
-	public ForwardingListener(ProtocolCallback listener,Object user) {
+	public ForwardingListener(ListSink listener,Object user) {
 		this.listener=listener;
 		try {
 			engine = new ProtocolEngine(this,user==null?this:user);
-			// The setters below run while configuring is true, and configuring is reset even when
+			// The setters below run while initializing is true, and initializing is reset even when
 			// one of them throws DnsException.
-			engine.configuring=true;
+			engine.initializing=true;
 			engine.setActive(false);
 			engine.setHost("");
 			engine.setPassword("");
@@ -28,7 +28,7 @@ public class ForwardingListener implements EngineListener {
 		}
 		// If the ProtocolEngine constructor itself throws, engine is still null here and this line
 		// throws NullPointerException.
-		engine.configuring=false;
+		engine.initializing=false;
 	}
 	public String translate (String text) {
 		try {
@@ -39,26 +39,26 @@ public class ForwardingListener implements EngineListener {
 		}
 	}
 	@Override
-	public void notifyFlags(int flags,boolean[] bools) {
+	public void addFlags(int flags,boolean[] bools) {
 		// Each notification is dropped without error when no callback was given.
-		if(listener!=null) listener.notifyFlags(flags, bools);
+		if(listener!=null) listener.addFlags(flags, bools);
 	}
 	@Override
-	public void notifyCode(int code) {
-		if(listener!=null) listener.notifyCode(code);
+	public void addCount(int code) {
+		if(listener!=null) listener.addCount(code);
 	}
 	@Override
-	public void notifyRecord(String owner, int rrclass, int rrtype,
+	public void addRowData(String owner, int rrclass, int rrtype,
 			String sig, boolean[] bools) {
-		if(listener!=null) listener.notifyRecord(owner, rrclass, rrtype, sig, bools);
+		if(listener!=null) listener.addRowData(owner, rrclass, rrtype, sig, bools);
 	}
 	@Override
-	public void notifyRows(String[] values, boolean[] bools) {
-		if(listener!=null) listener.notifyRows(values, bools);
+	public void addNames(String[] values, boolean[] bools) {
+		if(listener!=null) listener.addNames(values, bools);
 	}
 	@Override
-	public void notifyBlob(byte[] bytes, String directive, long size, int info) {
-		if(listener!=null) listener.notifyBlob(bytes, directive, size, info);
+	public void addBlock(byte[] bytes, String directive, long size, int info) {
+		if(listener!=null) listener.addBlock(bytes, directive, size, info);
 	}
 	
 }

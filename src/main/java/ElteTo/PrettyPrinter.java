@@ -3,25 +3,25 @@ package ElteTo;
 public class PrettyPrinter
     implements OutputSink {
     private IndentingWriter writer = null;
-    private MessageListener listener = null;
+    private OutputSink listener = null;
 
     public PrettyPrinter() {
         // Without a listener, messages sent to report are dropped.
         this(null);
     }
 
-    public PrettyPrinter(MessageListener messageListener) {
+    public PrettyPrinter(OutputSink messageListener) {
         this(messageListener, null);
     }
 
-    public PrettyPrinter(MessageListener messageListener, Object context) {
+    public PrettyPrinter(OutputSink messageListener, Object context) {
         this.listener = messageListener;
         try {
             // Uses this printer as the context when none is given.
             this.writer = new IndentingWriter(this, context == null ? this : context);
             // Buffering stays on while the options are set and is turned off afterwards, even if
             // setup failed.
-            this.writer.buffering = true;
+            this.writer.initializing = true;
             this.writer.setAutoFlush(false);
             this.writer.setNewline("\r\n");
             this.writer.setIndent("\t");
@@ -29,7 +29,7 @@ public class PrettyPrinter
         }
         catch (DnsException dnsException) {
         }
-        this.writer.buffering = false;
+        this.writer.initializing = false;
     }
 
     public String format(String text) {
@@ -39,7 +39,7 @@ public class PrettyPrinter
         catch (DnsException caughtException) {
             // Rethrows the checked exception as unchecked, so callers of format need no catch
             // clause.
-            throw new UncheckedException(caughtException);
+            throw new EngineRuntimeException(caughtException);
         }
     }
 

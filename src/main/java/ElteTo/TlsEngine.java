@@ -24,7 +24,7 @@ import javax.net.ssl.X509TrustManager;
 class TlsEngine {
 
 	/** True while the owner applies the defaults. */
-	public boolean configuring;
+	public boolean initializing;
 	private final TlsEngineCallbacks events;
 	private boolean clientMode = true;
 	private boolean needClientAuth;

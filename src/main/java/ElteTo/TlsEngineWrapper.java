@@ -24,8 +24,8 @@ public class  TlsEngineWrapper implements TlsEngineCallbacks {
 
 			engine = new TlsEngine(this, group == null ? this : group);
 
-			// The configuring flag stays set until every setting below is applied.
-			engine.configuring = true;
+			// The initializing flag stays set until every setting below is applied.
+			engine.initializing = true;
 			engine.setEnableSessionTickets(false);
 			engine.setClientMode(true);
 			engine.setNeedClientAuth(false);
@@ -52,8 +52,8 @@ public class  TlsEngineWrapper implements TlsEngineCallbacks {
 		catch (DnsException ex) {
 		}
 
-		// Runs even after a swallowed exception, so the engine always leaves configuring mode.
-		engine.configuring = false;
+		// Runs even after a swallowed exception, so the engine always leaves initializing mode.
+		engine.initializing = false;
 
 	}
 

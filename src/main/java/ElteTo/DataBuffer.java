@@ -1,0 +1,7 @@
+package ElteTo;
+
+/**
+ * Raw bytes a component has read.
+ */
+class DataBuffer extends TextValue {
+}

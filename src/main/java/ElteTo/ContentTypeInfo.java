@@ -4,7 +4,7 @@ import java.nio.charset.Charset;
 
 /**
  * Content type details for one request and response. The encoding and charset are read from the
- * request headers, not the response headers.
+ * response headers.
  */
 final class ContentTypeInfo extends ContentTypeBase {
 
@@ -23,7 +23,7 @@ final class ContentTypeInfo extends ContentTypeBase {
 
 	@Override
 	public int getEncodingBits() {
-		final String contentEncoding = this.request.headers.get(HeaderNames.ENCODING_KEY);
+		final String contentEncoding = this.response.headers.get(HeaderNames.ENCODING_KEY);
 		CharsetMapping mapping = CharsetMapping.forName(contentEncoding);
 		// An unknown or missing encoding counts as 8 bits.
 		return mapping == null ? 8 : mapping.getBits();
@@ -31,11 +31,10 @@ final class ContentTypeInfo extends ContentTypeBase {
 
 	@Override
 	public Charset getCharset() {
-		String charsetName = this.request.headers.get(HeaderNames.CHARSET_KEY);
-		if (StringUtil.isEmpty(charsetName)) {
-			// When the charset header is empty, the Content-Type header value is passed to
-			// CharsetMapping.forName instead.
-			charsetName = this.request.headers.get(HeaderNames.CONTENT_TYPE);
+		String charsetName = this.response.headers.get(HeaderNames.CHARSET_KEY);
+		if (PlatformInfo.isEmpty(charsetName)) {
+			// When the charset header is empty, the charset of the Content-Type header is used.
+			charsetName = this.response.headers.get(HeaderNames.CONTENT_TYPE);
 		}
 		final CharsetMapping mapping = CharsetMapping.forName(charsetName);
 		// An unresolved name falls back to CharsetMapping.DEFAULT. getCharsetBits uses the same
@@ -45,9 +44,9 @@ final class ContentTypeInfo extends ContentTypeBase {
 
 	@Override
 	public int getCharsetBits() {
-		String charsetName = this.request.headers.get(HeaderNames.CHARSET_KEY);
-		if (StringUtil.isEmpty(charsetName)) {
-			charsetName = this.request.headers.get(HeaderNames.CONTENT_TYPE);
+		String charsetName = this.response.headers.get(HeaderNames.CHARSET_KEY);
+		if (PlatformInfo.isEmpty(charsetName)) {
+			charsetName = this.response.headers.get(HeaderNames.CONTENT_TYPE);
 		}
 		final CharsetMapping mapping = CharsetMapping.forName(charsetName);
 		return mapping != null ? mapping.getBits() : 8;

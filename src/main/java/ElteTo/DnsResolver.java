@@ -39,7 +39,7 @@ public class DnsResolver extends HttpComponent
     reset();
   }
 
-  private void reset() {
+  public void reset() {
     this.domain = "";
     this.queryType = 1;
     this.recursionDesired = true;

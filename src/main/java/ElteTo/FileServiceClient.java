@@ -26,7 +26,7 @@ public class FileServiceClient extends HttpComponent implements ProgressListener
     private TextValue endpoint = new TextValue();
     private int maxResults;
     private TextValue pendingText = new TextValue();
-    private ByteData body = new ByteData();
+    private TextValue body = new TextValue();
     private TextValue bodyBuffer = new TextValue();
     private boolean sendMetadata;
     private boolean sendMetadataOnCopy;
@@ -210,96 +210,104 @@ public class FileServiceClient extends HttpComponent implements ProgressListener
     }
 
     @Override
-    protected String property(PropertyRequest prequ) throws DnsException {
+    protected String getProperty(PropertyRequest prequ) throws DnsException {
         // API version reported here; it must stay equal to the x-ms-version header sent in
         // parseHeaders.
-        if (prequ.is("APIVersion") && prequ.isGet())
+        if (prequ.isNamed("APIVersion") && prequ.isGet())
             return "2022-11-02";
-        if (prequ.is("CopyId") && prequ.isGet())
+        if (prequ.isNamed("CopyId") && prequ.isGet())
             return this.copyId.value();
-        if (prequ.is("CopyProgress") && prequ.isGet())
+        if (prequ.isNamed("CopyProgress") && prequ.isGet())
             return this.copyProgress.value();
-        if (prequ.is("CopyStatus") && prequ.isGet())
+        if (prequ.isNamed("CopyStatus") && prequ.isGet())
             return this.copyStatus.value();
-        if (prequ.is("CopyStatusDesc") && prequ.isGet())
+        if (prequ.isNamed("CopyStatusDesc") && prequ.isGet())
             return this.copyStatusDesc.value();
 
         // Shares
-        if (prequ.is("CreateShareQuota")) {
+        if (prequ.isNamed("CreateShareQuota")) {
             if (prequ.isGet())
                 return "" + this.shareQuota;
-            else this.shareQuota = prequ.intValue();
-        } else if (prequ.is("DeleteShareSnapshots")) {
+            else this.shareQuota = prequ.getInt();
+        } else if (prequ.isNamed("DeleteShareSnapshots")) {
             if (prequ.isGet())
                 return this.deleteShareSnapshots ? "True" : "False";
-            else this.deleteShareSnapshots = prequ.boolValue();
-        } else if (prequ.is("Endpoint")) {
+            else this.deleteShareSnapshots = prequ.getBoolean();
+        } else if (prequ.isNamed("Endpoint")) {
             if (prequ.isGet())
                 return this.getEndpoint();
-            else this.setEndpoint(prequ.value());
-        } else if (prequ.is("FragmentSize") && !prequ.isGet()) {
+            else this.setEndpoint(prequ.getValue());
+        } else if (prequ.isNamed("FragmentSize") && !prequ.isGet()) {
             return "";
-        } else if (prequ.is("LastStringToSign") && prequ.isGet()) {
+        } else if (prequ.isNamed("LastStringToSign") && prequ.isGet()) {
             return this.signer.getLastStringToSign();
-        } else if (prequ.is("MaxResults")) {
+        } else if (prequ.isNamed("MaxResults")) {
             if (prequ.isGet())
                 return "" + this.getMaxResults();
-            else this.setMaxResults(prequ.intValue());
-        } else if (prequ.is("SendMetadata")) {
+            else this.setMaxResults(prequ.getInt());
+        } else if (prequ.isNamed("SendMetadata")) {
             if (prequ.isGet())
                 return this.sendMetadata ? "True" : "False";
-            else this.sendMetadata = prequ.boolValue();
-        } else if (prequ.is("SendMetadataOnCopy")) {
+            else this.sendMetadata = prequ.getBoolean();
+        } else if (prequ.isNamed("SendMetadataOnCopy")) {
             if (prequ.isGet())
                 return this.sendMetadataOnCopy ? "True" : "False";
-            else this.sendMetadataOnCopy = prequ.boolValue();
-        } else if (prequ.is("SharedAccessSignature")) {
+            else this.sendMetadataOnCopy = prequ.getBoolean();
+        } else if (prequ.isNamed("SharedAccessSignature")) {
             if (prequ.isGet())
                 return this.sharedAccessSignature.value();
-            else this.sharedAccessSignature.set(prequ.value());
-        } else if (prequ.is("SubscriptionID")) {
+            else this.sharedAccessSignature.set(prequ.getValue());
+        } else if (prequ.isNamed("SubscriptionID")) {
             if (prequ.isGet())
                 return this.subscriptionId.value();
-            else this.subscriptionId.set(prequ.value());
-        } else if (prequ.is("ResourceGroupName")) {
+            else this.subscriptionId.set(prequ.getValue());
+        } else if (prequ.isNamed("ResourceGroupName")) {
             if (prequ.isGet())
                 return this.resourceGroupName.value();
-            else this.resourceGroupName.set(prequ.value());
-        } else if (prequ.is("OAuthProfile")) {
+            else this.resourceGroupName.set(prequ.getValue());
+        } else if (prequ.isNamed("OAuthProfile")) {
             if (prequ.isGet())
                 return this.oauthProfile.value();
-            else this.setOAuthProfile(prequ.value());
-        } else if (prequ.is("TenantID")) {
+            else this.setOAuthProfile(prequ.getValue());
+        } else if (prequ.isNamed("Account")) {
+            if (prequ.isGet())
+                return this.sharePath.value();
+            else this.sharePath.set(prequ.getValue());
+        } else if (prequ.isNamed("AccessKey")) {
+            if (prequ.isGet())
+                return this.fileKey.value();
+            else this.fileKey.set(prequ.getValue());
+        } else if (prequ.isNamed("TenantID")) {
             if (prequ.isGet())
                 return this.tenantId.value();
-            else this.tenantId.set(prequ.value());
+            else this.tenantId.set(prequ.getValue());
         }else if (this.credentials != null && this.credentials.handlesProperty(prequ))
             return this.credentials.handleProperty(prequ);
-        else if (prequ.is("LogLevel")) { // Processed both at this layer and deeper
+        else if (prequ.isNamed("LogLevel")) { // Processed both at this layer and deeper
             if (prequ.isGet())
-                return super.property(prequ);
+                return super.getProperty(prequ);
             else {
                 // A LogLevel set is applied to both the OAuth client and the base layer.
                 this.credentials.handleProperty(prequ);
-                return super.property(prequ);
+                return super.getProperty(prequ);
             }
-        } else if (prequ.is("Range")) {
+        } else if (prequ.isNamed("Range")) {
             if (prequ.isGet()) {
                 return this.range.value();
             } else {
-                this.range.set(prequ.value());
+                this.range.set(prequ.getValue());
             }
         } else
-            return super.property(prequ);
+            return super.getProperty(prequ);
         return "";
     }
 
-    private void writeRange(String fqn, long Ra, ByteData rawchunk)
+    private void writeRange(String fqn, long Ra, TextValue rawchunk)
     {
         TextValue sRange = new TextValue ();
         long len = 0;
         if (rawchunk != null)
-            len = rawchunk.size ();
+            len = rawchunk.length ();
         else
             len = bufferLength(this.body);
         // The range end is inclusive: 512 bytes at offset 1024 give bytes=1024-1535; an empty body
@@ -318,11 +326,11 @@ public class FileServiceClient extends HttpComponent implements ProgressListener
             this.setContentLength (len);
             if (rawchunk != null)
             {
-                send (fqn, 5, rawchunk.bytes (), rawchunk.size (), false);
+                send (fqn, 5, rawchunk.getBytes (), rawchunk.length (), false);
             }
             else if(this.hasBufferedBody(""))
             {
-                send (fqn, 5, this.body.bytes (), this.body.size (), false);
+                send (fqn, 5, this.body.getBytes (), this.body.length (), false);
             }
             else
             {
@@ -338,16 +346,16 @@ public class FileServiceClient extends HttpComponent implements ProgressListener
     }
 
     @Override
-    protected void sendChunk(ByteData packetDatab, long Ra) {
+    protected void sendChunk(TextValue packetDatab, long Ra) {
         this.writeRange(this.fileName.value(), this.position, packetDatab);
         // The position advances by the bytes just sent, so the next chunk's range starts where
         // this one ended.
-        this.position += (long) packetDatab.size();
+        this.position += (long) packetDatab.length();
     }
 
     private void applyQueryParams(boolean pagingOnly) {
         for (int i = 0; i < this.metaList.size(); i++) {
-            NameValue query = (NameValue) this.metaList.get(i);
+            NamedValue query = (NamedValue) this.metaList.get(i);
             // With pagingOnly set, names already in queryEntries are not added again.
             if (!pagingOnly || !containsName(this.queryEntries, query.getName()))
                 addQueryParam(query.getName(), query.getValue());
@@ -357,11 +365,6 @@ public class FileServiceClient extends HttpComponent implements ProgressListener
     private void buildQuery(String baseUrl, TextValue fqn) {
         fqn.set(baseUrl);
         fqn.normalize();
-
-        for (int i = 0; i < this.metaList.size(); i++) {
-            NameValue query = (NameValue) this.metaList.get(i);
-            addQueryParam(query.getName(), query.getValue());
-        }
 
         int z = fqn.indexOf('?');
         if (z > -1) { // path contains query string
@@ -374,7 +377,7 @@ public class FileServiceClient extends HttpComponent implements ProgressListener
             TextValue key = new TextValue();
             TextValue qString2 = new TextValue();
             for (int i = 0; i < paramList.size(); i++) {
-                key.set(paramList.get(i));
+                key.set(paramList.getItem(i));
                 z = key.indexOf('=');
                 // An entry with no '=' or with nothing after it is added with an empty value; an
                 // entry that starts with '=' is skipped.
@@ -392,7 +395,7 @@ public class FileServiceClient extends HttpComponent implements ProgressListener
         }
 
         for (int i = 0; i < this.queryEntries.size(); i++) {
-            NameValue query = (NameValue) this.queryEntries.get(i);
+            NamedValue query = (NamedValue) this.queryEntries.get(i);
             fqn.appendChar(i > 0 ? '&' : '?');
             fqn.appendEncoded(query.getName());
             fqn.appendChar('=');
@@ -421,7 +424,7 @@ public class FileServiceClient extends HttpComponent implements ProgressListener
             {
                 newMeta = new HeaderEntry ();
                 newMeta.setName(sLine.value(), z);
-                sLine.removeFirst (z + 1);
+                sLine.consume (z + 1);
                 sLine.trim();
                 newMeta.setValue(sLine.value());
                 this.headerEntries.add(newMeta);
@@ -442,7 +445,7 @@ public class FileServiceClient extends HttpComponent implements ProgressListener
             if (textLength(this.credentials.getAuthorizationHeader()) > 0) {
                 this.setHeader("x-ms-file-request-intent", "backup");
                 super.setAuthorization(credentials.getAuthorizationHeader());
-            } else {
+            } else if (this.sharedAccessSignature.length() == 0) {
                 TextValue buffer = new TextValue();
                 TextValue sGetToSign = new TextValue();
 
@@ -464,11 +467,11 @@ public class FileServiceClient extends HttpComponent implements ProgressListener
         TextValue sHeaderRecords = new TextValue();
 
         for (int x = 0; x < this.headerEntries.size(); x++) {
-            NameValue xmeta = (NameValue) this.headerEntries.get(x);
-            sHeaderRecords.append(xmeta.getName());
-            sHeaderRecords.append(": ");
-            sHeaderRecords.append(xmeta.getValue());
-            sHeaderRecords.append("\r\n");
+            NamedValue xmeta = (NamedValue) this.headerEntries.get(x);
+            sHeaderRecords.appendText(xmeta.getName());
+            sHeaderRecords.appendText(": ");
+            sHeaderRecords.appendText(xmeta.getValue());
+            sHeaderRecords.appendText("\r\n");
         }
         super.setOtherHeaders(sHeaderRecords.value());
     }
@@ -507,7 +510,9 @@ public class FileServiceClient extends HttpComponent implements ProgressListener
             TextValue baseUrl = new TextValue();
             this.applyQueryParams(false);
 
-            this.buildQuery(fqn, baseUrl);
+            // A shared access signature goes on the URL as query parameters.
+            this.buildQuery(this.sharedAccessSignature.length() == 0 ? fqn
+                    : fqn + (fqn.indexOf('?') < 0 ? "?" : "&") + this.sharedAccessSignature.value(), baseUrl);
 
             this.parseHeaders();
 
@@ -559,7 +564,7 @@ public class FileServiceClient extends HttpComponent implements ProgressListener
         TextValue dm = new TextValue();
         try {
             dm.format("Server Error [%s]: ", new Object[]{errorCode});
-            dm.append(decodeText(this.responseBytes()));
+            dm.appendText(decodeText(this.responseBytes()));
         } catch (Exception e) {
         }
 
@@ -590,17 +595,17 @@ public class FileServiceClient extends HttpComponent implements ProgressListener
             this.selectPath("/Error/Code");
             sDesc.format("Server Error [%s]", new Object[]{nodeText()});
             if (hasPath("/Error/Message")) {
-                sDesc.append(": ");
-                sDesc.append(nodeText());
+                sDesc.appendText(": ");
+                sDesc.appendText(nodeText());
             }
             if (hasPath("/Error/Reason")) {
-                sDesc.append(" (Reason: ");
-                sDesc.append(nodeText());
+                sDesc.appendText(" (Reason: ");
+                sDesc.appendText(nodeText());
                 sDesc.appendChar(')');
             }
             if (hasPath("/Error/HeaderName")) {
-                sDesc.append(" (HeaderName: ");
-                sDesc.append(nodeText());
+                sDesc.appendText(" (HeaderName: ");
+                sDesc.appendText(nodeText());
                 sDesc.appendChar(')');
             }
         } catch (Exception e) {
@@ -613,10 +618,61 @@ public class FileServiceClient extends HttpComponent implements ProgressListener
     }
 
 
-    @Override
-    public void onProgress(int bytesSent, int totalBytes, boolean[] canceled) {
-        if (this.delegate != null) {
-            this.delegate.onProgress(bytesSent, totalBytes, canceled);
+    /**
+     * Uploads the source to the file at the URL in ranges of the chunk size; progress goes to the
+     * listener after each range.
+     */
+    public void putFile(String fileUrl, java.io.InputStream source, long total) throws java.io.IOException {
+        this.fileName.set(fileUrl);
+        this.position = 0;
+        byte[] buf = new byte[this.chunkSize];
+        for (int n; (n = source.readNBytes(buf, 0, buf.length)) > 0;) {
+            TextValue chunk = new TextValue();
+            chunk.setBytes(buf, n);
+            this.sendChunk(chunk, this.position);
+            this.onProgress(1, this.position, total, n);
         }
+    }
+
+    @Override
+    public void onEvent(int status) {
+        if (this.delegate != null) this.delegate.onEvent(status);
+    }
+
+    @Override
+    public void onMessage(int status, String message) {
+        if (this.delegate != null) this.delegate.onMessage(status, message);
+    }
+
+    @Override
+    public void onDetail(int status, String message, String url) {
+        if (this.delegate != null) this.delegate.onDetail(status, message, url);
+    }
+
+    @Override
+    public void onProgress(int status, long read, long total, int position) {
+        if (this.delegate != null) {
+            this.delegate.onProgress(status, read, total, position);
+        }
+    }
+
+    @Override
+    public void onData(byte[] data, String mimeType, String url, String cookies, boolean[] isCancel) {
+        if (this.delegate != null) this.delegate.onData(data, mimeType, url, cookies, isCancel);
+    }
+
+    @Override
+    public void onText(String path) {
+        if (this.delegate != null) this.delegate.onText(path);
+    }
+
+    @Override
+    public void onComplete(int status) {
+        if (this.delegate != null) this.delegate.onComplete(status);
+    }
+
+    @Override
+    public void onChunk(int status, long dataOffset, int dataSize, byte[] fileByte) {
+        if (this.delegate != null) this.delegate.onChunk(status, dataOffset, dataSize, fileByte);
     }
 }

@@ -31,6 +31,24 @@ class HttpComponent {
 	private String server = "";
 	private UdpTransport udp;
 
+	/** Bytes a range upload sends at a time. */
+	protected int chunkSize = 4 * 1024 * 1024;
+	protected boolean useOAuth;
+	/** The Range header of the next request. */
+	protected TextValue range = new TextValue();
+	/** Where the next range upload starts. */
+	protected long position;
+	/** The query parameters and the headers of the next request (NamedValue). */
+	protected java.util.Vector queryEntries = new java.util.Vector();
+	protected java.util.Vector headerEntries = new java.util.Vector();
+	protected boolean keepConnection;
+	/** An XML answer, such as an error document. */
+	protected XmlDocument xml = new XmlDocument();
+	private String authorization = "";
+	private String otherHeaders = "";
+	private long contentLength = -1;
+	private HttpResponse<byte[]> lastResponse;
+
 	private HttpClient client;
 	private String url = "";
 	private String contentType;
@@ -205,8 +223,19 @@ class HttpComponent {
 		this.accept = accept;
 	}
 
+	private static final String[] VERBS = {"GET", "GET", "POST", "HEAD", "DELETE", "PUT"};
+
 	/** Sends the request, 1 GET or 2 POST; the answer goes to onHeader and onBody. */
 	public void execute(int method) throws DnsException {
+		execute(method, false);
+	}
+
+	/**
+	 * Sends the request with the verb of the operation (1 GET, 2 POST, 3 HEAD, 4 DELETE, 5 PUT),
+	 * the other headers, the authorization and the range; the answer goes to onHeader and onBody.
+	 * An error status goes to checkErrorHeader, then to throwServiceError.
+	 */
+	public void execute(int method, boolean rawResponse) throws DnsException {
 		if (client == null) {
 			startSession(getSettings());
 		}
@@ -224,7 +253,19 @@ class HttpComponent {
 		if (!plainText) {
 			request.header("Accept-Encoding", "identity");
 		}
-		request.method(method == 2 ? "POST" : "GET",
+		if (!authorization.isEmpty()) {
+			request.header("Authorization", authorization);
+		}
+		if (range.length() > 0) {
+			request.header("Range", range.value());
+		}
+		for (String line : otherHeaders.split("\r\n")) {
+			int colon = line.indexOf(':');
+			if (colon > 0) {
+				request.header(line.substring(0, colon).trim(), line.substring(colon + 1).trim());
+			}
+		}
+		request.method(VERBS[method < VERBS.length ? method : 0],
 				body == null ? HttpRequest.BodyPublishers.noBody() : HttpRequest.BodyPublishers.ofByteArray(body));
 		HttpResponse<byte[]> response;
 		try {
@@ -234,12 +275,16 @@ class HttpComponent {
 		} finally {
 			body = null;
 		}
+		lastResponse = response;
 		remoteHost = uri.getHost();
 		remotePort = uri.getPort() > 0 ? uri.getPort() : "https".equalsIgnoreCase(uri.getScheme()) ? 443 : 80;
 		response.headers().map().forEach((name, values) -> values.forEach(v -> onHeader(name + ": " + v)));
 		responseBody = response.body();
 		if (response.statusCode() >= 300) {
-			throw new DnsException(151, "HTTP " + response.statusCode() + " from " + url + ".");
+			checkErrorHeader();
+			TextValue error = new TextValue();
+			error.setBytes(responseBody, responseBody.length);
+			throwServiceError(error);
 		}
 		onBody(responseBody, "HTTP " + response.statusCode(), response.headers().firstValue("Content-Encoding").orElse(""),
 				response.headers().firstValue("Content-Type").orElse(""), new boolean[1]);
@@ -283,5 +328,186 @@ class HttpComponent {
 	}
 
 	public void onBody(byte[] body, String description, String contentEncoding, String charset, boolean[] flags) {
+	}
+
+	/** scheme://host:port of the URL. */
+	public String getBaseUri() {
+		URI uri = URI.create(url);
+		return uri.getScheme() + "://" + uri.getRawAuthority();
+	}
+
+	/** Clears the request settings and the answer. */
+	public void reset() {
+		clearRequest();
+		endRequest();
+		responseBody = GlobalConstants.EMPTY_BYTES;
+		lastResponse = null;
+	}
+
+	public String getOtherHeaders() {
+		return otherHeaders;
+	}
+
+	/** Headers of the next request, as "Name: value" lines. */
+	public void setOtherHeaders(String headers) {
+		otherHeaders = headers;
+	}
+
+	public void setRange(String range) {
+		this.range.set(range);
+	}
+
+	public String getAuthorization() {
+		return authorization;
+	}
+
+	public void setAuthorization(String authorization) {
+		this.authorization = authorization;
+	}
+
+	public void addQueryParam(String name, String value) {
+		queryEntries.add(new NamedValue(name, value));
+	}
+
+	/** Sets a header of the next request, replacing one of the same name. */
+	public void setHeader(String name, String value) {
+		for (Object o : headerEntries) {
+			if (((NamedValue) o).getName().equalsIgnoreCase(name)) {
+				((NamedValue) o).value = value;
+				return;
+			}
+		}
+		headerEntries.add(new NamedValue(name, value));
+	}
+
+	public boolean containsName(java.util.Vector entries, String name) {
+		for (Object o : entries) {
+			if (((NamedValue) o).getName().equals(name)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	public void setContentLength(long length) {
+		contentLength = length;
+	}
+
+	/** Whether a body set for the next request is waiting; the name is that of its source. */
+	public boolean hasBufferedBody(String name) {
+		return body != null;
+	}
+
+	public long bufferLength(TextValue buffer) {
+		return buffer.length();
+	}
+
+	/** Sends the body waiting for the request, or the file at the path when one is named. */
+	public void sendFromSource(String fqn, int method, String path) throws DnsException {
+		byte[] data = body;
+		try {
+			if (!path.isEmpty()) {
+				data = java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(path));
+			}
+		} catch (java.io.IOException e) {
+			throw new DnsException(152, "Could not read " + path + ": " + e.getMessage());
+		}
+		byte[] out = data == null ? GlobalConstants.EMPTY_BYTES : data;
+		send(fqn, method, out, out.length, false);
+	}
+
+	/** Ends writing a body. */
+	public void endWrite() {
+		body = null;
+		contentLength = -1;
+	}
+
+	/** Sends data to the URL with the operation's verb. */
+	protected void send(String fqn, int method, byte[] data, int length, boolean rawResponse) throws DnsException {
+		try {
+			setUrl(fqn);
+			setBody(data, 0, length < 0 ? data.length : length);
+			execute(method, rawResponse);
+		} finally {
+			if (!keepConnection) {
+				closeConnection();
+			}
+			endRequest();
+			clearRequest();
+		}
+	}
+
+	/** Sends one range of an upload. */
+	protected void sendChunk(TextValue chunk, long offset) throws DnsException {
+	}
+
+	/** Clears the body and the length of the next request. */
+	protected void clearRequest() {
+		body = null;
+		contentLength = -1;
+	}
+
+	/** Clears the query parameters and the headers of the request that ended. */
+	public void endRequest() {
+		queryEntries.clear();
+		headerEntries.clear();
+	}
+
+	/** Raises the error an error status carries in a header; this component reads none. */
+	protected void checkErrorHeader() throws DnsException {
+	}
+
+	/** Raises the error of an error answer's body. */
+	protected void throwServiceError(TextValue error) throws DnsException {
+		throw new DnsException(151, "HTTP error " + (lastResponse == null ? "" : lastResponse.statusCode()) + ": " + error.value());
+	}
+
+	public String getResponseHeader(String name) {
+		return lastResponse == null ? "" : lastResponse.headers().firstValue(name).orElse("");
+	}
+
+	public byte[] responseBytes() {
+		return responseBody;
+	}
+
+	public String decodeText(byte[] data) {
+		return new String(data, java.nio.charset.StandardCharsets.UTF_8);
+	}
+
+	/** The length of the text; 0 for null. */
+	public int textLength(String text) {
+		return text == null ? 0 : text.length();
+	}
+
+	/** Adds the parts of the text between separators to the list. */
+	public void split(String text, String separator, StringList parts) {
+		for (String part : text.split(java.util.regex.Pattern.quote(separator))) {
+			parts.addItem(part);
+		}
+	}
+
+	/** Appends the HTTP verb of the operation. */
+	public void appendVerb(int method, TextValue out) {
+		out.appendText(VERBS[method < VERBS.length ? method : 0]);
+	}
+
+	public void resetXml() {
+		xml = new XmlDocument();
+	}
+
+	/** Selects the node at the path of the XML answer. */
+	public void selectPath(String path) throws DnsException {
+		if (!xml.select(path)) {
+			throw new DnsException(153, "No node at " + path + ".");
+		}
+	}
+
+	public String nodeText() {
+		return xml.text();
+	}
+
+	/** Selects the node at the path and tells whether it is there. */
+	public boolean hasPath(String path) {
+		return xml.select(path);
 	}
 }

@@ -1,16 +1,26 @@
 package ElteTo;
 
-final class NamedValue
+class NamedValue
 {
     /**
-     * Both fields are final, so an instance never changes after construction.
+     * A subclass may change the value after construction.
      */
-    public final String name;
-    public final String value;
+    public String name;
+    public String value;
 
     public NamedValue(String name, String value)
     {
         this.name = name;
         this.value = value;
+    }
+
+    public String getName()
+    {
+        return name;
+    }
+
+    public String getValue()
+    {
+        return value;
     }
 }

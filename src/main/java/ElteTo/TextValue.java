@@ -86,6 +86,76 @@ class TextValue {
 		len = 0;
 	}
 
+	/** Replaces the content with the text. */
+	public void set(String text) {
+		clear();
+		appendText(text);
+	}
+
+	/** The content as text. */
+	public String value() {
+		return getString();
+	}
+
+	/** Whether the content is this text. */
+	public boolean equals(String text) {
+		return getString().equals(text);
+	}
+
+	public boolean endsWith(String text) {
+		return getString().endsWith(text);
+	}
+
+	public boolean contains(String text) {
+		return getString().contains(text);
+	}
+
+	public int indexOf(char c) {
+		return getString().indexOf(c);
+	}
+
+	/** The text from the index on. */
+	public String substring(int from) {
+		return getString().substring(from);
+	}
+
+	/** Keeps the text from start up to, not including, end. */
+	public void keepRange(int start, int end) {
+		set(getString().substring(start, end));
+	}
+
+	public void trim() {
+		set(getString().trim());
+	}
+
+	/** Trims the text and turns back slashes into slashes. */
+	public void normalize() {
+		set(getString().trim().replace('\\', '/'));
+	}
+
+	public void appendChar(char c) {
+		appendText(String.valueOf(c));
+	}
+
+	public void appendLong(long value) {
+		appendText(Long.toString(value));
+	}
+
+	/** Appends the text URL-encoded, spaces as %20. */
+	public void appendEncoded(String text) {
+		appendText(java.net.URLEncoder.encode(text, StandardCharsets.UTF_8).replace("+", "%20"));
+	}
+
+	/** Decodes the URL-encoded content. */
+	public void urlDecode() {
+		set(java.net.URLDecoder.decode(getString(), StandardCharsets.UTF_8));
+	}
+
+	/** Replaces the content with the pattern, %s marking each argument. */
+	public void format(String pattern, Object[] args) {
+		set(String.format(pattern, args));
+	}
+
 	/** Removes the first n bytes. */
 	public void consume(int n) {
 		System.arraycopy(buf, n, buf, 0, len - n);

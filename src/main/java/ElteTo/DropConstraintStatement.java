@@ -8,7 +8,7 @@ public class DropConstraintStatement extends SqlStatement
 	private final Condition constraint;
 	
 	public DropConstraintStatement(Condition constraint) {
-		super(StatementType.DROP_CONSTRAINT);
+		super(StatementType.DROP_CONSTRAINT, null);
 		this.constraint = constraint;
 	}
 	

@@ -30,4 +30,35 @@ public class ErrorInfo {
 	public String getMessage() {
 		return message;
 	}
+
+	/** Starts building an error with its message. */
+	public static Builder message(String message) {
+		return new Builder().message(message);
+	}
+
+	/** Builds an ErrorInfo: message, code and category (SQL unless given). */
+	public static class Builder {
+		private String message = "";
+		private int code;
+		private ErrorCategory category = ErrorCategory.SQL;
+
+		public Builder message(String message) {
+			this.message = message;
+			return this;
+		}
+
+		public Builder code(int code) {
+			this.code = code;
+			return this;
+		}
+
+		public Builder category(ErrorCategory category) {
+			this.category = category;
+			return this;
+		}
+
+		public ErrorInfo build() {
+			return new ErrorInfo(category, code, message);
+		}
+	}
 }

@@ -12,8 +12,15 @@ public final class Exceptions {
 		return new SqlException(category.name(), PlatformInfo.format(message, args));
 	}
 
-	public static SqlException fromError(ErrorInfo error) {
+	public static SqlException create(ErrorInfo error) {
 		return new SqlException(error.getCategory().name(), error.getMessage(), error.getCode());
+	}
+
+	/** The error, caused by the exception. */
+	public static SqlException wrap(Throwable cause, ErrorInfo error) {
+		SqlException e = create(error);
+		e.initCause(cause);
+		return e;
 	}
 
 	/** The exception itself when it is already the driver's, else one that carries it. */

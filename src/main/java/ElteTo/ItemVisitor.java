@@ -5,14 +5,14 @@ package ElteTo;
  */
 public interface ItemVisitor {
 
-    void visit(QueryNode output) throws ProcedureException;
+    void visit(QueryNode output) throws SqlException;
 
-    void visit(SqlStatement output) throws ProcedureException;
+    void visit(SqlStatement output) throws SqlException;
 
-    void visit(ObjectRecord output) throws ProcedureException;
+    void visit(ObjectRecord output) throws SqlException;
 
-    void visit(Condition output) throws ProcedureException;
+    void visit(Condition output) throws SqlException;
 
-    void visit(ClauseNode output) throws ProcedureException;
+    void visit(ClauseNode output) throws SqlException;
 
 }

@@ -54,14 +54,14 @@ final class LimitClause extends SqlStatement {
     try {
       parseLimit(parser);
     } catch (Exception e) {
-      throw Exceptions.wrap(e, ErrorMessage.of("Syntax error.")
-          .withCode(393217)
+      throw Exceptions.wrap(e, ErrorInfo.message("Syntax error.")
+          .code(393217)
           .build());
     }
     // Runs after LIMIT parsing, so a bad variable token gets the same code as a bad LIMIT.
     if (this.name == null) {
-      throw Exceptions.create(ErrorMessage.of("Syntax error.")
-          .withCode(393217)
+      throw Exceptions.create(ErrorInfo.message("Syntax error.")
+          .code(393217)
           .build());
     }
   }
@@ -80,6 +80,16 @@ final class LimitClause extends SqlStatement {
   /** @return name */
   public String getName() {
     return name;
+  }
+
+  /** @return offset */
+  public int getOffset() {
+    return offset;
+  }
+
+  /** @return row count */
+  public int getRowCount() {
+    return rowCount;
   }
 
   /**
@@ -118,13 +128,14 @@ final class LimitClause extends SqlStatement {
    */
   private void parseLimit(final SqlTokenizer parser) throws Exception {
     // LIMIT ( [offset,] row_count | row_count OFFSET offset )
-    boolean hasLIMIT = parser.current().is("LIMIT");
+    boolean hasLIMIT = parser.peek().is("LIMIT");
     // Only a clause whose current token is LIMIT sets the numbers; otherwise offset and rowCount
     // stay 0. Examples: "LIMIT 10, 5" and "LIMIT 5 OFFSET 10" both give offset 10 and rowCount 5,
     // and "LIMIT 5" gives offset 0.
     if (hasLIMIT) {
+      parser.next();
       int num1 = Integer.parseInt(parser.next().text);
-      Token next = parser.next();
+      SqlToken next = parser.next();
       if (next.is(",")) {
         // offset,row_count
         next = parser.next();

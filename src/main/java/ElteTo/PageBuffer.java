@@ -75,7 +75,7 @@ class PageBuffer {
             // The deadline is checked outside the lock, so a page that arrives just before the
             // deadline is still returned.
             if (timeoutMillis > 0 && System.currentTimeMillis() > deadline) {
-                throw Exceptions.fromError(new ErrorInfo(ErrorCategory.CORE, 327681,
+                throw Exceptions.create(new ErrorInfo(ErrorCategory.CORE, 327681,
                         "Timeout waiting for next page in async page buffer"));
             }
             synchronized (lock) {
@@ -100,7 +100,7 @@ class PageBuffer {
                 }
             }
             if (timeoutMillis > 0 && System.currentTimeMillis() > deadline) {
-                throw Exceptions.fromError(new ErrorInfo(ErrorCategory.CORE, 327681,
+                throw Exceptions.create(new ErrorInfo(ErrorCategory.CORE, 327681,
                         "Timeout waiting for next page in async page buffer"));
             }
             synchronized (lock) {

@@ -15,6 +15,11 @@ public final class PlatformInfo {
 		return a == null ? b == null : a.equals(b);
 	}
 
+	/** The parts between each separator, empty parts included. */
+	public static String[] split(String text, String separator) {
+		return text.split(java.util.regex.Pattern.quote(separator), -1);
+	}
+
 	public static boolean isEmpty(String s) {
 		return s == null || s.isEmpty();
 	}

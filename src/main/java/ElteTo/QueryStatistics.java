@@ -31,15 +31,15 @@ public class QueryStatistics implements Cloneable {
    * The first, second and last names come from host, user and db names, in that order.
    */
   public String getFirstName() {
-    return hostNames.getText();
+    return hostNames.getString();
   }
 
   public String getSecondName() {
-    return userNames.getText();
+    return userNames.getString();
   }
 
   public String getLastName() {
-    return dbNames.getText();
+    return dbNames.getString();
   }
 
   private TextValue connectStats = new TextValue();

@@ -7,7 +7,7 @@ public final class RenameColumnOperation extends SchemaOperation
 {
     public RenameColumnOperation(ObjectRecord left, ObjectRecord right) {
         // Rename operations carry an empty column list and all three flags are false.
-        super(OperationType.RENAME_COLUMN, new RowList<ColumnEntry>(), false, false, false);
+        super(StatementType.RENAME_COLUMN, new RowList<ColumnEntry>(), false, false, false);
         this.left = left;
         this.right = right;
     }

@@ -243,7 +243,7 @@ final class ShowCommand extends SqlStatement {
 
       // Both an unknown keyword and a known one with a wrong follow-up word end up here.
       if (kind == -1)
-         throw Exceptions.of(ErrorBuilder.message("Syntax error.").code(393217).build());
+         throw Exceptions.create(ErrorInfo.message("Syntax error.").code(393217).build());
    }
 
 
@@ -341,9 +341,9 @@ final class ShowCommand extends SqlStatement {
          if (id.equalsIgnoreCase("LIKE")) {
             p.next();
             String pattern = p.next().text;
-            final LiteralValue rightExpr = new LiteralValue(LiteralType.STRING, pattern);
+            final Value rightExpr = new Value(DataType.STRING, pattern);
             // The empty column name stands for whatever column the SHOW result is matched on.
-            filter = new ComparisonCondition(new ColumnReference(""), ComparisonOperator.LIKE, rightExpr);
+            filter = new ComparisonCondition(new ObjectIdField(null, ""), FilterOperator.LIKE, rightExpr);
             return;
          } else if (id.equalsIgnoreCase("WHERE")) {
             filter = SqlParser.parseWhere(p, this);
@@ -351,7 +351,7 @@ final class ShowCommand extends SqlStatement {
          }
       }
       if (mandatory) {
-         throw Exceptions.of(ErrorBuilder.message("LIKE or WHERE clause is missing.").code(393217).build());
+         throw Exceptions.create(ErrorInfo.message("LIKE or WHERE clause is missing.").code(393217).build());
       }
    }
 
@@ -363,9 +363,10 @@ final class ShowCommand extends SqlStatement {
       // Returns the back-quoted table name, or null when neither FROM nor IN is present.
       String s = parseOneOfName(p, new String[] { "FROM", "IN" });
       if (mandatory && s == null)
-         throw Exceptions.of(ErrorBuilder.message("FROM clause is missing.").code(393217).build());
-      // Runs even when the optional clause is absent, so s may be null here.
-      parseSource(s);
+         throw Exceptions.create(ErrorInfo.message("FROM clause is missing.").code(393217).build());
+      // Without the optional clause there is no table to take.
+      if (s != null)
+         parseSource(s);
       // A second FROM names the database and replaces the schema taken from the table name.
       if (p.peek().is("FROM")) {
          p.next();
@@ -385,9 +386,9 @@ final class ShowCommand extends SqlStatement {
          target = p.next().text;
          // The database name is only checked for emptiness when the clause is mandatory.
          if (mandatory && PlatformInfo.isEmpty(target))
-            throw Exceptions.of(ErrorBuilder.message("FROM clause is missing.").code(393217).build());
+            throw Exceptions.create(ErrorInfo.message("FROM clause is missing.").code(393217).build());
       } else if (mandatory) {
-         throw Exceptions.of(ErrorBuilder.message("FROM clause is missing.").code(393217).build());
+         throw Exceptions.create(ErrorInfo.message("FROM clause is missing.").code(393217).build());
       }
    }
 

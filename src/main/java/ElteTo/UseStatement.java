@@ -7,11 +7,11 @@ extends SqlStatement {
     /**
      * Parses "USE", then the target clause, then takes the next token as the name.
      */
-    public UseStatement(TokenStream tokenStream, ParseOptions parseOptions) throws Exception {
+    public UseStatement(SqlTokenizer tokenStream, ParseContext parseOptions) throws Exception {
         super(parseOptions);
         tokenStream.expect("USE");
-        ClauseParser.parseTarget(this, tokenStream);
-        this.useName = tokenStream.next().value;
+        SqlParser.parseTarget(this, tokenStream);
+        this.useName = tokenStream.next().text;
     }
 
     /**

@@ -1,0 +1,7 @@
+package ElteTo;
+
+/**
+ * A relation a FROM clause reads from.
+ */
+public abstract class ClauseNode extends Expression {
+}

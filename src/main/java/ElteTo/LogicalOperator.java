@@ -1,0 +1,9 @@
+package ElteTo;
+
+/**
+ * AND or OR.
+ */
+public enum LogicalOperator {
+	And,
+	Or
+}

@@ -1,0 +1,64 @@
+package ElteTo;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * A parsed SQL statement: its kind, the context it was parsed in, the table it is about and the
+ * options given with it. Subclasses hold their own parts and copy them in copyFrom.
+ */
+public class SqlStatement implements Cloneable {
+
+	protected ParseContext context;
+	protected StatementType type;
+	/** The table the statement is about, as written, and its name. */
+	protected QualifiedName sourceName;
+	protected String tableName;
+	/** Options given as name=value. */
+	protected Map<String, String> options = new LinkedHashMap<>();
+
+	public SqlStatement(ParseContext context) {
+		this.context = context;
+	}
+
+	public SqlStatement(StatementType type, ParseContext context) {
+		this.type = type;
+		this.context = context;
+	}
+
+	public StatementType getType() {
+		return type;
+	}
+
+	public String getTableName() {
+		return tableName;
+	}
+
+	public Map<String, String> getOptions() {
+		return options;
+	}
+
+	/** The condition that filters the statement's rows, or null. */
+	public Condition getFilter() {
+		return null;
+	}
+
+	protected void copyFrom(SqlStatement rhs) {
+		context = rhs.context;
+		type = rhs.type;
+		sourceName = rhs.sourceName;
+		tableName = rhs.tableName;
+		options = new LinkedHashMap<>(rhs.options);
+	}
+
+	@Override
+	public Object clone() {
+		SqlStatement copy = new SqlStatement(context);
+		copy.copyFrom(this);
+		return copy;
+	}
+
+	/** Shows the visitor the statement's parts; a statement with none shows nothing. */
+	public void accept(ItemVisitor visitor) throws Exception {
+	}
+}

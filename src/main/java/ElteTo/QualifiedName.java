@@ -1,40 +1,22 @@
 package ElteTo;
 
 /**
- * A name with its catalog and schema, each possibly null.
+ * A name with its catalog and schema, each possibly null, as written in a statement.
  */
-final class QualifiedName {
-
-	private final String catalog;
-	private final String schema;
-	private final String name;
+final class QualifiedName extends QueryNode {
 
 	private QualifiedName(String catalog, String schema, String name) {
-		this.catalog = catalog;
-		this.schema = schema;
-		this.name = name;
+		super(catalog, schema, name);
 	}
 
 	public static QualifiedName of(String catalog, String schema, String name) {
 		return new QualifiedName(catalog, schema, name);
 	}
 
-	public String getCatalog() {
-		return catalog;
-	}
-
-	public String getSchema() {
-		return schema;
-	}
-
-	public String getName() {
-		return name;
-	}
-
 	/** The parts that are set, each in the quote character, joined by dots. */
 	public String toQuotedString(char quote) {
 		StringBuilder sb = new StringBuilder();
-		for (String part : new String[] {catalog, schema, name}) {
+		for (String part : new String[] {getCatalog(), getSchema(), getName()}) {
 			if (part != null) {
 				sb.append(sb.length() > 0 ? "." : "").append(quote).append(part.replace("" + quote, "" + quote + quote)).append(quote);
 			}
@@ -44,6 +26,6 @@ final class QualifiedName {
 
 	/** The name as a query node for visitors. */
 	public QueryNode asItem() {
-		return QueryNode.builder(catalog, schema, name).build();
+		return this;
 	}
 }

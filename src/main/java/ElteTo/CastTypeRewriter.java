@@ -19,7 +19,7 @@ final class CastTypeRewriter implements FunctionRewriter {
     // Only a literal target type can be compared by name; any other expression is left as it
     // stands.
     if (type.isLiteral()) {
-      String t = type.getValue().asString("");
+      String t = type.getValue().getString("");
 
       if (PlatformInfo
           .equalsIgnoreCase("SIGNED INTEGER", t) //$NON-NLS-1$

@@ -18,7 +18,7 @@ final class ColumnReplacer implements ColumnMatcher {
     * @param rootNode the root node of the parse tree
     */
     @Override
-    public boolean containsColumn(Expression rootNode, Expression column) {
+    public boolean matches(Expression rootNode, Expression column) {
       // A single column is checked directly; a composite is checked one level deep only, not
       // recursively.
       if(rootNode instanceof ObjectIdField)
@@ -35,13 +35,13 @@ final class ColumnReplacer implements ColumnMatcher {
      * @param rootNode The root node of the subtree
      */
     @Override
-    public Expression replace(Expression rootNode, Expression replacementColumn){
+    public Expression resolve(Expression rootNode, Expression replacementColumn){
       if(rootNode instanceof ObjectIdField)
         return replaceColumn((ObjectIdField) rootNode, replacementColumn);
       if(rootNode instanceof CompositeExpression) {
             Expression[] children = ((CompositeExpression)rootNode).getChildren();
             for(int idx=0;idx<children.length;idx++)
-                children[idx]=replace(children[idx],replacementColumn);
+                children[idx]=resolve(children[idx],replacementColumn);
       }
       return rootNode;
     }
@@ -52,11 +52,11 @@ final class ColumnReplacer implements ColumnMatcher {
       ObjectIdField col=(ObjectIdField) node;
       // A table qualifier is compared only when both the column has a table and the context has a
       // non-empty alias; otherwise matching is by name alone.
-      if(col.getTable()!=null && TextUtil.hasText(context.getAlias()))
-        if(StringUtil.equalsIgnoreCase(col.getTable().getAlias(),context.getAlias())==false)
+      if(col.getTable()!=null && !PlatformInfo.isEmpty(context.getAlias()))
+        if(PlatformInfo.equalsIgnoreCase(col.getTable().getAlias(),context.getAlias())==false)
           return false;
       for(ObjectRecord key : context.getQuery().getSelectItems())
-        if(StringUtil.equalsIgnoreCase(col.getName(),key.getAlias()))
+        if(PlatformInfo.equalsIgnoreCase(col.getName(),key.getAlias()))
           return true;
       return false;
     }
@@ -68,7 +68,7 @@ final class ColumnReplacer implements ColumnMatcher {
        SubQuery triad=context.getQuery(); 
        
        for( ObjectRecord key1 : triad.getSelectItems() )
-          if(StringUtil.equalsIgnoreCase(column.getName(),key1.getAlias()))
+          if(PlatformInfo.equalsIgnoreCase(column.getName(),key1.getAlias()))
               {key=key1;break;}
    
        if(null==key) 
@@ -87,7 +87,7 @@ final class ColumnReplacer implements ColumnMatcher {
        }    
        // The column's alias is kept only when no replacement column is given; columnId may stay
        // null when there are no tables, no derived query and no column table.
-       return new ColumnBuilder().setExpression(copy).setTable(columnId).setAlias(null==replacementColumn?column.getAlias():null).build();
+       return new ColumnReferenceBuilder().setExpression(copy).setTable(columnId).setAlias(null==replacementColumn?column.getAlias():null).build();
     }
 
 }

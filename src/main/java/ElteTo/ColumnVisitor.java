@@ -12,7 +12,7 @@ public interface ColumnVisitor {
 	 * @param valueConstruct  The caller construct that executes this call-back routine.
 	 * @return  The resulting node.
 	 */
-	public ColumnNode apply(ColumnNode node, ValueConstruct valueConstruct);
+	public QueryNode apply(QueryNode node, TableKind valueConstruct);
 
 	/**
 	 * Determine whether or not the node satisfies the visitor's
@@ -22,7 +22,7 @@ public interface ColumnVisitor {
 	 * @param valueConstruct  The caller construct that executes this call-back routine.
 	 * @return true if the node matches; false otherwise
 	 */
-	public boolean matches(ColumnNode node, ValueConstruct valueConstruct);
+	public boolean matches(QueryNode node, TableKind valueConstruct);
 
 	/**
 	 * Test whether or not the node is excluded.
@@ -31,5 +31,5 @@ public interface ColumnVisitor {
 	 * @param valueConstruct  The caller construct that executes this call-back routine.
 	 * @return true if the node is excluded; false otherwise
 	 */
-	public boolean excludes(ColumnNode node, ValueConstruct valueConstruct);
+	public boolean excludes(QueryNode node, TableKind valueConstruct);
 }

@@ -3,40 +3,48 @@ package ElteTo;
 /**
  * left operator right, such as a = 1 or name LIKE 'a%'.
  */
-public class ComparisonCondition extends Condition {
+public class ComparisonCondition extends Condition implements CompositeExpression {
 
-	private Expression left;
 	private final FilterOperator operator;
-	private Expression right;
+	private Expression[] operands;
+	/** The negated form of a CUSTOM operator; null for the others. */
+	private FilterOperator negatedOperator;
 
 	public ComparisonCondition(Expression left, FilterOperator operator, Expression right) {
-		this.left = left;
 		this.operator = operator;
-		this.right = right;
+		this.operands = new Expression[] {left, right};
 	}
 
 	public Expression getLeft() {
-		return left;
+		return operands[0];
 	}
 
 	public FilterOperator getOperator() {
 		return operator;
 	}
 
+	public FilterOperator getNegatedOperator() {
+		return negatedOperator;
+	}
+
 	public Expression getRight() {
-		return right;
+		return operands[1];
+	}
+
+	@Override
+	public Expression[] getChildren() {
+		return operands;
 	}
 
 	@Override
 	public Object clone() {
 		ComparisonCondition c = (ComparisonCondition) super.clone();
-		c.left = (Expression) left.clone();
-		c.right = (Expression) right.clone();
+		c.operands = new Expression[] {(Expression) operands[0].clone(), (Expression) operands[1].clone()};
 		return c;
 	}
 
 	@Override
 	public String toString() {
-		return left + " " + operator.text + " " + right;
+		return operands[0] + " " + operator.text + " " + operands[1];
 	}
 }

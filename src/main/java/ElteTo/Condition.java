@@ -3,5 +3,5 @@ package ElteTo;
 /**
  * A condition: an expression that is true or false.
  */
-public abstract class Condition extends Expression {
+public abstract class Condition extends ObjectRecord {
 }

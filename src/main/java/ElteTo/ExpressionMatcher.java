@@ -5,14 +5,12 @@ package ElteTo;
  */
 final class ExpressionMatcher {
 
-   private ValueComparer comparer = new ValueComparer();
-
    /**
     * Two records match when their types are equal and either one's name equals the other's alias;
     * names are never compared with names.
     */
    public boolean matches(ObjectRecord one, ObjectRecord other) {
-      if (!comparer.equal(one.getType(), other.getType()))
+      if (!java.util.Objects.equals(one.getType(), other.getType()))
          return false;
       boolean b = PlatformInfo.equalsText(one.getName(), other.getAlias());
       b |= PlatformInfo.equalsText(other.getName(), one.getAlias());

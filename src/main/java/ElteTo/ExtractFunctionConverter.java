@@ -7,17 +7,17 @@ package ElteTo;
 final class ExtractFunctionConverter implements FunctionRewriter
 {
 
-  private static final Value SECOND_UNIT = new Value(new Literal(DataType.STRING, "SECOND"));
-  private static final Value MINUTE_UNIT = new Value(new Literal(DataType.STRING, "MINUTE"));
-  private static final Value HOUR_UNIT = new Value(new Literal(DataType.STRING, "HOUR"));
-  private static final Value DAY_UNIT = new Value(new Literal(DataType.STRING, "DAY"));
-  private static final Value WEEK_UNIT = new Value(new Literal(DataType.STRING, "WEEK"));
-  private static final Value MONTH_UNIT = new Value(new Literal(DataType.STRING, "MONTH"));
-  private static final Value QUARTER_UNIT = new Value(new Literal(DataType.STRING, "QUARTER"));
-  private static final Value YEAR_UNIT = new Value(new Literal(DataType.STRING, "YEAR"));
-  private static final Value MICROSECOND_UNIT = new Value(new Literal(DataType.STRING, "MICROSECOND"));
-  private static final Value MICROS_MULTIPLIER = new Value(new Literal(DataType.NUMBER, "1000000"));
-  private static final Value HUNDRED = new Value(new Literal(DataType.NUMBER, "100"));
+  private static final Value SECOND_UNIT = new Value(new TypedValue(DataType.STRING, "SECOND"));
+  private static final Value MINUTE_UNIT = new Value(new TypedValue(DataType.STRING, "MINUTE"));
+  private static final Value HOUR_UNIT = new Value(new TypedValue(DataType.STRING, "HOUR"));
+  private static final Value DAY_UNIT = new Value(new TypedValue(DataType.STRING, "DAY"));
+  private static final Value WEEK_UNIT = new Value(new TypedValue(DataType.STRING, "WEEK"));
+  private static final Value MONTH_UNIT = new Value(new TypedValue(DataType.STRING, "MONTH"));
+  private static final Value QUARTER_UNIT = new Value(new TypedValue(DataType.STRING, "QUARTER"));
+  private static final Value YEAR_UNIT = new Value(new TypedValue(DataType.STRING, "YEAR"));
+  private static final Value MICROSECOND_UNIT = new Value(new TypedValue(DataType.STRING, "MICROSECOND"));
+  private static final Value MICROS_MULTIPLIER = new Value(new TypedValue(DataType.NUMBER, "1000000"));
+  private static final Value HUNDRED = new Value(new TypedValue(DataType.NUMBER, "100"));
 
   public ExtractFunctionConverter()
   {
@@ -25,24 +25,23 @@ final class ExtractFunctionConverter implements FunctionRewriter
   }
 
   /**
-   * Called to convert an expression. This is only called when canConvert(...) returns true.
+   * Called to convert an expression. This is only called when matches(...) returns true.
    * 
    * @param expression
    *          The expression node to modify.
    * @return the converted expression.
    */
   @Override
-  public Expression convert(ObjectRecord expression) throws Exception
+  public Expression rewrite(ObjectRecord expression) throws Exception
   {
     FunctionCall func = (FunctionCall)expression;
-    // The first parameter is the unit name and the second the date value; the match below is
-    // case-sensitive.
-    String unit = ((Expression) func.getParameters().get(0)).getValue().getString("");
-    Expression target = (Expression) func.getParameters().get(1);
+    // The first parameter is the unit name and the second the date value; the unit is matched in
+    // upper case, so extract(year ...) is read as EXTRACT(YEAR ...).
+    String unit = ((Expression) func.getArguments().get(0)).getValue().getString("").toUpperCase(java.util.Locale.ROOT);
+    Expression target = (Expression) func.getArguments().get(1);
     // Each combined unit becomes digits packed by place value. For MINUTE_MICROSECOND at
-    // 12:34.567890 this gives (34*100+12)*1000000+567890... evaluated as
-    // ((minute*100)+second)*1000000+microsecond, i.e. 3412*... with minute 34, second 12:
-    // (34*100+12)*1000000+567890 = 3412567890.
+    // 12:34.567890 (minute 12, second 34) this is ((minute*100)+second)*1000000+microsecond =
+    // (12*100+34)*1000000+567890 = 1234567890.
     if (unit.equals("MINUTE_MICROSECOND")) {
       FunctionCall minute = datePartOf("MINUTE", target);
       FunctionCall second = datePartOf("SECOND", target);
@@ -110,9 +109,9 @@ final class ExtractFunctionConverter implements FunctionRewriter
     }
     else {
       // Other pairs such as YEAR_MONTH are split in two; three or more parts are rejected.
-      String[] parts = StringUtil.split(unit, "_");
+      String[] parts = PlatformInfo.split(unit, "_");
       if (parts.length != 2)
-        throw Exceptions.wrap(ErrorMessage.format("The '{0}' value for parameter {1} in function '{2}' is invalid.", unit, "part", "EXTRACT").toException());
+        throw Exceptions.create(ErrorCategory.SQL, "The '{0}' value for parameter {1} in function '{2}' is invalid.", unit, "part", "EXTRACT");
 
       FunctionCall left = datePartOf(parts[0], target);
       FunctionCall right = datePartOf(parts[1], target);
@@ -154,7 +153,7 @@ final class ExtractFunctionConverter implements FunctionRewriter
     else if (unit.equals("YEAR"))
       parms.add(YEAR_UNIT);
     else
-      throw Exceptions.wrap(ErrorMessage.format("The '{0}' value for parameter {1} in function '{2}' is invalid.", unit, "part", "EXTRACT").toException());
+      throw Exceptions.create(ErrorCategory.SQL, "The '{0}' value for parameter {1} in function '{2}' is invalid.", unit, "part", "EXTRACT");
     parms.add(target);
     FunctionCall dp = null;
     // Only the outermost expression carries an alias; inner DATEPART calls are built without one.
@@ -188,14 +187,14 @@ final class ExtractFunctionConverter implements FunctionRewriter
    * @return true if this converter can convert the given function, otherwise it returns false.
    */
   @Override
-  public boolean canConvert(ObjectRecord record)
+  public boolean matches(ObjectRecord record)
   {
     if (!(record instanceof FunctionCall))
       return false;
     FunctionCall func = (FunctionCall)record;
     // The name match ignores case and exactly two parameters are required, matching the two
-    // parameters read by convert.
-    return StringUtil.equalsIgnoreCase("EXTRACT", func.getName()) && (2 == func.getParameters().size());
+    // parameters read by rewrite.
+    return PlatformInfo.equalsIgnoreCase("EXTRACT", func.getName()) && (2 == func.getArguments().size());
   }
 
 }

@@ -4,7 +4,7 @@ package ElteTo;
  * Records whether a statement has EXISTS or IN conditions, or is a table-function procedure.
  */
 class FeatureScanner
-extends BaseVisitor {
+extends StatementWalker {
     private boolean existsSeen;
     private boolean inSeen;
     private boolean tableFunctionSeen;
@@ -21,7 +21,7 @@ extends BaseVisitor {
         }
         catch (Exception caughtException) {
             // Any visitor failure is rethrown wrapped as the scanner's SqlException.
-            throw Exceptions.wrap(caughtException);
+            throw Exceptions.wrap(caughtException, ErrorCategory.SQL);
         }
     }
 

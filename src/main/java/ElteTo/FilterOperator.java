@@ -15,7 +15,13 @@ public enum FilterOperator {
 	LIKE("LIKE"),
 	NOT_LIKE("NOT LIKE"),
 	IS("IS"),
-	IS_NOT("IS NOT");
+	IS_NOT("IS NOT"),
+	DISTINCT_FROM("IS DISTINCT FROM"),
+	NOT_DISTINCT_FROM("IS NOT DISTINCT FROM"),
+	/** Never true. */
+	FALSE("FALSE"),
+	/** An operator the comparison names itself. */
+	CUSTOM("");
 
 	public final String text;
 

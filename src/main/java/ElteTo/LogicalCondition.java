@@ -3,20 +3,18 @@ package ElteTo;
 /**
  * Two conditions joined by AND or OR.
  */
-public class LogicalCondition extends Condition {
+public class LogicalCondition extends Condition implements CompositeExpression {
 
-	private Expression left;
 	private final LogicalOperator operator;
-	private Expression right;
+	private Expression[] operands;
 
 	public LogicalCondition(Expression left, LogicalOperator operator, Expression right) {
-		this.left = left;
 		this.operator = operator;
-		this.right = right;
+		this.operands = new Expression[] {left, right};
 	}
 
 	public Expression getLeft() {
-		return left;
+		return operands[0];
 	}
 
 	public LogicalOperator getOperator() {
@@ -24,19 +22,23 @@ public class LogicalCondition extends Condition {
 	}
 
 	public Expression getRight() {
-		return right;
+		return operands[1];
+	}
+
+	@Override
+	public Expression[] getChildren() {
+		return operands;
 	}
 
 	@Override
 	public Object clone() {
 		LogicalCondition c = (LogicalCondition) super.clone();
-		c.left = (Expression) left.clone();
-		c.right = (Expression) right.clone();
+		c.operands = new Expression[] {(Expression) operands[0].clone(), (Expression) operands[1].clone()};
 		return c;
 	}
 
 	@Override
 	public String toString() {
-		return "(" + left + " " + operator.name().toUpperCase() + " " + right + ")";
+		return "(" + operands[0] + " " + operator.name().toUpperCase() + " " + operands[1] + ")";
 	}
 }

@@ -3,27 +3,32 @@ package ElteTo;
 /**
  * NOT of a condition.
  */
-public class NotCondition extends Condition {
+public class NotCondition extends Condition implements CompositeExpression {
 
-	private Expression operand;
+	private Expression[] operand;
 
 	public NotCondition(Expression operand) {
-		this.operand = operand;
+		this.operand = new Expression[] {operand};
 	}
 
 	public Expression getOperand() {
+		return operand[0];
+	}
+
+	@Override
+	public Expression[] getChildren() {
 		return operand;
 	}
 
 	@Override
 	public Object clone() {
 		NotCondition c = (NotCondition) super.clone();
-		c.operand = (Expression) operand.clone();
+		c.operand = new Expression[] {(Expression) operand[0].clone()};
 		return c;
 	}
 
 	@Override
 	public String toString() {
-		return "NOT " + operand;
+		return "NOT " + operand[0];
 	}
 }

@@ -4,7 +4,7 @@ package ElteTo;
  * Pushes NOT inward: it removes a negation by inverting operators and applying De Morgan's laws.
  */
 public class NotRewriter
-    extends BaseVisitor {
+    extends StatementWalker {
     public NotRewriter() {
     }
 

@@ -12,7 +12,7 @@ final class NowFunctionRewriter implements FunctionRewriter {
    public Expression rewrite(ObjectRecord item) throws Exception {
       // Any item named NOW is cast to FunctionCall here without a type check, and its arguments
       // and alias are carried over.
-      if (!PlatformInfo.equalsText("NOW", item.getName()))
+      if (!PlatformInfo.equalsIgnoreCase("NOW", item.getName()))
          return item;
       final FunctionCall n = (FunctionCall)item;
       Expression f;
@@ -26,12 +26,12 @@ final class NowFunctionRewriter implements FunctionRewriter {
    }
 
    @Override
-   public boolean isNowFunction(ObjectRecord exp) {
+   public boolean matches(ObjectRecord exp) {
       // Unlike rewrite, this only matches a FunctionCall with no arguments.
       if (!(exp instanceof FunctionCall))
          return false;
       FunctionCall fn = (FunctionCall)exp;
-      return PlatformInfo.equalsText("NOW", fn.getName())
+      return PlatformInfo.equalsIgnoreCase("NOW", fn.getName())
           && 0 == fn.getArguments().size();
    }
 }

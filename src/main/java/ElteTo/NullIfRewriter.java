@@ -9,7 +9,7 @@ final class NullIfRewriter implements FunctionRewriter {
 	public Expression rewrite(ObjectRecord function) throws Exception {
 		// Only the name is checked here. matches also requires exactly two arguments, and the code
 		// below reads arguments 0 and 1.
-		if (!TextUtil.equalsIgnoreCase("NULLIF", function.getName())) {
+		if (!PlatformInfo.equalsIgnoreCase("NULLIF", function.getName())) {
 			return function; // not a NULLIF call; returned unchanged
 		}
 
@@ -83,6 +83,6 @@ final class NullIfRewriter implements FunctionRewriter {
 		}
 
 		FunctionCall nullif = (FunctionCall) function;
-		return TextUtil.equalsIgnoreCase("NULLIF", nullif.getName()) && 2 == nullif.getArguments().size();
+		return PlatformInfo.equalsIgnoreCase("NULLIF", nullif.getName()) && 2 == nullif.getArguments().size();
 	}
 }

@@ -5,12 +5,20 @@ package ElteTo;
  */
 public class ObjectIdField extends ObjectRecord {
 
-	private final String table;
+	private TableReference table;
 	private final String name;
 
+	/** A column written as table.name; the qualifier may be a table's name or its alias. */
 	public ObjectIdField(String table, String name) {
-		this.table = table;
+		this.table = table == null ? null : TableReference.builder(null, null, table).withAlias(table).build();
 		this.name = name;
+	}
+
+	/** The column of the table given. */
+	static ObjectIdField of(TableReference table, String name) {
+		ObjectIdField c = new ObjectIdField((String) null, name);
+		c.table = table;
+		return c;
 	}
 
 	@Override
@@ -18,17 +26,26 @@ public class ObjectIdField extends ObjectRecord {
 		return name;
 	}
 
-	public String getTableName() {
+	@Override
+	public TableReference getTable() {
 		return table;
+	}
+
+	public String getTableName() {
+		return table == null ? null : table.getName();
+	}
+
+	public String getTableAlias() {
+		return table == null ? null : table.getAlias();
 	}
 
 	@Override
 	public String toString() {
-		return (table == null ? "" : quote(table) + ".") + (name.isEmpty() || name.equals("*") ? name : quote(name));
+		return (table == null ? "" : table.qualifier() + ".") + (name.isEmpty() || name.equals("*") ? name : quote(name));
 	}
 
-	/** A name in back quotes when it is not a plain word. */
+	/** A name in back quotes when it is not a plain word or a variable. */
 	static String quote(String name) {
-		return name.matches("[A-Za-z_][A-Za-z0-9_$]*") ? name : "`" + name.replace("`", "``") + "`";
+		return name.matches("[A-Za-z_][A-Za-z0-9_$]*|@@?[A-Za-z0-9_$.]+") ? name : "`" + name.replace("`", "``") + "`";
 	}
 }

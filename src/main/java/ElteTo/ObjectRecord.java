@@ -1,13 +1,17 @@
 package ElteTo;
 
 /**
- * An item of a select list or a column of a query: it has a name and may have an alias.
+ * An item of a select list or a column of a query: it has a name and may have an alias. Every
+ * expression node of a statement is one; the alias is written only in a select list.
  */
 public abstract class ObjectRecord extends Expression {
 
 	protected String alias;
 
-	public abstract String getName();
+	/** A column's or function's name; other items give their SQL text. */
+	public String getName() {
+		return toString();
+	}
 
 	public String getAlias() {
 		return alias;
@@ -15,5 +19,27 @@ public abstract class ObjectRecord extends Expression {
 
 	public boolean hasAlias() {
 		return alias != null && !alias.isEmpty();
+	}
+
+	/** The item's data type; the parser knows none, so it is null until a type is given. */
+	public Object getType() {
+		return null;
+	}
+
+	/** The table the item is read from; null when it names none. */
+	public TableReference getTable() {
+		return null;
+	}
+
+	/** The SQL text of each item, with its alias, joined by commas. */
+	static String list(java.util.List<?> items, boolean aliases) {
+		StringBuilder sb = new StringBuilder();
+		for (Object item : items) {
+			sb.append(sb.length() > 0 ? ", " : "").append(item);
+			if (aliases && item instanceof ObjectRecord && ((ObjectRecord) item).hasAlias()) {
+				sb.append(" AS ").append(ObjectIdField.quote(((ObjectRecord) item).alias));
+			}
+		}
+		return sb.toString();
 	}
 }

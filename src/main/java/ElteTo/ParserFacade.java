@@ -3,20 +3,20 @@ package ElteTo;
 import java.io.OutputStream;
 
 /**
- * Wraps ParserEngine, turning its checked DnsException into ParserRuntimeException and forwarding
+ * Wraps ParserEngine, turning its checked DnsException into EngineRuntimeException and forwarding
  * parser callbacks to an optional listener.
  */
 public class ParserFacade implements ParserListener
 {
 	private ParserEngine parser = null;
-	private ParserCallbacks listener = null;
+	private ParserListener listener = null;
 
 	public ParserFacade()
 	{
 		this(null);
 	}
 
-	public ParserFacade(ParserCallbacks listener)
+	public ParserFacade(ParserListener listener)
 	{
 		this(listener, null);
 	}
@@ -24,7 +24,7 @@ public class ParserFacade implements ParserListener
 	/**
 	 * When ref is null the facade itself is passed to the engine as the reference object.
 	 */
-	public ParserFacade(ParserCallbacks listener, Object ref)
+	public ParserFacade(ParserListener listener, Object ref)
 	{
 		this.listener = listener;
 
@@ -60,7 +60,7 @@ public class ParserFacade implements ParserListener
 		{
 			this.parser.setStrict(value);
 		} catch (DnsException e) {
-			throw new ParserRuntimeException(e);
+			throw new EngineRuntimeException(e);
 		}
 	}
 
@@ -69,7 +69,7 @@ public class ParserFacade implements ParserListener
 		try {
 			this.parser.setSql(sql);
 		} catch (DnsException e) {
-			throw new ParserRuntimeException(e);
+			throw new EngineRuntimeException(e);
 		}
 	}
 
@@ -93,7 +93,7 @@ public class ParserFacade implements ParserListener
 	public String getColumnType(int position)
 	{
 		return ((ColumnInfo)this.parser.getColumns().get(position))
-				.getType();
+				.getTypeName();
 	}
 
 	public int getTableCount()
@@ -118,7 +118,7 @@ public class ParserFacade implements ParserListener
 		{
 			return this.parser.resolveName(qualifier);
 		} catch (DnsException e) {
-			throw new ParserRuntimeException(e);
+			throw new EngineRuntimeException(e);
 		}
 	}
 
@@ -128,7 +128,7 @@ public class ParserFacade implements ParserListener
 		{
 			this.parser.parse();
 		} catch (DnsException e) {
-			throw new ParserRuntimeException(e);
+			throw new EngineRuntimeException(e);
 		}
 	}
 
@@ -138,7 +138,7 @@ public class ParserFacade implements ParserListener
 		{
 			this.parser.validate();
 		} catch (DnsException e) {
-			throw new ParserRuntimeException(e);
+			throw new EngineRuntimeException(e);
 		}
 	}
 
@@ -148,7 +148,7 @@ public class ParserFacade implements ParserListener
 		{
 			this.parser.addAlias(alias, name, type);
 		} catch (DnsException e) {
-			throw new ParserRuntimeException(e);
+			throw new EngineRuntimeException(e);
 		}
 	}
 
@@ -158,7 +158,7 @@ public class ParserFacade implements ParserListener
 		{
 			this.parser.removeAlias(catalogName, schemaName, objectName);
 		} catch (DnsException e) {
-			throw new ParserRuntimeException(e);
+			throw new EngineRuntimeException(e);
 		}
 	}
 
@@ -168,7 +168,7 @@ public class ParserFacade implements ParserListener
 		{
 			this.parser.setDialect(curDialect);
 		} catch (DnsException e) {
-			throw new ParserRuntimeException(e);
+			throw new EngineRuntimeException(e);
 		}
 	}
 
@@ -178,7 +178,7 @@ public class ParserFacade implements ParserListener
 		{
 			this.parser.writeTo(stream);
 		} catch (DnsException e) {
-			throw new ParserRuntimeException(e);
+			throw new EngineRuntimeException(e);
 		}
 	}
 
@@ -188,7 +188,7 @@ public class ParserFacade implements ParserListener
 		{
 			this.parser.setOption(name, value);
 		} catch (DnsException e) {
-			throw new ParserRuntimeException(e);
+			throw new EngineRuntimeException(e);
 		}
 	}
 
@@ -198,7 +198,7 @@ public class ParserFacade implements ParserListener
 		{
 			return this.parser.isReserved(name);
 		} catch (DnsException e) {
-			throw new ParserRuntimeException(e);
+			throw new EngineRuntimeException(e);
 		}
 	}
 
@@ -212,7 +212,7 @@ public class ParserFacade implements ParserListener
 				this.parser.close();
 			}
 		} catch (DnsException e) {
-			throw new ParserRuntimeException(e);
+			throw new EngineRuntimeException(e);
 		}
 	}
 

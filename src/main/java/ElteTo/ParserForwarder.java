@@ -3,16 +3,16 @@ package ElteTo;
 /**
  * Forwards all the events raised by the parser to a listener.
  */
-public class ParserForwarder implements ParserListener {
+public class ParserForwarder implements ReportListener {
 
     private SqlParser parser = null;
-    private ParseReportListener listener = null;
+    private ReportListener listener = null;
 
     public ParserForwarder() {
         this(null);
     }
 
-    public ParserForwarder(final ParseReportListener listener) {
+    public ParserForwarder(final ReportListener listener) {
         this(listener, null);
     }
 
@@ -20,21 +20,21 @@ public class ParserForwarder implements ParserListener {
      * When no builder is given, this forwarder serves as the parser's builder as well as its
      * listener.
      */
-    public ParserForwarder(final ParseReportListener listener, final Object builder) {
+    public ParserForwarder(final ReportListener listener, final Object builder) {
         this.listener = listener;
 
         // Setup mode is on only while the parser is configured; strict mode and name and type
         // checks are turned off so input is passed through with minimal validation.
         try {
             this.parser = new SqlParser(this, builder == null ? this : builder);
-            this.parser.setupMode = true;
+            this.parser.initializing = true;
             this.parser.setStrict(false);
             this.parser.setCheckNames(false);
             this.parser.setCheckTypes(false);
         } catch (final DnsException e) {
         }
 
-        this.parser.setupMode = false;
+        this.parser.initializing = false;
     }
 
     /**
@@ -45,7 +45,7 @@ public class ParserForwarder implements ParserListener {
         try {
             return this.parser.translate(input);
         } catch (final DnsException e) {
-            throw new UncheckedParseException(e);
+            throw new EngineRuntimeException(e);
         }
     }
 

@@ -41,6 +41,11 @@ public final class PlatformInfo {
 		return value.equalsIgnoreCase("true") || value.equalsIgnoreCase("yes") || value.equalsIgnoreCase("on") || value.equals("1");
 	}
 
+	/** The text in upper case; null stays null. */
+	public static String upper(String s) {
+		return s == null ? null : s.toUpperCase(java.util.Locale.ROOT);
+	}
+
 	/**
 	 * Puts each argument in place of its {0}, {1} ... marker; quotes in the pattern stay as they are.
 	 */

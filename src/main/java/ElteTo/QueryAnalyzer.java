@@ -30,8 +30,8 @@ public class QueryAnalyzer
 		boolean retval = false; 
 		if (att instanceof FunctionCall) { 
 			FunctionCall fct = (FunctionCall)att; 
-			RowList<ObjectRecord>params = fct.getParameters(); 
-			if (SqlFunctions.isAggregate(fct.getFunctionName())) { 
+			RowList<ObjectRecord>params = fct.getArguments(); 
+			if (SqlFunctions.isAggregate(fct.getName())) { 
 				return true; 
 			}  else{ 
 				Iterator<ObjectRecord>itPrm = params.iterator(); 
@@ -81,8 +81,8 @@ public class QueryAnalyzer
 		boolean retval = false; 
 		if (att instanceof FunctionCall) { 
 			FunctionCall fct = (FunctionCall)att; 
-			RowList<ObjectRecord>params = fct.getParameters(); 
-			if (SqlFunctions.isNestedAggregate(fct.getFunctionName())) { 
+			RowList<ObjectRecord>params = fct.getArguments(); 
+			if (SqlFunctions.isNestedAggregate(fct.getName())) { 
 				return true; 
 			}  else {
 				Iterator<ObjectRecord>itPrm = params.iterator(); 
@@ -101,10 +101,10 @@ public class QueryAnalyzer
 
 
 	/** Returns true if the query involves more than one table. */ 
-	protected static boolean isMultiTableJoin(SelectQuery rq) { 
+	protected static boolean isMultiTableJoin(SelectStatement rq) { 
 		boolean retval = false; 
-		// A single-table JoinedSelectQuery does not count.
-		if (rq instanceof JoinedSelectQuery && ((JoinedSelectQuery)rq).getTables().size() > 1) { 
+		// A single source does not count.
+		if (rq.getTableList().size() > 1) { 
 			retval = true; 
 		} 
 		
@@ -112,31 +112,31 @@ public class QueryAnalyzer
 	} 
     
 	/** A query can be optimized if it is a simple aggregatation function such as min, max etc**/ 
-	protected static boolean isSimpleAggregateQuery(SelectQuery rq) { 
+	protected static boolean isSimpleAggregateQuery(SelectStatement rq) { 
 	    // Any GROUP BY rules the query out.
-	    if (rq.getGroupings().size() > 0) {
+	    if (rq.getGroupBy().size() > 0) {
 			return false;
 		}
 		
 		boolean bHasAgg = false;
 		boolean bOthr = false;
-		RowList <ObjectRecord> pc = rq.getColumns();
+		RowList <ObjectRecord> pc = rq.getSelectList();
 		Iterator<ObjectRecord>it = pc.iterator();
 		while(it.hasNext()) { 
 		   	ObjectRecord elem = it.next();
 			if (elem instanceof FunctionCall) {
 			   FunctionCall fct = (FunctionCall)elem;
-			  String name = fct.getFunctionName();
-			  String upperName = StringUtil.upper(name);
+			  String name = fct.getName();
+			  String upperName = PlatformInfo.upper(name);
 			  // SUM, COUNT and COUNT_BIG always disqualify the query, whatever the other columns
 			  // are.
-			  if (StringUtil.equal("SUM", upperName) || StringUtil.equal("COUNT", upperName) || StringUtil.equal("COUNT_BIG", upperName)) { 
+			  if (PlatformInfo.equalsText("SUM", upperName) || PlatformInfo.equalsText("COUNT", upperName) || PlatformInfo.equalsText("COUNT_BIG", upperName)) { 
 					return false; 
 			  } 
 			 
 				if (SqlFunctions.isAggregate(name)) {
 					// we have an aggregate; need to check its parameters
-					RowList<ObjectRecord>params = fct.getParameters(); 
+					RowList<ObjectRecord>params = fct.getArguments(); 
 					// An aggregate with no arguments changes neither flag.
 					if (params.size() > 0) {
 						ObjectRecord prm = (ObjectRecord)params.get(0);
@@ -147,11 +147,11 @@ public class QueryAnalyzer
 						}
 					}
 				}
-			}  else if (elem instanceof ColumnRef) {
+			}  else if (elem instanceof ObjectIdField) {
 
 				// if there is no from table, it's a simple query
 				// that uses aggregates on values
-				if (null == rq.getFromTable()  || StringUtil.equal("NO_TABLE_QUERY_TABLE", rq.getTableName())) {
+				if (null == rq.getFrom()  || PlatformInfo.equalsText("NO_TABLE_QUERY_TABLE", rq.getTableName())) {
 					bHasAgg = true;
 				}
 			}	else  { 
@@ -165,7 +165,7 @@ public class QueryAnalyzer
 	}
 
 	/** Checks the where condition for a joined query**/
-	protected static boolean isJoinedQuery(Condition bOpr)
+	protected static boolean isJoinedQuery(TableReference bOpr)
 	{
 		boolean retval = false;
 		if(bOpr.isNested())
@@ -181,7 +181,7 @@ public class QueryAnalyzer
 	}
 
 /** Checks whether a joined query can be pushed down as a whole.**/
-	protected static boolean isPushableJoin(Condition bOpr)
+	protected static boolean isPushableJoin(TableReference bOpr)
 	{
 		// Null join conditions count as pushable; nested joins must also use the same join type as
 		// their parent.
@@ -195,11 +195,11 @@ public class QueryAnalyzer
 			if(bOpr.hasJoin())
 			{
 				JoinClause jopr = bOpr.getJoin();
-				Condition left = bOpr;
+				TableReference left = bOpr;
 				if (bOpr.isNested()) {
 					left = resolveLeftmostSource(bOpr.getNested());
 				}
-				Condition right = resolveRightmostSource(jopr.getTarget());
+				TableReference right = resolveRightmostSource(jopr.getTarget());
 				// The left side is the leftmost source of the nested part, the right side the
 				// rightmost source of the join target.
 				bRetVal = matchesJoinColumns(jopr.getCondition(), left, right) || (null == jopr.getCondition());
@@ -220,19 +220,19 @@ public class QueryAnalyzer
 	}
 
 	
-	protected static boolean matchesJoinColumns(ConditionExpression join, Condition left, Condition right) {
+	protected static boolean matchesJoinColumns(Condition join, TableReference left, TableReference right) {
 		boolean bResult = false;
-		if (join instanceof ComparisonExpression && JoinConditions.isEquality(join)) {
+		if (join instanceof ComparisonCondition && JoinConditions.isEquality(join)) {
 			// Both sides of an equality join are assumed to be ObjectIdField; other operands throw
 			// ClassCastException.
-			ObjectIdField lfld = (ObjectIdField)((ComparisonExpression)join).getLeft();
-			ObjectIdField rfld = (ObjectIdField)((ComparisonExpression)join).getRight();
+			ObjectIdField lfld = (ObjectIdField)((ComparisonCondition)join).getLeft();
+			ObjectIdField rfld = (ObjectIdField)((ComparisonCondition)join).getRight();
 
 			// Sides match by alias or by table name, in either order.
-			bResult = (StringUtil.equal(left.getAlias(), lfld.getTableAlias()) && StringUtil.equal(right.getAlias(), rfld.getTableAlias())) 
-				|| (StringUtil.equal(left.getAlias(), rfld.getTableAlias()) && StringUtil.equal(right.getAlias(), lfld.getTableAlias())) 
-				|| (StringUtil.equal(left.getName(), lfld.getTable().getName()) && StringUtil.equal(right.getName(), rfld.getTable().getName())) 
-				|| (StringUtil.equal(left.getName(), rfld.getTable().getName()) && StringUtil.equal(right.getName(), lfld.getTable().getName()));
+			bResult = (PlatformInfo.equalsText(left.getAlias(), lfld.getTableAlias()) && PlatformInfo.equalsText(right.getAlias(), rfld.getTableAlias())) 
+				|| (PlatformInfo.equalsText(left.getAlias(), rfld.getTableAlias()) && PlatformInfo.equalsText(right.getAlias(), lfld.getTableAlias())) 
+				|| (PlatformInfo.equalsText(left.getName(), lfld.getTable().getName()) && PlatformInfo.equalsText(right.getName(), rfld.getTable().getName())) 
+				|| (PlatformInfo.equalsText(left.getName(), rfld.getTable().getName()) && PlatformInfo.equalsText(right.getName(), lfld.getTable().getName()));
 		}
 		return bResult;
 	}
@@ -255,8 +255,8 @@ public class QueryAnalyzer
 	}
 
 
-	private static Condition resolveLeftmostSource(Condition from) {
-		Condition bResult = from;
+	private static TableReference resolveLeftmostSource(TableReference from) {
+		TableReference bResult = from;
 		if (from.hasJoin()) {
 			bResult = resolveLeftmostSource(from.getJoin().getTarget());
 		}
@@ -264,8 +264,8 @@ public class QueryAnalyzer
 		return bResult;
 	}
 
-	private static Condition resolveRightmostSource(Condition from) {
-		Condition bResult = from;
+	private static TableReference resolveRightmostSource(TableReference from) {
+		TableReference bResult = from;
 		if (from.isNested()) {
 			bResult = resolveRightmostSource(from.getNested());
 		}

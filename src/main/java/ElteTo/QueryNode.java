@@ -33,9 +33,9 @@ public class QueryNode {
 
 	/** Builds a query node. */
 	public static class Builder {
-		private final String catalog;
-		private final String schema;
-		private final String name;
+		protected final String catalog;
+		protected final String schema;
+		protected final String name;
 
 		Builder(String catalog, String schema, String name) {
 			this.catalog = catalog;

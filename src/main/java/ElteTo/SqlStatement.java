@@ -14,6 +14,8 @@ public class SqlStatement implements Cloneable {
 	/** The table the statement is about, as written, and its name. */
 	protected QualifiedName sourceName;
 	protected String tableName;
+	/** The WHERE condition, or null. */
+	protected Condition where;
 	/** Options given as name=value. */
 	protected Map<String, String> options = new LinkedHashMap<>();
 
@@ -40,7 +42,7 @@ public class SqlStatement implements Cloneable {
 
 	/** The condition that filters the statement's rows, or null. */
 	public Condition getFilter() {
-		return null;
+		return where;
 	}
 
 	protected void copyFrom(SqlStatement rhs) {
@@ -48,6 +50,7 @@ public class SqlStatement implements Cloneable {
 		type = rhs.type;
 		sourceName = rhs.sourceName;
 		tableName = rhs.tableName;
+		where = rhs.where;
 		options = new LinkedHashMap<>(rhs.options);
 	}
 
@@ -56,6 +59,22 @@ public class SqlStatement implements Cloneable {
 		SqlStatement copy = new SqlStatement(context);
 		copy.copyFrom(this);
 		return copy;
+	}
+
+	/** The statement's table as SQL text. */
+	String target() {
+		StringBuilder sb = new StringBuilder();
+		for (String part : new String[] {sourceName.getCatalog(), sourceName.getSchema(), sourceName.getName()}) {
+			if (part != null) {
+				sb.append(sb.length() > 0 ? "." : "").append(ObjectIdField.quote(part));
+			}
+		}
+		return sb.toString();
+	}
+
+	/** " WHERE condition", or nothing. */
+	String whereText() {
+		return where == null ? "" : " WHERE " + where;
 	}
 
 	/** Shows the visitor the statement's parts; a statement with none shows nothing. */

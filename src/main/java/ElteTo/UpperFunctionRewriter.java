@@ -6,16 +6,16 @@ package ElteTo;
 final class UpperFunctionRewriter implements FunctionRewriter
 {
     /**
-     * Keeps the optional qualifier and the arguments as they are, changing only the function name.
+     * Keeps the optional alias and the arguments as they are, changing only the function name.
      */
     @Override
-    public Expression transform(ObjectRecord function) throws Exception
+    public Expression rewrite(ObjectRecord function) throws Exception
     {
-        ScalarFunction assoc = (ScalarFunction)function;
+        FunctionCall assoc = (FunctionCall)function;
 
-        return assoc.hasQualifier()
-                ? new ScalarFunction("UPPER", assoc.getQualifier(), assoc.getArguments())
-                : new ScalarFunction("UPPER", assoc.getArguments());
+        return assoc.hasAlias()
+                ? new FunctionCall("UPPER", assoc.getAlias(), assoc.getArguments())
+                : new FunctionCall("UPPER", assoc.getArguments());
     }
 
     /**
@@ -23,7 +23,7 @@ final class UpperFunctionRewriter implements FunctionRewriter
      */
     @Override
     public boolean matches(ObjectRecord item) {
-        return		(item instanceof ScalarFunction) &&
+        return		(item instanceof FunctionCall) &&
         	   		PlatformInfo.equalsIgnoreCase("UCASE", item.getName());
 
     }

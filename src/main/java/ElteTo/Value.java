@@ -3,26 +3,40 @@ package ElteTo;
 /**
  * A literal value: a string, a number or NULL.
  */
-public class Value extends Expression {
+public class Value extends ObjectRecord {
 
-	private final DataType type;
-	private final String text;
+	private final TypedValue value;
 
 	public Value(DataType type, String text) {
-		this.type = type;
-		this.text = text;
+		this(new TypedValue(type, text));
 	}
 
+	public Value(TypedValue value) {
+		this.value = value;
+	}
+
+	@Override
 	public DataType getType() {
-		return type;
+		return value.getType();
 	}
 
 	public String getText() {
-		return text;
+		return value.getString(null);
+	}
+
+	@Override
+	public boolean isLiteral() {
+		return true;
+	}
+
+	@Override
+	public TypedValue getValue() {
+		return value;
 	}
 
 	@Override
 	public String toString() {
-		return type == DataType.STRING ? "'" + text.replace("'", "''") + "'" : type == DataType.NULL ? "NULL" : text;
+		String text = getText();
+		return getType() == DataType.STRING ? "'" + text.replace("'", "''") + "'" : getType() == DataType.NULL ? "NULL" : text;
 	}
 }

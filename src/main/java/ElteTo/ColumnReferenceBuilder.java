@@ -1,0 +1,34 @@
+package ElteTo;
+
+/**
+ * Builds a select item from an expression: a column may be given a table, and the item an alias.
+ */
+final class ColumnReferenceBuilder {
+
+	private ObjectRecord expression;
+	private TableReference table;
+	private String alias;
+
+	ColumnReferenceBuilder setExpression(ObjectRecord expression) {
+		this.expression = expression;
+		return this;
+	}
+
+	/** The table of a column; null leaves the column's own. */
+	ColumnReferenceBuilder setTable(TableReference table) {
+		this.table = table;
+		return this;
+	}
+
+	ColumnReferenceBuilder setAlias(String alias) {
+		this.alias = alias;
+		return this;
+	}
+
+	ObjectRecord build() {
+		ObjectRecord item = expression instanceof ObjectIdField && table != null
+				? ObjectIdField.of(table, expression.getName()) : expression;
+		item.alias = alias;
+		return item;
+	}
+}

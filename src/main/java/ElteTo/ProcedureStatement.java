@@ -1,0 +1,29 @@
+package ElteTo;
+
+/**
+ * A procedure call, EXEC name arguments or CALL name(arguments), or a table function read in a
+ * FROM clause as name(arguments).
+ */
+public class ProcedureStatement extends SqlStatement {
+
+	RowList<ObjectRecord> parameters = new RowList<>();
+	boolean tableFunction;
+
+	public ProcedureStatement(ParseContext context) {
+		super(context);
+	}
+
+	public RowList<ObjectRecord> getParameters() {
+		return parameters;
+	}
+
+	public boolean isTableFunction() {
+		return tableFunction;
+	}
+
+	@Override
+	public String toString() {
+		String args = ObjectRecord.list(parameters, false);
+		return tableFunction ? target() + "(" + args + ")" : "EXEC " + target() + (args.isEmpty() ? "" : " " + args);
+	}
+}

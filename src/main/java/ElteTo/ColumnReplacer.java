@@ -87,7 +87,7 @@ final class ColumnReplacer implements ColumnMatcher {
        }    
        // The column's alias is kept only when no replacement column is given; columnId may stay
        // null when there are no tables, no derived query and no column table.
-       return new ColumnReferenceBuilder().setExpression(copy).setTable(columnId).setAlias(null==replacementColumn?column.getAlias():null).build();
+       return new ColumnBuilder().setExpression(copy).setTable(columnId).setAlias(null==replacementColumn?column.getAlias():null).build();
     }
 
 }

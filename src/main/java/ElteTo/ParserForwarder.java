@@ -5,7 +5,7 @@ package ElteTo;
  */
 public class ParserForwarder implements ReportListener {
 
-    private SqlParser parser = null;
+    private SqlTranslator parser = null;
     private ReportListener listener = null;
 
     public ParserForwarder() {
@@ -26,7 +26,7 @@ public class ParserForwarder implements ReportListener {
         // Setup mode is on only while the parser is configured; strict mode and name and type
         // checks are turned off so input is passed through with minimal validation.
         try {
-            this.parser = new SqlParser(this, builder == null ? this : builder);
+            this.parser = new SqlTranslator(this, builder == null ? this : builder);
             this.parser.initializing = true;
             this.parser.setStrict(false);
             this.parser.setCheckNames(false);

@@ -8,8 +8,7 @@ import java.util.Set;
  * The SQL parser. Its static part parses statements: SELECT (select list with aliases, FROM with
  * joins, derived tables and table functions, WHERE, GROUP BY, HAVING, ORDER BY, LIMIT and OFFSET,
  * UNION), INSERT, UPDATE, DELETE and EXEC or CALL, and the parts other statements share: qualified
- * names, options, the target keyword of USE and WHERE conditions. An instance is the engine that
- * translate runs text through, reporting to a listener.
+ * names, options, the target keyword of USE and WHERE conditions.
  */
 final class SqlParser {
 
@@ -17,54 +16,6 @@ final class SqlParser {
 			"CASE", "CROSS", "DELETE", "DESC", "DISTINCT", "ELSE", "END", "EXEC", "EXECUTE", "EXISTS", "FROM", "FULL", "GROUP",
 			"HAVING", "IN", "INNER", "INSERT", "INTO", "IS", "JOIN", "LEFT", "LIKE", "LIMIT", "NATURAL", "NOT", "NULL", "OFFSET",
 			"ON", "OR", "ORDER", "OUTER", "RIGHT", "SELECT", "SET", "THEN", "UNION", "UPDATE", "VALUES", "WHEN", "WHERE"));
-
-	private final ReportListener listener;
-	public boolean initializing;
-	private boolean strict = true;
-	private boolean checkNames = true;
-	private boolean checkTypes = true;
-
-	/**
-	 * A parser that reports to the listener. The builder is the object the caller builds from the
-	 * results; this parser builds its statements itself and does not use it.
-	 */
-	SqlParser(ReportListener listener, Object builder) {
-		this.listener = listener;
-	}
-
-	/** Strict: a MySQL function that cannot be translated is an error; else it is left as written. */
-	public void setStrict(boolean strict) {
-		this.strict = strict;
-	}
-
-	/** Whether a column's qualifier must name a table or alias of the statement. */
-	public void setCheckNames(boolean checkNames) {
-		this.checkNames = checkNames;
-	}
-
-	/** The parser knows no column types; the setting is kept but checks nothing. */
-	public void setCheckTypes(boolean checkTypes) {
-		this.checkTypes = checkTypes;
-	}
-
-	/**
-	 * Parses one statement, puts its MySQL functions in the program's form and gives its SQL text,
-	 * which the listener gets as text; an error goes to the listener and is thrown.
-	 */
-	public String translate(String sql) {
-		try {
-			SqlStatement statement = parse(sql, new ParseContext(null));
-			FunctionRewriter.rewriteAll(statement, strict);
-			check(statement, new HashSet<>(), checkNames, true);
-			String text = statement.toString();
-			listener.logText(text);
-			return text;
-		} catch (Exception e) {
-			int code = e instanceof SqlException ? ((SqlException) e).getErrorCode() : 0;
-			listener.logError(code, e.getMessage());
-			throw new DnsException(code, e.getMessage());
-		}
-	}
 
 	private static SqlException syntaxError(SqlToken at) {
 		return Exceptions.create(ErrorInfo.message("Syntax error near '" + at.text + "' at " + at.position + ".").code(393217).build());

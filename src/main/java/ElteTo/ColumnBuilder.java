@@ -3,24 +3,24 @@ package ElteTo;
 /**
  * Builds a select item from an expression: a column may be given a table, and the item an alias.
  */
-final class ColumnReferenceBuilder {
+final class ColumnBuilder {
 
 	private ObjectRecord expression;
 	private TableReference table;
 	private String alias;
 
-	ColumnReferenceBuilder setExpression(ObjectRecord expression) {
+	ColumnBuilder setExpression(ObjectRecord expression) {
 		this.expression = expression;
 		return this;
 	}
 
 	/** The table of a column; null leaves the column's own. */
-	ColumnReferenceBuilder setTable(TableReference table) {
+	ColumnBuilder setTable(TableReference table) {
 		this.table = table;
 		return this;
 	}
 
-	ColumnReferenceBuilder setAlias(String alias) {
+	ColumnBuilder setAlias(String alias) {
 		this.alias = alias;
 		return this;
 	}

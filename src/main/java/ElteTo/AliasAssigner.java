@@ -20,7 +20,7 @@ public class AliasAssigner extends QueryRewriter
     }
 
     @Override
-    public void visit(SqlStatement stmt, MetadataClient serviceClient, RewriteContext context) throws Exception
+    public void visit(SqlStatement stmt, MetadataClient serviceClient, VisitContext context) throws Exception
     {
         // Only query expressions are valid targets.
         if (!(stmt instanceof QueryExpression))
@@ -33,71 +33,24 @@ public class AliasAssigner extends QueryRewriter
             visit(((UnionQuery) stmt).getRight(), serviceClient, context);
             return;
         }
-        QueryBlock query = (QueryBlock) stmt;
-        QueryAnalyzer analyzer = new QueryAnalyzer(this, errors, serviceClient, context);
+        SelectStatement query = (SelectStatement) stmt;
+        RewriteVisitor analyzer = new RewriteVisitor(this, errors, serviceClient, context);
         analyzer.visitSafely(stmt);
         // Iterate over the SelectList ...
-        NodeList<ObjectRecord> selectList = query.getSelectList();
+        RowList<ObjectRecord> selectList = query.getSelectList();
         if (selectList.size() > 0)
         {
-            NodeList<ObjectRecord> rewritten = new NodeList<ObjectRecord>();
+            RowList<ObjectRecord> rewritten = new RowList<ObjectRecord>();
             for (int i = 0; i < selectList.size(); ++i)
             {
                 ObjectRecord column = selectList.get(i);
-                if (column instanceof ValueColumn)
+                // Existing aliases are never replaced, and a * names no one column.
+                if (null == column.getAlias() && !"*".equals(column.getName()))
                 {
-                    String alias = null;
-                    // Existing aliases are never replaced; only unlabeled columns get one.
-                    if (null == column.getAlias())
-                    {
-                        if (new ColumnInspector().isWildcard(column))
-                        {
-                            // Use the expression text without its first two characters as alias
-                            String tabs = ((Value) column.getExpression()).getText();
-                            // This assumes the text is at least two characters long; shorter text
-                            // makes substring throw.
-                            alias = tabs.substring(2);
-                        }
-                        else
-                        {
-                            // Fix missing alias!
-                            alias = this.nextColumnName();
-                        }
-                        ValueColumn original = (ValueColumn) column;
-                        // Columns are rebuilt with the alias instead of mutated, and the new list
-                        // replaces the select list.
-                        column = new ValueColumn(alias, (Value) original.getExpression());
-                    }
-                }
-                else if (column instanceof ExpressionColumn)
-                {
-                    // Ensure expression has an alias.
-                    if (null == column.getAlias())
-                    {
-                        String alias = nextColumnName();
-                        ExpressionColumn original = (ExpressionColumn) column;
-                        column = new ExpressionColumn(alias, (ComputedExpression) original.getExpression());
-                    }
-                }
-                else if (column instanceof FieldColumn)
-                {
-                    // Ensure database field has an alias.
-                    if (null == column.getAlias())
-                    {
-                        String alias = nextColumnName();
-                        FieldColumn original = (FieldColumn) column;
-                        column = new FieldColumn(original.getColumnName(), alias, original.getSourceTable(), original.getFieldType(), original.getFieldInfo());
-                    }
-                }
-                else if (column instanceof FunctionColumn)
-                {
-                    // Ensure SQL function has an alias.
-                    if (null == column.getAlias())
-                    {
-                        String alias = nextColumnName();
-                        FunctionColumn original = (FunctionColumn) column;
-                        column = new FunctionColumn(alias, (FunctionCall) original.getExpression());
-                    }
+                    // Columns are rebuilt with the alias instead of mutated, and the new list
+                    // replaces the select list.
+                    column = (ObjectRecord) column.clone();
+                    column.alias = this.nextColumnName();
                 }
                 rewritten.add(column);
             }

@@ -12,6 +12,11 @@ public class AliasedExpression extends ObjectRecord implements CompositeExpressi
 		this.expression = new Expression[] {expression};
 	}
 
+	public AliasedExpression(String alias, Expression expression, boolean resolved) {
+		this(alias, expression);
+		this.resolved = resolved;
+	}
+
 	public Expression getExpression() {
 		return expression[0];
 	}

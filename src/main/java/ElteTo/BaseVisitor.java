@@ -1,8 +1,8 @@
 package ElteTo;
 
 /**
- * Visitor over a binary tree of units, chained to a parent that processes the same unit
- * afterwards.
+ * Visitor over the tree of a request's query blocks (UNIONs branch, SELECTs are the units), chained
+ * to a parent that processes the same request afterwards.
  */
 public abstract class BaseVisitor {
 
@@ -14,13 +14,13 @@ public abstract class BaseVisitor {
         this.parent = parent;
     }
 
-    public ParsedUnit process(final ParsedUnit node) {
+    public QueryRequest process(final QueryRequest node) {
         if (node.getRoot() != null) {
             try {
                 this.dispatch(node.getRoot());
             } catch (Exception e) {
                 if (this.logger != null && this.logger.isEnabled(2)) {
-                    this.logger.log(2, this.name, StringUtil.describe(e));
+                    this.logger.log(2, this.name, PlatformInfo.describe(e));
                 }
             }
         }
@@ -34,16 +34,16 @@ public abstract class BaseVisitor {
     /**
      * Walks the tree and visits each unit.
      */
-    protected void dispatch(final TreeNode node) throws Exception {
-        if (node instanceof BranchNode) {
-            this.dispatch(((BranchNode) node).getLeft());
-            this.dispatch(((BranchNode) node).getRight());
-        } else if (node instanceof UnitNode) {
-            this.visitUnit((UnitNode) node);
+    protected void dispatch(final SqlStatement node) throws Exception {
+        if (node instanceof UnionQuery) {
+            this.dispatch(((UnionQuery) node).getLeft());
+            this.dispatch(((UnionQuery) node).getRight());
+        } else if (node instanceof SelectStatement) {
+            this.visitUnit((SelectStatement) node);
         }
     }
 
-    protected void visitUnit(final UnitNode source) throws Exception {
+    protected void visitUnit(final SelectStatement source) throws Exception {
     }
 
     /**

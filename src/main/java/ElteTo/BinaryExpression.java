@@ -13,6 +13,18 @@ public class BinaryExpression extends ObjectRecord implements CompositeExpressio
 		this.operands = new Expression[] {left, right};
 	}
 
+	public Operator getOperator() {
+		return operator;
+	}
+
+	public Expression getLeft() {
+		return operands[0];
+	}
+
+	public Expression getRight() {
+		return operands[1];
+	}
+
 	@Override
 	public Expression[] getChildren() {
 		return operands;

@@ -1,25 +1,25 @@
 package ElteTo;
 
-public class CachedEvaluator extends vod {
+public class CachedEvaluator extends ColumnEvaluator {
 
 	/**
 	 * Constructor
 	 * 
-	 * @param hfc
+	 * @param context
 	 * @param statement
-	 * @param rowContext
+	 * @param rowContext the cached values
 	 */
-	public CachedEvaluator(hfc hfc,
-			wtb statement, tob rowContext) {
-		super(hfc, statement, rowContext);
+	public CachedEvaluator(EvalContext context,
+			SqlStatement statement, Object[] rowContext) {
+		super(context, statement, rowContext);
 	}
 
 	@Override
-	protected vmb evaluateWithName(int expColId, String exprName,
-			drb exp, ced evaluator)
+	protected ColumnType evaluateWithName(int expColId, String exprName,
+			ObjectRecord exp, ExpressionNode evaluator)
 			throws Exception {
 		// the name is not used
-		return super.a(expColId, exp, evaluator);
+		return super.bind(expColId, exp, evaluator);
 	}
 
 	@Override
@@ -31,30 +31,30 @@ public class CachedEvaluator extends vod {
 	protected Object evaluate(int expColId, int jdbcType, int scale)
 			throws Exception {
 		// nothing to evaluate, return null
-		if (a == null) {
+		if (row == null) {
 			return null;
 		}
 		// if a cached entry is present, use it without re-evaluating the
 		// expression
-		int dctId = b[expColId];
-		// A non-negative entry in b points to a cached value, which is returned without evaluating
+		int dctId = cacheSlots[expColId];
+		// A non-negative slot points to a cached value, which is returned without evaluating
 		// again.
 		if (dctId > -1) {
-			return b(expColId, jdbcType,
+			return cachedValue(expColId, jdbcType,
 					dctId);
 		}
-		ced evaluator = c[expColId];
+		ExpressionNode evaluator = evaluators[expColId];
 
 		Object columnValue = null;
 
 		try {
-			columnValue = evaluator.a(d, a);
+			columnValue = evaluator.evaluate(context, row);
 		} catch (Exception e) {
-			// Failures are reported to g when one is set, then rethrown through mzb.
-			if (g != null) {
-				g.a(0, bgf.A, e);
+			// Failures are reported to the log when one is set, then rethrown as the driver's.
+			if (log != null) {
+				log.log(0, LogCategory.EVALUATION, e);
 			}
-			throw mzb.a((Throwable) e);
+			throw Exceptions.wrap((Throwable) e, ErrorCategory.SQL);
 		}
 
 		// -99 asks for the raw value
@@ -64,19 +64,19 @@ public class CachedEvaluator extends vod {
 
 		// get the value's type from the evaluator and convert the value if
 		// it does not match the requested type
-		iqb columnType = null;
+		ColumnType columnType = null;
 		try {
-			columnType = evaluator.a(d);
+			columnType = evaluator.getType(context);
 		} catch (Exception e) {
-			if (g != null) {
-				g.a(0, bgf.A, e);
+			if (log != null) {
+				log.log(0, LogCategory.EVALUATION, e);
 			}
-			throw mzb.a((Throwable) e);
+			throw Exceptions.wrap((Throwable) e, ErrorCategory.SQL);
 		}
 
 		// The evaluator's type is mapped to a JDBC type code; a value is converted only when that
 		// code differs from the one requested.
-		int jdbcRepreType = fvb.b(columnType.b);
+		int jdbcRepreType = ColumnType.jdbcType(columnType.sqlType);
 
 		// if the jdbc-type of the data is the same as the sql-type, we just
 		// return the value
@@ -84,7 +84,7 @@ public class CachedEvaluator extends vod {
 			return columnValue;
 		}
 		// convert the value to its sql-type
-		return a(jdbcType, scale, columnValue, evaluator,
+		return convert(jdbcType, scale, columnValue, evaluator,
 				jdbcRepreType);
 	}
 }

@@ -3,20 +3,20 @@ package ElteTo;
 import java.util.List;
 
 public final class ChunkedDataReader extends CriteriaVisitor {
-	public ChunkedDataReader(SearchContext context, MetadataClient client, List<Exception> errors) {
+	public ChunkedDataReader(RuleType context, MetadataClient client, List<Exception> errors) {
 		super(context, client, errors);
 	}
 
 	@Override
-	public void visit(SqlStatement statement, ResultSink sink) {
+	public void visit(SqlStatement statement, VisitContext sink) {
 		// The substituter, row sink and executor are rebuilt on every visit and share the
 		// visitor's error list.
 		final ResultWriter variableSubstituter = new ResultWriter(null, errors);
 		final RowSink rowSink = new RowSink(variableSubstituter, errors);
-		final StatementExecutor executor = new StatementExecutor(rowSink, errors);
-		// This cast is valid only for SqlSelect; accepts decides which statements reach this
+		final SelectExecutor executor = new SelectExecutor(rowSink, errors);
+		// This cast is valid only for SelectStatement; accepts decides which statements reach this
 		// method.
-		executor.execute((SqlSelect)statement, client, sink);
+		executor.execute((SelectStatement)statement, metadataClient, sink);
 	}
 
 	@Override

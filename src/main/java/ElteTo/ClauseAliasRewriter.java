@@ -28,7 +28,7 @@ public final class ClauseAliasRewriter extends QueryRewriter
     }
 
     @Override
-    public void visit(SqlStatement stmt, MetadataClient serviceClient, RewriteContext context) throws Exception
+    public void visit(SqlStatement stmt, MetadataClient serviceClient, VisitContext context) throws Exception
     {
         // Can't rewrite clauses unless top-level statement is a query expression.
         if (!(stmt instanceof QueryExpression))
@@ -43,9 +43,9 @@ public final class ClauseAliasRewriter extends QueryRewriter
             visit(((UnionQuery) stmt).getRight(), serviceClient, context);
             return;
         }
-        QueryBlock query = (QueryBlock) stmt;
+        SelectStatement query = (SelectStatement) stmt;
         // A block without sources has nothing for the analyzer to resolve, so it is left as it is.
-        if (query.getSources() == null)
+        if (query.getSources().isEmpty())
         {
             // Incomplete query block, analysis not needed.
             return;
@@ -53,7 +53,7 @@ public final class ClauseAliasRewriter extends QueryRewriter
 
         // The analyzer runs before the rewrite so that the select-list columns carry their table
         // and column information, which the resolver compares against.
-        QueryAnalyzer analyzer = new QueryAnalyzer(this, errors, serviceClient, context);
+        RewriteVisitor analyzer = new RewriteVisitor(this, errors, serviceClient, context);
         analyzer.visitSafely(stmt);
 
         // Return early if the clause to rewrite is empty.
@@ -75,8 +75,8 @@ public final class ClauseAliasRewriter extends QueryRewriter
         }
         // Only columns that have an alias can be the target of an alias reference; unaliased
         // columns are left out, so references to them stay as written.
-        NodeList<ObjectRecord> viewObj = new NodeList<ObjectRecord>();
-        NodeList<ObjectRecord> selectObj = query.getSelectList();
+        RowList<ObjectRecord> viewObj = new RowList<ObjectRecord>();
+        RowList<ObjectRecord> selectObj = query.getSelectList();
         for (ObjectRecord iiColumn : selectObj)
         {
             if (iiColumn.hasAlias())
@@ -89,7 +89,7 @@ public final class ClauseAliasRewriter extends QueryRewriter
         // Rewriting columns in GROUP BY clause (when used)
         if (this.clauseType == ClauseType.GROUPBY)
         {
-            NodeList crbGrpBy2 = query.getGroupBy();
+            RowList crbGrpBy2 = query.getGroupBy();
             for (int index = 0; index < crbGrpBy2.size(); ++index)
             {
                 // The rewrite returns a different object only when something was replaced, so the
@@ -106,7 +106,7 @@ public final class ClauseAliasRewriter extends QueryRewriter
         // Rewriting columns in ORDER BY clause (when used)
         if (this.clauseType == ClauseType.ORDERBY)
         {
-            NodeList crbOrderBy = query.getOrderBy();
+            RowList crbOrderBy = query.getOrderBy();
             for (int index = 0; index < crbOrderBy.size(); ++index)
             {
                 OrderByItem orderColumn2 = (OrderByItem) crbOrderBy.get(index);
@@ -140,10 +140,10 @@ public final class ClauseAliasRewriter extends QueryRewriter
     //
     class AliasResolver implements ColumnMatcher
     {
-        private NodeList<ObjectRecord> columns;
+        private RowList<ObjectRecord> columns;
         private final ClauseType           clauseType;
 
-        public void setColumns(NodeList<ObjectRecord> columns)
+        public void setColumns(RowList<ObjectRecord> columns)
         {
             this.columns = columns;
         }
@@ -169,7 +169,7 @@ public final class ClauseAliasRewriter extends QueryRewriter
                                           clauseType == ClauseType.HAVING)
                 {
                     String exprCol = ((ObjectIdField) expr).getName();
-                    TableRef exprTab = ((ObjectIdField) expr).getTable();
+                    TableReference exprTab = ((ObjectIdField) expr).getTable();
 
                     // The first select column that matches wins, so if two columns share an alias,
                     // the earlier one is used.
@@ -178,13 +178,13 @@ public final class ClauseAliasRewriter extends QueryRewriter
                         String col = column.getAlias();
                         if (exprTab != null)
                         {
-                            TableRef tab = column.getTable();
-                            if (tab != null && StringUtil.isEqual(exprTab.getName(), tab.getName()) && StringUtil.isEqual(exprCol, column.getColumnName()))
+                            TableReference tab = column.getTable();
+                            if (tab != null && PlatformInfo.equalsText(exprTab.getName(), tab.getName()) && PlatformInfo.equalsText(exprCol, column.getColumnName()))
                             {
                                 return true;
                             }
                         }
-                        else if (StringUtil.isEqual(col, exprCol))
+                        else if (PlatformInfo.equalsText(col, exprCol))
                         {
                             return true;
                         }
@@ -202,24 +202,24 @@ public final class ClauseAliasRewriter extends QueryRewriter
         public Expression resolve(Expression expr, Expression alternate)
         {
             String exprCol = ((ObjectIdField) expr).getName();
-            TableRef exprTab = ((ObjectIdField) expr).getTable();
+            TableReference exprTab = ((ObjectIdField) expr).getTable();
 
             for (ObjectRecord column : columns)
             {
                 String col = column.getAlias();
                 if (exprTab != null)
                 {
-                    TableRef tab = column.getTable();
-                    if (tab != null && StringUtil.isEqual(exprTab.getName(), tab.getName()) && StringUtil.isEqual(exprCol, column.getColumnName()))
+                    TableReference tab = column.getTable();
+                    if (tab != null && PlatformInfo.equalsText(exprTab.getName(), tab.getName()) && PlatformInfo.equalsText(exprCol, column.getColumnName()))
                     {
                         // The alias is dropped, because a clause reference must be the bare
                         // column, for example z1779.id and not z1779.id AS projectID.
-                        return new ColumnReferenceBuilder().fromColumn(column).withAlias((String) null).build();
+                        return new ColumnBuilder().setExpression(column).setAlias((String) null).build();
                     }
                 }
-                else if (StringUtil.isEqual(col, exprCol))
+                else if (PlatformInfo.equalsText(col, exprCol))
                 {
-                    return new ColumnReferenceBuilder().fromColumn(column).withAlias((String) null).build();
+                    return new ColumnBuilder().setExpression(column).setAlias((String) null).build();
                 }
             }
             return expr;

@@ -1,7 +1,8 @@
 package ElteTo;
 
 /**
- * Builds a select item from an expression: a column may be given a table, and the item an alias.
+ * Builds a select item as a copy of an expression: a column may be given a table, and the item an
+ * alias.
  */
 final class ColumnBuilder {
 
@@ -26,8 +27,8 @@ final class ColumnBuilder {
 	}
 
 	ObjectRecord build() {
-		ObjectRecord item = expression instanceof ObjectIdField && table != null
-				? ObjectIdField.of(table, expression.getName()) : expression;
+		ObjectRecord item = expression instanceof ObjectIdField
+				? ObjectIdField.of(table != null ? table : expression.getTable(), expression.getName()) : (ObjectRecord) expression.clone();
 		item.alias = alias;
 		return item;
 	}

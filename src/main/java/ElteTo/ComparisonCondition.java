@@ -9,10 +9,21 @@ public class ComparisonCondition extends Condition implements CompositeExpressio
 	private Expression[] operands;
 	/** The negated form of a CUSTOM operator; null for the others. */
 	private FilterOperator negatedOperator;
+	/** ANY, ALL or SOME before a subquery on the right; null when none. */
+	private final String qualifier;
 
 	public ComparisonCondition(Expression left, FilterOperator operator, Expression right) {
+		this(left, operator, null, right);
+	}
+
+	public ComparisonCondition(Expression left, FilterOperator operator, String qualifier, Expression right) {
 		this.operator = operator;
+		this.qualifier = qualifier;
 		this.operands = new Expression[] {left, right};
+	}
+
+	public String getQualifier() {
+		return qualifier;
 	}
 
 	public Expression getLeft() {
@@ -45,6 +56,6 @@ public class ComparisonCondition extends Condition implements CompositeExpressio
 
 	@Override
 	public String toString() {
-		return operands[0] + " " + operator.text + " " + operands[1];
+		return operands[0] + " " + operator.text + " " + (qualifier == null ? "" : qualifier + " ") + operands[1];
 	}
 }

@@ -8,23 +8,23 @@ import java.util.List;
 final class DistinctColumnRemover extends CriteriaVisitor {
 
     public DistinctColumnRemover(MetadataClient metadata, List<Exception> exceptions) {
-        super(OptimizationType.RemoveDistinctIfColumnUnique, metadata, exceptions);
+        super(RuleType.RemoveDistinctIfColumnUnique, metadata, exceptions);
     }
 
     @Override
-    public void visit(SqlStatement stmt, Context context) {
+    public void visit(SqlStatement stmt, VisitContext context) {
 
-        DistinctRewriter rw = new DistinctRewriter(metadata);
+        DistinctRewriter rw = new DistinctRewriter(metadataClient);
         try {
             stmt.accept(rw);
         } catch (Exception ex) {
-            exceptions.add(ex);
+            errors.add(ex);
         }
 
     }
 
     @Override
-    protected boolean canVisit(SqlStatement stmt) {
+    protected boolean accepts(SqlStatement stmt) {
         return isSupported(stmt);
     }
 }

@@ -16,6 +16,11 @@ public final class Exceptions {
 		return new SqlException(error.getCategory().name(), error.getMessage(), error.getCode());
 	}
 
+	/** The exception's code: its SQL state. */
+	public static String getCode(SqlException e) {
+		return e.getSQLState();
+	}
+
 	/** The error, caused by the exception. */
 	public static SqlException wrap(Throwable cause, ErrorInfo error) {
 		SqlException e = create(error);

@@ -30,6 +30,11 @@ public class FunctionCall extends ObjectRecord {
 		return arguments;
 	}
 
+	/** The OVER clause of a window function; the parser reads none, so it is null. */
+	public Object getOverClause() {
+		return null;
+	}
+
 	@Override
 	@SuppressWarnings("unchecked")
 	public Object clone() {

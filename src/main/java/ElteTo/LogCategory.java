@@ -4,5 +4,6 @@ package ElteTo;
  * What a log line is about.
  */
 public enum LogCategory {
-	BUFFER
+	BUFFER,
+	EVALUATION
 }

@@ -9,7 +9,7 @@ import java.util.List;
  */
 public final class MinMaxFunctionRule extends CriteriaVisitor 
 {
-	private QueryExecutor evaluator = null;
+	private VaultResponse evaluator = null;
 
 	public MinMaxFunctionRule(RuleType ruleType, VaultConnection conn, MetadataClient metadataClient, List<Exception> exList) 
 	{
@@ -24,7 +24,7 @@ public final class MinMaxFunctionRule extends CriteriaVisitor
 	}
 
 	@Override
-	public void apply(SqlStatement q, VisitContext depth) 
+	public void visit(SqlStatement q, VisitContext depth) 
 	{
 		try 
 		{
@@ -58,10 +58,13 @@ public final class MinMaxFunctionRule extends CriteriaVisitor
 			rewriteAsSort(s, functions);
 			
 			// Replace the query with the new one
+			// Complete means the one row came back: on an empty table, or one with only NULLs in the
+			// column, MIN and MAX give a NULL row that the rewrite would not, so it is not used.
 			if (evaluator.execute(new QueryRequest(new StatementQuery(s),1)).getStatus() == CompletionStatus.Complete)
 			{
-				q.setSelectList(s.getSelectList());
+				((SelectStatement) q).setSelectList(s.getSelectList());
 				SelectStatement statement = ((SelectStatement)q);
+				statement.where = s.getWhere();
 				statement.setOrderBy(s.getOrderBy());
 				statement.setLimit(s.getLimit()); 
 			}
@@ -75,7 +78,7 @@ public final class MinMaxFunctionRule extends CriteriaVisitor
 	}
 
 	@Override
-	protected boolean isApplicable(SqlStatement q) 
+	protected boolean accepts(SqlStatement q) 
 	{
 		// This rule only handles these two rule types, and only when an evaluator was obtained.
 		if ((this.ruleType != RuleType.TransformMinFunction && this.ruleType != RuleType.TransformMaxFunction) || evaluator == null)
@@ -83,18 +86,20 @@ public final class MinMaxFunctionRule extends CriteriaVisitor
 			return false;
 		}
 
-		return supports(q);
+		return isSupported(q);
 	}
 
 	private void rewriteAsSort(SelectStatement query, List<FunctionCall> functions) 
 	{
-		RowList<OrderItem> orders = new RowList<OrderItem>();
+		RowList<OrderByItem> orders = new RowList<OrderByItem>();
 		for (FunctionCall f : functions)
 		{
-			ColumnReference c = (ColumnReference) f.getArguments().get(0);
+			ObjectIdField c = (ObjectIdField) f.getArguments().get(0);
 			// MAX sorts descending and MIN ascending; the first row is then the extreme value.
 			SortOrder order = ruleType == RuleType.TransformMaxFunction ? SortOrder.Desc : SortOrder.Asc;
-			OrderItem o = new OrderItem(c, order,false, false);
+			OrderByItem o = new OrderByItem(c, order,false, false);
+			// MIN and MAX pass over NULLs, so the sorted rows leave them out too.
+			query.where = new ComparisonCondition(c, FilterOperator.IS_NOT, new Value(ValueFactory.nullValue()));
 			orders.add(o);
 			
 			int i = query.getSelectList().indexOf(f);
@@ -103,7 +108,7 @@ public final class MinMaxFunctionRule extends CriteriaVisitor
 			{
 			    if(f.hasAlias()){
 			      // The function's alias is carried onto the column that replaces it.
-			      c = new ColumnReference(c.getTable(),c.getName(),f.getAlias(),c.getType(),true,c.getAttributes());
+			      c = (ObjectIdField) new ColumnBuilder().setExpression(c).setAlias(f.getAlias()).build();
 			    }
 				query.getSelectList().set(i, c);
 			}
@@ -167,6 +172,7 @@ public final class MinMaxFunctionRule extends CriteriaVisitor
 	{
 
 		List<FunctionCall> functions = new ArrayList<FunctionCall>();
+		String column = null;
 		for (ObjectRecord e : selectList)
 		{
 			if (e instanceof FunctionCall)
@@ -177,11 +183,17 @@ public final class MinMaxFunctionRule extends CriteriaVisitor
 				if (funcName.equalsIgnoreCase(f.getName()) && !params.isEmpty())
 				{
 					// We only optimize for plain columns.
-					if (!(params.get(0) instanceof ColumnReference) || f.getOverClause() != null)
+					if (!(params.get(0) instanceof ObjectIdField) || f.getOverClause() != null)
 					{
 						return null;
 					}
-					ColumnReference col = (ColumnReference) params.get(0);
+					ObjectIdField col = (ObjectIdField) params.get(0);
+					// One sorted row holds the extreme of one column only.
+					if (column != null && !column.equalsIgnoreCase(col.toString()))
+					{
+						return null;
+					}
+					column = col.toString();
 					TableReference t = col.getTable();
 					// A column with no table qualifier is resolved against the FROM table.
 					if (null == t) t = from;
@@ -201,7 +213,7 @@ public final class MinMaxFunctionRule extends CriteriaVisitor
 					// Any other function call prevents the optimization
 					return null;
 				}
-			} else if (!(e instanceof Literal))
+			} else if (!(e instanceof Value))
 			{
 				return null;
 			}

@@ -31,6 +31,12 @@ public class ObjectIdField extends ObjectRecord {
 		return table;
 	}
 
+	@Override
+	public String getColumnName() {
+		return name;
+	}
+
+	@Override
 	public String getTableName() {
 		return table == null ? null : table.getName();
 	}

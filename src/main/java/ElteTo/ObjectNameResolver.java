@@ -11,14 +11,14 @@ final class ObjectNameResolver extends CriteriaVisitor {
      * Parse problems are collected into the shared exception list instead of being thrown.
      */
     public ObjectNameResolver(final MetadataClient metadataClient, final List<Exception> parseExceptions) {
-        super(VisitorKind.ResolveObjectNames, metadataClient, parseExceptions);
+        super(RuleType.ResolveObjectNames, metadataClient, parseExceptions);
     }
 
     @Override
-    public void process(final SqlStatement statement, final VisitContext info) {
+    public void visit(final SqlStatement statement, final VisitContext info) {
         // A fresh binder per statement, created without a parent, does the actual resolving
         // against the metadata client.
-        final FieldBinder bindfields = new FieldBinder(null, exceptions);
+        final FieldBinder bindfields = new FieldBinder(null, errors);
         bindfields.bind(statement, metadataClient, info);
     }
 

@@ -7,6 +7,8 @@ package ElteTo;
 public abstract class ObjectRecord extends Expression {
 
 	protected String alias;
+	/** Whether the item has been bound to what it names. */
+	protected boolean resolved;
 
 	/** A column's or function's name; other items give their SQL text. */
 	public String getName() {
@@ -24,6 +26,20 @@ public abstract class ObjectRecord extends Expression {
 	/** The item's data type; the parser knows none, so it is null until a type is given. */
 	public Object getType() {
 		return null;
+	}
+
+	/** The column the item names; null when it is not a column. */
+	public String getColumnName() {
+		return null;
+	}
+
+	/** The name of the table the item is read from; null when it names none. */
+	public String getTableName() {
+		return null;
+	}
+
+	public boolean isResolved() {
+		return resolved;
 	}
 
 	/** The table the item is read from; null when it names none. */

@@ -5,9 +5,9 @@ import java.util.List;
 /**
  * Checks only statements that contain an ORDER BY clause.
  */
-final class OrderByChecker extends ExpressionChecker {
+final class OrderByChecker extends CriteriaVisitor {
     public OrderByChecker(MetadataClient metadata, List<Exception> issues) {
-        super(ClauseKind.StrExprOrderBy, metadata, issues);
+        super(RuleType.StrExprOrderBy, metadata, issues);
     }
 
     @Override
@@ -16,7 +16,7 @@ final class OrderByChecker extends ExpressionChecker {
     }
 
     @Override
-    public void check(SqlStatement statement, CheckContext context) {
+    public void visit(SqlStatement statement, VisitContext context) {
         try {
             OrderByValidator reader = new OrderByValidator();
             StatementCursor dbClient = new StatementCursor(statement);

@@ -1,16 +1,21 @@
 package ElteTo;
 
 /**
- * An ORDER BY item: the expression and its direction.
+ * An ORDER BY item: the expression, its direction, and two flags the parser leaves false: whether
+ * the NULLs order and a collation were given.
  */
 public class OrderByItem {
 
 	private Expression expression;
 	private final SortOrder order;
+	private final boolean nullsOrder;
+	private final boolean collation;
 
-	public OrderByItem(Expression expression, SortOrder order) {
+	public OrderByItem(Expression expression, SortOrder order, boolean nullsOrder, boolean collation) {
 		this.expression = expression;
 		this.order = order;
+		this.nullsOrder = nullsOrder;
+		this.collation = collation;
 	}
 
 	public Expression getExpression() {
@@ -21,8 +26,16 @@ public class OrderByItem {
 		this.expression = expression;
 	}
 
-	public SortOrder getOrder() {
+	public SortOrder getDirection() {
 		return order;
+	}
+
+	public boolean getNullsOrder() {
+		return nullsOrder;
+	}
+
+	public boolean getCollation() {
+		return collation;
 	}
 
 	@Override

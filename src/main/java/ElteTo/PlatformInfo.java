@@ -41,6 +41,11 @@ public final class PlatformInfo {
 		return value.equalsIgnoreCase("true") || value.equalsIgnoreCase("yes") || value.equalsIgnoreCase("on") || value.equals("1");
 	}
 
+	/** The exception's class and message. */
+	public static String describe(Throwable t) {
+		return t.getMessage() == null ? t.getClass().getSimpleName() : t.getClass().getSimpleName() + ": " + t.getMessage();
+	}
+
 	/** The text in upper case; null stays null. */
 	public static String upper(String s) {
 		return s == null ? null : s.toUpperCase(java.util.Locale.ROOT);

@@ -12,15 +12,15 @@ public final class ReplaceAliasInProjectionRule extends CriteriaVisitor {
     }
 
     @Override
-    public void apply(SqlStatement expr, VisitContext node) {
+    public void visit(SqlStatement expr, VisitContext node) {
         // The visitor is built with a null first argument and shares this rule's error list, so
         // failures land in the same list as the other rules.
         new AliasReplacementVisitor(null, this.errors).replaceAliases(expr, this.metadataClient, node);
     }
 
     @Override
-    protected boolean isApplicable(SqlStatement expr) {
+    protected boolean accepts(SqlStatement expr) {
         // Applicability depends only on the statement; this rule has no extra preconditions.
-        return supports(expr);
+        return isSupported(expr);
     }
 }

@@ -17,31 +17,35 @@ public final class ReplaceAliasRule extends CriteriaVisitor
    * @param mode
    *          whether this replacer is being run against the Group By, Order By or Having clause
    */
-  public ReplaceAliasRule(MetadataClient resolver, List<Exception> warnings, RuleMode mode)
+  public ReplaceAliasRule(MetadataClient resolver, List<Exception> warnings, RuleType mode)
   {
     super(mode, resolver, warnings);
   }
 
   @Override
-  protected boolean matches(SqlStatement node)
+  protected boolean accepts(SqlStatement node)
   {
     return referencesAlias(node);
   }
 
   @Override
-  public void rewrite(SqlStatement rewriteClause, StatementContext statement)
+  public void visit(SqlStatement rewriteClause, VisitContext statement)
   {
     // Any rule mode other than the group-by and order-by modes is treated as the having clause.
     ClauseType mode;
-    if (ruleMode == RuleMode.ReplaceAliasInGroupBy) {
+    if (ruleType == RuleType.ReplaceAliasInGroupBy) {
       mode = ClauseType.GROUPBY;
-    } else if (ruleMode == RuleMode.ReplaceAliasInOrderBy) {
+    } else if (ruleType == RuleType.ReplaceAliasInOrderBy) {
       mode = ClauseType.ORDERBY;
     } else {
       mode = ClauseType.HAVING;
     }
     // A new rewriter is built for each call and takes no resolver at construction; the resolver is
-    // handed over when apply runs.
-    new ClauseAliasRewriter(null, warnings, mode).apply(rewriteClause, resolver, statement);
+    // handed over when visit runs.
+    try {
+      new ClauseAliasRewriter(null, errors, mode).visit(rewriteClause, metadataClient, statement);
+    } catch (Exception e) {
+      errors.add(e);
+    }
   }
 }

@@ -15,7 +15,7 @@ final class RightJoinNode extends CriteriaVisitor {
    */
   public RightJoinNode(final MetadataClient client,
                        final List<Exception> errors) {
-    super(RewriteKind.RightJoin, client, errors);
+    super(RuleType.RightJoin, client, errors);
   }
 
   /**
@@ -23,14 +23,18 @@ final class RightJoinNode extends CriteriaVisitor {
    * added to the shared error list.
    */
   @Override
-  public void rewrite(final SqlStatement node,
-                      final RewriteInfo info) {
+  public void visit(final SqlStatement node,
+                      final VisitContext info) {
     // delegate the parse tree to the join rewriter
-    new JoinRewriter(null, metadata).rewrite((SelectStatement) node, errors, info);
+    try {
+      new RightJoinRewriter(null, errors).visit((SelectStatement) node, metadataClient, info);
+    } catch (Exception e) {
+      errors.add(e);
+    }
   }
 
   @Override
-  protected boolean isApplicable(final SqlStatement node) {
+  protected boolean accepts(final SqlStatement node) {
     // The rewrite runs only when the statement contains a join.
     return containsJoin(node);
   }

@@ -2,34 +2,33 @@ package ElteTo;
 
 import java.util.List;
 
-class RightJoinRewriter extends imd {
-	public RightJoinRewriter(imd parent, List<Exception> errors) {
+class RightJoinRewriter extends QueryRewriter {
+	public RightJoinRewriter(QueryRewriter parent, List<Exception> errors) {
 		super(parent, errors);
 	}
 
 	@Override
-	public void rewrite(wtb conn, znb statement, tld query) throws Exception {
-		// Connections that are not ptb pass through untouched; vtb is treated as a pair whose two
-		// sides are rewritten in turn.
-		if (!(conn instanceof ptb))
+	public void visit(SqlStatement conn, MetadataClient statement, VisitContext query) throws Exception {
+		// Statements that are not queries pass through untouched; a UNION is treated as a pair whose
+		// two sides are rewritten in turn.
+		if (!(conn instanceof QueryExpression))
 			return;
-		if (conn instanceof vtb) {
-			rewrite(((vtb) conn).r(), statement, query);
-			rewrite(((vtb) conn).v(), statement, query);
+		if (conn instanceof UnionQuery) {
+			visit(((UnionQuery) conn).getLeft(), statement, query);
+			visit(((UnionQuery) conn).getRight(), statement, query);
 		} else {
-			utb select = (utb) conn;
+			SelectStatement select = (SelectStatement) conn;
 
 			// visit all the expression nodes
-			wld vc = new wld(this, b, statement, query);
+			RewriteVisitor vc = new RewriteVisitor(this, errors, statement, query);
 			vc.visitSafely(select);
 
 			// go through our list of expressions and rewrite the right joins
-			crb exprs = select.v();
+			RowList<TableReference> exprs = select.getSources();
 			boolean modified = false;
-			// Every entry of the list is cast to ztb, so a non-join entry here fails with a
-			// ClassCastException.
+			// Each entry is a FROM source with the joins that follow it.
 			for (int i = 0; i < exprs.size(); i++) {
-				ztb join = (ztb) exprs.get(i);
+				TableReference join = exprs.get(i);
 				if (hasRightJoin(join)) {
 					modified = true;
 					// The chain is flattened before the swap, so swapRightJoin sees one nested
@@ -39,7 +38,7 @@ class RightJoinRewriter extends imd {
 			}
 			// The list is written back only when a right join was rewritten.
 			if (modified)
-				select.b(exprs);
+				select.setSources(exprs);
 		}
 	}
 
@@ -52,46 +51,47 @@ class RightJoinRewriter extends imd {
 	 * @throws Exception
 	 *             on rewrite failure
 	 */
-	private static ztb flattenJoinChain(final ztb join) throws Exception {
+	private static TableReference flattenJoinChain(final TableReference join) throws Exception {
 		// A lone join with no follow-on link has nothing to flatten and is returned as is.
-		if (join == null || join.e() == null)
+		if (join == null || join.getJoin() == null)
 			return join;
 
 		/*
 		 * each join is either complex (base join left operand is a join) or
 		 * simple (left operand is a simple reference expression)
 		 */
-		ztb flattened;
-		if (join.q()) {
-			flattened = join.f();
-		} else if (join.p()) {
-			flattened = ztb.a(join.g()).a(join.d()).a();
-		} else {
-			flattened = ztb.a(join.a(), join.b(), join.c()).b(join.d()).a();
-		}
-		msb next = join.e();
+		TableReference flattened = join.isNested() ? join.getNested() : copySource(join);
+		JoinClause next = join.getJoin();
 		// Each link folds the join built so far into a new left operand, so a chain A j1 B j2 C
 		// becomes ((A j1 B) j2 C).
 		do {
 			// but each of the joins may be a complex expression
-			ztb nj = next.c();
-			ztb nested = ztb.a(nj.a(), nj.b(),
-					nj.c()).b(nj.d()).a((msb) null).a(nj.f()).a(nj.g()).a(
-							nj.h()).a(nj.m()).a(nj.n()).a();
+			TableReference nj = next.getTarget();
+			TableReference nested = copySource(nj);
 			// A left side that already carries a join is wrapped as a nested operand before the
 			// next link is attached.
-			boolean c = flattened.u();
-			if (c)
-				flattened = ztb.b(flattened).a();
-			flattened = uld.a(flattened,
-					nested,
-					next.a(),
-					next.f(),
-					next.e(),
-					next.d());
-			next = nj.e();
+			flattened = flattened.hasJoin() ? wrap(flattened) : flattened == join.getNested() ? copySource(flattened) : flattened;
+			flattened.join = new JoinClause(next.getJoinType(), nested, next.getCondition());
+			next = nj.getJoin();
 		} while (next != null);
 		return flattened;
+	}
+
+	/** The source without the join after it. */
+	private static TableReference copySource(final TableReference t) {
+		TableReference copy = new TableReference(t.getCatalog(), t.getSchema(), t.getName());
+		copy.alias = t.getAlias();
+		copy.query = t.getQuery();
+		copy.function = t.function;
+		copy.nested = t.getNested();
+		return copy;
+	}
+
+	/** The joined sources in parentheses. */
+	private static TableReference wrap(final TableReference joined) {
+		TableReference t = new TableReference(null, null, null);
+		t.nested = joined;
+		return t;
 	}
 
 	/**
@@ -101,19 +101,19 @@ class RightJoinRewriter extends imd {
 	 *            join
 	 * @return true if the join or nested join tree contains a right join
 	 */
-	private static boolean hasRightJoin(final ztb join) {
+	private static boolean hasRightJoin(final TableReference join) {
 		boolean nested = false;
-		if (join != null && join.u()) {
-			if (join.q())
-				nested = hasRightJoin(join.f());
+		if (join != null && join.hasJoin()) {
+			if (join.isNested())
+				nested = hasRightJoin(join.getNested());
 			// The nested side is checked first; the link's own type is looked at only when nothing
 			// was found inside it.
-			if (!nested && join.u()) {
-				msb next = join.e();
-				if (lpb.RIGHT == next.a()) {
+			if (!nested && join.hasJoin()) {
+				JoinClause next = join.getJoin();
+				if (JoinType.RIGHT == next.getJoinType()) {
 					nested = true;
 				} else {
-					nested = hasRightJoin(next.c());
+					nested = hasRightJoin(next.getTarget());
 				}
 			}
 		}
@@ -129,67 +129,47 @@ class RightJoinRewriter extends imd {
 	 * @throws Exception
 	 *             on failure
 	 */
-	private static ztb swapRightJoin(final ztb join)
+	private static TableReference swapRightJoin(final TableReference join)
 			throws Exception {
 		// A join with neither a link nor a nested operand holds nothing to swap.
-		if (join == null || !join.u() && !join.q()) {
+		if (join == null || !join.hasJoin() && !join.isNested()) {
 			return join;
 		}
 
 		// rewrite nested joins first
-		ztb rewrite = join;
-		if (join.q()) {
-			ztb nested = join.f();
-			ztb nr = swapRightJoin(nested);
+		TableReference rewrite = join;
+		if (join.isNested()) {
+			TableReference nested = join.getNested();
+			TableReference nr = swapRightJoin(nested);
 			// The join is rebuilt only when the nested rewrite returned a new object, which keeps
 			// unchanged subtrees shared.
 			if (nested != nr) {
-				rewrite = ztb.a(join.a(), join.b(), join.c()).b(join.d()).a(
-						join.e()).a(nr).a(join.g()).a(join.h()).a(join.m())
-						.a(join.n()).a();
+				rewrite = copySource(join);
+				rewrite.nested = nr;
+				rewrite.join = join.getJoin();
 			}
 		}
 
 		// then rewrite the right joins
-		if (rewrite.e() != null) {
-			msb right = rewrite.e();
-			if (lpb.RIGHT == right.a()) {
+		if (rewrite.getJoin() != null) {
+			JoinClause right = rewrite.getJoin();
+			if (JoinType.RIGHT == right.getJoinType()) {
 				// if the RHS is nested, then there could be right joins
 				// nested in that one too, that we also need to fix.
-				ztb rhs = right.c();
-				if (rhs.q()) {
+				TableReference rhs = right.getTarget();
+				if (rhs.isNested()) {
 					rhs = swapRightJoin(rhs);
 				}
 				// The old left side becomes the right operand of the new left join, keeping its
-				// kind: nested join, p() or r() form, or a plain reference.
-				ztb left;
-				if (rewrite.q()) {
-					left = ztb.b(rewrite.f()).a();
-				} else if (rewrite.p()) {
-					left = ztb.b(rewrite.c()).a(rewrite.g()).b(
-							rewrite.d()).a();
-				} else if (rewrite.r()) {
-					cub rtt = rewrite.h();
-					left = ztb.b(rtt.d()).a(rtt).a();
-				} else {
-					left = ztb
-							.a(rewrite.a(), rewrite.b(), rewrite.c())
-							.b(rewrite.d()).a((msb) null).a(
-									rewrite.f()).a(
-									rewrite.g()).a(
-									rewrite.h()).a(
-									rewrite.m()).a(
-									rewrite.n()).a();
-				}
+				// kind: nested join, derived table, table function or a plain reference.
+				TableReference left = rewrite.isNested() ? wrap(rewrite.getNested()) : copySource(rewrite);
 
 				// swap the joins
-				msb nj = new msb(lpb.LEFT, left, right.d(),
-						right.e(), right.f());
+				JoinClause nj = new JoinClause(JoinType.LEFT, left, right.getCondition());
 				// The former right operand becomes the base of the rewritten join, so "A RIGHT
 				// JOIN B" becomes "B LEFT JOIN A" with the same condition.
-				rewrite = ztb.a(rhs.a(), rhs.b(), rhs.c()).b(rhs.d()).a(nj)
-						.a(rhs.f()).a(rhs.g()).a(rhs.h()).a(
-								rhs.m()).a(rhs.n()).a();
+				rewrite = copySource(rhs);
+				rewrite.join = nj;
 			}
 		}
 		return rewrite;

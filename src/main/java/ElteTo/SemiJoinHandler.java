@@ -10,7 +10,7 @@ final class SemiJoinHandler extends CriteriaVisitor
 
 	public SemiJoinHandler(MetadataClient metadataClient, List<Exception> exceptions)
 	{
-		super(JoinKind.SemiAntiJoinIN, metadataClient, exceptions);
+		super(RuleType.SemiAntiJoinIN, metadataClient, exceptions);
 	}
 
 	/**
@@ -19,13 +19,13 @@ final class SemiJoinHandler extends CriteriaVisitor
 	 * error list.
 	 */
 	@Override
-	public void execute(SqlStatement stmt, CriteriaResult result)
+	public void visit(SqlStatement stmt, VisitContext result)
 	{
-		SemiJoinBlock block = new SemiJoinBlock(JoinKind.SemiAntiJoinIN, null, errors);
-		JoinRewriter rewriter = new JoinRewriter(block, errors);
+		SemiJoinBlock block = new SemiJoinBlock(RuleType.SemiAntiJoinIN, null, errors);
+		RightJoinRewriter rewriter = new RightJoinRewriter(block, errors);
 		CriteriaChain rmc = new CriteriaChain(rewriter, errors);
 		JoinProcessor handler = new JoinProcessor(rmc, errors);
-		handler.process((QueryStatement)stmt, metadataClient, result);
+		handler.process((SelectStatement)stmt, metadataClient, result);
 	}
 
 	/**
@@ -33,7 +33,7 @@ final class SemiJoinHandler extends CriteriaVisitor
 	 * saw before failing.
 	 */
 	@Override
-	protected boolean validate(SqlStatement stmt)
+	protected boolean accepts(SqlStatement stmt)
 	{
 		FeatureScanner feature = new FeatureScanner();
 		try
@@ -44,6 +44,6 @@ final class SemiJoinHandler extends CriteriaVisitor
 		{
 			errors.add(e);
 		}
-		return feature.isLrbSeen();
+		return feature.isInSeen();
 	}
 }

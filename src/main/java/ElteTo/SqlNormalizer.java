@@ -8,7 +8,7 @@ import java.util.List;
  * getError.
  */
 public final class SqlNormalizer {
-	private ProcedureException error;
+	private SqlException error;
 
 	public static boolean enabled = false;
 
@@ -39,12 +39,8 @@ public final class SqlNormalizer {
 
 		SqlStatement result = statement;
 
-		// The error field is only set here and never cleared, so a clean run after a failed one
-		// still reports the old error.
-		if (exceptions.size() > 0)
-		{
-			this.error = SqlNormalizer.combineErrors(exceptions);
-		}
+		// The error is that of this call: a clean run clears the one before.
+		this.error = exceptions.size() > 0 ? SqlNormalizer.combineErrors(exceptions) : null;
 		return result;
 	}
 
@@ -84,7 +80,7 @@ public final class SqlNormalizer {
 					for (int j = 0; j < namedColumns.size(); j++)
 					{
 						ResultColumn rc = (ResultColumn)namedColumns.get(j);
-						if (StringUtil.isEqual(rc.getName(), resultColumn.getName()))
+						if (PlatformInfo.equalsText(rc.getName(), resultColumn.getName()))
 						{
 							duplicateCount++;
 						}
@@ -100,7 +96,7 @@ public final class SqlNormalizer {
 						// UDF columns keep their own alias; every other column is aliased with its
 						// own name.
 						if ((resultColumn.getFunctionType() != null) &&
-								(StringUtil.isEqual("UDF", resultColumn.getFunctionType())))
+								(PlatformInfo.equalsText("UDF", resultColumn.getFunctionType())))
 						{
 							alias = resultColumn.getAlias();
 						}
@@ -197,12 +193,12 @@ public final class SqlNormalizer {
 				result = new ResultColumn(resultColumn.getName(), resultColumn.getAlias(), resultCriteria, resultColumn.getDataType());
 			}
 		}
-		else if ((oe instanceof FunctionExpression))
+		else if ((oe instanceof AliasedExpression) && ((AliasedExpression)oe).getExpression() instanceof BinaryExpression)
 		{
-			FunctionExpression functionExpr = (FunctionExpression)oe;
-			// A FunctionExpression is always rebuilt, even when neither side changed, so it never
+			AliasedExpression functionExpr = (AliasedExpression)oe;
+			// An aliased operation is always rebuilt, even when neither side changed, so it never
 			// compares equal by reference.
-			FunctionArguments args = (FunctionArguments)functionExpr.getFunctionArguments();
+			BinaryExpression args = (BinaryExpression)functionExpr.getExpression();
 			Expression left = args.getLeft();
 			Expression right = args.getRight();
 			if ((left instanceof ObjectRecord))
@@ -213,12 +209,12 @@ public final class SqlNormalizer {
 			{
 				right = resolveExpression((ObjectRecord)right, tableNames);
 			}
-			return new FunctionExpression(
+			return new AliasedExpression(
 					functionExpr.getAlias(),
-					new FunctionArguments(args.getOperator(), left, right),
+					new BinaryExpression(args.getOperator(), left, right),
 					functionExpr.isResolved());
 		}
-		else if ((oe instanceof LiteralExpression))
+		else if ((oe instanceof Value))
 		{
 			result = oe;
 		}
@@ -278,19 +274,13 @@ public final class SqlNormalizer {
 				result = new ObjectIdField(objectIdField.getTableName(), objectIdField.getName());
 			}
 		}
-		else {
-			if (((oe instanceof RawRecord)) ||
-					((oe instanceof WildcardRecord)))
-			{
-			}
-		}
 
 		return result;
 	}
 
 	/**
-	 * Logical and comparison conditions are always rebuilt; null and exists conditions, and a NOT
-	 * whose inner part is not a Condition, come back as the same instance.
+	 * Logical and comparison conditions are always rebuilt; exists conditions, and a NOT whose
+	 * inner part is not a Condition, come back as the same instance.
 	 */
 	private static Condition resolveCondition(Condition condition, RowList<ObjectRecord> tableNames) throws Exception {
 		Condition result = condition;
@@ -306,13 +296,8 @@ public final class SqlNormalizer {
 			}
 			return new LogicalCondition(left, logicalCondition.getOperator(), right);
 		}
-		if ((condition instanceof NullCondition)) {
-			NullCondition nullCondition = (NullCondition)condition;
-		}
-		else
-		{
 			if ((condition instanceof NotCondition)) {
-				Expression notCondition = ((NotCondition)condition).getCondition();
+				Expression notCondition = ((NotCondition)condition).getOperand();
 				if ((notCondition instanceof Condition)) {
 					Condition inner = resolveCondition((Condition)notCondition, tableNames);
 					return new NotCondition(inner);
@@ -331,7 +316,6 @@ public final class SqlNormalizer {
 				}
 				result = new ComparisonCondition(left, comparisonCondition.getOperator(), comparisonCondition.getQualifier(), right);
 			}
-		}
 		return result;
 	}
 
@@ -339,13 +323,13 @@ public final class SqlNormalizer {
 	 * Joins all messages, one per line. The result is marked fatal if any error, or the direct
 	 * cause of one, passes isRecoverableError.
 	 */
-	private static ProcedureException combineErrors(List<Exception> exceptions)
+	private static SqlException combineErrors(List<Exception> exceptions)
 	{
 		StringBuilder errorSB = new StringBuilder();
 		boolean mustThrow = false;
 		for (Exception ex : exceptions) {
-			if (errorSB.length() > 0) errorSB.append(StringUtil.lineSeparator);
-			errorSB.append(StringUtil.describe(ex));
+			if (errorSB.length() > 0) errorSB.append(System.lineSeparator());
+			errorSB.append(PlatformInfo.describe(ex));
 			if (SqlNormalizer.isRecoverableError(ex))
 				mustThrow = true;
 			else {
@@ -359,28 +343,28 @@ public final class SqlNormalizer {
 
 		if (mustThrow)
 		{
-			return Exceptions.create(new ErrorInfo.Builder().setNumber(0).setCategory(ErrorCategory.SQL).setMessage(errorSB.toString()).setProperty("exception.code", "Fatal error on normalization").build());
+			return new SqlException("Fatal error on normalization", errorSB.toString());
 		}
-		return Exceptions.create(new ErrorInfo.Builder().setNumber(0).setCategory(ErrorCategory.SQL).setMessage(errorSB.toString()).setProperty("exception.code", "Common error on normalization").build());
+		return new SqlException("Common error on normalization", errorSB.toString());
 	}
 
 	/**
-	 * True for any ProcedureException whose code is not the no-support code, including the two
+	 * True for any SqlException whose code is not the no-support code, including the two
 	 * ambiguity codes; false for anything else and for null.
 	 */
 	public static boolean isRecoverableError(Throwable t)
 	{
-		if ((t instanceof ProcedureException))
+		if ((t instanceof SqlException))
 		{
-			if (StringUtil.isEqual("Column Ambiguous Exception", Exceptions.getCode((ProcedureException)t)))
+			if (PlatformInfo.equalsText("Column Ambiguous Exception", Exceptions.getCode((SqlException)t)))
 			{
 				return true;
 			}
-			if (StringUtil.isEqual("Table Ambiguous Exception", Exceptions.getCode((ProcedureException)t)))
+			if (PlatformInfo.equalsText("Table Ambiguous Exception", Exceptions.getCode((SqlException)t)))
 			{
 				return true;
 			}
-			if (!StringUtil.isEqual("Normalization No Support Exception", Exceptions.getCode((ProcedureException)t)))
+			if (!PlatformInfo.equalsText("Normalization No Support Exception", Exceptions.getCode((SqlException)t)))
 			{
 				return true;
 			}

@@ -153,7 +153,9 @@ final class SqlParser {
 		} while (comma(p));
 		if (p.peek().is("FROM")) {
 			p.next();
-			s.from = parseSources(p, c);
+			do {
+				s.sources.add(parseSources(p, c));
+			} while (comma(p));
 			for (TableReference t : s.getTableList()) {
 				if (t.getName() != null && s.tableName == null) {
 					s.sourceName = QualifiedName.of(t.getCatalog(), t.getSchema(), t.getName());
@@ -170,6 +172,11 @@ final class SqlParser {
 			do {
 				s.groupBy.add(parseExpression(p, c));
 			} while (comma(p));
+			if (p.peek().is("WITH")) {
+				p.next();
+				p.expect("ROLLUP");
+				s.groupByModifier = "WITH ROLLUP";
+			}
 		}
 		if (p.peek().is("HAVING")) {
 			p.next();
@@ -184,7 +191,7 @@ final class SqlParser {
 				if (desc || p.peek().is("ASC")) {
 					p.next();
 				}
-				s.orderBy.add(new OrderByItem(e, desc ? SortOrder.Desc : SortOrder.Asc));
+				s.orderBy.add(new OrderByItem(e, desc ? SortOrder.Desc : SortOrder.Asc, false, false));
 			} while (comma(p));
 		}
 		if (p.peek().is("LIMIT")) {
@@ -227,29 +234,24 @@ final class SqlParser {
 		return null;
 	}
 
-	/** Sources joined by commas or JOIN, each join's target holding the join after it. */
+	/** A source and the JOINs after it, each join's target holding the join after it. */
 	private static TableReference parseSources(SqlTokenizer p, ParseContext c) throws SqlException {
 		TableReference first = parseSource(p, c);
 		TableReference last = first;
 		while (true) {
-			JoinType type;
-			if (comma(p)) {
-				type = JoinType.COMMA;
-			} else {
-				SqlToken t = p.peek();
-				type = t.is("JOIN") || t.is("INNER") ? JoinType.INNER : t.is("LEFT") ? JoinType.LEFT : t.is("RIGHT") ? JoinType.RIGHT
-						: t.is("FULL") ? JoinType.FULL : t.is("CROSS") ? JoinType.CROSS : t.is("NATURAL") ? JoinType.NATURAL : null;
-				if (type == null) {
-					return first;
-				}
-				if (!t.is("JOIN")) {
-					p.next();
-					if (p.peek().is("OUTER")) {
-						p.next();
-					}
-				}
-				p.expect("JOIN");
+			SqlToken t = p.peek();
+			JoinType type = t.is("JOIN") || t.is("INNER") ? JoinType.INNER : t.is("LEFT") ? JoinType.LEFT : t.is("RIGHT") ? JoinType.RIGHT
+					: t.is("FULL") ? JoinType.FULL : t.is("CROSS") ? JoinType.CROSS : t.is("NATURAL") ? JoinType.NATURAL : null;
+			if (type == null) {
+				return first;
 			}
+			if (!t.is("JOIN")) {
+				p.next();
+				if (p.peek().is("OUTER")) {
+					p.next();
+				}
+			}
+			p.expect("JOIN");
 			TableReference target = parseSource(p, c);
 			Condition on = null;
 			if (p.peek().is("ON")) {
@@ -404,7 +406,8 @@ final class SqlParser {
 			if (f.ordinal() <= FilterOperator.BIGGER_EQUAL.ordinal() && (op.text.equals(f.text) || op.text.equals("!=") && f == FilterOperator.NOT_EQUAL)
 					&& op.kind == SqlToken.Kind.SYMBOL) {
 				p.next();
-				return new ComparisonCondition(left, f, parseSum(p, c));
+				String qualifier = p.peek().is("ANY") || p.peek().is("ALL") || p.peek().is("SOME") ? p.next().text.toUpperCase(Locale.ROOT) : null;
+				return new ComparisonCondition(left, f, qualifier, parseSum(p, c));
 			}
 		}
 		return left;

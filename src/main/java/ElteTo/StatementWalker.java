@@ -28,7 +28,9 @@ abstract class StatementWalker {
 					return true;
 				}
 			}
-			visitJoins(s.from);
+			for (TableReference t : s.sources) {
+				visitJoins(t);
+			}
 			visitAll(s.groupBy);
 			s.having = s.having == null ? null : visitCondition(s.having);
 			for (OrderByItem o : s.orderBy) {

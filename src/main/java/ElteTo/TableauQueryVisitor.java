@@ -14,20 +14,20 @@ final class TableauQueryVisitor extends CriteriaVisitor {
    */
   public TableauQueryVisitor(MetadataClient metadata,
       List<Exception> criteriaErrors) {
-    super(CriteriaKind.TableauOperator, metadata, criteriaErrors);
+    super(RuleType.TableauOperator, metadata, criteriaErrors);
   }
 
   @Override
   protected boolean accepts(SqlStatement statement) {
-    return isApplicable(statement);
+    return isSupported(statement);
   }
 
   @Override
-  public void visit(SqlStatement statement, CriteriaSource provider) {
+  public void visit(SqlStatement statement, VisitContext provider) {
     // Any exception from building the context or from processing is collected in errors, so a
     // visit never throws and the walk over later statements goes on.
     try {
-      final StatementContext context = new StatementContext(
+      final VisitContext context = new VisitContext(
           statement);
 
       final TableauStatementProcessor qv = new TableauStatementProcessor();

@@ -3,7 +3,7 @@ package ElteTo;
 /**
  * left UNION [ALL] right.
  */
-public class UnionQuery extends SqlStatement {
+public class UnionQuery extends SqlStatement implements QueryExpression {
 
 	private final SqlStatement left;
 	private final SqlStatement right;

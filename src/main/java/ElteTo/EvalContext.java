@@ -1,0 +1,7 @@
+package ElteTo;
+
+/**
+ * What evaluators read besides the row.
+ */
+public interface EvalContext {
+}

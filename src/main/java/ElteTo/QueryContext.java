@@ -1,0 +1,7 @@
+package ElteTo;
+
+/**
+ * What a statement is normalized for; the rules read nothing of it yet.
+ */
+public interface QueryContext {
+}

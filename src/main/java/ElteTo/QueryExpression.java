@@ -1,0 +1,7 @@
+package ElteTo;
+
+/**
+ * A query: a SELECT, or a UNION of queries.
+ */
+public interface QueryExpression {
+}

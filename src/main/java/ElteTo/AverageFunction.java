@@ -15,9 +15,10 @@ public final class AverageFunction extends AggregateFunction {
 		if (cachedResult == null) {
 			ColumnType previous = super.getType(context);
 			int targetType;
-			// Types 3, 91, 92 and 93 keep the argument's type unchanged. Every other type is
-			// reported as type 8, with its attributes read from the connection.
-			switch (previous.sqlType) {
+			// Types 3, 91, 92 and 93 keep the argument's type unchanged. Every other type, and an
+			// argument with no type, is reported as type 8, with its attributes read from the
+			// connection.
+			switch (previous == null ? java.sql.Types.NULL : previous.sqlType) {
 				case 3: {
 					targetType = -1;
 				} break;

@@ -46,6 +46,18 @@ public final class PlatformInfo {
 		return t.getMessage() == null ? t.getClass().getSimpleName() : t.getClass().getSimpleName() + ": " + t.getMessage();
 	}
 
+	/** The value as a number: a Number's, or a text's when it reads as one; else the default. */
+	public static double toDouble(Object value, double defaultValue) {
+		if (value instanceof Number) {
+			return ((Number) value).doubleValue();
+		}
+		try {
+			return value == null ? defaultValue : Double.parseDouble(value.toString().trim());
+		} catch (NumberFormatException e) {
+			return defaultValue;
+		}
+	}
+
 	/** The text in upper case; null stays null. */
 	public static String upper(String s) {
 		return s == null ? null : s.toUpperCase(java.util.Locale.ROOT);

@@ -1,6 +1,6 @@
 package ElteTo;
 
-public class ScanState {
+public class ScanState implements Cloneable {
     private TextValue textValue;
     private int position;
     private int count;
@@ -18,7 +18,7 @@ public class ScanState {
     }
 
     public void append(String text) {
-        this.textValue.append(text);
+        this.textValue.appendText(text);
     }
 
     public void setCount(int n) {

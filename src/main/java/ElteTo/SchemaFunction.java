@@ -5,9 +5,9 @@ import java.sql.Types;
 /**
  * SCHEMA takes exactly one argument and returns a VARCHAR.
  */
-class SchemaFunction extends ScalarFunction {
+class SchemaFunction extends BuiltinFunction {
 
-    public SchemaFunction(final FunctionLibrary library) {
+    public SchemaFunction(final MetadataService library) {
         super(library, "SCHEMA", Types.VARCHAR, 1, 1);
     }
 
@@ -19,7 +19,7 @@ class SchemaFunction extends ScalarFunction {
             String metadataKey = (String) args[0];
 
             if (metadataKey != null) {
-                MetadataValue magicValue = library.getMetadata(metadataKey);
+                DatabaseMetadata magicValue = service.findDatabase(metadataKey);
 
                 if (magicValue != null)
                     return magicValue.getValue();

@@ -5,7 +5,7 @@ package ElteTo;
  * the constructor and cleared in place by reset, so the references themselves never change after
  * construction.
  */
-public class SessionState {
+public class SessionState implements Cloneable {
     private TextValue userName;
     private TextValue password;
     private boolean active;
@@ -91,21 +91,21 @@ public class SessionState {
         this.lastError.clear();
     }
 
-    public String getUserName() { return userName.getValue(); }
-    public String getPassword() { return password.getValue(); }
+    public String getUserName() { return userName.value(); }
+    public String getPassword() { return password.value(); }
     public boolean isActive() { return this.active; }
-    public String getSessionId() { return sessionId.getValue(); }
-    public String getVaultDns() { return vaultDns.getValue(); }
-    public void setVaultDns(String value) { vaultDns.setValue(value); }
-    public String getSessionToken() { return sessionToken.getValue(); }
-    public void setSessionToken(String value) { sessionToken.setValue(value); }
+    public String getSessionId() { return sessionId.value(); }
+    public String getVaultDns() { return vaultDns.value(); }
+    public void setVaultDns(String value) { vaultDns.set(value); }
+    public String getSessionToken() { return sessionToken.value(); }
+    public void setSessionToken(String value) { sessionToken.set(value); }
     public int getRetryCount() { return retryCount; }
-    public String getLastError() { return lastError.getValue(); }
+    public String getLastError() { return lastError.value(); }
     /**
      * Getters return the current TextValue contents. There are setters only for vaultDns and
      * sessionToken; the other text fields change only through reset.
      */
-    public String getResponseBody() { return responseBody.getValue(); }
+    public String getResponseBody() { return responseBody.value(); }
     // Implement clone for session state copying
     @Override
     public Object clone() throws CloneNotSupportedException {

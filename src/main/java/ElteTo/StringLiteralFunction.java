@@ -1,6 +1,6 @@
 package ElteTo;
 
-public final class StringLiteralFunction extends Expression {
+public final class StringLiteralFunction extends ExpressionNode {
 	private final String value;
 
 	public StringLiteralFunction(String value) {

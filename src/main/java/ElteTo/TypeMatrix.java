@@ -1,17 +1,17 @@
 package ElteTo;
 
 /**
- * Table of entries indexed by a type id and a type code, with 20 cells per type id.
+ * Table of entries indexed by a type id and a type code, with a cell per java.sql.Types code for each type id.
  */
 class TypeMatrix {
 
-    // Number of columns per row; columnIndex returns values 0 to 19.
-    private static int TYPE_COUNT = 20;
+    // Number of columns per row; columnIndex returns values 0 to 40.
+    private static int TYPE_COUNT = 41;
 
     private TypeEntry cells[];
 
     public TypeMatrix(int nTypes) {
-        // nTypes 3 gives 60 cells; typeId must be below nTypes.
+        // nTypes 3 gives 123 cells; typeId must be below nTypes.
         cells = new TypeEntry[nTypes * TYPE_COUNT];
     }
 
@@ -24,7 +24,8 @@ class TypeMatrix {
     }
 
     /**
-     * Unknown codes share column 0 with code -2, so setting one overwrites the other.
+     * Codes that are not java.sql.Types codes share column 0 with code -2, so setting one
+     * overwrites the other.
      */
     private int columnIndex(int typeCode) {
         switch (typeCode) {
@@ -68,6 +69,48 @@ class TypeMatrix {
                 return 3;
             case 66647:
                 return 18;
+            case 1:
+                return 20;
+            case -1:
+                return 21;
+            case -7:
+                return 22;
+            case 7:
+                return 23;
+            case 2005:
+                return 24;
+            case -15:
+                return 25;
+            case -9:
+                return 26;
+            case -16:
+                return 27;
+            case 2011:
+                return 28;
+            case 2009:
+                return 29;
+            case 2013:
+                return 30;
+            case 2014:
+                return 31;
+            case 0:
+                return 32;
+            case 1111:
+                return 33;
+            case 2001:
+                return 34;
+            case 2002:
+                return 35;
+            case 2003:
+                return 36;
+            case 2006:
+                return 37;
+            case 70:
+                return 38;
+            case -8:
+                return 39;
+            case 2012:
+                return 40;
         }
 
         return 0;

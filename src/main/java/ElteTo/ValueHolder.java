@@ -8,14 +8,14 @@ class ValueHolder {
      * Reads a tagged string, then an optional tag-160 index section; without it the index stays
      * -1.
      */
-    public void readFrom(ProtocolReader reader, int tag) {
-        reader.expect(tag);
+    public void readFrom(DerReader reader, int tag) {
+        reader.beginSequence(tag);
         this.value = reader.readString();
-        if (reader.hasNext()) {
-            reader.expect(160);
+        if (reader.hasMore()) {
+            reader.beginSequence(160);
             this.index = reader.readInt();
-            reader.endSection();
+            reader.endSequence();
         }
-        reader.endSection();
+        reader.endSequence();
     }
 }

@@ -1,0 +1,7 @@
+package ElteTo;
+
+/**
+ * Where an expression was parsed; the functions read nothing of it yet.
+ */
+public interface ParseScope {
+}

@@ -38,7 +38,7 @@ public class ConfigSettings {
         if (this.queryPassthrough == null) {
             // The inner lookup yields the key name to read, so an alternative key name can replace
             // "QueryPassthrough"; the outer lookup reads the actual value.
-            String valObj = this.source.getString(this.source.getString(ConfigKey.QueryPassthroughAlternativeName, "QueryPassthrough"));
+            String valObj = this.source.getString(this.source.getString(DriverSetting.QueryPassthroughAlternativeName, "QueryPassthrough"));
             try {
                 this.queryPassthrough = PlatformInfo.parseBoolean(valObj, false);
             } catch (SqlException e) {
@@ -69,7 +69,7 @@ public class ConfigSettings {
         if (this.realDb == null) {
             // Read from the process environment, not the settings store; only a case-insensitive
             // "TRUE" enables it.
-            this.realDb = Boolean.valueOf(PlatformInfo.equalsIgnoreCase(EnvironmentReader.getEnv("RealDB"), "TRUE"));
+            this.realDb = Boolean.valueOf(PlatformInfo.equalsIgnoreCase(System.getenv("RealDB"), "TRUE"));
         }
         return ((Boolean)this.realDb).booleanValue();
     }
@@ -90,7 +90,7 @@ public class ConfigSettings {
             String cultureName = this.source.getString("culture");
             // "culture" takes precedence; the CultureName key is consulted only when it is blank.
             if (PlatformInfo.isBlank(cultureName)) {
-                cultureName = this.source.getString(ConfigKey.CultureName, (String) null);
+                cultureName = this.source.getString(DriverSetting.CultureName, (String) null);
             }
             this.culture = LocaleUtil.forName(cultureName);
         }

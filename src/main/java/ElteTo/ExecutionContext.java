@@ -7,7 +7,7 @@ public interface ExecutionContext extends ExecutableTask {
     /**
      * Gets the connection associated with this context.
      */
-    ynb getConnection();
+    DriverConnection getConnection();
 
     /**
      * Gets the task name.
@@ -34,26 +34,26 @@ public interface ExecutionContext extends ExecutableTask {
     /**
      * gets the transaction mode.
      */
-    lqb getTransactionMode();
+    TransactionMode getTransactionMode();
 
     /**
      * sets the transaction mode for this task.
      * 
      * @param mode
      */
-    void setTransactionMode(lqb mode);
+    void setTransactionMode(TransactionMode mode);
 
     /**
      * Gets the transaction isolation level.
      */
-    cqb getIsolation();
+    IsolationLevel getIsolation();
 
     /**
      * Sets the transaction isolation level for this task.
      * 
      * @param isolation
      */
-    void setIsolation(cqb isolation);
+    void setIsolation(IsolationLevel isolation);
 
     /**
      * Runs the task.
@@ -71,19 +71,19 @@ public interface ExecutionContext extends ExecutableTask {
     void setProperty(String name, String value);
 
     /**
-     * Returns the {@code anb} associated with this task.
+     * Returns the security context associated with this task.
      */
-    anb getSecurity();
+    SecurityContext getSecurity();
 
     /**
      * Gets the logger associated with this task.
      */
-    zmb getLogger();
+    Logger getLogger();
 
     /**
      * Sets the logger for this task.
      * 
      * @param logger
      */
-    void setLogger(zmb logger);
+    void setLogger(Logger logger);
 }

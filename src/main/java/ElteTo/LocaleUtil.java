@@ -14,4 +14,16 @@ final class LocaleUtil {
 	public static String normalize(String tag) {
 		return tag == null || tag.isEmpty() ? "" : Locale.forLanguageTag(tag.replace('_', '-')).toLanguageTag();
 	}
+
+	/** The locale of a language tag such as en-US or de_DE; a blank name gives the default locale, a tag with no language an error. */
+	public static java.util.Locale forName(String name) throws SqlException {
+		if (PlatformInfo.isBlank(name)) {
+			return Locale.getDefault();
+		}
+		Locale locale = Locale.forLanguageTag(normalize(name.trim()));
+		if (locale.getLanguage().isEmpty()) {
+			throw Exceptions.create(ErrorCategory.CORE, "'{0}' is not a culture name.", name);
+		}
+		return locale;
+	}
 }

@@ -1,6 +1,6 @@
 package ElteTo;
 
-public class ObjectPair extends PairBase implements KeyValue {
+public class ObjectPair extends BasePair implements KeyValue {
 	public ObjectPair(Object l, Object r) {
 		super(l, r);
 	}

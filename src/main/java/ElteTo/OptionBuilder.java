@@ -1,7 +1,9 @@
 package ElteTo;
 
+import org.apache.commons.cli.Option;
+
 /**
- * This class is responsible for creating {@link zoc}s. All settings are
+ * This class is responsible for creating {@link Option}s. All settings are
  * reset after each build.
  */
 public class OptionBuilder {
@@ -103,11 +105,11 @@ public class OptionBuilder {
 	 * @throws qse
 	 *             if an long opt is not specified.
 	 */
-	public zoc build() throws qse {
+	public Option build() throws SqlException {
 		// This path has no short name, so a long name is required.
 		if (this.longOpt == null) {
-			throw new qse("OptionBuilder",
-					jxb.a);
+			throw new SqlException("OptionBuilder",
+					OptionMessages.LONG_NAME_MISSING);
 		}
 		return this.buildOption(null);
 	}
@@ -123,36 +125,34 @@ public class OptionBuilder {
 	 * @throws qse
 	 *             if an zoc does not have a valid name.
 	 */
-	public zoc buildOption(final String shortOpt) throws qse {
-		zoc zoc = null;
+	public Option buildOption(final String shortOpt) throws SqlException {
+		Option zoc = null;
 
 		// a zoc needs a shortOpt or a longOpt.
-		if (StringUtil.I(shortOpt)
-				&& StringUtil.I(this.longOpt)) {
-			throw new qse("OptionBuilder",
-					jxb.b);
+		if (PlatformInfo.isEmpty(shortOpt)
+				&& PlatformInfo.isEmpty(this.longOpt)) {
+			throw new SqlException("OptionBuilder",
+					OptionMessages.NAME_MISSING);
 		}
 
-		// The settings go to setters whose names differ from the fields: longOpt goes to
-		// setShortName, required to setHidden, and optionalArg to setRequired.
 		try {
 			// create the zoc
-			zoc = new zoc(shortOpt, this.description);
+			zoc = new Option(shortOpt, this.description);
 
 			// set the zoc's longOpt
-			zoc.setShortName(this.longOpt);
+			zoc.setLongOpt(this.longOpt);
 
 			// set the required property
-			zoc.setHidden(this.required);
+			zoc.setRequired(this.required);
 
 			// set optional args property
-			zoc.setRequired(this.optionalArg);
+			zoc.setOptionalArg(this.optionalArg);
 
 			// set the number of arguments
-			zoc.setArity(this.argCount);
+			zoc.setArgs(this.argCount);
 
 			// setup the argument name
-			zoc.setValueName(this.argName);
+			zoc.setArgName(this.argName);
 		} finally {
 			// reset the OptionBuilder properties
 			this.reset();

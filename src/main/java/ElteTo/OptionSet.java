@@ -7,7 +7,7 @@ import java.util.Hashtable;
  */
 public class OptionSet
 {
-	private Hashtable<OptionKey, Object> values
+	Hashtable<OptionKey, Object> values
 		= new Hashtable<OptionKey, Object>();
 
 	/**

@@ -1,10 +1,11 @@
 package ElteTo;
 
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.HashMap;
 
 /**
- * Collects key/value pairs and turns them into a RecordData; each build consumes the collected
+ * Collects key/value pairs and turns them into a DataRow; each build consumes the collected
  * pairs.
  */
 class ParamBuilder {
@@ -19,11 +20,11 @@ class ParamBuilder {
         return this;
     }
 
-    public RecordData build() throws Exception {
+    public DataRow build() throws Exception {
         // Keys come in the map's iteration order, so the order of set calls on the record is not
         // the order of add calls.
-        Enumeration<String> e = StringUtil.keys(params);
-        RecordData p = RecordDataFactory.create();
+        Enumeration<String> e = Collections.enumeration(params.keySet());
+        DataRow p = DataRowFactory.create();
         String key;
         Object value;
 

@@ -58,6 +58,37 @@ public final class PlatformInfo {
 		}
 	}
 
+	/** Whether the text is null or holds only white space. */
+	public static boolean isBlank(String s) {
+		return s == null || s.trim().isEmpty();
+	}
+
+	/** The number the text gives; a blank text gives the default and any other text an error. */
+	public static int parseInt(String s, int defaultValue) throws SqlException {
+		try {
+			return isBlank(s) ? defaultValue : Integer.parseInt(s.trim());
+		} catch (NumberFormatException e) {
+			throw Exceptions.create(ErrorCategory.CORE, "'{0}' is not a whole number.", s);
+		}
+	}
+
+	/** true, yes, on or 1 and false, no, off or 0 in any case; a blank text gives the default and any other text an error. */
+	public static boolean parseBoolean(String s, boolean defaultValue) throws SqlException {
+		if (isBlank(s)) {
+			return defaultValue;
+		}
+		String t = s.trim();
+		if (t.matches("(?i)true|yes|on|1|false|no|off|0")) {
+			return t.matches("(?i)true|yes|on|1");
+		}
+		throw Exceptions.create(ErrorCategory.CORE, "'{0}' is not true or false.", s);
+	}
+
+	/** The platform's default for a setting: the Java system property of that name, else the default given. */
+	public static String defaultValue(String name, String defaultValue) {
+		return System.getProperty(name, defaultValue);
+	}
+
 	/** The text in upper case; null stays null. */
 	public static String upper(String s) {
 		return s == null ? null : s.toUpperCase(java.util.Locale.ROOT);

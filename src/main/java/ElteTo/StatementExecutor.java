@@ -7,13 +7,13 @@ public interface StatementExecutor {
 	/**
 	 * depth is the nesting level of the statement, and owner is the object that started it.
 	 */
-	public znd execute(dqd parser,
-			swb workspace,
-			pse c,
+	public RowCursor execute(DataProvider parser,
+			ServiceContext workspace,
+			WorkflowContext c,
 			Hashtable variables,
 			ExecutionContext resultMgr,
-			lqb tm,
+			TransactionMode tm,
 			Object owner,
-			int depth) throws qse;
+			int depth) throws SqlException;
 
 }

@@ -1,0 +1,11 @@
+package ElteTo;
+
+/**
+ * A key with its value.
+ */
+public interface KeyValue {
+
+	Object getKey();
+
+	Object getValue();
+}

@@ -9,7 +9,7 @@ import java.util.Hashtable;
  */
 public abstract class AbstractResultCursor extends BaseResultCursor {
     protected SqlStatement query;
-    protected TableRef defaultDescriptor;
+    protected TableReference defaultDescriptor;
     protected RowList < ObjectRecord > columns;
     protected String[] columnNames;
     protected ColumnMapper columnMapper;
@@ -28,7 +28,7 @@ public abstract class AbstractResultCursor extends BaseResultCursor {
         this.query = query;
         if (query != null) {
             this.defaultDescriptor = query.getTableRef();
-            this.columns = query.getColumns();
+            this.columns = query.getSelectList();
         } else {
             this.defaultDescriptor = null;
             this.columns = null;
@@ -47,7 +47,7 @@ public abstract class AbstractResultCursor extends BaseResultCursor {
      */
     public void initialize(Hashtable < String, ResultSetMetadata > schemas) throws Exception {
         if (this.columnMapper == null) {
-            this.columnMapper = new MetadataColumnMapper(this.context, this.query, schemas, this.context.getBoolean(ConfigKey.FlexibleSchema, false));
+            this.columnMapper = new MetadataColumnMapper(this.context, this.query, schemas, this.context.getBoolean(DriverSetting.FlexibleSchema, false));
         }
         configureColumns(this.columns);
         afterInitialize();
@@ -106,7 +106,7 @@ public abstract class AbstractResultCursor extends BaseResultCursor {
     public boolean next() throws Exception {
         int total = getRowTotal();
         if (this.logger != null && this.logger.getLevel() >= 6) {
-            this.logger.log(6, TraceCategory.CURSOR,
+            this.logger.log(6, LogCategory.CURSOR,
                 "QueryRS.Cursor: {0} of {1}",
                 Integer.valueOf(this.rowIndex + 1), Integer.valueOf(total));
         }
@@ -126,9 +126,9 @@ public abstract class AbstractResultCursor extends BaseResultCursor {
             this.rowIndex = index;
             return true;
         }
-        throw CoreErrors.create(ErrorCategory.CORE, "Index out of range: The index must be between 1 and {0}.",
+        throw Exceptions.create(ErrorCategory.CORE, "Index out of range: The index must be between -1 and {0}.",
             new Object[] {
-                Integer.valueOf(0), Integer.valueOf(total)
+                Integer.valueOf(total - 1)
             });
     }
 
@@ -188,12 +188,12 @@ public abstract class AbstractResultCursor extends BaseResultCursor {
     public void configureColumns(RowList < ObjectRecord > columns) throws Exception {
         // A null column list gives an empty descriptor array rather than failing.
         int muliplier = (columns == null) ? 0 : columns.size();
-        this.descriptors = new ColumnDescriptor[muliplier];
+        this.descriptors = new ColumnInfo[muliplier];
         for (int i = 0; i < muliplier; i++) {
             ObjectRecord column = columns.get(i);
-            ColumnDescriptor desc = this.columnMapper.map(this.defaultDescriptor, column);
+            ColumnInfo desc = this.columnMapper.map(this.defaultDescriptor, column);
             if (desc == null) {
-                throw CoreErrors.create(ErrorCategory.CORE, "The column '{0}' was not found.",
+                throw Exceptions.create(ErrorCategory.CORE, "The column '{0}' was not found.",
                     new Object[] {
                         column.hasAlias() ? column.getAlias() : column.getName()
                     });
@@ -206,7 +206,7 @@ public abstract class AbstractResultCursor extends BaseResultCursor {
                 exposedName = null;
                 tableName = null;
             } else {
-                TableRef tableRef = column.getTableRef();
+                TableReference tableRef = column.getTable();
                 if (tableRef == null) {
                     tableRef = this.query.getTableRef();
                 }
@@ -219,7 +219,7 @@ public abstract class AbstractResultCursor extends BaseResultCursor {
         }
     }
 
-    private ColumnBinding buildColumn(ObjectRecord columnRecord, ColumnDescriptor desc) {
+    private ColumnBinding buildColumn(ObjectRecord columnRecord, ColumnInfo desc) {
         ColumnBinding binding = new ColumnBinding(desc);
         binding.alias = binding.getColumn().getColumnName();
         String exposedName = columnRecord.getAlias();
@@ -231,7 +231,7 @@ public abstract class AbstractResultCursor extends BaseResultCursor {
         }
         // Unless case sensitivity is set, the exposed name is lowercased so lookups by name ignore
         // case.
-        if (!this.context.getBoolean(ConfigKey.CaseSensitive, false)) {
+        if (!this.context.getBoolean(DriverSetting.CaseSensitive, false)) {
             exposedName = exposedName.toLowerCase();
         }
         String extension = binding.getColumn().getAttribute("extension");
@@ -242,7 +242,7 @@ public abstract class AbstractResultCursor extends BaseResultCursor {
         if (PlatformInfo.isBlank(tableName) && this.defaultDescriptor != null) {
             tableName = this.defaultDescriptor.getName();
         }
-        if (this.context != null && !PlatformInfo.isBlank(tableName) && this.context.getBoolean(ConfigKey.UseInternalName, false)) {
+        if (this.context != null && !PlatformInfo.isBlank(tableName) && this.context.getBoolean(DriverSetting.UseInternalName, false)) {
             if (!DataTypeUtil.isReservedName(tableName)) {
                 String internalName = desc.getAttribute("internalcolumnname");
                 if (!PlatformInfo.isBlank(internalName)) {
@@ -255,7 +255,7 @@ public abstract class AbstractResultCursor extends BaseResultCursor {
         if (!(columnRecord instanceof ObjectIdField)) {
             binding.alias = exposedName;
         }
-        if (this.context.getBoolean(ConfigKey.SourceResolvesAliases, false) &&
+        if (this.context.getBoolean(DriverSetting.SourceResolvesAliases, false) &&
             this.defaultDescriptor != null && !DataTypeUtil.isReservedName(this.defaultDescriptor.getName()) &&
             columnRecord.hasAlias()) {
             binding.alias = exposedName;
@@ -266,9 +266,9 @@ public abstract class AbstractResultCursor extends BaseResultCursor {
     private Object convertValue(int idx, int requestedType, int targetLength) throws Exception {
         // Reading before next or seek has moved onto a row is rejected.
         if (this.rowIndex == -1) {
-            throw CoreErrors.create(ErrorCategory.CORE, "You must iterate through the result set and check for the next row before reading from it.");
+            throw Exceptions.create(ErrorCategory.CORE, "You must iterate through the result set and check for the next row before reading from it.");
         }
-        ColumnDescriptor desc = this.descriptors[idx];
+        ColumnInfo desc = this.descriptors[idx];
         int colType = desc.getDataType();
         if (requestedType == -99) {
             requestedType = colType;
@@ -286,7 +286,7 @@ public abstract class AbstractResultCursor extends BaseResultCursor {
                 if (this.columnNames != null) {
                     String columnName = this.columnNames[idx];
                     if (!PlatformInfo.isBlank(columnName)) {
-                        return this.rowValues.getString(columnName);
+                        return this.rowValues.get(columnName);
                     }
                 }
                 Object rawValue = readRawValue(idx);
@@ -302,8 +302,8 @@ public abstract class AbstractResultCursor extends BaseResultCursor {
 
                 // Binary and blob columns cannot be converted to type -6.
                 if (requestedType == -6 && (colType == -2 || colType == -3 || colType == -4 || colType == 2004))
-                    throw CoreErrors.create(ErrorCategory.CORE,
-                        MessageFormatter.format("It doesn't support to convert the '{0}' to '{1}'.", new Object[] {
+                    throw Exceptions.create(ErrorCategory.CORE,
+                        PlatformInfo.format("It doesn't support to convert the '{0}' to '{1}'.", new Object[] {
                             DataTypeUtil.typeName(colType),
                             DataTypeUtil.typeName(requestedType)
                         }));
@@ -311,8 +311,8 @@ public abstract class AbstractResultCursor extends BaseResultCursor {
                     // An unsigned column is converted through its base type when the requested
                     // type is the same or compatible.
                     if (PlatformInfo.parseBoolean(desc.getAttribute("IsUnsigned"), false)) {
-                        int baseType = DataTypes.baseType(colType);
-                        if (requestedType == colType || TypeCompatibility.isCompatible(requestedType, baseType)) {
+                        int baseType = DataTypeUtil.baseType(colType);
+                        if (requestedType == colType || DataTypeUtil.isCompatible(requestedType, baseType)) {
                             requestedType = baseType;
                         }
                     }
@@ -322,18 +322,18 @@ public abstract class AbstractResultCursor extends BaseResultCursor {
                     // with less detail when strictErrors is set.
                     if (!isNullOnError(requestedType)) {
                         String errorMsg = buildErrorMessage(desc, rawValue, requestedType, colType, e);
-                        if (this.strictErrors) throw CoreErrors.create(ErrorCategory.CORE, errorMsg);
-                        throw CoreErrors.create(ErrorCategory.CORE, e, errorMsg, new Object[0]);
+                        if (this.strictErrors) throw Exceptions.create(ErrorCategory.CORE, errorMsg);
+                        throw Exceptions.create(ErrorCategory.CORE, e, errorMsg);
                     }
-                    if (this.logger != null && this.logger.isEnabled(0, TraceCategory.CONVERSION)) {
-                        this.logger.log(0, TraceCategory.CONVERSION, buildErrorMessage(desc, rawValue, requestedType, colType, e));
+                    if (this.logger != null && this.logger.isLoggable(0, LogCategory.CONVERSION)) {
+                        this.logger.log(0, LogCategory.CONVERSION, buildErrorMessage(desc, rawValue, requestedType, colType, e));
                     }
                     return null;
                 }
         }
     }
 
-    private String buildErrorMessage(ColumnDescriptor desc, Object rawValue, int requestedType, int colType, Exception e) {
+    private String buildErrorMessage(ColumnInfo desc, Object rawValue, int requestedType, int colType, Exception e) {
         StringBuilder errorMsg = new StringBuilder();
         if (this.strictErrors) {
             errorMsg.append("Error obtaining value for column '").append(desc.getColumnName()).append("'. ");
@@ -354,16 +354,16 @@ public abstract class AbstractResultCursor extends BaseResultCursor {
      * Only one stream is open at a time. Asking again for the same row and column fails because
      * the stream has already been consumed; any other request closes the earlier stream first.
      */
-    private Object readStream(BinaryOperation binOp, ColumnDescriptor desc, int idx, String rawValue) throws Exception {
+    private Object readStream(BinaryOperation binOp, ColumnInfo desc, int idx, String rawValue) throws Exception {
         if (this.currentStream != null) {
             if (this.streamRowIndex == getRowIndex() && this.streamColumn == idx) {
-                throw CoreErrors.create(ErrorCategory.CORE, "The data has been accessed and is not available for this column or parameter.");
+                throw Exceptions.create(ErrorCategory.CORE, "The data has been accessed and is not available for this column or parameter.");
             }
             closeStream();
         }
         InputStream stream = null;
         DataRow args = DataRowFactory.create();
-        args.setString("Value", rawValue);
+        args.set("Value", rawValue);
         // With a non-service context no stream is opened and null is returned, yet it is still
         // recorded as the current stream.
         if (this.context instanceof ServiceContext) {
@@ -396,9 +396,9 @@ public abstract class AbstractResultCursor extends BaseResultCursor {
      */
     private BinaryOperation getBinaryOperation() throws Exception {
         if (this.binaryOperation == null) {
-            Object clazz = this.context.getSetting(ConfigKey.BinaryDataOperation);
+            Object clazz = this.context.getSetting(DriverSetting.BinaryDataOperation);
             if (clazz != null) {
-                this.binaryOperation = ((Class<? extends BinaryOperation>) clazz).newInstance();
+                this.binaryOperation = ((Class<? extends BinaryOperation>) clazz).getDeclaredConstructor().newInstance();
             }
         }
         return this.binaryOperation;

@@ -1,8 +1,5 @@
 package ElteTo;
 
-import java.math.BigDecimal;
-import java.math.RoundingMode;
-import java.sql.Types;
 import java.util.Arrays;
 
 /**
@@ -77,32 +74,8 @@ public abstract class ColumnEvaluator {
 		return jdbcType == -99 || value == null ? value : convert(jdbcType, 0, value, evaluators[column], -1);
 	}
 
-	/** The value as the JDBC type asks: text, a whole or decimal number (at the scale), or a boolean. */
+	/** The value as the JDBC type asks, at the scale given. */
 	protected Object convert(int jdbcType, int scale, Object value, ExpressionNode evaluator, int fromType) throws SqlException {
-		if (value == null) {
-			return null;
-		}
-		try {
-			switch (ColumnType.jdbcType(jdbcType)) {
-			case Types.VARCHAR:
-				return value.toString();
-			case Types.INTEGER:
-				return value instanceof Number ? ((Number) value).intValue() : Integer.valueOf(value.toString().trim());
-			case Types.BIGINT:
-				return value instanceof Number ? ((Number) value).longValue() : Long.valueOf(value.toString().trim());
-			case Types.DOUBLE:
-				return value instanceof Number ? ((Number) value).doubleValue() : Double.valueOf(value.toString().trim());
-			case Types.DECIMAL:
-				return new BigDecimal(value.toString().trim()).setScale(scale, RoundingMode.HALF_UP);
-			case Types.BOOLEAN:
-				return value instanceof Boolean ? value : value instanceof Number ? ((Number) value).doubleValue() != 0
-						: PlatformInfo.toBoolean(value.toString().trim(), false);
-			default:
-				break;
-			}
-		} catch (NumberFormatException e) {
-			throw Exceptions.wrap(e, ErrorCategory.SQL);
-		}
-		throw Exceptions.create(ErrorCategory.SQL, "Cannot convert {0} to JDBC type {1}.", value, jdbcType);
+		return ColumnType.convert(value, jdbcType, scale);
 	}
 }

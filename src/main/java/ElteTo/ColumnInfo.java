@@ -133,6 +133,33 @@ public abstract class ColumnInfo {
 		return valueMap.toList();
 	}
 
+	/** The java.sql.Types code of the type name: a JDBC type name or a number; VARCHAR for any other. */
+	public int getDataType() {
+		if (typeName != null && typeName.matches("-?\\d+")) {
+			return Integer.parseInt(typeName);
+		}
+		try {
+			return java.sql.JDBCType.valueOf(String.valueOf(typeName).toUpperCase()).getVendorTypeNumber();
+		} catch (IllegalArgumentException e) {
+			return java.sql.Types.VARCHAR;
+		}
+	}
+
+	public int getMaxLength() {
+		return size;
+	}
+
+	/** The column's attribute of the name, from its name and value pairs. */
+	public String getAttribute(String name) {
+		return valueMap.lookup(name);
+	}
+
+	/** The kind of binary column, attribute subtype: 3 for one that holds a reference to its data. */
+	public int getSubtype() {
+		String s = getAttribute("subtype");
+		return s != null && s.matches("\\d+") ? Integer.parseInt(s) : 0;
+	}
+
 	public abstract String getName();
 
 	public abstract String getLabel();

@@ -1,19 +1,19 @@
 package ElteTo;
 
 // Wraps another recordset applying a column mapping
-public class ColumnMappedResultSet implements RowCursor
+public class ColumnMappedResultSet implements StreamCursor
 {
 	// Source recordset
-	private RowCursor source;
+	private StreamCursor source;
 
 	// Metadata for the mapped recordset
-	private TableMetadata metadata;
+	private ResultSetMetadata metadata;
 
 	// Listener that completes the column mapping
 	private MappingListener listener;
 
 	// Mapped output columns
-	private FieldInfo[] rows;
+	private ColumnInfo[] rows;
 
 	// Effective column mapping
 	private ColumnMapping mapping;
@@ -21,16 +21,13 @@ public class ColumnMappedResultSet implements RowCursor
 	// Source column indexes for the mapped output
 	private Integer[] indexMap;
 	
-	public ColumnMappedResultSet(MappingListener listener, TableMetadata metadata, RowCursor source)
+	public ColumnMappedResultSet(MappingListener listener, ResultSetMetadata metadata, StreamCursor source)
 		throws Exception
 	{
 		this.metadata = metadata;
 		this.listener = listener;
 		this.source = source;
 		mapping = new ColumnMapping(this.metadata, this.source.getColumns());
-		// Sized by source column count, so a target mapping with more columns than the source
-		// overflows it.
-		indexMap = new Integer[mapping.sourceColumns.length];
 	}
 	
 	@Override
@@ -65,7 +62,7 @@ public class ColumnMappedResultSet implements RowCursor
 	}
 	
 	@Override
-	public FieldInfo[] getColumns()
+	public ColumnInfo[] getColumns()
 		throws Exception
 	{
 		// Mapping runs once, lazily; getValue depends on indexMap, so getColumns must be called
@@ -79,6 +76,7 @@ public class ColumnMappedResultSet implements RowCursor
 			if (mapping.targetColumns==null)
 			{
 				rows=source.getColumns();
+				indexMap = new Integer[rows.length];
 				for (int col=0; col < mapping.sourceColumns.length; col++)
 				{
 					indexMap[col]=col;
@@ -87,6 +85,8 @@ public class ColumnMappedResultSet implements RowCursor
 			else
 			{
 				rows=mapping.targetColumns;
+				// One index a target column.
+				indexMap = new Integer[rows.length];
 				for (int col=0; col < mapping.targetColumns.length; col++)
 				{
 					String name=mapping.targetColumns[col].getName();
@@ -94,7 +94,7 @@ public class ColumnMappedResultSet implements RowCursor
 					{
 						// A target column with no matching source name keeps a null index, and
 						// reading it fails on unboxing.
-						if (PlatformInfo.namesEqual(name, mapping.sourceColumns[match].getName()))
+						if (PlatformInfo.equalsIgnoreCase(name, mapping.sourceColumns[match].getName()))
 						{
 							indexMap[col]=match;
 							break;

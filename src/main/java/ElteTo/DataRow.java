@@ -15,6 +15,11 @@ public class DataRow {
 		values.put(name, value);
 	}
 
+	/** The names that have values, in the order they were set. */
+	public Iterable<String> names() {
+		return values.keySet();
+	}
+
 	/** The value of the name; null when it has none. */
 	public Object get(String name) {
 		return values.get(name);

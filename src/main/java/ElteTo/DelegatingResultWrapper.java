@@ -10,18 +10,18 @@ public class DelegatingResultWrapper extends TrackedRecordSet implements ColumnR
    * Delegates method to the delegate set.
    */
   public DelegatingResultWrapper(DriverConnection connection,
-      RecordSet delegate, AccessTracker tracker) {
+      StreamCursor delegate, AccessTracker tracker) {
     super(connection, delegate, tracker);
   }
 
   /** {@inheritDoc} */
   @Override
-  public ColumnDescriptor[] getColumns() {
+  public ColumnInfo[] getColumns() {
     // When the wrapped set does not support columns, an empty array is returned instead of null.
     if (wrapped instanceof ColumnRecordSet) {
       return ((ColumnRecordSet) wrapped).getColumns();
     }
-    return new ColumnDescriptor[0];
+    return new ColumnInfo[0];
   }
 
   /** {@inheritDoc} */

@@ -22,6 +22,13 @@ public final class Exceptions {
 	}
 
 	/** The error, caused by the exception. */
+	public static SqlException create(ErrorCategory category, Throwable cause, String message, Object... args) {
+		SqlException e = create(category, message, args);
+		e.initCause(cause);
+		return e;
+	}
+
+	/** The error, caused by the exception. */
 	public static SqlException wrap(Throwable cause, ErrorInfo error) {
 		SqlException e = create(error);
 		e.initCause(cause);

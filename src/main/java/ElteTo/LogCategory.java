@@ -5,5 +5,7 @@ package ElteTo;
  */
 public enum LogCategory {
 	BUFFER,
-	EVALUATION
+	EVALUATION,
+	CURSOR,
+	CONVERSION
 }

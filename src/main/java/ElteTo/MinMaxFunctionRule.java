@@ -60,7 +60,7 @@ public final class MinMaxFunctionRule extends CriteriaVisitor
 			// Replace the query with the new one
 			// Complete means the one row came back: on an empty table, or one with only NULLs in the
 			// column, MIN and MAX give a NULL row that the rewrite would not, so it is not used.
-			if (evaluator.execute(new QueryRequest(new StatementQuery(s),1)).getStatus() == CompletionStatus.Complete)
+			if (evaluator.execute(new QueryRequest(new ParsedQuery(s),1)).getStatus() == CompletionStatus.Complete)
 			{
 				((SelectStatement) q).setSelectList(s.getSelectList());
 				SelectStatement statement = ((SelectStatement)q);

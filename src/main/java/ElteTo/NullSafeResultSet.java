@@ -33,7 +33,7 @@ public class NullSafeResultSet implements RowCursor {
     }
 
     @Override
-    public ColumnDescriptor[] getColumns() throws Exception {
+    public ColumnInfo[] getColumns() throws Exception {
         return delegate.getColumns();
     }
 

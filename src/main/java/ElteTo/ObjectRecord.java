@@ -9,6 +9,7 @@ public abstract class ObjectRecord extends Expression {
 	protected String alias;
 	/** Whether the item has been bound to what it names. */
 	protected boolean resolved;
+	private ColumnBinding binding;
 
 	/** A column's or function's name; other items give their SQL text. */
 	public String getName() {
@@ -26,6 +27,15 @@ public abstract class ObjectRecord extends Expression {
 	/** The item's data type; the parser knows none, so it is null until a type is given. */
 	public Object getType() {
 		return null;
+	}
+
+	/** What the item reads in a result, once a cursor has bound it. */
+	public ColumnBinding getBinding() {
+		return binding;
+	}
+
+	public void setBinding(ColumnBinding binding) {
+		this.binding = binding;
 	}
 
 	/** The column the item names; null when it is not a column. */

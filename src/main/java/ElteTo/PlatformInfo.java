@@ -89,6 +89,13 @@ public final class PlatformInfo {
 		return System.getProperty(name, defaultValue);
 	}
 
+	/** The exception's stack trace as text. */
+	public static String stackTraceOf(Throwable t) {
+		java.io.StringWriter w = new java.io.StringWriter();
+		t.printStackTrace(new java.io.PrintWriter(w));
+		return w.toString();
+	}
+
 	/** The text in upper case; null stays null. */
 	public static String upper(String s) {
 		return s == null ? null : s.toUpperCase(java.util.Locale.ROOT);

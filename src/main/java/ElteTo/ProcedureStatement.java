@@ -8,6 +8,8 @@ public class ProcedureStatement extends SqlStatement {
 
 	RowList<ObjectRecord> parameters = new RowList<>();
 	boolean tableFunction;
+	/** Written as CALL name(arguments). */
+	boolean call;
 
 	public ProcedureStatement(ParseContext context) {
 		super(context);
@@ -17,6 +19,11 @@ public class ProcedureStatement extends SqlStatement {
 		return parameters;
 	}
 
+	/** The procedure's name. */
+	public QueryNode getName() {
+		return sourceName;
+	}
+
 	public boolean isTableFunction() {
 		return tableFunction;
 	}
@@ -24,6 +31,6 @@ public class ProcedureStatement extends SqlStatement {
 	@Override
 	public String toString() {
 		String args = ObjectRecord.list(parameters, false);
-		return tableFunction ? target() + "(" + args + ")" : "EXEC " + target() + (args.isEmpty() ? "" : " " + args);
+		return tableFunction ? target() + "(" + args + ")" : call ? "CALL " + target() + "(" + args + ")" : "EXEC " + target() + (args.isEmpty() ? "" : " " + args);
 	}
 }

@@ -5,16 +5,22 @@ package ElteTo;
  */
 public class QueryRequest {
 
-	private final StatementQuery query;
+	private final ParsedQuery query;
 	private final int rowCount;
+	private final java.util.Map<String, Object> parameters = new java.util.LinkedHashMap<>();
 
-	public QueryRequest(StatementQuery query, int rowCount) {
+	public QueryRequest(ParsedQuery query, int rowCount) {
 		this.query = query;
 		this.rowCount = rowCount;
 	}
 
-	public StatementQuery getQuery() {
+	public ParsedQuery getQuery() {
 		return query;
+	}
+
+	/** Values the request is run with, by name. */
+	public java.util.Map<String, Object> getParameters() {
+		return parameters;
 	}
 
 	public int getRowCount() {

@@ -34,7 +34,7 @@ public class SchemaAwareCursor extends CursorWrapper implements MultiResultCurso
   /**
    * The spName.
    */
-  private ColumnNode spec;
+  private QueryNode spec;
 
   public SchemaAwareCursor(CursorContext t, ExportJob rows, QueryRequest request) {
     super(t, null);
@@ -112,6 +112,10 @@ public class SchemaAwareCursor extends CursorWrapper implements MultiResultCurso
 	  }
     if (cursor.next()) {
       return true;
+    }
+    // Rows left in this block begin the next result set, which advance starts.
+    if (rowIndex < rows.size()) {
+      return false;
     }
     
     while (source.hasNext ()) {
@@ -196,7 +200,7 @@ public class SchemaAwareCursor extends CursorWrapper implements MultiResultCurso
     else
     {
       // Create a column set.
-      ColumnInfo[] columns = ColumnBuilder.buildColumns(cursorContext, spec.getName(), schema);
+      ColumnInfo[] columns = ColumnListBuilder.buildColumns(cursorContext, spec.getName(), schema);
       // Build a temporary metadata
       metadata = new ResultSetMetadata(columns);
       // Prepare the cursor
@@ -273,9 +277,9 @@ public class SchemaAwareCursor extends CursorWrapper implements MultiResultCurso
    * The call target takes precedence over the exec target, and the exec target over the SpName
    * parameter.
    */
-  private static ColumnNode resolveSpName(QueryRequest request) throws Exception
+  private static QueryNode resolveSpName(QueryRequest request) throws Exception
   {
-    ColumnNode sName = null;
+    QueryNode sName = null;
     ParsedQuery statement = request.getQuery();
     if (statement.getCallTarget() != null) {
     	sName = statement.getCallTarget().getName();
@@ -286,10 +290,13 @@ public class SchemaAwareCursor extends CursorWrapper implements MultiResultCurso
     }
     else {
      try {
-      sName = (ColumnNode)request.getParameters().get("SpName");
+      sName = (QueryNode)request.getParameters().get("SpName");
      }
      catch (Exception ex) {
-    	 sName = ColumnNode.builder("DUMMY").build();
+     }
+     // Without a SpName parameter the name is DUMMY too.
+     if (sName == null) {
+    	 sName = QueryNode.builder(null, null, "DUMMY").build();
      }
     }
     return sName;

@@ -25,6 +25,7 @@ public class SelectStatement extends SqlStatement implements QueryExpression {
 		return distinct;
 	}
 
+	@Override
 	public RowList<ObjectRecord> getSelectList() {
 		return selectList;
 	}
@@ -45,6 +46,11 @@ public class SelectStatement extends SqlStatement implements QueryExpression {
 
 	public void setSources(RowList<TableReference> sources) {
 		this.sources = sources;
+	}
+
+	@Override
+	public TableReference getTableRef() {
+		return getFrom();
 	}
 
 	/** Every source the query reads, joins and parentheses opened, in order. */

@@ -97,6 +97,7 @@ final class SqlParser {
 		if (t.is("EXEC") || t.is("EXECUTE") || t.is("CALL")) {
 			p.next();
 			ProcedureStatement s = new ProcedureStatement(c);
+			s.call = t.is("CALL");
 			target(s, p);
 			boolean parens = p.peek().is("(") && p.next() != null;
 			if (parens ? !p.peek().is(")") : !p.isEnd() && !p.peek().is(";")) {

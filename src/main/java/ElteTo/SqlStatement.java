@@ -40,6 +40,16 @@ public class SqlStatement implements Cloneable {
 		return options;
 	}
 
+	/** The table the statement reads first; null when it reads none. */
+	public TableReference getTableRef() {
+		return null;
+	}
+
+	/** The columns the statement gives back; none unless it is a query. */
+	public RowList<ObjectRecord> getSelectList() {
+		return new RowList<>();
+	}
+
 	/** The condition that filters the statement's rows, or null. */
 	public Condition getFilter() {
 		return where;

@@ -14,45 +14,22 @@ class DriverSettingsTest {
 
 	/** A store over a map of property names; driver settings are kept under their names. */
 	static SettingsStore store(Map<String, String> values) {
-		return new SettingsStore() {
-			@Override
-			public String getString(String name) {
-				return values.get(name);
-			}
-
-			@Override
-			public String getString(DriverSetting setting, String defaultValue) {
-				return values.getOrDefault(setting.name(), defaultValue);
-			}
-
-			@Override
-			public boolean getBoolean(String name, boolean defaultValue) {
-				return values.containsKey(name) ? Boolean.parseBoolean(values.get(name)) : defaultValue;
-			}
-
-			@Override
-			public boolean getBoolean(DriverSetting setting, boolean defaultValue) {
-				return getBoolean(setting.name(), defaultValue);
-			}
-
-			@Override
-			public Object getSetting(DriverSetting setting) {
-				return values.get(setting.name());
-			}
-		};
+		CursorsTest.Settings s = new CursorsTest.Settings();
+		s.values.putAll(values);
+		return s;
 	}
 
 	@Test
 	void settingsAreReadOnceFromTheStore() throws Exception {
-		Map<String, String> values = new HashMap<>(Map.of("Verbosity", "4", "QueryPassthroughAlternativeName", "Passthrough", "Passthrough", "yes",
-				"UpperCaseIdentifiers", "true", "culture", "de_DE"));
-		ConfigSettings s = new ConfigSettings(store(values));
+		CursorsTest.Settings values = (CursorsTest.Settings) store(Map.of("Verbosity", "4", "QueryPassthroughAlternativeName", "Passthrough",
+				"Passthrough", "yes", "UpperCaseIdentifiers", "true", "culture", "de_DE"));
+		ConfigSettings s = new ConfigSettings(values);
 		assertEquals(4, s.getVerbosity());
 		assertTrue(s.isQueryPassthrough());
 		assertFalse(s.isTelemetryDisabled());
 		assertTrue(s.isUpperCaseIdentifiers());
 		assertEquals(Locale.GERMANY, s.getCulture());
-		values.put("Verbosity", "2");
+		values.values.put("Verbosity", "2");
 		assertEquals(4, s.getVerbosity());
 
 		ConfigSettings bad = new ConfigSettings(store(Map.of("Verbosity", "loud", "QueryPassthrough", "maybe", "DisableTelemetry", "1", "culture", "1234")));

@@ -200,7 +200,7 @@ class SqlRulesTest {
 				log.add(level + " " + name + " " + message);
 			}
 		});
-		QueryRequest request = new QueryRequest(new StatementQuery(parse("SELECT 1 FROM a UNION SELECT 2 FROM bad UNION SELECT 3 FROM c")), 0);
+		QueryRequest request = new QueryRequest(new ParsedQuery(parse("SELECT 1 FROM a UNION SELECT 2 FROM bad UNION SELECT 3 FROM c")), 0);
 		assertSame(request, second.process(request));
 		assertEquals(List.of("second:a:chain", "second:bad:chain", "first:a:chain", "first:bad:chain"), seen);
 		assertEquals(List.of("2 chain IllegalStateException: boom", "2 chain IllegalStateException: boom"), log);
@@ -237,6 +237,6 @@ class SqlRulesTest {
 		assertEquals(12, e.getValue(0, Types.INTEGER, 0));
 		assertEquals(7, e.getValue(1, Types.INTEGER, 0));
 		assertEquals("7", e.getValue(1, -99, 0));
-		assertThrows(SqlException.class, () -> e.getValue(0, Types.BLOB, 0));
+		assertThrows(SqlException.class, () -> e.getValue(0, Types.ARRAY, 0));
 	}
 }

@@ -42,7 +42,7 @@ class SqlTreeTest {
 			{"UPDATE t SET a = a + 1, b = 'y' WHERE id NOT IN (1, 2)", "UPDATE t SET a = a + 1, b = 'y' WHERE id NOT IN (1, 2)"},
 			{"DELETE FROM `my table` WHERE k IS NOT NULL", "DELETE FROM `my table` WHERE k IS NOT NULL"},
 			{"EXEC proc @a = 1, 'x'", "EXEC proc @a = 1, 'x'"},
-			{"CALL p(1, 2)", "EXEC p 1, 2"},
+			{"CALL p(1, 2)", "CALL p(1, 2)"},
 		};
 		for (String[] c : cases) {
 			assertEquals(c[1], parse(c[0]).toString(), c[0]);

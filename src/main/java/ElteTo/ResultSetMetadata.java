@@ -1,0 +1,31 @@
+package ElteTo;
+
+/**
+ * The columns of a result set.
+ */
+public class ResultSetMetadata {
+
+	private final ColumnInfo[] columns;
+
+	public ResultSetMetadata(ColumnInfo[] columns) {
+		this.columns = columns;
+	}
+
+	public ColumnInfo[] getColumns() {
+		return columns;
+	}
+
+	public boolean isEmpty() {
+		return columns == null || columns.length == 0;
+	}
+
+	/** The column of the name; null when there is none. */
+	ColumnInfo find(String name, boolean caseSensitive) {
+		for (ColumnInfo c : columns == null ? new ColumnInfo[0] : columns) {
+			if (caseSensitive ? name.equals(c.getColumnName()) : name.equalsIgnoreCase(c.getColumnName())) {
+				return c;
+			}
+		}
+		return null;
+	}
+}

@@ -234,7 +234,7 @@ public abstract class AbstractResultCursor extends BaseResultCursor {
         if (!this.context.getBoolean(DriverSetting.CaseSensitive, false)) {
             exposedName = exposedName.toLowerCase();
         }
-        String extension = binding.getColumn().getAttribute("extension");
+        String extension = binding.getColumn().getProperty("extension");
         if (!PlatformInfo.isBlank(extension)) {
             binding.extension = extension;
         }
@@ -244,7 +244,7 @@ public abstract class AbstractResultCursor extends BaseResultCursor {
         }
         if (this.context != null && !PlatformInfo.isBlank(tableName) && this.context.getBoolean(DriverSetting.UseInternalName, false)) {
             if (!DataTypeUtil.isReservedName(tableName)) {
-                String internalName = desc.getAttribute("internalcolumnname");
+                String internalName = desc.getProperty("internalcolumnname");
                 if (!PlatformInfo.isBlank(internalName)) {
                     binding.alias = internalName;
                 }
@@ -286,7 +286,7 @@ public abstract class AbstractResultCursor extends BaseResultCursor {
                 if (this.columnNames != null) {
                     String columnName = this.columnNames[idx];
                     if (!PlatformInfo.isBlank(columnName)) {
-                        return this.rowValues.get(columnName);
+                        return this.rowValues.getObject(columnName);
                     }
                 }
                 Object rawValue = readRawValue(idx);
@@ -310,7 +310,7 @@ public abstract class AbstractResultCursor extends BaseResultCursor {
                 try {
                     // An unsigned column is converted through its base type when the requested
                     // type is the same or compatible.
-                    if (PlatformInfo.parseBoolean(desc.getAttribute("IsUnsigned"), false)) {
+                    if (PlatformInfo.parseBoolean(desc.getProperty("IsUnsigned"), false)) {
                         int baseType = DataTypeUtil.baseType(colType);
                         if (requestedType == colType || DataTypeUtil.isCompatible(requestedType, baseType)) {
                             requestedType = baseType;

@@ -19,7 +19,7 @@ public class AddDocumentRenditionAction extends WorkflowActionBase implements Ac
     if (PlatformInfo.isEmpty(docId)
         || PlatformInfo.isEmpty(renditionType)
         || PlatformInfo.isEmpty(file)) {
-      throw ErrorFactory.create(
+      throw Exceptions.create(
           393219,
           ErrorCategory.SQL,
           new String[] {"exception.required_columns", "DocumentId, RenditionType", "File"},
@@ -27,8 +27,8 @@ public class AddDocumentRenditionAction extends WorkflowActionBase implements Ac
     }
 
     // The limit is 4 GiB, 4294967296 bytes; a file of exactly that size is still allowed.
-    if (PlatformInfo.getFileSize(file) > 4294967296L) {
-      throw ErrorFactory.create(
+    if (PlatformInfo.fileSize(file) > 4294967296L) {
+      throw Exceptions.create(
           393220,
           ErrorCategory.SQL,
           "The file you are trying to upload exceeds 4GB. The file should not exceed 4 GB, please provide a smaller file and try again!");
@@ -45,7 +45,7 @@ public class AddDocumentRenditionAction extends WorkflowActionBase implements Ac
     HttpExecutor executor = new HttpExecutor(request);
     executor.setResponseHandler(buffer);
 
-    FormBuilder formBuilder = new FormBuilder();
+    MultipartBody formBuilder = new MultipartBody();
 
     try {
       if (!PlatformInfo.isEmpty(file)) {
@@ -53,7 +53,7 @@ public class AddDocumentRenditionAction extends WorkflowActionBase implements Ac
         this.connection.checkAccess("diskio", "AddDocumentRendition");
 
         // The uploaded name defaults to the file's own name when none is given.
-        String fileUpload = PlatformInfo.defaultIfEmpty(fileName, PlatformInfo.getFileName(file));
+        String fileUpload = PlatformInfo.coalesce(fileName, PlatformInfo.fileName(file));
         formBuilder.addFile(file).setDisposition("file", fileUpload);
       }
 
@@ -79,15 +79,15 @@ public class AddDocumentRenditionAction extends WorkflowActionBase implements Ac
 
     jsonQuery.setPath("/json/responseStatus");
     Object responseStatus = jsonQuery.getValue();
-    String status = PlatformInfo.asString(responseStatus, true);
+    String status = PlatformInfo.toText(responseStatus, true);
     // Any status other than SUCCESS, including a missing one, becomes an HTTP error carrying the
     // server's message.
     if (!PlatformInfo.equalsIgnoreCase(status, "SUCCESS")) {
 
       jsonQuery.setPath("/json/errors/[]/message");
       Object errorMessage = jsonQuery.getValue();
-      String errMsg = PlatformInfo.asString(errorMessage, true);
-      throw ErrorFactory.create(262146, ErrorCategory.HTTP, errMsg);
+      String errMsg = PlatformInfo.toText(errorMessage, true);
+      throw Exceptions.create(262146, ErrorCategory.HTTP, errMsg);
     }
 
     workflowContext.setOutput("Success", "true");

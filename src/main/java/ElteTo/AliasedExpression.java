@@ -17,6 +17,7 @@ public class AliasedExpression extends ObjectRecord implements CompositeExpressi
 		this.resolved = resolved;
 	}
 
+	@Override
 	public Expression getExpression() {
 		return expression[0];
 	}

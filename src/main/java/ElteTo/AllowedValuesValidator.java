@@ -1,6 +1,6 @@
 package ElteTo;
 
-public class AllowedValuesValidator implements ParameterValidator 
+public class AllowedValuesValidator implements ValidationRule 
 {
 
     public static final AllowedValuesValidator INSTANCE = new AllowedValuesValidator();
@@ -13,18 +13,18 @@ public class AllowedValuesValidator implements ParameterValidator
     }
 
     @Override
-    public ParseResult validate(ParameterInfo paramFieldInfo, Object value, ValidationContext context) throws ProcedureException 
+    public ParseResult apply(ValidatorDefinition paramFieldInfo, Object value, Validator context) throws SqlException 
     {
         // Non-string values are not checked and always pass.
         if (value instanceof String)
         {
             // A value equal to the default value is always accepted
-            if (StringUtil.isEqual((String) value, paramFieldInfo.defaultValue))
+            if (PlatformInfo.equalsText((String) value, paramFieldInfo.defaultValue))
                 return ParseResult.ofNull();
             
             // The allowed values are a comma-separated list, matched with the final flag set to
             // true.
-            if (!StringUtil.contains(StringUtil.split(paramFieldInfo.allowedValues, ","), (String)value, true))
+            if (!PlatformInfo.contains(PlatformInfo.split(paramFieldInfo.allowedValues, ","), (String)value, true))
             {
                 return ParseResult.ofText("The value '" + value + "' is not allowed. Possible values are: '" + paramFieldInfo.allowedValues + "'");
             }

@@ -40,7 +40,7 @@ public class AttachmentFieldExporter extends WorkflowActionBase implements Actio
      * from submission.
      */
     @Override
-    public void execute(WorkflowContext context) throws ProcedureException {
+    public void execute(WorkflowContext context) throws SqlException {
         super.initialize(context);
         procedure = context;
 
@@ -141,7 +141,7 @@ public class AttachmentFieldExporter extends WorkflowActionBase implements Actio
     private ArrayList<JobEntry> submitExportJobs(String baseUrl,
                                                   String objectName, DataRow[] records,
                                                   String fieldNames, String idParamName,
-                                                  String idColumn) throws ProcedureException {
+                                                  String idColumn) throws SqlException {
         ArrayList<JobEntry> allJobs = new ArrayList<>();
         // Lowercase "id" is the CSV header default, unlike the "Id" column default used to read
         // the RecordList.
@@ -187,7 +187,7 @@ public class AttachmentFieldExporter extends WorkflowActionBase implements Actio
             // A batch whose acknowledgement has no job id is skipped without error, so its records
             // produce no result row.
             if (!PlatformInfo.isEmpty(jobId)) {
-                String           jobRecords = PlatformInfo.orDefault(
+                String           jobRecords = PlatformInfo.coalesce(
                                    JobHelper.getStringOrNull(ackArray[0], "Records"), "");
                 allJobs.add(new JobEntry(jobId, jobRecords));
             }
@@ -203,12 +203,12 @@ public class AttachmentFieldExporter extends WorkflowActionBase implements Actio
     // -----------------------------------------------------------------------
 
     private String buildJobRequestParams(String fieldNames, String idParamName) {
-        ArrayList<NameValue> params = new ArrayList<>();
+        ArrayList<NamedValue> params = new ArrayList<>();
         if (!PlatformInfo.isEmpty(fieldNames)) {
-            params.add(new NameValue("field_names", fieldNames));
+            params.add(new NamedValue("field_names", fieldNames));
         }
         if (!PlatformInfo.isEmpty(idParamName)) {
-            params.add(new NameValue("idParam", idParamName));
+            params.add(new NamedValue("idParam", idParamName));
         }
         return MetadataProvider.buildQueryString(params);
     }
@@ -220,7 +220,7 @@ public class AttachmentFieldExporter extends WorkflowActionBase implements Actio
     private String buildCsvBatch(
             String idColumn, String lookupColumn,
             DataRow[] records, int startIdx, int endIdx)
-            throws ProcedureException {
+            throws SqlException {
 
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         StreamWriter writer     = new StreamWriter(baos);
@@ -248,10 +248,10 @@ public class AttachmentFieldExporter extends WorkflowActionBase implements Actio
     /**
      * A missing column and an empty value both raise the same error naming idName.
      */
-    private static String readRecordId(DataRow record, String idName) throws ProcedureException {
+    private static String readRecordId(DataRow record, String idName) throws SqlException {
         String id = null;
         // A read failure is treated as an empty value so that the message below is raised instead.
-        try { id = record.getValue(idName); } catch (ProcedureException ignored) {}
+        try { id = record.getValue(idName); } catch (SqlException ignored) {}
         if (PlatformInfo.isEmpty(id)) {
             throw ErrorBuilder.create(393220, ErrorCategory.SQL,
                     "The RecordList temporary table must contain a '{0}' column whose values are the record identifiers to export. Please ensure that the column in the #TEMP table matches the IDparam one.",
@@ -267,7 +267,7 @@ public class AttachmentFieldExporter extends WorkflowActionBase implements Actio
      */
     private void fetchFileList(
             String baseUrl,
-            String objectName, JobEntry entry) throws ProcedureException {
+            String objectName, JobEntry entry) throws SqlException {
 
         String fileListUrl = baseUrl
                 + PlatformInfo.format(
@@ -293,7 +293,7 @@ public class AttachmentFieldExporter extends WorkflowActionBase implements Actio
             // value.
             if (PlatformInfo.isEmpty(entry.fileName)) {
                 String fn = JobHelper.getStringOrNull(row, "filename");
-                entry.fileName = PlatformInfo.orDefault(fn, "");
+                entry.fileName = PlatformInfo.coalesce(fn, "");
             }
         }
 
@@ -313,7 +313,7 @@ public class AttachmentFieldExporter extends WorkflowActionBase implements Actio
                                              String objectName,
                                              JobEntry job,
                                              String downloadLoc, OutputStream stream)
-            throws ProcedureException {
+            throws SqlException {
 
         // Determine the local archive path (null when no DownloadLocation is set).
 
@@ -414,7 +414,7 @@ public class AttachmentFieldExporter extends WorkflowActionBase implements Actio
     /**
      * Reports a job that has no file parts.
      */
-    private void reportEmptyJob(String jobId, String records) throws ProcedureException {
+    private void reportEmptyJob(String jobId, String records) throws SqlException {
         procedure.setOutput("JobId",   jobId);
         procedure.setOutput("Records", records);
         procedure.setOutput("Success", "true");

@@ -2,7 +2,7 @@ package ElteTo;
 
 public class BinderNodeParser extends JsonTokenHandler {
 
-   public BinderNodeParser(ActionContext context) throws ProcedureException {
+   public BinderNodeParser(WorkflowContext context) throws SqlException {
       super(context);
       // The parser runs in lenient mode for binder JSON.
       this.parser.setLenient(true);
@@ -17,7 +17,7 @@ public class BinderNodeParser extends JsonTokenHandler {
          // At the opening brace of a nested node's properties, pending output is flushed. From
          // then on, paths are rebased under /json/binder/nodes, so nested nodes are reported under
          // the same prefix.
-         if (value.equals("{") && StringUtil.matches(path, "nodes/nodes/properties", true)) {
+         if (value.equals("{") && PlatformInfo.contains(path, "nodes/nodes/properties", true)) {
             this.parser.flush();
             this.beginNodes();
             this.parser.setPathPrefix("/json/binder/nodes");
@@ -31,11 +31,11 @@ public class BinderNodeParser extends JsonTokenHandler {
    }
 
    @Override
-   protected void onPropertyName(String propertyName) throws ProcedureException {
+   protected void onPropertyName(String propertyName) throws SqlException {
       String path = this.pathStack.pathOf(this.position);
       // A stored property value is passed on only when the current path matches the property name
       // and a value was recorded under that full path.
-      if (StringUtil.matches(path, "/nodes/properties/" + propertyName, true)) {
+      if (PlatformInfo.contains(path, "/nodes/properties/" + propertyName, true)) {
          String propertyPath = "/json/binder/nodes/properties/" + propertyName;
          if (this.properties.containsKey(propertyPath)) {
             parser.addValue(propertyPath, (String)this.properties.get(propertyPath), this.context);

@@ -19,7 +19,7 @@ public final class BulkRequestFactory {
          return new BulkRequestFactory.PostBulkRequest(connection, statement);
       if (statement instanceof DeleteStatement)
          return new BulkRequestFactory.DeleteBulkRequest(connection, statement);
-      throw ErrorFactory.create(393220, ErrorCategory.SQL, "Unsupported statement.");
+      throw Exceptions.create(393220, ErrorCategory.SQL, "Unsupported statement.");
    }
 
    public interface BulkRequest {
@@ -56,13 +56,13 @@ public final class BulkRequestFactory {
          // before any path is built.
          String apiVersion = QueryUtils.normalizeApiVersion(connection.lookupValue("APIVersion"));
          if (PlatformInfo.isEmpty(apiVersion)) {
-            throw ErrorFactory.create(327683, "Could not determine API version.", new Object[0]);
+            throw Exceptions.create(327683, "Could not determine API version.", new Object[0]);
          }
          // Tables without an internal name in their definition cannot be addressed by the bulk
          // endpoints and are refused.
          String internalName = objectDefinition.getAttribute("other:internalname");
          if (PlatformInfo.isEmpty(internalName)) {
-            throw ErrorFactory.create(393220, ErrorCategory.SQL, "Bulk is not supported for [{0}].", tableName);
+            throw Exceptions.create(393220, ErrorCategory.SQL, "Bulk is not supported for [{0}].", tableName);
          }
          // buildPath is overridable and is called from this constructor, so subclass overrides run
          // before their own constructors; they may only rely on fields set above it, such as
@@ -220,7 +220,7 @@ public final class BulkRequestFactory {
 
          String value = record.getValueExpression().getValue().asString("");
          if (PlatformInfo.isEmpty(value)) {
-            throw ErrorFactory.create(393220, ErrorCategory.SQL, "Unable to determine the {0} of the object.", "Primary Key value");
+            throw Exceptions.create(393220, ErrorCategory.SQL, "Unable to determine the {0} of the object.", "Primary Key value");
          } else {
             return value;
          }
@@ -243,7 +243,7 @@ public final class BulkRequestFactory {
             }
          }
 
-         throw ErrorFactory.create(393220, ErrorCategory.SQL, "Unable to determine the {0} of the object.", "ID");
+         throw Exceptions.create(393220, ErrorCategory.SQL, "Unable to determine the {0} of the object.", "ID");
       }
 
       /**
@@ -253,14 +253,14 @@ public final class BulkRequestFactory {
       protected ArrayList<ObjectRecord> collectKeyConditions(Expression expression, ArrayList<ObjectRecord> records) throws SqlException {
          if (expression instanceof LogicalCondition) {
             if (((LogicalCondition)expression).getOperator() != LogicalOperator.And) {
-               throw ErrorFactory.create(393220, ErrorCategory.SQL, "Unable to determine the {0} of the object.", "ID");
+               throw Exceptions.create(393220, ErrorCategory.SQL, "Unable to determine the {0} of the object.", "ID");
             }
 
             this.collectKeyConditions(((LogicalCondition)expression).getLeft(), records);
             this.collectKeyConditions(((LogicalCondition)expression).getRight(), records);
          } else {
             if (!(expression instanceof ComparisonCondition)) {
-               throw ErrorFactory.create(393220, ErrorCategory.SQL, "Unable to determine the {0} of the object.", "ID");
+               throw Exceptions.create(393220, ErrorCategory.SQL, "Unable to determine the {0} of the object.", "ID");
             }
 
             if (((ComparisonCondition)expression).getOperator() == FilterOperator.EQUAL) {
@@ -276,7 +276,7 @@ public final class BulkRequestFactory {
          // Runs at every recursion level, so a branch whose own subtree has added nothing yet
          // fails even if a later branch would supply a key.
          if (records.isEmpty()) {
-            throw ErrorFactory.create(393220, ErrorCategory.SQL, "Unable to determine the {0} of the object.", "ID");
+            throw Exceptions.create(393220, ErrorCategory.SQL, "Unable to determine the {0} of the object.", "ID");
          } else {
             return records;
          }
@@ -358,7 +358,7 @@ public final class BulkRequestFactory {
          sb.append(PlatformInfo.format("/api/v{0}/configuration/role_assignment_rule", new String[]{apiVersion}));
 
          for (ObjectRecord record : this.collectKeyConditions(this.statement.getWhere(), new ArrayList<ObjectRecord>())) {
-            Column column = this.resultSetMetadata.getColumn(record.getColumnName());
+            ColumnInfo column = this.resultSetMetadata.getColumn(record.getColumnName());
             // The first key starts the query string with "?" and every later one is joined with
             // "&".
             if (PlatformInfo.contains(sb.toString(), "?", true)) {

@@ -27,7 +27,7 @@ public class CachedEntry implements Cloneable
 	 */
 	public String getName() {
 		// The name is taken from extras, not from keys or values.
-		return this.extras.getValue();
+		return this.extras.value();
 	}
 
 	@Override

@@ -3,19 +3,19 @@ package ElteTo;
 /**
  * Stored Procedure to cancel one or more jobs.
  */
-public class CancelJobsProcedure extends BaseProcedure implements ActionCallback {
+public class CancelJobsProcedure extends WorkflowActionBase implements ActionCallback {
     
     private static final String[] ERROR_MESSAGE_PATHS = new String[] {"/json/errors/*/message"};
     private static final String[] ERROR_TYPE_PATHS = new String[] {"/json/errors/*/type"};
 
     @Override
-    public void execute(ActionContext context) throws ProcedureException {
+    public void execute(WorkflowContext context) throws SqlException {
         super.initialize(context);
         
         // Get the jobs to cancel
         String jobList = parameters.get("JobList");
-        if (StringUtil.isNullOrEmpty(jobList)) {
-            throw ErrorFactory.create(393219, ErrorCategory.SQL, 
+        if (PlatformInfo.isEmpty(jobList)) {
+            throw Exceptions.create(393219, ErrorCategory.SQL, 
                     new String[] {"exception.required_columns", 
                                   "JobList"},
                     "{0} is required for executing {1} stored procedure.",
@@ -41,11 +41,11 @@ public class CancelJobsProcedure extends BaseProcedure implements ActionCallback
         }
     }
 
-    private String[] parseJobIds(String jobList) throws ProcedureException {
+    private String[] parseJobIds(String jobList) throws SqlException {
         // A list that starts with #TEMP (compared case-insensitively) names a temp table holding
         // JobId rows; anything else is a comma-separated list of ids.
-        if (StringUtil.startsWith(jobList, "#TEMP", true)) {
-            ParameterSet[] tempTable = JobHelper.getTempTableRows(connection, jobList, "JobList"); 
+        if (PlatformInfo.startsWith(jobList, "#TEMP", true)) {
+            DataRow[] tempTable = JobHelper.getTempTableRows(connection, jobList, "JobList"); 
             String[] jobIds = new String[tempTable.length];
             
             for (int i = 0; i < tempTable.length; i++) 
@@ -54,12 +54,12 @@ public class CancelJobsProcedure extends BaseProcedure implements ActionCallback
             }
             return jobIds;
         }
-        return StringUtil.split(jobList, ",");
+        return PlatformInfo.split(jobList, ",");
     }
 
-    private void cancelBatch(ActionContext context, String url, String[] jobIds, int start, int end) throws ProcedureException {
+    private void cancelBatch(WorkflowContext context, String url, String[] jobIds, int start, int end) throws SqlException {
         String json = buildJobIdsJson(jobIds, start, end);
-        ParameterSet request = buildRequest(context, url, json);
+        DataRow request = buildRequest(context, url, json);
         
         // Each element of /json/data is one output row, holding the status, id and error fields of
         // one job.
@@ -73,14 +73,14 @@ public class CancelJobsProcedure extends BaseProcedure implements ActionCallback
         request.add("elementpath", "/json/data/errors/message");
         request.add("elementname", "ErrorMessage");
         
-        for (ParameterSet iiterator : ProcedureExecutor.runCounted(context, request, JobHelper.getTimeoutFor(connection))) 
+        for (DataRow iiterator : ProcedureExecutor.runCounted(context, request, JobHelper.getTimeoutFor(connection))) 
         {
             String responseStatus = JobHelper.getStringOrNull(iiterator, "ResponseStatus");
             
             context.setOutput("JobId", 
                     JobHelper.getStringOrNull(iiterator, "JobId"));
             context.setOutput("Success",
-                    StringUtil.isEqual(responseStatus, "SUCCESS") ? 
+                    PlatformInfo.equalsText(responseStatus, "SUCCESS") ? 
                             "true" : "false");
             context.setOutput("ErrorType", 
                     JobHelper.getStringOrNull(iiterator, "ErrorType"));
@@ -90,11 +90,11 @@ public class CancelJobsProcedure extends BaseProcedure implements ActionCallback
         }
     }
 
-    private ParameterSet buildRequest(ActionContext context, final String url, String json) throws ProcedureException {
-        ParameterSet request = context.createRequest();
+    private DataRow buildRequest(WorkflowContext context, final String url, String json) throws SqlException {
+        DataRow request = context.createRequest();
         
         // transfer all the input params
-        StringUtil.copyParameters(context.getParameters(), request, false);
+        PlatformInfo.copyParameters(context.getParameters(), request, false);
         
         // set other options we need but user cannot change
         request.set("url", url);
@@ -117,7 +117,7 @@ public class CancelJobsProcedure extends BaseProcedure implements ActionCallback
         return request;
     }
 
-    private String buildJobIdsJson(String[] jobIds, int start, int end) throws ProcedureException {
+    private String buildJobIdsJson(String[] jobIds, int start, int end) throws SqlException {
         JsonBuilder json = new JsonBuilder();
         // The indexes restart at 0 within each batch: ids 500 to 502 become /json[0], /json[1] and
         // /json[2].

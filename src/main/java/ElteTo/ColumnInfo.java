@@ -149,14 +149,14 @@ public abstract class ColumnInfo {
 		return size;
 	}
 
-	/** The column's attribute of the name, from its name and value pairs. */
-	public String getAttribute(String name) {
+	/** The column's property of the name, from its name and value pairs. */
+	public String getProperty(String name) {
 		return valueMap.lookup(name);
 	}
 
 	/** The kind of binary column, attribute subtype: 3 for one that holds a reference to its data. */
 	public int getSubtype() {
-		String s = getAttribute("subtype");
+		String s = getProperty("subtype");
 		return s != null && s.matches("\\d+") ? Integer.parseInt(s) : 0;
 	}
 

@@ -57,12 +57,12 @@ public class ColumnMetadata {
 	public ColumnMetadata(WorkflowContext containingResultSet, AttributeSet attributes, ServiceContext connection)
 			throws SqlException {
 		this.connection = containingResultSet;
-		useDisplayNames = TextUtil.parseBoolean(attributes.get("usedisplaynames"), true);
-		useSimpleNames = TextUtil.parseBoolean(attributes.get("usesimplenames"), false);
+		useDisplayNames = PlatformInfo.toBoolean(attributes.get("usedisplaynames"), true);
+		useSimpleNames = PlatformInfo.toBoolean(attributes.get("usesimplenames"), false);
 		// The fixed prefix is 21 characters long. When columnnameslocale is empty, the prefix
 		// stays at 21, so localizedNames is false. For "en", the key is "localized_data.label.en",
 		// which is 23 characters, so localizedNames is true.
-		localizedPrefix = "localized_data.label." + TextUtil.defaultIfEmpty(attributes.get("columnnameslocale"), "");
+		localizedPrefix = "localized_data.label." + PlatformInfo.coalesce(attributes.get("columnnameslocale"), "");
 		localizedNames = useDisplayNames && localizedPrefix.length() > 21;
 		baseCatalog = connection.getCatalog();
 		baseSchema = connection.getSchema();
@@ -73,15 +73,15 @@ public class ColumnMetadata {
 	}
 
 	public void describeColumn(AttributeSet attributes) throws SqlException {
-		String fieldSource = TextUtil.defaultIfEmpty(attributes.get("source"), "");
-		boolean isSystemField = TextUtil.parseBoolean(attributes.get("systemAttribute"), false)
-				|| TextUtil.equalsIgnoreCase(fieldSource, "system") || TextUtil.equalsIgnoreCase(fieldSource, "standard");
-		boolean isMandatory = TextUtil.parseBoolean(attributes.get("required"), false);
-		boolean hasAutoInsert = TextUtil.parseBoolean(attributes.get("system_managed_name"), false)
-				|| !TextUtil.isEmpty(attributes.get("start_number"))
-				|| TextUtil.parseBoolean(attributes.get("sequential_naming"), false)
-				|| !TextUtil.isEmpty(attributes.get("default_value"))
-				|| !TextUtil.isEmpty(attributes.get("formula"));
+		String fieldSource = PlatformInfo.coalesce(attributes.get("source"), "");
+		boolean isSystemField = PlatformInfo.toBoolean(attributes.get("systemAttribute"), false)
+				|| PlatformInfo.equalsIgnoreCase(fieldSource, "system") || PlatformInfo.equalsIgnoreCase(fieldSource, "standard");
+		boolean isMandatory = PlatformInfo.toBoolean(attributes.get("required"), false);
+		boolean hasAutoInsert = PlatformInfo.toBoolean(attributes.get("system_managed_name"), false)
+				|| !PlatformInfo.isEmpty(attributes.get("start_number"))
+				|| PlatformInfo.toBoolean(attributes.get("sequential_naming"), false)
+				|| !PlatformInfo.isEmpty(attributes.get("default_value"))
+				|| !PlatformInfo.isEmpty(attributes.get("formula"));
 		// Fields the server fills in (generated names, sequences, defaults, formulas) are never
 		// reported as mandatory on insert. The status__v rule below can still override this.
 		if (hasAutoInsert) {
@@ -90,9 +90,9 @@ public class ColumnMetadata {
 		String displayName;
 		// The label is chosen in this order: the localized label, then the plain label (only when
 		// display names are on), then the field name.
-		if (localizedNames && !TextUtil.isEmpty(attributes.get(localizedPrefix))) {
+		if (localizedNames && !PlatformInfo.isEmpty(attributes.get(localizedPrefix))) {
 			displayName = attributes.get(localizedPrefix);
-		} else if (useDisplayNames && !TextUtil.isEmpty(attributes.get("label"))) {
+		} else if (useDisplayNames && !PlatformInfo.isEmpty(attributes.get("label"))) {
 			displayName = attributes.get("label");
 		} else {
 			displayName = attributes.get("name");
@@ -100,27 +100,27 @@ public class ColumnMetadata {
 		// This requires a "name" attribute; a null name throws here.
 		String internalFieldName = attributes.get("name").toLowerCase();
 		// Checked against seenNames, so a label repeated within this table is made distinct.
-		String columnLabel = TextUtil.uniqueName(seenNames, useSimpleNames ? TextUtil.simplifyName(displayName) : displayName,
+		String columnLabel = PlatformInfo.makeUnique(seenNames, useSimpleNames ? PlatformInfo.toSimpleName(displayName) : displayName,
 				true);
 		boolean isImplicitKey;
 		// An "id" column of type id becomes the implicit key, except in the version tables, which
 		// are keyed by version_id below.
-		if (TextUtil.equalsIgnoreCase("id", columnLabel) && TextUtil.equalsIgnoreCase("id", attributes.get("type"))
-				&& !TextUtil.equalsIgnoreCase(tableName, "DocumentVersions")
-				&& !TextUtil.equalsIgnoreCase(tableName, "BinderVersions")) {
+		if (PlatformInfo.equalsIgnoreCase("id", columnLabel) && PlatformInfo.equalsIgnoreCase("id", attributes.get("type"))
+				&& !PlatformInfo.equalsIgnoreCase(tableName, "DocumentVersions")
+				&& !PlatformInfo.equalsIgnoreCase(tableName, "BinderVersions")) {
 			isImplicitKey = true;
 			connection.setProperty("IsKey", "true");
 			// The users table is matched under a different name depending on useDisplayNames.
-			if (TextUtil.equalsIgnoreCase(tableName, "Groups") || TextUtil.equalsIgnoreCase(tableName, "Documents")
-					|| TextUtil.equalsIgnoreCase(tableName, "Binders")
-					|| TextUtil.equalsIgnoreCase(tableName, useDisplayNames ? "LegacyUsers" : "users")) {
+			if (PlatformInfo.equalsIgnoreCase(tableName, "Groups") || PlatformInfo.equalsIgnoreCase(tableName, "Documents")
+					|| PlatformInfo.equalsIgnoreCase(tableName, "Binders")
+					|| PlatformInfo.equalsIgnoreCase(tableName, useDisplayNames ? "LegacyUsers" : "users")) {
 				connection.setProperty("other:ispathparameter", "true");
 			}
 		} else {
 			isImplicitKey = false;
 		}
-		if (TextUtil.equalsIgnoreCase("version_id", columnLabel) && (TextUtil.equalsIgnoreCase(tableName, "DocumentVersions")
-				|| TextUtil.equalsIgnoreCase(tableName, "BinderVersions"))) {
+		if (PlatformInfo.equalsIgnoreCase("version_id", columnLabel) && (PlatformInfo.equalsIgnoreCase(tableName, "DocumentVersions")
+				|| PlatformInfo.equalsIgnoreCase(tableName, "BinderVersions"))) {
 			isImplicitKey = true;
 			connection.setProperty("IsKey", "true");
 			connection.setProperty("other:ispathparameter", "true");
@@ -129,40 +129,40 @@ public class ColumnMetadata {
 		int standardSize = typeMapper.getColumnSize(vaultType);
 		// When max_length is missing, the type's standard size is used. ColumnSize reports the
 		// larger of the two, so a declared 10 against a standard 255 still gives 255.
-		int declaredSize = TextUtil.parseInt(attributes.get("max_length"), standardSize);
+		int declaredSize = PlatformInfo.parseInt(attributes.get("max_length"), standardSize);
 		// The instance-wide readOnly flag wins over the field. A field with no editable attribute
 		// counts as editable.
-		boolean readOnlyField = readOnly || !TextUtil.toBoolean(
+		boolean readOnlyField = readOnly || !PlatformInfo.toBoolean(
 				attributes.get("editable"), true);
-		boolean isEvaluatedField = !TextUtil.isEmpty(attributes.get("formula"));
-		boolean hasUniqueValues = TextUtil.parseBoolean(attributes.get("unique"), false)
+		boolean isEvaluatedField = !PlatformInfo.isEmpty(attributes.get("formula"));
+		boolean hasUniqueValues = PlatformInfo.toBoolean(attributes.get("unique"), false)
 				|| isImplicitKey;
 		connection.setProperty("TableName", tableName);
 		connection.setProperty("ColumnName", columnLabel);
 		connection.setProperty("DataTypeName", SqlTypes.typeName(vaultType));
-		connection.setProperty("NumericPrecision", TextUtil.intToString(typeMapper.getPrecision(vaultType)));
-		connection.setProperty("ColumnSize", TextUtil.intToString(Math.max(declaredSize, standardSize)));
-		connection.setProperty("NumericScale", TextUtil.defaultIfEmpty(attributes.get("scale"),
-				TextUtil.intToString(typeMapper.getScale(vaultType))));
+		connection.setProperty("NumericPrecision", PlatformInfo.toText(typeMapper.getPrecision(vaultType)));
+		connection.setProperty("ColumnSize", PlatformInfo.toText(Math.max(declaredSize, standardSize)));
+		connection.setProperty("NumericScale", PlatformInfo.coalesce(attributes.get("scale"),
+				PlatformInfo.toText(typeMapper.getScale(vaultType))));
 		// The actual name of the metadata field, not the display label.
 		connection.setProperty("other:internalname", attributes.get("name"));
 		connection.setProperty("BaseSchemaName", baseSchema);
 		connection.setProperty("BaseCatalogName", baseCatalog);
 		connection.setProperty("Description", attributes.get("name"));
-		connection.setProperty("IsReadOnly", TextUtil.boolToString(readOnlyField));
-		connection.setProperty("IsInsertable", TextUtil.boolToString(!readOnlyField && insertable));
-		connection.setProperty("IsUpdateable", TextUtil.boolToString(!readOnlyField && updateable));
-		connection.setProperty("other:hasUniqueValue", TextUtil.boolToString(hasUniqueValues));
+		connection.setProperty("IsReadOnly", PlatformInfo.toText(readOnlyField));
+		connection.setProperty("IsInsertable", PlatformInfo.toText(!readOnlyField && insertable));
+		connection.setProperty("IsUpdateable", PlatformInfo.toText(!readOnlyField && updateable));
+		connection.setProperty("other:hasUniqueValue", PlatformInfo.toText(hasUniqueValues));
 		// status__v is mandatory only when the attribute set carries no status value. This
 		// replaces the result of the auto-insert check.
-		if (TextUtil.equalsIgnoreCase(internalFieldName, "status__v")) {
-			isMandatory = TextUtil.isEmpty(attributes.get("status"));
+		if (PlatformInfo.equalsIgnoreCase(internalFieldName, "status__v")) {
+			isMandatory = PlatformInfo.isEmpty(attributes.get("status"));
 		}
 		// These two exceptions depend on setCurrentName being called before describeColumn.
-		if (TextUtil.equalsIgnoreCase(currentName, "monitoring_rule__v") && TextUtil.equalsIgnoreCase(internalFieldName, "field_set__v")) {
+		if (PlatformInfo.equalsIgnoreCase(currentName, "monitoring_rule__v") && PlatformInfo.equalsIgnoreCase(internalFieldName, "field_set__v")) {
 			isMandatory = false;
 		}
-		if (TextUtil.equalsIgnoreCase(currentName, "xml_element__v") && TextUtil.equalsIgnoreCase(internalFieldName, "element_name__v")) {
+		if (PlatformInfo.equalsIgnoreCase(currentName, "xml_element__v") && PlatformInfo.equalsIgnoreCase(internalFieldName, "element_name__v")) {
 			isMandatory = false;
 		}
 		// IsNullable is only ever set to "false" here. For other columns it is not written at all.
@@ -170,17 +170,17 @@ public class ColumnMetadata {
 			connection.setProperty("IsNullable", "false");
 		}
 		connection.setProperty("IsStandardColumn", isSystemField ? "true" : "false");
-		connection.setProperty("other:isinsertrequired", TextUtil.boolToString(isMandatory));
+		connection.setProperty("other:isinsertrequired", PlatformInfo.toText(isMandatory));
 		// other:isinsertrequired reports the raw mandatory flag. IsRequired additionally needs the
 		// column to be insertable and not read-only.
 		connection.setProperty("IsRequired",
-				TextUtil.boolToString(isMandatory && insertable && !readOnlyField));
-		connection.setProperty("other:isformulafield", TextUtil.boolToString(isEvaluatedField));
+				PlatformInfo.toText(isMandatory && insertable && !readOnlyField));
+		connection.setProperty("other:isformulafield", PlatformInfo.toText(isEvaluatedField));
 		// alwaysQueryable overrides everything else. Otherwise both the instance flag and the
 		// field's queryable attribute must be true, and a missing attribute counts as false.
 		boolean isAccessible = (alwaysQueryable || (this.queryable
-				&& TextUtil.parseBoolean(attributes.get("queryable"), false)));
-		connection.setProperty("other:queryable", TextUtil.boolToString(isAccessible));
+				&& PlatformInfo.toBoolean(attributes.get("queryable"), false)));
+		connection.setProperty("other:queryable", PlatformInfo.toText(isAccessible));
 	}
 
 	/**

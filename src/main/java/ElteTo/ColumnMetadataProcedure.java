@@ -7,7 +7,7 @@ import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.Vector;
 
-public abstract class ColumnMetadataProcedure extends BaseProcedure implements  WorkflowAction, ProcedureEntry {
+public abstract class ColumnMetadataProcedure extends WorkflowActionBase implements  WorkflowAction, ActionCallback {
 	protected ArrayList<ColumnDefinition> columnList = new ArrayList<ColumnDefinition>();
 	protected boolean includeCustomFields;
 	@Override
@@ -15,14 +15,14 @@ public abstract class ColumnMetadataProcedure extends BaseProcedure implements  
 		return null;
 	}
 	@Override
-	public void execute(ActionContext context) throws ProcedureException {
+	public void execute(WorkflowContext context) throws SqlException {
 		initialize(context);
 		buildMetadata();
 	}
-	public void initialize(ActionContext context) throws ProcedureException {
+	public void initialize(WorkflowContext context) throws SqlException {
 		super.prepare(context);
 		// Custom fields are included unless the connection property says otherwise.
-		includeCustomFields = StringUtil.toBoolean(connection.getProperty("IncludeCustomFields"), true);
+		includeCustomFields = PlatformInfo.toBoolean(connection.getProperty("IncludeCustomFields"), true);
 		httpMethod = "get";
 		path = "/";
 	}
@@ -30,7 +30,7 @@ public abstract class ColumnMetadataProcedure extends BaseProcedure implements  
 	 * The order matters here. Rows and column definitions must be loaded before the custom fields,
 	 * and prepareResultSet writes out the columns only after all of them are collected.
 	 */
-	public void buildMetadata() throws ProcedureException {
+	public void buildMetadata() throws SqlException {
 		loadRows();
 		readColumnDefinitions();
 		if(includeCustomFields) {
@@ -41,15 +41,15 @@ public abstract class ColumnMetadataProcedure extends BaseProcedure implements  
 		}
 		prepareResultSet();
 	}
-	public abstract void loadRows() throws ProcedureException;
+	public abstract void loadRows() throws SqlException;
 	/**
 	 * Definitions come from the table returned by newPropertyTable, keyed by the lower-cased table
 	 * name. Subclasses supply that table. Any parse error is ignored, so a bad definition simply
 	 * adds no columns.
 	 */
-	public void readColumnDefinitions() throws ProcedureException {
+	public void readColumnDefinitions() throws SqlException {
 		String column = (String) newPropertyTable().get(tableName.toLowerCase());
-		if(!StringUtil.isEmpty(column)) {
+		if(!PlatformInfo.isEmpty(column)) {
 			try {
 				DefinitionParser reader = new DefinitionParser(connection, null);
 				PropertyBag[] props = reader.getEntries(reader.parse(column));
@@ -69,21 +69,21 @@ public abstract class ColumnMetadataProcedure extends BaseProcedure implements  
 			catch(Exception ignore) {}
 		}
 	}
-	public ColumnDefinition applyColumnAttributes(PropertyBag entry, ColumnDefinition column) throws ProcedureException {
-		column.key = StringUtil.toBoolean(entry.get("info:iskey"), false);
-		column.dataType = StringUtil.valueOrDefault(entry.get("info:datatype"), "string");
-		column.description = StringUtil.valueOrDefault(entry.get("info:description"), "");
-		column.filterable = StringUtil.toBoolean(entry.get("info:filterable"), false);
-		column.internalName = StringUtil.valueOrDefault(entry.get("other:internalname"), "");
-		column.filterName = StringUtil.valueOrDefault(entry.get("other:filtername"), "");
-		column.aggregate = StringUtil.valueOrDefault(entry.get("other:aggregate"), "");
+	public ColumnDefinition applyColumnAttributes(PropertyBag entry, ColumnDefinition column) throws SqlException {
+		column.key = PlatformInfo.toBoolean(entry.get("info:iskey"), false);
+		column.dataType = PlatformInfo.coalesce(entry.get("info:datatype"), "string");
+		column.description = PlatformInfo.coalesce(entry.get("info:description"), "");
+		column.filterable = PlatformInfo.toBoolean(entry.get("info:filterable"), false);
+		column.internalName = PlatformInfo.coalesce(entry.get("other:internalname"), "");
+		column.filterName = PlatformInfo.coalesce(entry.get("other:filtername"), "");
+		column.aggregate = PlatformInfo.coalesce(entry.get("other:aggregate"), "");
 		// A column size of -1 means the size is unknown, and writeColumnMetadata then leaves
 		// ColumnSize out.
-		column.columnSize = StringUtil.toInt(entry.get("info:columnsize"), -1);
-		column.readOnly = StringUtil.toBoolean(entry.get("info:isreadonly"), false);
-		column.required = StringUtil.toBoolean(entry.get("info:required"), false);
-		column.otherRequired = StringUtil.toBoolean(entry.get("other:isrequired"), false);
-		column.references = StringUtil.valueOrDefault(entry.get("info:references"), "");
+		column.columnSize = PlatformInfo.toInt(entry.get("info:columnsize"), -1);
+		column.readOnly = PlatformInfo.toBoolean(entry.get("info:isreadonly"), false);
+		column.required = PlatformInfo.toBoolean(entry.get("info:required"), false);
+		column.otherRequired = PlatformInfo.toBoolean(entry.get("other:isrequired"), false);
+		column.references = PlatformInfo.coalesce(entry.get("info:references"), "");
 		StringBuilder values = new StringBuilder();
 		// Repeated info:value entries are joined with commas. For example, the values a, b and c
 		// give "a,b,c".
@@ -96,9 +96,9 @@ public abstract class ColumnMetadataProcedure extends BaseProcedure implements  
 		if(values.length() > 0) {
 			column.setValues(values.toString());
 		}
-		column.columnType = StringUtil.nonEmptyOrDefault(entry.get("info:type"), "input");
-		column.precision = StringUtil.valueOrDefault(entry.get("info:precision"), "");
-		column.scale = StringUtil.valueOrDefault(entry.get("info:scale"), "");
+		column.columnType = PlatformInfo.coalesce(entry.get("info:type"), "input");
+		column.precision = PlatformInfo.coalesce(entry.get("info:precision"), "");
+		column.scale = PlatformInfo.coalesce(entry.get("info:scale"), "");
 		// Every "other:*" key is copied as it is, so it can override the fixed other: fields
 		// written later in the row.
 		String[] more = entry.findKeys("other:*");
@@ -110,7 +110,7 @@ public abstract class ColumnMetadataProcedure extends BaseProcedure implements  
 	public Hashtable newPropertyTable() {
 		return new Hashtable();
 	}
-	public void prepareResultSet() throws ProcedureException {
+	public void prepareResultSet() throws SqlException {
 		PropertyBag rs = results.getRowSchema();
 		// Any existing schema entries are replaced with fresh containers before custom columns are
 		// written.
@@ -128,14 +128,14 @@ public abstract class ColumnMetadataProcedure extends BaseProcedure implements  
 	 * Missing table, schema and catalog names are filled in from this procedure and its
 	 * connection. Each call adds exactly one result row.
 	 */
-	public void writeColumnMetadata(ColumnDefinition column) throws ProcedureException {
-		if(StringUtil.isEmpty(column.getTableName())) {
+	public void writeColumnMetadata(ColumnDefinition column) throws SqlException {
+		if(PlatformInfo.isEmpty(column.getTableName())) {
 			column.setTableName(tableName);
 		}
-		if(StringUtil.isEmpty(column.getSchemaName())) {
+		if(PlatformInfo.isEmpty(column.getSchemaName())) {
 			column.setSchemaName(connection.getSchema());
 		}
-		if(StringUtil.isEmpty(column.getCatalogName())) {
+		if(PlatformInfo.isEmpty(column.getCatalogName())) {
 			column.setCatalogName(connection.getCatalog());
 		}
 		results.set("TableName", column.getTableName());
@@ -164,10 +164,10 @@ public abstract class ColumnMetadataProcedure extends BaseProcedure implements  
 		results.set("NumericPrecision", column.getPrecision());
 		results.set("NumericScale", column.getScale());
 		if(column.getNullable() != null) {
-			results.set("IsNullable", StringUtil.asString(column.getNullable()));
+			results.set("IsNullable", PlatformInfo.toText(column.getNullable()));
 		}
 		if(column.getStandardColumn() != null) {
-			results.set("IsStandardColumn", StringUtil.asString(column.getStandardColumn()));
+			results.set("IsStandardColumn", PlatformInfo.toText(column.getStandardColumn()));
 		}
 		if(column.getColumnSize() > -1) {
 			results.set("ColumnSize", column.getColumnSize() + "");

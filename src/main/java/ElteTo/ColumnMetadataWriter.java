@@ -7,9 +7,9 @@ import java.util.Iterator;
 /**
  * Writes column metadata for vault components.
  */
-public class ColumnMetadataWriter extends BaseProcedure implements
+public class ColumnMetadataWriter extends WorkflowActionBase implements
 		WorkflowAction {
-	private final ServiceRecord request;
+	private final DataRow request;
 	private final TypeInfo typeInfo;
 	private final String schemaName;
 	private final String catalogName;
@@ -18,8 +18,8 @@ public class ColumnMetadataWriter extends BaseProcedure implements
 	 * Column lists keyed by lower-cased component name; filled by processRow and shared with later
 	 * calls through the metadata cache.
 	 */
-	private Hashtable<String, ArrayList<ColumnDef>> componentColumns = new Hashtable<String, ArrayList<ColumnDef>>();
-	private final ActionContext writer;
+	private Hashtable<String, ArrayList<ColumnDefinition>> componentColumns = new Hashtable<String, ArrayList<ColumnDefinition>>();
+	private final WorkflowContext writer;
 
 	/**
 	 * Creates a metadata Writer
@@ -28,7 +28,7 @@ public class ColumnMetadataWriter extends BaseProcedure implements
 	 * @param c
 	 * @param con
 	 */
-	public ColumnMetadataWriter(ActionContext writer, ServiceRecord c,
+	public ColumnMetadataWriter(WorkflowContext writer, DataRow c,
 			ServiceContext con) {
 		super();
 		this.settings = con;
@@ -43,10 +43,10 @@ public class ColumnMetadataWriter extends BaseProcedure implements
 	 * Provides column metadata for the given table
 	 * 
 	 * @param table
-	 * @throws ProcedureException
+	 * @throws SqlException
 	 */
 	@SuppressWarnings("unchecked")
-	public void writeTable(TableInfo table) throws ProcedureException {
+	public void writeTable(TableDefinition table) throws SqlException {
 
 		boolean isSubcomponent = false;
 		MetadataCache sCache = MetadataProvider.getCache(writer);
@@ -55,7 +55,7 @@ public class ColumnMetadataWriter extends BaseProcedure implements
 		Object obj = MetadataProvider.getValue(sCache, "tablecolumnslist");
 		String key = table.getName().toLowerCase();
 		if (obj != null) {
-			componentColumns = (Hashtable<String, ArrayList<ColumnDef>>) obj;
+			componentColumns = (Hashtable<String, ArrayList<ColumnDefinition>>) obj;
 			// Calls the service only when the cached map has no entry for this table.
 			if (!componentColumns.containsKey(key))
 				writeSettings(table.getProperty("other:metadataurl"));
@@ -64,7 +64,7 @@ public class ColumnMetadataWriter extends BaseProcedure implements
 		}
 
 		if (componentColumns != null) {
-			isSubcomponent = StringUtil.toBoolean(table.getProperty("other:issubcomponent"),
+			isSubcomponent = PlatformInfo.toBoolean(table.getProperty("other:issubcomponent"),
 					false);
 			// Every table gets the Name key column first, before its other columns.
 			writeKeyColumn(table, "Name");
@@ -87,10 +87,10 @@ public class ColumnMetadataWriter extends BaseProcedure implements
 	 * 
 	 * @param table
 	 * @param colname
-	 * @throws ProcedureException
+	 * @throws SqlException
 	 */
-	private void writeKeyColumn(TableInfo table, String colname)
-			throws ProcedureException {
+	private void writeKeyColumn(TableDefinition table, String colname)
+			throws SqlException {
 		writer.setValue("TableName", table.getName());
 		writer.setValue("Description", "This is the key column of the component");
 		writer.setValue("ColumnName", colname);
@@ -104,9 +104,9 @@ public class ColumnMetadataWriter extends BaseProcedure implements
 		writer.setValue("IsKey", "true");
 		writer.setValue("IsStandardColumn", "true");
 		// Only the ParentName column gets a References link to the parent's Name.
-		if (StringUtil.equal(colname, "ParentName")) {
+		if (PlatformInfo.equalsText(colname, "ParentName")) {
 			String parentComponent = table.getProperty("other:parentcomponent");
-			if (!StringUtil.isEmpty(parentComponent)) {
+			if (!PlatformInfo.isEmpty(parentComponent)) {
 				String relatedColumn = parentComponent + "." + "Name";
 				writer.setValue("References", relatedColumn);
 			}
@@ -119,28 +119,28 @@ public class ColumnMetadataWriter extends BaseProcedure implements
 	 * 
 	 * @param columns
 	 * @param table
-	 * @throws ProcedureException
+	 * @throws SqlException
 	 */
-	private void writeColumns(ArrayList<ColumnDef> columns, TableInfo table,
-			boolean isSubcomponent) throws ProcedureException {
-		ColumnDef col;
+	private void writeColumns(ArrayList<ColumnDefinition> columns, TableDefinition table,
+			boolean isSubcomponent) throws SqlException {
+		ColumnDefinition col;
 		if (isSubcomponent) {
 			// add additional key column for subcomponent
 			writeKeyColumn(table, "ParentName");
 			writeKeyColumn(table, "ParentLabel");
 		}
 
-		Iterator<ColumnDef> columnsIterator = columns.iterator();
+		Iterator<ColumnDefinition> columnsIterator = columns.iterator();
 		while (columnsIterator.hasNext()) {
-			col = (ColumnDef) columnsIterator.next();
+			col = (ColumnDefinition) columnsIterator.next();
 			int type = DataTypeMapper.toSqlType(col.getTypeName());
 			writer.setValue("TableName", table.getName());
 			writer.setValue("ColumnName", col.getName());
 			writer.setValue("DataTypeName", col.getTypeName());
 			// Size is never below 2000; a 50 becomes 2000, a 4000 stays 4000.
-			writer.setValue("ColumnSize", StringUtil.valueOf(Math.max(col.getSize(), 2000)));
-			writer.setValue("NumericPrecision", StringUtil.valueOf(typeInfo.getPrecision(type)));
-			writer.setValue("NumericScale", StringUtil.valueOf(typeInfo.getScale(type)));
+			writer.setValue("ColumnSize", PlatformInfo.toText(Math.max(col.getSize(), 2000)));
+			writer.setValue("NumericPrecision", PlatformInfo.toText(typeInfo.getPrecision(type)));
+			writer.setValue("NumericScale", PlatformInfo.toText(typeInfo.getScale(type)));
 			{
 				writer.setValue("other:internalname", col.getName().toLowerCase());
 			}
@@ -149,7 +149,7 @@ public class ColumnMetadataWriter extends BaseProcedure implements
 			writer.setValue("Description", col.getName());
 			writer.setValue("IsReadOnly", "true");
 			writer.setValue("IsStandardColumn", "true");
-			if (isSubcomponent && StringUtil.equal(col.getName(), "Name"))
+			if (isSubcomponent && PlatformInfo.equalsText(col.getName(), "Name"))
 				writer.setValue("IsKey", "true");
 			writer.commitRow();
 		}
@@ -159,11 +159,11 @@ public class ColumnMetadataWriter extends BaseProcedure implements
 	 * Builds a settings object and issues a vault service request
 	 * 
 	 * @param urlStr
-	 * @throws ProcedureException
+	 * @throws SqlException
 	 */
-	private void writeSettings(String urlStr) throws ProcedureException {
+	private void writeSettings(String urlStr) throws SqlException {
 		// prepare has to run first because it sets up opSettings.
-		super.prepare((ActionContext) writer);
+		super.prepare((WorkflowContext) writer);
 		opSettings.setUrl(urlStr);
 		opSettings.addRootPath("/json/data/attributes/");
 		opSettings.addRootPath("/json/data/sub_components/");
@@ -188,8 +188,8 @@ public class ColumnMetadataWriter extends BaseProcedure implements
 		writer.execute(rh, this.request, this);
 	}
 
-	private ColumnDef buildColumn(ServiceRecord c, boolean isSubcomponent)
-			throws ProcedureException {
+	private ColumnDefinition buildColumn(DataRow c, boolean isSubcomponent)
+			throws SqlException {
 		// Top-level attributes are read with an attributes. prefix; subcomponent rows are read
 		// without one.
 		String colPrefix = (isSubcomponent) ? "" : "attributes.";
@@ -197,15 +197,15 @@ public class ColumnMetadataWriter extends BaseProcedure implements
 		String type = c
 				.get(colPrefix + "type");
 		// Missing type defaults to string and missing length to 2000.
-		type = StringUtil.valueOrDefault(type, "string");
+		type = PlatformInfo.coalesce(type, "string");
 		type = QueryUtils.mapColumnType(type.toLowerCase(), null, null);
 		type = DataTypeMapper.normalizeName(type);
-		String length = StringUtil.valueOrDefault(c.get(
+		String length = PlatformInfo.coalesce(c.get(
 				colPrefix + "max_length"), "2000");
-		ColumnDef col = new ColumnDef(name);
+		ColumnDefinition col = new ColumnDefinition(name);
 		col.setDescription("No description available");
 		col.setTypeName(type);
-		col.setSize(StringUtil.toInt(length));
+		col.setSize(PlatformInfo.toInt(length));
 
 		return col;
 	}
@@ -213,18 +213,18 @@ public class ColumnMetadataWriter extends BaseProcedure implements
 	/**
 	 * performs callBack for each row returned while building Service Request
 	 */
-	public void processRow(ServiceRecord request) throws ProcedureException {
+	public void processRow(DataRow request) throws SqlException {
 		 // Rows with no subcomponent name are filed under the parent component, the rest under
 		 // their subcomponent name.
-		 if (StringUtil.isEmpty( request
+		 if (PlatformInfo.isEmpty( request
 					.get("subcomponentname"))) {
 			// Throws NullPointerException if parentcomponentname is absent.
 			String pName = request
 					.get("parentcomponentname").toLowerCase();
-			ColumnDef col = buildColumn(request, true);
-			ArrayList<ColumnDef> columns = componentColumns.get(pName);
+			ColumnDefinition col = buildColumn(request, true);
+			ArrayList<ColumnDefinition> columns = componentColumns.get(pName);
 			if (columns == null) {
-				columns = new ArrayList<ColumnDef>();
+				columns = new ArrayList<ColumnDefinition>();
 				componentColumns.put(pName, columns);
 			}
 			columns.add(col);
@@ -232,10 +232,10 @@ public class ColumnMetadataWriter extends BaseProcedure implements
 		} else {
 			String sName = request.get(
 					"subComponentName").toLowerCase();
-			ColumnDef col = buildColumn(request, false);
-			ArrayList<ColumnDef> columns = componentColumns.get(sName);
+			ColumnDefinition col = buildColumn(request, false);
+			ArrayList<ColumnDefinition> columns = componentColumns.get(sName);
 			if (columns == null) {
-				columns = new ArrayList<ColumnDef>();
+				columns = new ArrayList<ColumnDefinition>();
 				componentColumns.put(sName, columns);
 			}
 			columns.add(col);

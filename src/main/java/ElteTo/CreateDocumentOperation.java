@@ -5,7 +5,7 @@ import java.io.InputStream;
 /**
  * This class performs the CreateDocument operation.
  */
-public class CreateDocumentOperation extends BaseOperation implements VaultAction,ActionCallback
+public class CreateDocumentOperation extends WorkflowActionBase implements VaultAction,ActionCallback
 {
     private ResponseBuffer uploader=new ResponseBuffer();
 
@@ -19,9 +19,9 @@ public class CreateDocumentOperation extends BaseOperation implements VaultActio
         HttpRequest query=new HttpRequest(properties,ConnectionUtils.getConnectionSettings(context));
         query.setUrl(properties.get("baseurl")+"/objects/documents");
         query.setSessionId(properties.get("_sessionid"));
-        HttpSession session=new HttpSession(query);
+        HttpExecutor session=new HttpExecutor(query);
         session.setCallback(this);
-        MultipartBuilder builder=new MultipartBuilder();
+        MultipartBody builder=new MultipartBody();
 
         // When APIVersion is absent the default is 25.2, which means the required-field check
         // below applies.
@@ -41,7 +41,7 @@ public class CreateDocumentOperation extends BaseOperation implements VaultActio
         		(PlatformInfo.isEmpty(type) || 
         		 PlatformInfo.isEmpty(lifecycle) ||
         		 (PlatformInfo.isEmpty(file) && (null==stream || PlatformInfo.isEmpty(fileName)) && (PlatformInfo.isEmpty(fileData)||PlatformInfo.isEmpty(fileName)))))
-        	throw ErrorFactory.create(393219,ErrorCategory.SQL,new String[]{"exception.required_columns","Type, Lifecycle"},"In order to execute the CreateDocument operation, you must provide 'Type', 'Lifecycle', and one of the following: 'File', both 'Content' and 'FileName', or both 'FileData' and 'FileName'.");
+        	throw Exceptions.create(393219,ErrorCategory.SQL,new String[]{"exception.required_columns","Type, Lifecycle"},"In order to execute the CreateDocument operation, you must provide 'Type', 'Lifecycle', and one of the following: 'File', both 'Content' and 'FileName', or both 'FileData' and 'FileName'.");
 
         try
         {
@@ -50,19 +50,19 @@ public class CreateDocumentOperation extends BaseOperation implements VaultActio
             if (!PlatformInfo.isEmpty(file))
             {
                 // An explicit fileName wins; otherwise the file's own name is used.
-                fileName=PlatformInfo.ifEmpty(fileName,PlatformInfo.fileName(file));
+                fileName=PlatformInfo.coalesce(fileName,PlatformInfo.fileName(file));
                 builder.addFile(file).withName("file",fileName);
             }
             else if (null!=stream)
             {
                 if (PlatformInfo.isEmpty(fileName))
-                    throw ErrorFactory.create(393219,ErrorCategory.SQL,new String[]{"exception.required_columns","FileName"},"FileName is required when a {0} is set as input.","Content Input Stream");
+                    throw Exceptions.create(393219,ErrorCategory.SQL,new String[]{"exception.required_columns","FileName"},"FileName is required when a {0} is set as input.","Content Input Stream");
                 builder.addFile(stream).withName("file",fileName);
             }
             else if (!PlatformInfo.isEmpty(fileData))
             {
                 if (PlatformInfo.isEmpty(fileName))
-                    throw ErrorFactory.create(393219,ErrorCategory.SQL,new String[]{"exception.required_columns","FileName"},"FileName is required when a {0} is set as input.","FileData");
+                    throw Exceptions.create(393219,ErrorCategory.SQL,new String[]{"exception.required_columns","FileName"},"FileName is required when a {0} is set as input.","FileData");
                 builder.addFile(PlatformInfo.decodeData(fileData)).withName("file",fileName);
             }
             // The fileName is also sent as the document name field.
@@ -92,7 +92,7 @@ public class CreateDocumentOperation extends BaseOperation implements VaultActio
 
         // The response body is put together from chunks collected by chunkReceived during execute.
         String json=uploader.asString();
-        JsonDocument xml=new JsonDocument();
+        JsonQuery xml=new JsonQuery();
         xml.setOptions("StringProcessingOptions=3");
 		xml.load(json);
 		xml.select("/json/responseStatus");
@@ -117,7 +117,7 @@ public class CreateDocumentOperation extends BaseOperation implements VaultActio
 
 		xml.select("/json/errors/[1]/message");
 
-        throw ErrorFactory.create(0,"The sheet was not successfully imported: {0}.",PlatformInfo.toText(xml.getValue(),true));
+        throw Exceptions.create(0,"The sheet was not successfully imported: {0}.",PlatformInfo.toText(xml.getValue(),true));
     }
 
     /** {@inheritDoc} */

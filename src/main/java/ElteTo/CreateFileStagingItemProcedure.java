@@ -5,8 +5,8 @@ import java.io.FileInputStream;
 /**
  * Stored procedure that creates a file or folder in file staging with one multipart POST.
  */
-public class CreateFileStagingItemProcedure extends BaseProcedure implements WorkflowAction, Action, ActionCallback {
-	private ActionContext output;
+public class CreateFileStagingItemProcedure extends WorkflowActionBase implements WorkflowAction, Action, ActionCallback {
+	private WorkflowContext output;
 	private OpSettings staging;
 	private FileInputStream inputStream;
 	public CreateFileStagingItemProcedure() {
@@ -16,25 +16,25 @@ public class CreateFileStagingItemProcedure extends BaseProcedure implements Wor
 		return "";
 	}
 	@Override
-	public void execute(ActionContext ctx) throws ProcedureException {
+	public void execute(WorkflowContext ctx) throws SqlException {
 		super.init(ctx);
 		output = ctx;
 		String destinationPath = parameters.get("DestinationPath");
 		String type = parameters.get("Type");
-		if (StringUtil.isNullOrEmpty(destinationPath))
-			throw ErrorFactory.createLocalized(393219, ErrorCategory.SQL, new String[] { "exception.required_columns", "DestinationPath" }, "{0} is required for executing {1} stored procedure.", "DestinationPath", "CreateFileStagingItem");
-		if (StringUtil.isNullOrEmpty(type))
-			throw ErrorFactory.createLocalized(393219, ErrorCategory.SQL, new String[] { "exception.required_columns", "Type" }, "{0} is required for executing {1} stored procedure.", "Type", "CreateFileStagingItem");
+		if (PlatformInfo.isEmpty(destinationPath))
+			throw Exceptions.createLocalized(393219, ErrorCategory.SQL, new String[] { "exception.required_columns", "DestinationPath" }, "{0} is required for executing {1} stored procedure.", "DestinationPath", "CreateFileStagingItem");
+		if (PlatformInfo.isEmpty(type))
+			throw Exceptions.createLocalized(393219, ErrorCategory.SQL, new String[] { "exception.required_columns", "Type" }, "{0} is required for executing {1} stored procedure.", "Type", "CreateFileStagingItem");
 		// Type is compared without regard to case, so "FILE" and "Folder" are accepted as well.
-		if (!StringUtil.equalsIgnoreCase(type, "file") && !StringUtil.equalsIgnoreCase(type, "folder"))
-		    throw ErrorFactory.create(393220, ErrorCategory.SQL, "Type must be 'file' or 'folder'.");
+		if (!PlatformInfo.equalsIgnoreCase(type, "file") && !PlatformInfo.equalsIgnoreCase(type, "folder"))
+		    throw Exceptions.create(393220, ErrorCategory.SQL, "Type must be 'file' or 'folder'.");
 		staging = new OpSettings();
-		RestRequest request = ApiRequests.createRequest(ctx, ctx.getSetting("baseurl") + "/services/file_staging/items", "POST", null, null);
+		DataRow request = ApiRequests.createRequest(ctx, ctx.getSetting("baseurl") + "/services/file_staging/items", "POST", null, null);
 		request.setOption("repeatelementxpath", "/json/data");
 		// The procedure itself builds the body through execute(), so any source file it opens is
 		// closed here on every exit path.
 		try {
-			ApiClient.runWithSettings(ctx, request, this, staging, this);
+			ProcedureExecutor.runWithSettings(ctx, request, this, staging, this);
 		}
 		finally {
 			closeFile();
@@ -66,7 +66,7 @@ public class CreateFileStagingItemProcedure extends BaseProcedure implements Wor
 			inputStream = null;
 		}
 	}
-	private MultipartBody buildRequestBody() throws ProcedureException {
+	private MultipartBody buildRequestBody() throws SqlException {
 		// Collect the form fields of the request body
 		String destinationPath = parameters.get("DestinationPath");
 		String type = parameters.get("Type");
@@ -75,25 +75,25 @@ public class CreateFileStagingItemProcedure extends BaseProcedure implements Wor
 		MultipartBody reqBody = new MultipartBody();
 		try {
 			reqBody.addField(destinationPath).withName("path");
-			reqBody.addField(StringUtil.normalize(type)).withName("kind");
+			reqBody.addField(PlatformInfo.normalize(type)).withName("kind");
 			// The overwrite field is sent only when given, leaving the server default otherwise.
-			if (!StringUtil.isNullOrEmpty(overWrite))
-				reqBody.addField(StringUtil.normalize(overWrite)).withName("overwrite");
-			if (StringUtil.equalsIgnoreCase(type, "file")) {
+			if (!PlatformInfo.isEmpty(overWrite))
+				reqBody.addField(PlatformInfo.normalize(overWrite)).withName("overwrite");
+			if (PlatformInfo.equalsIgnoreCase(type, "file")) {
 				// Uploading a file.
 				String sourceFilePath = parameters.get("SourceFilePath");
-				if (StringUtil.isNullOrEmpty(sourceFilePath))
-					throw ErrorFactory.createLocalized(393219, ErrorCategory.SQL, new String[] { "exception.required_columns", "SourceFilePath" }, "{0} is required for executing {1} stored procedure.", "SourceFilePath", "CreateFileStagingItem");
+				if (PlatformInfo.isEmpty(sourceFilePath))
+					throw Exceptions.createLocalized(393219, ErrorCategory.SQL, new String[] { "exception.required_columns", "SourceFilePath" }, "{0} is required for executing {1} stored procedure.", "SourceFilePath", "CreateFileStagingItem");
 				// The disk access check runs before the file size is read or the file is opened.
 				accessGuard.check("diskio", "CreateFileStagingItem");
-				long fileSize = StringUtil.fileSize(sourceFilePath);
+				long fileSize = PlatformInfo.fileSize(sourceFilePath);
 				// The limit is 50 * 1024 * 1024 = 52,428,800 bytes; a file of exactly that size is
 				// still allowed.
 				if (fileSize > 50 * 1024 * 1024L) {
 					// Exceeds maximum allowed size for direct single-call uploads.
-					throw ErrorFactory.create(393220, ErrorCategory.SQL, "The file '{0}' exceeds the 50 MB maximum allowed for direct upload. Use the UploadLargeFileStagingItem stored procedure to upload files larger than 50 MB.", StringUtil.fileName(sourceFilePath));
+					throw Exceptions.create(393220, ErrorCategory.SQL, "The file '{0}' exceeds the 50 MB maximum allowed for direct upload. Use the UploadLargeFileStagingItem stored procedure to upload files larger than 50 MB.", PlatformInfo.fileName(sourceFilePath));
 				}
-				reqBody.addFile(openFile(sourceFilePath)).withFileName("file", StringUtil.fileName(sourceFilePath));
+				reqBody.addFile(openFile(sourceFilePath)).withFileName("file", PlatformInfo.fileName(sourceFilePath));
 			}
 			return reqBody;
 		}
@@ -105,7 +105,7 @@ public class CreateFileStagingItemProcedure extends BaseProcedure implements Wor
 	}
 
 	@Override
-	public void handleResponse(RestRequest request) throws ProcedureException {
+	public void handleResponse(DataRow request) throws SqlException {
 		// Emits one output row; any field missing from the response is set to null.
 		output.setOutput("Success", "true");
 		output.setOutput("Name", ApiRequests.getStringOrNull(request, "name"));

@@ -1,27 +1,93 @@
 package ElteTo;
 
-import java.util.LinkedHashMap;
-import java.util.Map;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * One row of data read from or sent to the service: values by name, in the order they were set.
+ * A name may hold several values (add appends, set replaces them all); names match in any case.
  */
 public class DataRow {
 
-	private final Map<String, Object> values = new LinkedHashMap<>();
+	private final List<String> names = new ArrayList<>();
+	private final List<Object> values = new ArrayList<>();
 
 	/** Sets the value of the name, in place of any before. */
 	public void set(String name, Object value) {
-		values.put(name, value);
+		int i = indexOf(name, 0);
+		if (i < 0) {
+			add(name, value);
+			return;
+		}
+		values.set(i, value);
+		for (int j = indexOf(name, i + 1); j >= 0; j = indexOf(name, i + 1)) {
+			names.remove(j);
+			values.remove(j);
+		}
 	}
 
-	/** The names that have values, in the order they were set. */
-	public Iterable<String> names() {
-		return values.keySet();
+	/** Adds a value to those of the name. */
+	public void add(String name, Object value) {
+		names.add(name);
+		values.add(value);
 	}
 
-	/** The value of the name; null when it has none. */
-	public Object get(String name) {
-		return values.get(name);
+	/** The first value of the name as text; null when it has none. */
+	public String get(String name) {
+		Object v = getObject(name);
+		return v == null ? null : v.toString();
+	}
+
+	/** The first value of the name as it was set; null when it has none. */
+	public Object getObject(String name) {
+		int i = indexOf(name, 0);
+		return i < 0 ? null : values.get(i);
+	}
+
+	/** Every value of the name as text, in order. */
+	public List<String> getAll(String name) {
+		List<String> list = new ArrayList<>();
+		for (int i = indexOf(name, 0); i >= 0; i = indexOf(name, i + 1)) {
+			list.add(values.get(i) == null ? null : values.get(i).toString());
+		}
+		return list;
+	}
+
+	/** How many values the name has. */
+	public int count(String name) {
+		return getAll(name).size();
+	}
+
+	/** The names that have values, each once, in the order they were first set. */
+	public List<String> names() {
+		List<String> list = new ArrayList<>();
+		for (String n : names) {
+			boolean seen = false;
+			for (String m : list) {
+				seen |= m.equalsIgnoreCase(n);
+			}
+			if (!seen) {
+				list.add(n);
+			}
+		}
+		return list;
+	}
+
+	private int indexOf(String name, int from) {
+		for (int i = from; i < names.size(); i++) {
+			if (names.get(i).equalsIgnoreCase(name)) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	@Override
+	public String toString() {
+		StringBuilder sb = new StringBuilder("{");
+		for (int i = 0; i < names.size(); i++) {
+			sb.append(i > 0 ? ", " : "").append(names.get(i)).append('=').append(values.get(i));
+		}
+		return sb.append('}').toString();
 	}
 }

@@ -24,14 +24,14 @@ public class DeletedAttachmentsFetcher extends WorkflowActionBase implements Wor
         // A missing or unparsable next offset leaves the offset at 0, which starts from the first
         // page.
         try {
-            this.pageOffset = PlatformInfo.parseInt(((PagedResponse) this.pageProvider).getNextOffset(), 0);
+            this.pageOffset = PlatformInfo.parseInt(((PageProvider) this.pageProvider).getNextOffset(), 0);
         } catch (Exception e) {
             //do nothing
         }
 
         String objectName = this.arguments.getString("ObjectName");
         if (PlatformInfo.isBlank(objectName)) {
-            throw ErrorFactory.create(393219, ErrorCategory.SQL,
+            throw Exceptions.create(393219, ErrorCategory.SQL,
                     new String[]{"exception.required_columns", "ObjectName"},
                     "{0} is required for executing {1} stored procedure.", new Object[]{"ObjectName", "GetDeletedAttachments"});
         }
@@ -122,14 +122,14 @@ public class DeletedAttachmentsFetcher extends WorkflowActionBase implements Wor
         }
 
         if (startDate.toMillis() > endDate.toMillis()) {
-            throw ErrorFactory.create(393220, ErrorCategory.SQL, "StartDate should not be greater than EndDate.");
+            throw Exceptions.create(393220, ErrorCategory.SQL, "StartDate should not be greater than EndDate.");
         } else if (startDate.toMillis() > dateValue.toMillis() || endDate.toMillis() > dateValue.toMillis()) {
-            throw ErrorFactory.create(393220, ErrorCategory.SQL, errMsg);
+            throw Exceptions.create(393220, ErrorCategory.SQL, errMsg);
         } else {
             DateValue minDate = (DateValue) dateValue.clone();
             minDate.addDays(-30);
             if (startDate.toMillis() < minDate.toMillis() || endDate.toMillis() < minDate.toMillis()) {
-                throw ErrorFactory.create(393220, ErrorCategory.SQL, errMsg);
+                throw Exceptions.create(393220, ErrorCategory.SQL, errMsg);
             }
         }
     }

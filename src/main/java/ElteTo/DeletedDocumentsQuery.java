@@ -13,9 +13,9 @@ public class DeletedDocumentsQuery
     @Override
     public void prepare() throws SqlException {
         // The view must declare a deleted-items endpoint, otherwise this query is rejected.
-        TableInfo tableInfo = MetadataProvider.lookup(this.connection, this.viewName, true);
+        TableDefinition tableInfo = MetadataProvider.lookup(this.connection, this.viewName, true);
         if (PlatformInfo.isBlank(tableInfo.getOther("other:getdeletedendpoint"))) {
-            throw ErrorFactory.create(393220, ErrorCategory.SQL, "GetDeleted is not supported for the view {0}.", this.viewName);
+            throw Exceptions.create(393220, ErrorCategory.SQL, "GetDeleted is not supported for the view {0}.", this.viewName);
         }
         // A limit of -1 means unset, so applyPaging reads it from the first request.
         this.limit = -1;
@@ -54,10 +54,10 @@ public class DeletedDocumentsQuery
         } else {
             queryRequest.put("DELETEBY", "Id,DateDeleted");
         }
-        String dateFormats = ConnectorRegistry.settings.get(ConfigKey.PreferredDateFormats);
+        String dateFormats = ConnectorRegistry.settings.get(DriverSetting.PreferredDateFormats);
         // The deletion date is parsed using the configured preferred formats and the default
         // locale.
-        queryRequest.put("DateDeleted", DateParser.parse(queryRequest.get("date_deleted"), dateFormats, false, true, Locale.getDefault()).toString());
+        queryRequest.put("DateDeleted", DateValue.parse(queryRequest.get("date_deleted"), dateFormats, false, true, Locale.getDefault()).toString());
     }
 
     @Override

@@ -29,15 +29,15 @@ public class DirectDataExtractCommand extends WorkflowActionBase implements Work
 
 	    String strExtractType = parameters.get("ExtractType");
 
-        VaultDateTime startTime = null;
-        VaultDateTime stopTime = null;
+        DateValue startTime = null;
+        DateValue stopTime = null;
         String strStartTime = parameters.get("StartTime");
         String strStopTime = parameters.get("StopTime");
-        VaultDateTime utcNow = VaultDateTime.now();
+        DateValue utcNow = DateValue.now();
 	    
 	    // An empty ExtractType is accepted and omitted from the query. Otherwise only the three
 	    // listed values are allowed, in any case, and they are sent lowercased.
-	    if (PlatformInfo.isNullOrEmpty(strExtractType)
+	    if (PlatformInfo.isEmpty(strExtractType)
                 || PlatformInfo.equalsIgnoreCase(strExtractType, "incremental_directdata")
                 || PlatformInfo.equalsIgnoreCase(strExtractType, "full_directdata")
                 || PlatformInfo.equalsIgnoreCase(strExtractType, "log_directdata")
@@ -45,27 +45,27 @@ public class DirectDataExtractCommand extends WorkflowActionBase implements Work
         {
             // Do Nothing
         } else {
-            throw ErrorFactory.create(393220, ErrorCategory.SQL,
+            throw Exceptions.create(393220, ErrorCategory.SQL,
                     "{0} is not a valid ExtractType. Supported values for ExtractType are: incremental_directdata, full_directdata, or log_directdata.",
                     strExtractType);
         }
 
 
-        if (!PlatformInfo.isNullOrEmpty(strExtractType)) {
-            paramArray.add(new QueryParameter("extract_type", strExtractType.toLowerCase()));
+        if (!PlatformInfo.isEmpty(strExtractType)) {
+            paramArray.add(new NamedValue("extract_type", strExtractType.toLowerCase()));
         }
 
-        if (!PlatformInfo.isNullOrEmpty(strStartTime)) {
+        if (!PlatformInfo.isEmpty(strStartTime)) {
 
             // Both times are sent at minute precision with a zone offset. Seconds are dropped from
             // the request but still take part in the checks below.
-            startTime = VaultDateTime.parse(strStartTime, false, true);
-            paramArray.add(new QueryParameter("start_time", startTime.format("yyyy-MM-dd'T'HH:mmZ")));
+            startTime = DateValue.parse(strStartTime, false, true);
+            paramArray.add(new NamedValue("start_time", startTime.format("yyyy-MM-dd'T'HH:mmZ")));
         }
 
-        if (!PlatformInfo.isNullOrEmpty(strStopTime)) {
-            stopTime = VaultDateTime.parse(strStopTime, false, true);
-            paramArray.add(new QueryParameter("stop_time", stopTime.format("yyyy-MM-dd'T'HH:mmZ")));
+        if (!PlatformInfo.isEmpty(strStopTime)) {
+            stopTime = DateValue.parse(strStopTime, false, true);
+            paramArray.add(new NamedValue("stop_time", stopTime.format("yyyy-MM-dd'T'HH:mmZ")));
         }
 
 
@@ -74,7 +74,7 @@ public class DirectDataExtractCommand extends WorkflowActionBase implements Work
         if ( (startTime != null && stopTime != null) ) {
 
             if(startTime.toMillis() > stopTime.toMillis()) {
-                throw ErrorFactory.create(393220, ErrorCategory.SQL,
+                throw Exceptions.create(393220, ErrorCategory.SQL,
                         "StartDate should not be greater than EndDate.");
 
 
@@ -86,14 +86,14 @@ public class DirectDataExtractCommand extends WorkflowActionBase implements Work
         // Each given bound must not be later than the current UTC time taken before parsing.
         if(startTime != null) {
             if(startTime.toUtcMillis() > utcNow.toUtcMillis()) {
-                throw ErrorFactory.create(393220, ErrorCategory.SQL,
+                throw Exceptions.create(393220, ErrorCategory.SQL,
                         "{0} should not be in the future. Please provide a valid DateTime value.", "StartTime");
             }
         }
 
         if(stopTime != null) {
             if(stopTime.toUtcMillis() > utcNow.toUtcMillis()) {
-                throw ErrorFactory.create(393220, ErrorCategory.SQL,
+                throw Exceptions.create(393220, ErrorCategory.SQL,
                         "{0} should not be in the future. Please provide a valid DateTime value.", "StopTime");
             }
         }

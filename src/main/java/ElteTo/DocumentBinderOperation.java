@@ -1,16 +1,16 @@
 package ElteTo;
 
-public class DocumentBinderOperation extends bqc implements nse,
-		zse {
+public class DocumentBinderOperation extends WorkflowActionBase implements ActionCallback,
+		WorkflowAction {
 
-	private pse context;
+	private WorkflowContext context;
 
 	@Override
-	public void execute(pse context) throws qse {
+	public void execute(WorkflowContext context) throws SqlException {
 		b(context);
 		this.context = context;
 		// Any OperationName other than RemoveDocumentFromBinder is treated as an add.
-		boolean isRemove = StringUtil.m("RemoveDocumentFromBinder",
+		boolean isRemove = PlatformInfo.equalsIgnoreCase("RemoveDocumentFromBinder",
 				m.a("OperationName"));
 		String binderId = m.a("BinderId");
 		String url = context.c("baseurl") + "/objects/binders/" + binderId
@@ -19,9 +19,9 @@ public class DocumentBinderOperation extends bqc implements nse,
 			String sectionId = m.a("SectionId");
 			// A remove needs both BinderId and SectionId, and the SectionId is appended to the URL
 			// path.
-			if (StringUtil.I(binderId)
-					|| StringUtil.I(sectionId)) {
-				throw ErrorFactory.a(393219,
+			if (PlatformInfo.isEmpty(binderId)
+					|| PlatformInfo.isEmpty(sectionId)) {
+				throw Exceptions.a(393219,
 						ErrorCategory.SQL,
 						new String[]{"exception.required_columns",
 								"BinderId, SectionId"},
@@ -42,9 +42,9 @@ public class DocumentBinderOperation extends bqc implements nse,
 			String documentId = m.a("DocumentId");
 			// BinderId is checked again here because the remove branch above did not run for an
 			// add.
-			if (StringUtil.I(binderId)
-					|| StringUtil.I(documentId)) {
-				throw ErrorFactory.a(393219,
+			if (PlatformInfo.isEmpty(binderId)
+					|| PlatformInfo.isEmpty(documentId)) {
+				throw Exceptions.a(393219,
 						ErrorCategory.SQL,
 						new String[]{"exception.required_columns",
 								"BinderId, DocumentId"},
@@ -63,7 +63,7 @@ public class DocumentBinderOperation extends bqc implements nse,
 		}
 	}
 
-	private String buildDocumentParams() throws qse {
+	private String buildDocumentParams() throws SqlException {
 		String documentId = m.a("DocumentId");
 		String parent_id = m.a("ParentId");
 		String order = m.a("Order");
@@ -75,53 +75,53 @@ public class DocumentBinderOperation extends bqc implements nse,
 		// firstAttrAdded is true while nothing has been written yet, so it controls whether "&" is
 		// written.
 		boolean firstAttrAdded = true;
-		if (!StringUtil.I(documentId)) {
+		if (!PlatformInfo.isEmpty(documentId)) {
 			postData.append("document_id__v=")
-					.append(StringUtil.K(documentId));
+					.append(PlatformInfo.urlEncode(documentId));
 			firstAttrAdded = false;
 		}
-		if (!StringUtil.I(parent_id)) {
+		if (!PlatformInfo.isEmpty(parent_id)) {
 			if (!firstAttrAdded) {
 				postData.append("&");
 			}
 			postData.append("parent_id__v=")
-					.append(StringUtil.K(parent_id));
+					.append(PlatformInfo.urlEncode(parent_id));
 			firstAttrAdded = false;
 		}
 		// Unlike the other fields, order and the version numbers leave the flag as it is.
-		if (!StringUtil.I(order)) {
+		if (!PlatformInfo.isEmpty(order)) {
 			if (!firstAttrAdded) {
 				postData.append("&");
 			}
-			postData.append("order__v=").append(StringUtil.K(order));
+			postData.append("order__v=").append(PlatformInfo.urlEncode(order));
 		}
-		if (!StringUtil.I(bindingRule)) {
+		if (!PlatformInfo.isEmpty(bindingRule)) {
 			if (!firstAttrAdded) {
 				postData.append("&");
 			}
 			postData.append("binding_rule__v=")
-					.append(StringUtil.K(bindingRule));
+					.append(PlatformInfo.urlEncode(bindingRule));
 			firstAttrAdded = false;
 		}
-		if (!StringUtil.I(majorVersion)) {
+		if (!PlatformInfo.isEmpty(majorVersion)) {
 			if (!firstAttrAdded) {
 				postData.append("&");
 			}
 			postData.append("major_version_number__v=")
-					.append(StringUtil.K(majorVersion));
+					.append(PlatformInfo.urlEncode(majorVersion));
 		}
-		if (!StringUtil.I(minorVersion)) {
+		if (!PlatformInfo.isEmpty(minorVersion)) {
 			if (!firstAttrAdded) {
 				postData.append("&");
 			}
 			postData.append("minor_version_number__v=")
-					.append(StringUtil.K(minorVersion));
+					.append(PlatformInfo.urlEncode(minorVersion));
 		}
 		return postData.toString();
 	}
 
 	@Override
-	public void onResult(use row) throws qse {
+	public void onResult(DataRow row) throws SqlException {
 		// A result row is taken as success; the rows' contents are not read.
 		context.b("Success", "true");
 		context.f();

@@ -12,8 +12,8 @@ public class DocumentInserter {
      * Sends two requests: first the column names alone, then the same columns with the literal
      * values of the ObjectIdField records.
      */
-    public static void insertObjectRecords(final VaultSession vaultConnection, final RowList<ObjectRecord> objectRecords, final ResultSetMetadata vexResultSetMetadata) throws ProcedureException {
-        InsertExecutor vexInsertExecutor = new InsertExecutor(vaultConnection, RecordDataFactory.create());
+    public static void insertObjectRecords(final VaultSession vaultConnection, final RowList<ObjectRecord> objectRecords, final ResultSetMetadata vexResultSetMetadata) throws SqlException {
+        InsertExecutor vexInsertExecutor = new InsertExecutor(vaultConnection, DataRowFactory.create());
         InsertRequest.Builder builder = InsertRequest.Builder.create().setColumnsOnly(true).setOperation(InsertRequest.Operation.INSERT);
 
         ArrayList<String> internalColumnNames = new ArrayList<>();
@@ -23,7 +23,7 @@ public class DocumentInserter {
             // getColumn must find every record's name in the metadata, otherwise getProperty is
             // called on its result regardless.
             String internalName = vexResultSetMetadata.getColumn(objectRecord.getName()).getProperty("other:internalname");
-            internalColumnNames.add(StringUtil.coalesce(internalName, userName));
+            internalColumnNames.add(PlatformInfo.coalesce(internalName, userName));
         }
 
         builder.setColumns(internalColumnNames);
@@ -54,23 +54,23 @@ public class DocumentInserter {
      * Sends an insert request that carries only the column names of the
      * given record.
      */
-    public static void insertColumns(final VaultSession vaultConnection, final VersionRecord objectRecord, final String internalColumnName) throws ProcedureException {
-        InsertExecutor vexInsertExecutor = new InsertExecutor(vaultConnection, RecordDataFactory.create());
+    public static void insertColumns(final VaultSession vaultConnection, final VersionRecord objectRecord, final String internalColumnName) throws SqlException {
+        InsertExecutor vexInsertExecutor = new InsertExecutor(vaultConnection, DataRowFactory.create());
 
         // For "DocumentVersions" a single version_id column is sent as three columns: id, major
         // and minor version number.
-        boolean docversion = StringUtil.isEqual(internalColumnName, "DocumentVersions");
+        boolean docversion = PlatformInfo.equalsText(internalColumnName, "DocumentVersions");
 
         ArrayList<String> internalColumnNames = new ArrayList<>();
         for (ColumnInfo xColumn : objectRecord.columns) {
             String columnName = xColumn.getProperty("other:internalname");
 
-            if (docversion && StringUtil.isEqual(columnName, "version_id")) {
+            if (docversion && PlatformInfo.equalsText(columnName, "version_id")) {
                 internalColumnNames.add("id");
                 internalColumnNames.add("major_version_number__v");
                 internalColumnNames.add("minor_version_number__v");
-            } else if (!StringUtil.isEqual(xColumn.getName(), "ExternalIdColumn"))
-                internalColumnNames.add(StringUtil.coalesce(columnName, xColumn.getName()));
+            } else if (!PlatformInfo.equalsText(xColumn.getName(), "ExternalIdColumn"))
+                internalColumnNames.add(PlatformInfo.coalesce(columnName, xColumn.getName()));
         }
 
         vexInsertExecutor.execute(InsertRequest.Builder.create().setOperation(InsertRequest.Operation.INSERT).setColumnsOnly(true).setColumns(internalColumnNames).build());
@@ -80,12 +80,12 @@ public class DocumentInserter {
      * Sends an insert request with the values of one row. The column at the
      * given index is left out of the values.
      */
-    public static void insertRow(final VaultSession vaultConnection, final ResultRow vexResultSet, final VersionRecord objectRecord, final int i, final String internalColumnName) throws ProcedureException {
+    public static void insertRow(final VaultSession vaultConnection, final ResultRow vexResultSet, final VersionRecord objectRecord, final int i, final String internalColumnName) throws SqlException {
         // The value list and the column name list are built independently; for DocumentVersions
         // the value side expands version_id into three values while the name side does not.
-        InsertExecutor vexInsertExecutor = new InsertExecutor(vaultConnection, RecordDataFactory.create());
+        InsertExecutor vexInsertExecutor = new InsertExecutor(vaultConnection, DataRowFactory.create());
 
-        boolean docversion = StringUtil.isEqual(internalColumnName, "DocumentVersions");
+        boolean docversion = PlatformInfo.equalsText(internalColumnName, "DocumentVersions");
         ArrayList<String> values = new ArrayList<>();
         for (int j = 0; j < objectRecord.sourceColumns.length; ++j) {
             int xColumn = vexResultSet.indexOf(objectRecord.sourceColumns[j]);
@@ -95,7 +95,7 @@ public class DocumentInserter {
             // column list.
             if (xColumn != i) {
 
-                if (docversion && StringUtil.isEqual(objectRecord.columns[j].getName(), "version_id")) {
+                if (docversion && PlatformInfo.equalsText(objectRecord.columns[j].getName(), "version_id")) {
                     // parseVersionId must return at least three parts; they are sent as id, major
                     // and minor in that order.
                     String[] versionIds = QueryUtils.parseVersionId(formatValue(vexResultSet.getString(xColumn), columnType));
@@ -109,7 +109,7 @@ public class DocumentInserter {
 
         ArrayList<String> columnNames = new ArrayList<>();
         for (ColumnInfo customColumn : objectRecord.columns) {
-            columnNames.add(StringUtil.coalesce(customColumn.getProperty("other:internalname"), customColumn.getName()));
+            columnNames.add(PlatformInfo.coalesce(customColumn.getProperty("other:internalname"), customColumn.getName()));
         }
 
         vexInsertExecutor.execute(InsertRequest.Builder.create().setOperation(InsertRequest.Operation.INSERT).setColumnsOnly(false).setColumns(columnNames).setValues(values).build());
@@ -119,14 +119,14 @@ public class DocumentInserter {
      * Formats date and timestamp values with fixed patterns and lowercases
      * boolean values; other values are returned unchanged.
      */
-    private static String formatValue(String value, int fieldType) throws ProcedureException {
+    private static String formatValue(String value, int fieldType) throws SqlException {
         // Date and timestamp text is reparsed and written in fixed ISO-like patterns, for example
         // "2024-01-05" for a DATE.
         if (fieldType == Types.DATE)
-            return DateFormatter.parse(value, false, true).format("yyyy-MM-dd");
+            return DateValue.parse(value, false, true).format("yyyy-MM-dd");
 
         else if (fieldType == Types.TIMESTAMP)
-            return DateFormatter.parse(value, false, true).format("yyyy-MM-dd'T'HH:mm:ss.fffZ");
+            return DateValue.parse(value, false, true).format("yyyy-MM-dd'T'HH:mm:ss.fffZ");
 
         else if (fieldType == Types.BOOLEAN)
             return value.toLowerCase();

@@ -12,6 +12,40 @@ public final class Exceptions {
 		return new SqlException(category.name(), PlatformInfo.format(message, args));
 	}
 
+	/** The error with its code. */
+	public static SqlException create(int code, ErrorCategory category, String message, Object... args) {
+		return new SqlException(category.name(), PlatformInfo.format(message, args), code);
+	}
+
+	/** The error with its code; the key names the message for translations, which the driver has none of. */
+	public static SqlException create(int code, ErrorCategory category, String[] key, String message, Object... args) {
+		return create(code, category, message, args);
+	}
+
+	public static SqlException create(int code, String message, Object... args) {
+		return create(code, ErrorCategory.CORE, message, args);
+	}
+
+	/** The exception itself when it is the driver's, else an SQL error that carries it. */
+	public static SqlException wrap(Throwable cause) {
+		return wrap(cause, ErrorCategory.SQL);
+	}
+
+	/** An error to try again after the policy's delay. */
+	public static SqlException retryable(ErrorInfo error, RetryPolicy policy, Throwable cause) {
+		return wrap(cause, error).setRetryPolicy(policy);
+	}
+
+	/** An error of a Vault session that is no longer valid. */
+	public static SqlException sessionError(ErrorInfo error, Throwable cause) {
+		return wrap(cause, error).setSessionError(true);
+	}
+
+	/** An error in what a request asked for. */
+	public static SqlException requestError(ErrorInfo error, Throwable cause) {
+		return wrap(cause, error);
+	}
+
 	public static SqlException create(ErrorInfo error) {
 		return new SqlException(error.getCategory().name(), error.getMessage(), error.getCode());
 	}
@@ -30,7 +64,7 @@ public final class Exceptions {
 
 	/** The error, caused by the exception. */
 	public static SqlException wrap(Throwable cause, ErrorInfo error) {
-		SqlException e = create(error);
+		SqlException e = create(error.getMessage().isEmpty() && cause != null ? new ErrorInfo(error.getCategory(), error.getCode(), cause.getMessage()) : error);
 		e.initCause(cause);
 		return e;
 	}

@@ -6,22 +6,22 @@ import java.util.ArrayList;
  * Exports documents through Vault batch file extract jobs: submit all batches, wait for every job,
  * then fetch each job's results.
  */
-public class ExportDocumentsProcedure extends BaseProcedure implements ActionCallback {
+public class ExportDocumentsProcedure extends WorkflowActionBase implements ActionCallback {
 
     @Override
-    public void run(final ActionContext procContext) throws ProcedureException {
+    public void run(final WorkflowContext procContext) throws SqlException {
         super.init(procContext);
         // Check the presence of the required argument
         final String argName = "DocumentList";
         String documentList = parameters.get(argName);
-        if (StringUtil.isEmpty(documentList)) {
+        if (PlatformInfo.isEmpty(documentList)) {
             final String MESSAGE = "{0} is required for executing {1} stored procedure.";
             // An empty or missing DocumentList is rejected before any request is made.
-            throw ErrorFactory.create(393219, ErrorCategory.SQL, new String[] { "exception.required_columns", argName }, MESSAGE, argName, "ExportDocuments");
+            throw Exceptions.create(393219, ErrorCategory.SQL, new String[] { "exception.required_columns", argName }, MESSAGE, argName, "ExportDocuments");
         }
         final String operationName = "ExportDocuments";
         // Get DocumentList
-        final RecordData[] documentsList = JobHelper.readRecordList(connection, documentList, argName);
+        final DataRow[] documentsList = JobHelper.readRecordList(connection, documentList, argName);
         // Get PollInterval
         final String PollIntervalName = "PollInterval";
         // PollInterval defaults to 15, bounded by a minimum of 10 inside the helper.
@@ -52,7 +52,7 @@ public class ExportDocumentsProcedure extends BaseProcedure implements ActionCal
             final String batchRequest = buildIdBatch(documentsList, startIndex, endIndex);
             final String jobId = JobHelper.submitBatch(procContext, batchUrl, batchRequest);
             // Batches that return no job id are dropped and neither waited for nor fetched.
-            if (!StringUtil.isEmpty(jobId)) {
+            if (!PlatformInfo.isEmpty(jobId)) {
                 jobIdArray.add(jobId);
             }
             startIndex += batchChunkSize;
@@ -64,7 +64,7 @@ public class ExportDocumentsProcedure extends BaseProcedure implements ActionCal
         // Fetch the results of each job.
         for (String jobId : jobIdArray) {
             JobHelper.checkTimeout(endTime, operationName, exportTimeout);
-            String getResultsUrl = baseUrl + StringUtil.format("/objects/documents/batch/actions/fileextract/{0}/results", new String[] { jobId });
+            String getResultsUrl = baseUrl + PlatformInfo.format("/objects/documents/batch/actions/fileextract/{0}/results", new String[] { jobId });
             JobHelper.fetchResults(procContext, getResultsUrl, jobId);
         }
     }
@@ -73,7 +73,7 @@ public class ExportDocumentsProcedure extends BaseProcedure implements ActionCal
      * Builds the JSON list of the document ids from startIndex up to, but not
      * including, endIndex.
      */
-    private String buildIdBatch(final RecordData[] records, final int startIndex, final int endIndex) throws ProcedureException {
+    private String buildIdBatch(final DataRow[] records, final int startIndex, final int endIndex) throws SqlException {
 
         // Produces a compact JSON array such as [{"id":"12"},{"id":"13"}], indexed from 0 within
         // the batch.

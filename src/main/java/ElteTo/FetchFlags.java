@@ -34,18 +34,18 @@ public class FetchFlags {
    public int computeFlags(VaultConnection aConnection, ExecutionContext aContext) {
       int f = currentFlags;
       QueryModel tm = aContext.getQueryModel();
-      OperationType optype = tm.getQuery().getOperation();
+      StatementType optype = tm.getQuery().getOperation();
       // ONCE is dropped when the session fetch count is at most 1, in batch mode, or when the
       // operation is not SELECT or GETDELETED.
       if (currentFlags == ONCE) {
-         if (!(aContext.getSession().getFetchCount() > 1) || ConnectionUtils.isBatchMode(aConnection) || (optype != OperationType.SELECT && optype != OperationType.GETDELETED)) {
+         if (!(aContext.getSession().getFetchCount() > 1) || ConnectionUtils.isBatchMode(aConnection) || (optype != StatementType.SELECT && optype != StatementType.GETDELETED)) {
             // Masking with NONE, which is 0, clears all flags.
             f &= NONE;
          }
       }
       if (aConnection instanceof ServiceContext) {
          ServiceContext sc = (ServiceContext)aConnection;
-         if (sc.isEnabled(ServiceOption.ClientPagingMode)) {
+         if (sc.isEnabled(DriverSetting.ClientPagingMode)) {
             LimitClause lc = tm.getQuery().getLimit();
             // Client paging applies only when a LIMIT is present with a row count of zero or less.
             if (lc != null && lc.getRowCount() <= 0)

@@ -23,8 +23,8 @@ public class FileStagingItemUpdater extends WorkflowActionBase
     String newName = inputs.get("Name");
     String newParent = inputs.get("ParentPath");
 
-    if (PlatformInfo.isNullOrEmpty(path)) {
-      throw ErrorFactory.create(
+    if (PlatformInfo.isEmpty(path)) {
+      throw Exceptions.create(
           393219,
           ErrorCategory.SQL,
           new String[]{"exception.required_columns", "Path"},
@@ -33,9 +33,9 @@ public class FileStagingItemUpdater extends WorkflowActionBase
           "UpdateFileStagingItem");
     }
 
-    if (PlatformInfo.isNullOrEmpty(newName)
-        && PlatformInfo.isNullOrEmpty(newParent)) {
-      throw ErrorFactory.create(
+    if (PlatformInfo.isEmpty(newName)
+        && PlatformInfo.isEmpty(newParent)) {
+      throw Exceptions.create(
           393219,
           ErrorCategory.SQL,
           "At least one of 'Name' or 'ParentPath' must be specified to update a file staging item.");
@@ -72,11 +72,11 @@ public class FileStagingItemUpdater extends WorkflowActionBase
     String body = "";
     // Only the fields that were given are sent, so with just ParentPath the body is "parent=...",
     // with no leading '&'.
-    if (!PlatformInfo.isNullOrEmpty(newName)) {
+    if (!PlatformInfo.isEmpty(newName)) {
       body += "name=" + PlatformInfo.urlEncode(newName);
     }
-    if (!PlatformInfo.isNullOrEmpty(newParent)) {
-      body += (PlatformInfo.isNullOrEmpty(body) ? "" : "&")
+    if (!PlatformInfo.isEmpty(newParent)) {
+      body += (PlatformInfo.isEmpty(body) ? "" : "&")
           + "parent=" + PlatformInfo.urlEncode(newParent);
     }
 
@@ -84,19 +84,19 @@ public class FileStagingItemUpdater extends WorkflowActionBase
     String updateUrl = baseUrl + "/services/file_staging/items"
         + JobHelper.encodePath(path);
 
-    RequestItem updateRequest =
+    DataRow updateRequest =
         JobHelper.createRequest(context, updateUrl, "put", "application/x-www-form-urlencoded", body);
     updateRequest.setAttribute("repeatelementxpath", "/json/data");
     updateRequest.addAttribute("elementpath", "/json/data/job_id");
     updateRequest.addAttribute("elementname", "JobId");
 
-    RequestItem[] responses = ProcedureExecutor.runAll(context, updateRequest);
+    DataRow[] responses = ProcedureExecutor.runAll(context, updateRequest);
     // An empty response array gives a null id, which is reported as the error below.
     String jobId = responses.length > 0
         ? JobHelper.getIdentifier(responses[0], "JobId") : null;
 
-    if (PlatformInfo.isNullOrEmpty(jobId)) {
-      throw ErrorFactory.create(
+    if (PlatformInfo.isEmpty(jobId)) {
+      throw Exceptions.create(
           262149, ErrorCategory.HTTP,
           "The {0} operation did not return a job id. The Vault response may be incomplete.",
           "UpdateFileStagingItem");

@@ -10,13 +10,13 @@ public class GetDocumentTextProcedure
         String documentId = this.parameters.get("DocumentId");
         if (PlatformInfo.isBlank(documentId)) {
             String messageKey = "exception.required_columns";
-            throw ErrorFactory.create(393219, ErrorCategory.SQL, "{0} is required for executing {1} stored procedure.", new String[]{messageKey, "DocumentId"}, "DocumentId", "GetDocumentText");
+            throw Exceptions.create(393219, ErrorCategory.SQL, "{0} is required for executing {1} stored procedure.", new String[]{messageKey, "DocumentId"}, "DocumentId", "GetDocumentText");
         }
         String majorVersion = this.parameters.get("DocumentMajorVersion");
         String minorVersion = this.parameters.get("DocumentMinorVersion");
         // The XOR is true when exactly one version part is blank, and that case is rejected.
         if (PlatformInfo.isBlank(majorVersion) ^ PlatformInfo.isBlank(minorVersion)) {
-            throw ErrorFactory.create(393220, ErrorCategory.SQL, "In addition to DocumentId, either both DocumentMajorVersion and DocumentMinorVersion must be specified, or neither. If neither is provided, the latest document version will be used.");
+            throw Exceptions.create(393220, ErrorCategory.SQL, "In addition to DocumentId, either both DocumentMajorVersion and DocumentMinorVersion must be specified, or neither. If neither is provided, the latest document version will be used.");
         }
         if (PlatformInfo.isBlank(majorVersion) && PlatformInfo.isBlank(minorVersion)) {
             // With no version given, the latest one is looked up, taking parts 1 and 2 of the
@@ -29,7 +29,7 @@ public class GetDocumentTextProcedure
         // Builds the text endpoint for one specific document version.
         httpRequest.setUrl(workflowContext.getValue("baseurl") + "/objects/documents/" + documentId + "/versions/" + majorVersion + "/" + minorVersion + "/text");
         httpRequest.setSessionId(this.parameters.get("_sessionid"));
-        HttpResponseBuffer httpResponseBuffer = new HttpResponseBuffer();
+        ResponseBuffer httpResponseBuffer = new ResponseBuffer();
         HttpExecutor httpExecutor = new HttpExecutor(httpRequest);
         httpExecutor.setResponse(httpResponseBuffer);
         try {
@@ -62,7 +62,7 @@ public class GetDocumentTextProcedure
         HttpRequest httpRequest = MetadataProvider.forConnection(this.connection);
         httpRequest.setUrl(url);
         httpRequest.setSessionId(this.parameters.get("_sessionid"));
-        HttpResponseBuffer httpResponseBuffer = new HttpResponseBuffer();
+        ResponseBuffer httpResponseBuffer = new ResponseBuffer();
         HttpExecutor httpExecutor = new HttpExecutor(httpRequest);
         httpExecutor.setResponse(httpResponseBuffer);
         try {
@@ -81,20 +81,20 @@ public class GetDocumentTextProcedure
         jsonQuery.setSource(body);
         jsonQuery.setPath("/json/document/version_id");
         // Needs a second request, which also goes through checkResponse.
-        return QueryUtils.parseVersionId(PlatformInfo.asText(jsonQuery.evaluate(), true));
+        return QueryUtils.parseVersionId(PlatformInfo.toText(jsonQuery.evaluate(), true));
     }
 
     private void checkResponse(String contentType, String body) throws SqlException {
         // Only JSON replies are checked, using responseStatus, with the first error message used
         // as the exception text.
-        if (PlatformInfo.matches(contentType, "application/json", true)) {
+        if (PlatformInfo.contains(contentType, "application/json", true)) {
             JsonQuery jsonQuery = new JsonQuery();
             jsonQuery.setOptions("StringProcessingOptions=3");
             jsonQuery.setSource(body);
             jsonQuery.setPath("/json/responseStatus");
-            if (!PlatformInfo.equalsIgnoreCase(PlatformInfo.asText(jsonQuery.evaluate(), true), "SUCCESS")) {
+            if (!PlatformInfo.equalsIgnoreCase(PlatformInfo.toText(jsonQuery.evaluate(), true), "SUCCESS")) {
                 jsonQuery.setPath("/json/errors/[1]/message");
-                throw ErrorFactory.create(262146, ErrorCategory.HTTP, PlatformInfo.asText(jsonQuery.evaluate(), true));
+                throw Exceptions.create(262146, ErrorCategory.HTTP, PlatformInfo.toText(jsonQuery.evaluate(), true));
             }
         }
     }

@@ -18,4 +18,9 @@ class HttpHeaders {
 	public void set(String name, String value) {
 		values.put(name, value);
 	}
+
+	/** Every header, by name. */
+	public Map<String, String> entries() {
+		return values;
+	}
 }

@@ -65,12 +65,12 @@ final class InformationSchemaConnection extends ConnectionProvider implements Sc
 		// nothing to do
 	}
 
-	public TableInfo[] getTables(String catName, String whereCat, String table) throws Exception
+	public TableDefinition[] getTables(String catName, String whereCat, String table) throws Exception
 	{
 		return schemaReader.getTables(catName, whereCat, table, new String[] { "TABLE" });
 	}
 
-	public TableInfo[] getViews(String catName, String a, String b) throws Exception
+	public TableDefinition[] getViews(String catName, String a, String b) throws Exception
 	{
 		return schemaReader.getTables(catName, a, b, new String[] { "VIEW" });
 	}
@@ -93,7 +93,7 @@ final class InformationSchemaConnection extends ConnectionProvider implements Sc
 	public RowCursor executeQuery(QueryRequest rq, FetchOptions cf, int offs) throws Exception
 	{
 		// Queries on DUAL skip rewriting and the driver and return one generated row.
-		if (StringUtil.equal("DUAL", rq.getQuery().getTableName())) {
+		if (PlatformInfo.equal("DUAL", rq.getQuery().getTableName())) {
 			DualTableQuery ary = new DualTableQuery();
 	    	ary.setContext((ServiceContext)driver);
 			ary.setQuery(rq);

@@ -5,8 +5,8 @@ package ElteTo;
  * TABLE_NAME and TABLE_SCHEMA filters.
  */
 final class InformationSchemaFilter implements ItemVisitor {
-  private ColumnRef schemaExpression;
-  private ColumnRef tableExpression;
+  private ObjectIdField schemaExpression;
+  private ObjectIdField tableExpression;
   private QueryBlock query;
   private QueryStatement queryStatement;
 
@@ -77,11 +77,11 @@ final class InformationSchemaFilter implements ItemVisitor {
     return false;
   }
 
-  public ColumnRef getTableExpression() {
+  public ObjectIdField getTableExpression() {
     return tableExpression;
   }
 
-  public ColumnRef getSchemaExpression() {
+  public ObjectIdField getSchemaExpression() {
     return schemaExpression;
   }
 

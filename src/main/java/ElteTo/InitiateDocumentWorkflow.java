@@ -4,7 +4,7 @@ package ElteTo;
  * The InitiateDocumentWorkflow function initiates a Vault's workflow action against a document.
  */
 public class InitiateDocumentWorkflow
-    extends BaseProcedure
+    extends WorkflowActionBase
     implements WorkflowAction, ActionCallback
 {
     private WorkflowContext ctx; // Stores the context we're part of
@@ -21,7 +21,7 @@ public class InitiateDocumentWorkflow
         if ( PlatformInfo.isEmpty(document_workflow) )
         {
             String[] l_formatArgs = { "WorkflowName", "InitiateDocumentWorkflow" };
-            throw ErrorFactory.create(393219, ErrorCategory.SQL,
+            throw Exceptions.create(393219, ErrorCategory.SQL,
                 new String[]{"exception.required_columns", "WorkflowName"},
                 "{0} is required for executing {1} stored procedure.", l_formatArgs);
         }
@@ -54,17 +54,17 @@ public class InitiateDocumentWorkflow
     {
         StringBuilder postData = new StringBuilder();
         boolean first = true;
-        ActionParams actionParams = wctx.getParams();
+        DataRow actionParams = wctx.getParams();
         
         // Add string parameters
         for (String name : actionParams.names())
         {
-            if (PlatformInfo.matches(name, "WorkflowName") || PlatformInfo.matches(name, "")) 
+            if (PlatformInfo.equalsIgnoreCase(name, "WorkflowName") || PlatformInfo.equalsIgnoreCase(name, "")) 
             {
                 continue; // Skip the document workflow attribute
             }
             
-            if (PlatformInfo.matches(name, "@x-http-method") || PlatformInfo.matches(name, "operationname"))
+            if (PlatformInfo.equalsIgnoreCase(name, "@x-http-method") || PlatformInfo.equalsIgnoreCase(name, "operationname"))
             {
                 continue;
             }
@@ -75,12 +75,12 @@ public class InitiateDocumentWorkflow
             }
 
             // Check for description length (max 128 characters)
-            if (PlatformInfo.matches(name, "description__sys") && !PlatformInfo.isEmpty(actionParams.get(name)))
+            if (PlatformInfo.equalsIgnoreCase(name, "description__sys") && !PlatformInfo.isEmpty(actionParams.get(name)))
             {
-                String encodedDesc = PlatformInfo.encode(actionParams.get(name));
+                String encodedDesc = PlatformInfo.urlEncode(actionParams.get(name));
                 if (encodedDesc.length() > 128)
                 {
-                    throw ErrorFactory.create(393220, ErrorCategory.DATA_SOURCE,
+                    throw Exceptions.create(393220, ErrorCategory.DATA_SOURCE,
                     "The description exceeds the maximum length of 128 characters. Please shorten the description and try again.");
                 }
             
@@ -88,9 +88,9 @@ public class InitiateDocumentWorkflow
             }
             else if (!PlatformInfo.isEmpty(actionParams.get(name)))
             {
-                postData.append(PlatformInfo.encode(name))
+                postData.append(PlatformInfo.urlEncode(name))
                         .append("=")
-                        .append(PlatformInfo.encode(actionParams.get(name)));
+                        .append(PlatformInfo.urlEncode(actionParams.get(name)));
             }
             
             first = false;
@@ -100,7 +100,7 @@ public class InitiateDocumentWorkflow
     }
 
     @Override
-    public void onSuccess(ActionParams actionParams)
+    public void onSuccess(DataRow actionParams)
         throws SqlException 
     {
         ctx.set("RecordUrl", actionParams.get("record_url"));

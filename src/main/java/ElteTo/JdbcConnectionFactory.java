@@ -7,9 +7,9 @@ public class JdbcConnectionFactory implements ConnectionProvider
     {
         // The driver and connection string are both checked before any service is created, so an
         // empty value fails with a configuration error and nothing is opened.
-        if (StringUtil.isEmpty(jdbcDriver))
+        if (PlatformInfo.isEmpty(jdbcDriver))
             throw Exceptions.wrap(new ConfigurationException("The driver can't be empty."));
-        if (StringUtil.isEmpty(jdbcConnectionString))
+        if (PlatformInfo.isEmpty(jdbcConnectionString))
             throw Exceptions.wrap(new ConfigurationException("The connection string can't be empty."));
         try {
             ServiceFactory f = ServiceFactory.getInstance();

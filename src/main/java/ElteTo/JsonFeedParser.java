@@ -30,7 +30,7 @@ public class JsonFeedParser {
       String name = nextNode.getName();
       // A null or empty name is left unchanged; a null name then fails equalsIgnoreCase below, and
       // parse reports that as a feed parser error.
-      if (!isPreserveCase && !PlatformInfo.isNullOrEmpty(name)) {
+      if (!isPreserveCase && !PlatformInfo.isEmpty(name)) {
         name = name.toLowerCase();
       }
 

@@ -127,7 +127,7 @@ public class ListCursor implements StreamCursor, RowCursor, ColumnRecordSet {
 		if (row < 0 || row >= rows.size()) {
 			throw Exceptions.create(ErrorCategory.CORE, "There is no row {0}.", row);
 		}
-		return rows.get(row).get(getColumns()[col].getColumnName());
+		return rows.get(row).getObject(getColumns()[col].getColumnName());
 	}
 
 	@Override

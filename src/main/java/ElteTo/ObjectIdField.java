@@ -7,6 +7,10 @@ public class ObjectIdField extends ObjectRecord {
 
 	private TableReference table;
 	private final String name;
+	/** The value assigned to the column, in a SET or an INSERT row; null for none. */
+	Expression value;
+	/** The column's index in its table; -1 when not known. */
+	int ordinal = -1;
 
 	/** A column written as table.name; the qualifier may be a table's name or its alias. */
 	public ObjectIdField(String table, String name) {
@@ -24,6 +28,16 @@ public class ObjectIdField extends ObjectRecord {
 	@Override
 	public String getName() {
 		return name;
+	}
+
+	@Override
+	public Expression getExpression() {
+		return value;
+	}
+
+	@Override
+	public int getFieldId() {
+		return ordinal;
 	}
 
 	@Override

@@ -38,6 +38,16 @@ public abstract class ObjectRecord extends Expression {
 		this.binding = binding;
 	}
 
+	/** The expression the item stands for, such as the value a SET assigns a column; null when none. */
+	public Expression getExpression() {
+		return null;
+	}
+
+	/** The index of the column among its table's columns; -1 when it is no column of a table. */
+	public int getFieldId() {
+		return -1;
+	}
+
 	/** The column the item names; null when it is not a column. */
 	public String getColumnName() {
 		return null;

@@ -4,25 +4,25 @@ package ElteTo;
  * Lists workflows or workflow tasks of one object record, one page per run; later pages come
  * through the page provider's offset.
  */
-public class ObjectWorkflowProcedure extends BaseProcedure implements WorkflowAction, ActionCallback {
+public class ObjectWorkflowProcedure extends WorkflowActionBase implements WorkflowAction, ActionCallback {
 
     protected PageProvider pageProvider;
     private String pageOffset = "1";
     private int pageSize;
     private int totalRecords;
-    private ActionContext context;
+    private WorkflowContext context;
     private boolean tasksMode;
 
     @Override
-    public void run(final ActionContext procContext) throws ProcedureException {
+    public void run(final WorkflowContext procContext) throws SqlException {
         init(procContext);
 
         this.context = procContext;
 
         this.pageProvider = (PageProvider) procContext.getAttribute("PageProvider");
-        // A provider that is missing or lacks OffsetSource leaves the offset at "1".
+        // A provider that is missing or lacks PageProvider leaves the offset at "1".
         try {
-            this.pageOffset = ((OffsetSource) this.pageProvider).getOffset();
+            this.pageOffset = ((PageProvider) this.pageProvider).getOffset();
         } catch (Exception ignored) {
         }
 
@@ -31,9 +31,9 @@ public class ObjectWorkflowProcedure extends BaseProcedure implements WorkflowAc
         final String operationName = parameters.get("operationname");
         // Task mode is chosen only by the exact operation name GetObjectWorkflowTasks; it changes
         // the URL and the returned columns.
-        this.tasksMode = StringUtil.isEqual(operationName, "GetObjectWorkflowTasks");
+        this.tasksMode = PlatformInfo.equalsText(operationName, "GetObjectWorkflowTasks");
 
-        if (!StringUtil.isEmpty(objectName) && !StringUtil.isEmpty(recordId)) {
+        if (!PlatformInfo.isEmpty(objectName) && !PlatformInfo.isEmpty(recordId)) {
             final StringBuilder pathSpec = new StringBuilder().append(this.procedureContext.getSetting("baseurl")).append("/objects/objectworkflows");
             if (this.tasksMode)
                 pathSpec.append("/tasks");
@@ -46,7 +46,7 @@ public class ObjectWorkflowProcedure extends BaseProcedure implements WorkflowAc
             pathSpec.append(recordId);
 
             // The first page needs no offset parameter.
-            if (StringUtil.toInt(this.pageOffset, 1) > 1) {
+            if (PlatformInfo.toInt(this.pageOffset, 1) > 1) {
                 pathSpec.append("&offset=").append(this.pageOffset);
             }
 
@@ -57,29 +57,29 @@ public class ObjectWorkflowProcedure extends BaseProcedure implements WorkflowAc
             // Each element under /json/data is handed to onRecord as a row.
             this.parameters.set("repeatelementxpath", deepSelf);
 
-            procContext.execute(new RestRequestHandler(), this.parameters, this);
+            procContext.execute(new VaultResponseHandler(), this.parameters, this);
 
             // The next offset is stored only if it lies within the total; offset 1, page size 200,
             // total 450 stores 201.
-            if (StringUtil.toInt(this.pageOffset, 1) + this.pageSize <= this.totalRecords) {
-                this.pageProvider.setOffset(StringUtil.valueOf(StringUtil.toInt(this.pageOffset, 1) + this.pageSize));
+            if (PlatformInfo.toInt(this.pageOffset, 1) + this.pageSize <= this.totalRecords) {
+                this.pageProvider.setOffset(PlatformInfo.toText(PlatformInfo.toInt(this.pageOffset, 1) + this.pageSize));
             }
         } else {
             final String objs = "exception.required_columns";
             final String reqsMessage = "{0} are required for executing {1} stored procedure.";
             final String reqs = "ObjectName and RecordId";
 
-            throw ErrorFactory.create(393219, ErrorCategory.SQL, new String[] { objs, "ObjectName, RecordId" }, reqsMessage, reqs, operationName);
+            throw Exceptions.create(393219, ErrorCategory.SQL, new String[] { objs, "ObjectName, RecordId" }, reqsMessage, reqs, operationName);
         }
     }
 
     @Override
-    public void onRecord(final RecordData response) throws ProcedureException {
+    public void onRecord(final DataRow response) throws SqlException {
         // Page data is updated with every row, so the last row's values decide the next offset.
-        this.totalRecords = StringUtil.toInt(response.get("totalrecords"), 0);
-        this.pageSize = StringUtil.toInt(response.get("pagesize"), 200);
+        this.totalRecords = PlatformInfo.toInt(response.get("totalrecords"), 0);
+        this.pageSize = PlatformInfo.toInt(response.get("pagesize"), 200);
         // An offset of "0" from the server is stored as "1", since offsets here count from 1.
-        this.pageOffset = StringUtil.isEqual(response.get("pageoffset"), "0") ? "1" : response.get("pageoffset");
+        this.pageOffset = PlatformInfo.equalsText(response.get("pageoffset"), "0") ? "1" : response.get("pageoffset");
 
         if (this.tasksMode) {
             this.context.setValue("Id", response.get("id"));

@@ -4,19 +4,19 @@ public class OidcScopeRequest extends OAuthRequestHandler {
 		// Without an explicit scope, the scope becomes
 		// {CLIENT_ID}/.default openid offline_access.
 		@Override
-		public ServiceMessage applyOidcScope(ActionContext context, ServiceMessage ssr) throws ProcedureException {
+		public DataRow applyOidcScope(WorkflowContext context, DataRow ssr) throws SqlException {
 			ServiceContext ctx = (ServiceContext)context.getAttribute("connection");
 			// A request parameter takes precedence over the connection property of the same name.
-			String oidcProtocolProfileID = StringUtil.coalesce(context.getParameter("OpenIDConnectProfileID"), ctx.getProperty("OpenIDConnectProfileID"));
-			String scope = StringUtil.coalesce(context.getParameter("scope"), ctx.getProperty("scope"));
-			if (StringUtil.isEmpty(scope)) {
+			String oidcProtocolProfileID = PlatformInfo.coalesce(context.getParameter("OpenIDConnectProfileID"), ctx.getProperty("OpenIDConnectProfileID"));
+			String scope = PlatformInfo.coalesce(context.getParameter("scope"), ctx.getProperty("scope"));
+			if (PlatformInfo.isEmpty(scope)) {
 				// With client id "abc" the scope becomes "abc/.default openid offline_access".
-				scope = StringUtil.replace("{CLIENT_ID}/.default openid offline_access", "{CLIENT_ID}", ctx.getProperty("oauthclientid"));
+				scope = PlatformInfo.replace("{CLIENT_ID}/.default openid offline_access", "{CLIENT_ID}", ctx.getProperty("oauthclientid"));
 			}
 			ssr.setProperty("scope",scope);
 			
 			// if oidcProtocolProfileID is not null and not empty
-			if(! StringUtil.isEmpty(oidcProtocolProfileID))
+			if(! PlatformInfo.isEmpty(oidcProtocolProfileID))
 				ssr.setProperty("UseOIDCProtocol", "true");
 			
 			return super.applyOidcScope(context, ssr);

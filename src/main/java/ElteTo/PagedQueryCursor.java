@@ -12,7 +12,7 @@ public class PagedQueryCursor  implements ResultSupplier {
 		context = sc;
 		executor = new QueryExecutor(dataProvider, sc, jc, aliasMap, execContext, query, cr, dop);
 		// The buffer holds at most the configured number of pages, 5 by default.
-		pageBuffer = new BlockingPageBuffer(sc.getInt(DriverSetting.PageBufferMaxPages, 5), sc);
+		pageBuffer = new PageBuffer(sc.getInt(DriverSetting.PageBufferMaxPages, 5), sc);
 		firstPass = true;
 		// The executor starts before the timeout is computed, because the timeout reads the
 		// executor's threading option.

@@ -29,7 +29,7 @@ public class PagedQueryHandler extends RestTableHandler {
 
         } else {
             this.schema = MetadataProvider.getSchema(workflowContext, this.tableName, true);
-            this.isSubcomponent = PlatformInfo.toBool(schema.getProperty("other:issubcomponent"), false);
+            this.isSubcomponent = PlatformInfo.toBoolean(schema.getProperty("other:issubcomponent"), false);
             this.pagingState = createQueryBuilder();
             this.pagingState.setSchema(schema);
         }
@@ -193,7 +193,7 @@ public class PagedQueryHandler extends RestTableHandler {
         // Tables that are not queryable and return no nextpage value page by offset: a full page
         // (rowCount == pageSize) gets a next URL whose offset is old offset + rowCount, for
         // example 0 + 100 = 100.
-        if (!PlatformInfo.toBool(schema.getProperty("other:queryable"), false) && PlatformInfo.isEmpty(row.get("nextpage"))) {
+        if (!PlatformInfo.toBoolean(schema.getProperty("other:queryable"), false) && PlatformInfo.isEmpty(row.get("nextpage"))) {
             if (!PlatformInfo.isEmpty(this.pageSize) && this.rowCount == PlatformInfo.toInt(this.pageSize, 0)) {
                 this.offset = PlatformInfo.toInt(this.offset, 0) + this.rowCount + "";
                 String newURL = QueryUtils.setQueryParam(requestUrl, "offset", this.offset);

@@ -11,7 +11,7 @@ import java.util.List;
  * Base for paged results: it fetches pages through fetchRows and hasNext, and caches the first
  * non-empty page as the result.
  */
-public abstract class PagedResultSet implements PageableResult, ExportJob {
+public abstract class PagedResultSet implements PageProvider, ExportJob {
   protected DataContext context;
   protected ServiceContext serviceContext;
   protected Hashtable options;
@@ -28,9 +28,9 @@ public abstract class PagedResultSet implements PageableResult, ExportJob {
 
   protected boolean exhausted;
 
-  protected List<ResultItem> resultRows;
+  protected List<DataRow> resultRows;
 
-  protected List<ResultItem> schemaRows;
+  protected List<DataRow> schemaRows;
   protected ResultSetMetadata resultMetadata;
   protected final PaginationInfo pagingProvider;
 
@@ -89,7 +89,7 @@ public abstract class PagedResultSet implements PageableResult, ExportJob {
 
   public PaginationInfo createPagingProvider(VaultConnection serviceContext, ExecutionContext executionContext) {
     // Without a paging mode setting the pager stays null.
-    Object o = serviceContext.execute(ConnectionSetting.PagingMode);
+    Object o = serviceContext.execute(DriverSetting.PagingMode);
 
     PaginationInfo pager = null;
     if (o != null) {
@@ -100,7 +100,7 @@ public abstract class PagedResultSet implements PageableResult, ExportJob {
   }
 
   @Override
-  public List<ResultItem> readHeaders() throws Exception {
+  public List<DataRow> readHeaders() throws Exception {
     return this.schemaRows;
   }
 
@@ -110,13 +110,13 @@ public abstract class PagedResultSet implements PageableResult, ExportJob {
   }
 
   @Override
-  public List<ResultItem> readRows() throws Exception {
+  public List<DataRow> readRows() throws Exception {
     // Rows are computed once; later calls return the cached list.
     if (this.resultRows != null) {
       return this.resultRows;
     }
 
-    List<ResultItem> rows = null;
+    List<DataRow> rows = null;
     try {
       rows = fetchRows();
     } catch (SqlException e) {
@@ -179,10 +179,10 @@ public abstract class PagedResultSet implements PageableResult, ExportJob {
         } else if (containsSchema(rows)) {
           // Leading rows flagged as schema are split off from the data rows.
           boolean isSchema = true;
-          this.schemaRows = new ArrayList<ResultItem>();
-          ArrayList<ResultItem> dataRows = new ArrayList();
+          this.schemaRows = new ArrayList<DataRow>();
+          ArrayList<DataRow> dataRows = new ArrayList();
           for (int index = 0; index < rows.size(); index++) {
-            ResultItem row = rows.get(index);
+            DataRow row = rows.get(index);
             if (isSchema && row.getValue("@isschema") != null) {
               this.schemaRows.add(row);
             } else {
@@ -201,7 +201,7 @@ public abstract class PagedResultSet implements PageableResult, ExportJob {
           } else if (FetchModes.isFirstRowOnly(this.fetchFlags)) {
             // With first-row-only set and no data rows, resultRows keeps whatever it held before.
             if (dataRows != null && dataRows.size() > 0) {
-              List<ResultItem> tmp = new ArrayList();
+              List<DataRow> tmp = new ArrayList();
               tmp.add(dataRows.get(0));
               this.resultRows = tmp;
             }
@@ -243,7 +243,7 @@ public abstract class PagedResultSet implements PageableResult, ExportJob {
   @Override
   public abstract String nextToken() throws Exception;
 
-  protected abstract List<ResultItem> fetchRows() throws Exception;
+  protected abstract List<DataRow> fetchRows() throws Exception;
 
   /**
    * Runs the checker and rethrows only the first collected error; any others are dropped.
@@ -258,8 +258,8 @@ public abstract class PagedResultSet implements PageableResult, ExportJob {
     }
   }
 
-  protected List<ResultItem> collectRows(RowCollector rowCollector) throws Exception {
-    List<ResultItem> results = rowCollector.getRows();
+  protected List<DataRow> collectRows(RowCollector rowCollector) throws Exception {
+    List<DataRow> results = rowCollector.getRows();
     List<SqlException> errors = rowCollector.getErrors();
     if (errors.size() > 0) {
       throw errors.get(0);
@@ -314,12 +314,12 @@ public abstract class PagedResultSet implements PageableResult, ExportJob {
     return this.lastError;
   }
 
-  protected boolean containsSchema(List<ResultItem> rows) {
+  protected boolean containsSchema(List<DataRow> rows) {
     // A row whose lookup throws is treated as not being a schema row.
     if (rows == null || rows.size() <= 0) return false;
 
     for (int i = 0; i < rows.size(); ++i) {
-      ResultItem curRow = rows.get(i);
+      DataRow curRow = rows.get(i);
       try {
         if (curRow.getValue("@isschema") == null) continue;
         return true;
@@ -331,7 +331,7 @@ public abstract class PagedResultSet implements PageableResult, ExportJob {
   }
 
   private ResultSetMetadata buildProcedureMetadata(
-      String catalog, String schema, String procedureName, List<ResultItem> rows)
+      String catalog, String schema, String procedureName, List<DataRow> rows)
       throws Exception {
 
     ProcedureMetadata procedureMetadata =
@@ -340,7 +340,7 @@ public abstract class PagedResultSet implements PageableResult, ExportJob {
     boolean mapResultColumnsAsOutParameters =
         this.serviceContext.getBooleanProperty("MapResultColumnsAsOutParameters", false);
 
-    ArrayList<Column> columns = new ArrayList();
+    ArrayList<ColumnInfo> columns = new ArrayList();
     List<String> names = new ArrayList();
 
     int columnIndex = 0;
@@ -362,7 +362,7 @@ public abstract class PagedResultSet implements PageableResult, ExportJob {
         int jdbcType = procedureMetadata.getOrdinal(index);
         String datatype = ColumnFactory.toTypeName(procedureMetadata.getDataType(index));
 
-        Column column =
+        ColumnInfo column =
             ColumnFactory.create(
                 procedureCatalog,
                 procedureSchema,
@@ -388,12 +388,12 @@ public abstract class PagedResultSet implements PageableResult, ExportJob {
 
     boolean wismaImplicitColumns =
         this.serviceContext.getBooleanSetting(
-            ConnectionSetting.EnforceStoredProcedureOutputSchema, false);
+            DriverSetting.EnforceStoredProcedureOutputSchema, false);
 
     // An enforced output schema is dropped again when the procedure's first column is marked
     // WildcardOutput.
     if (wismaImplicitColumns && !ColumnFactory.isBuiltInProcedure(procedureName)) {
-      ProcedureColumn[] wismaColumns =
+      ColumnInfo[] wismaColumns =
           this.serviceContext.getProcedures(catalog, schema, procedureName);
       if (wismaColumns.length > 0) {
         wismaImplicitColumns =
@@ -432,7 +432,7 @@ public abstract class PagedResultSet implements PageableResult, ExportJob {
           String currentName = (String) wismaPos.keyAt(i);
 
           if (!containsString(names, currentName)) {
-            Column column =
+            ColumnInfo column =
                 ColumnFactory.create(
                     outCatalog,
                     outSchema,
@@ -455,7 +455,7 @@ public abstract class PagedResultSet implements PageableResult, ExportJob {
           }
         }
       } else {
-        for (ResultItem row : rows) {
+        for (DataRow row : rows) {
           String[] rowColumns = row.getColumnNames();
 
           for (int i = 0; i < rowColumns.length; ++i) {
@@ -479,7 +479,7 @@ public abstract class PagedResultSet implements PageableResult, ExportJob {
               String countedName = columnName + "#";
 
               if (!containsString(names, countedName)) {
-                Column column =
+                ColumnInfo column =
                     ColumnFactory.create(
                         outCatalog,
                         outSchema,
@@ -505,7 +505,7 @@ public abstract class PagedResultSet implements PageableResult, ExportJob {
             for (int count = 0; count < resultCount; ++count) {
               String currentName = columnName;
               if (resultCount > 1) {
-                currentName = columnName + "#" + PlatformInfo.valueOf(count + 1);
+                currentName = columnName + "#" + PlatformInfo.toText(count + 1);
               }
 
               // The paging link column is never exposed as a result column.
@@ -514,7 +514,7 @@ public abstract class PagedResultSet implements PageableResult, ExportJob {
               }
 
               if (!containsString(names, currentName)) {
-                Column column =
+                ColumnInfo column =
                     ColumnFactory.create(
                         outCatalog,
                         outSchema,
@@ -542,7 +542,7 @@ public abstract class PagedResultSet implements PageableResult, ExportJob {
 
     }
 
-    return new ResultSetMetadata(columns.toArray(new Column[columns.size()]));
+    return new ResultSetMetadata(columns.toArray(new ColumnInfo[columns.size()]));
   }
 
   /**

@@ -19,14 +19,14 @@ public class PaginationInfo {
 
     public int getOffset() throws SqlException {
         if (type != TYPE_PAGE) {
-            throw CoreErrors.create(ErrorCategory.CORE, "Feature not implemented for this pagination type!");
+            throw Exceptions.create(ErrorCategory.CORE, "Feature not implemented for this pagination type!");
         }
         return offset;
     }
 
     public int getLimit() throws SqlException {
         if (type != TYPE_PAGE) {
-            throw CoreErrors.create(ErrorCategory.CORE, "Feature not implemented for this pagination type!");
+            throw Exceptions.create(ErrorCategory.CORE, "Feature not implemented for this pagination type!");
         }
         return limit;
     }
@@ -37,7 +37,7 @@ public class PaginationInfo {
      */
     public int getSize() throws SqlException {
         if (type != TYPE_PAGE) {
-            throw CoreErrors.create(ErrorCategory.CORE, "Feature not implemented for this pagination type!");
+            throw Exceptions.create(ErrorCategory.CORE, "Feature not implemented for this pagination type!");
         }
         return total;
     }
@@ -52,7 +52,7 @@ public class PaginationInfo {
 
     public boolean hasMore() throws SqlException {
         if (type != TYPE_PAGE) {
-            throw CoreErrors.create(ErrorCategory.CORE, "Feature not implemented for this pagination type!");
+            throw Exceptions.create(ErrorCategory.CORE, "Feature not implemented for this pagination type!");
         }
         return hasMore;
     }

@@ -51,7 +51,7 @@ public class PicklistWriter extends WorkflowActionBase
       delete();
     } else {
       // Any other statement type fails here, before a request is built or sent.
-      throw ErrorFactory.create(393220, ErrorCategory.SQL, "Unsupported statement.");
+      throw Exceptions.create(393220, ErrorCategory.SQL, "Unsupported statement.");
     }
     // This object is passed as the callback, so onResponse handles the reply.
     send(new VaultResponseHandler(), response, this, request);
@@ -64,7 +64,7 @@ public class PicklistWriter extends WorkflowActionBase
    */
   private void insert() throws SqlException {
     // INSERTed column values
-    ArrayList<NameValuePair> inParamList = new ArrayList<NameValuePair>();
+    ArrayList<NamedValue> inParamList = new ArrayList<NamedValue>();
     for (ObjectRecord cv : query.getStatement().getValues()) {
       ValueHolder pv = new ValueHolder(); // will pull out value here
       // A column with no expression, or one that evaluates to null, leaves pv.value empty and is
@@ -80,22 +80,22 @@ public class PicklistWriter extends WorkflowActionBase
               PlatformInfo.normalize(PlatformInfo.coalesce(fd
                   .getAttribute("other:apiname"), fd.getName()));
           // A column named "value" is sent as "value_1".
-          if (PlatformInfo.matches(formattedColName, "value")) {
+          if (PlatformInfo.equalsIgnoreCase(formattedColName, "value")) {
             formattedColName = formattedColName + "_1";
           }
-          inParamList.add(new NameValuePair(formattedColName,
+          inParamList.add(new NamedValue(formattedColName,
               pv.value));
         }
       }
       if (PlatformInfo.isEmpty(pv.value)) {
-        throw ErrorFactory.create(393220, ErrorCategory.SQL,
+        throw Exceptions.create(393220, ErrorCategory.SQL,
             "Value for the {0} column cannot be NULL.",
             cv.getColumn());
       }
     }
     // apiVersion is added last. {PickListName} in the template must be filled by a column
     // parameter of that name, for example "color" gives ".../picklists/color".
-    inParamList.add(new NameValuePair(
+    inParamList.add(new NamedValue(
         "apiVersion", apiVersion));
 
     // build vault path
@@ -136,7 +136,7 @@ public class PicklistWriter extends WorkflowActionBase
    */
   private void update() throws SqlException {
     // UPDATEd column values
-    ArrayList<NameValuePair> inParamList = new ArrayList<NameValuePair>();
+    ArrayList<NamedValue> inParamList = new ArrayList<NamedValue>();
 
     state.prepare();
     Hashtable cvs = state.getColumnValues();
@@ -149,32 +149,32 @@ public class PicklistWriter extends WorkflowActionBase
       ColumnValue cv = (ColumnValue) cvs.get((String)
           k.nextElement());
       // name and label are not sent as their own parameters; both must be non-empty when present.
-      if (PlatformInfo.matches(cv.getName(), "name")) {
+      if (PlatformInfo.equalsIgnoreCase(cv.getName(), "name")) {
         if (PlatformInfo.isEmpty(cv.getValue())) {
-          throw ErrorFactory.create(
+          throw Exceptions.create(
               393220, ErrorCategory.SQL,
               "Value for " + "the {0} column cannot be NULL.",
               cv.getName());
         }
         name = cv.getValue();
-      } else if (PlatformInfo.matches(cv.getName(),
+      } else if (PlatformInfo.equalsIgnoreCase(cv.getName(),
           "label")) {
         if (PlatformInfo.isEmpty(cv.getValue())) {
-          throw ErrorFactory.create(
+          throw Exceptions.create(
               393220, ErrorCategory.SQL,
               "Value for " + "the {0} column cannot be NULL.",
               cv.getName());
         }
         label = cv.getValue();
       } else {
-        inParamList.add(new NameValuePair(cv.getName(),
+        inParamList.add(new NamedValue(cv.getName(),
             cv.getValue()));
       }
     }
     // The name value becomes the parameter name and the label its value. For example, name "red"
     // and label "Red" send red=Red.
-    inParamList.add(new NameValuePair(name, label));
-    inParamList.add(new NameValuePair(
+    inParamList.add(new NamedValue(name, label));
+    inParamList.add(new NamedValue(
         "apiVersion", apiVersion));
 
     // build vault path
@@ -212,7 +212,7 @@ public class PicklistWriter extends WorkflowActionBase
    * @throws SqlException if something goes wrong
    */
   private void delete() throws SqlException {
-    ArrayList<NameValuePair> inParamList = new ArrayList<>();
+    ArrayList<NamedValue> inParamList = new ArrayList<>();
     // process all column values
     state.prepare();
     // The DELETE path needs {name}, so a column called name must be among these values. No body or
@@ -222,7 +222,7 @@ public class PicklistWriter extends WorkflowActionBase
     while (itr.hasMoreElements()) {
       ColumnValue cv = (ColumnValue) cvs.get((String) itr
           .nextElement());
-      inParamList.add(new NameValuePair(cv.getName(),
+      inParamList.add(new NamedValue(cv.getName(),
           cv.getValue()));
     }
 
@@ -230,7 +230,7 @@ public class PicklistWriter extends WorkflowActionBase
     String version =
         QueryUtils.formatVersion(
             this.properties.getProperty("APIVersion"));
-    inParamList.add(new NameValuePair(
+    inParamList.add(new NamedValue(
         "apiVersion", version));
 
     // build vault path
@@ -262,7 +262,7 @@ public class PicklistWriter extends WorkflowActionBase
    * @throws SqlException if something goes wrong
    */
   @Override
-  public void onResponse(final ResponseContext result)
+  public void onResponse(final DataRow result)
       throws SqlException {
     // One affected row is always reported, whatever the response holds.
     result.setVariable("@affectedrows", "1");

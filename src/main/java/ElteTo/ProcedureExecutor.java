@@ -3,19 +3,19 @@ package ElteTo;
 import java.util.List;
 
 /**
- * Runs a request against an ActionContext as a task on the context's connection.
+ * Runs a request against an WorkflowContext as a task on the context's connection.
  */
 public class ProcedureExecutor implements WorkItem
 {
   /**
-   * An ActionContext execute against.
+   * An WorkflowContext execute against.
    */
-  private final ActionContext context;
+  private final WorkflowContext context;
 
   /**
    * The request.
    */
-  private final ServiceMessage request;
+  private final DataRow request;
 
   /**
    * The associated options.
@@ -39,12 +39,12 @@ public class ProcedureExecutor implements WorkItem
   /**
    * The collected results.
    */
-  public ServiceMessage[] results;
+  public DataRow[] results;
 
   /**
    * Creates a new object.
    */
-  private ProcedureExecutor(ActionContext ctx, ServiceMessage req, WorkflowAction opts, boolean mult, OpSettings st, Action bt)
+  private ProcedureExecutor(WorkflowContext ctx, DataRow req, WorkflowAction opts, boolean mult, OpSettings st, Action bt)
   {
     this.context = ctx;
     this.request = req;
@@ -58,7 +58,7 @@ public class ProcedureExecutor implements WorkItem
   /**
    * Creates a new object without options.
    */
-  private ProcedureExecutor(ActionContext ctx, ServiceMessage req)
+  private ProcedureExecutor(WorkflowContext ctx, DataRow req)
   {
     // Without options the executor collects results.
     this(ctx, req, null, true,null, null);
@@ -67,7 +67,7 @@ public class ProcedureExecutor implements WorkItem
   /**
    * Creates a new object.
    */
-  private ProcedureExecutor(ActionContext ctx, ServiceMessage req, WorkflowAction opts)
+  private ProcedureExecutor(WorkflowContext ctx, DataRow req, WorkflowAction opts)
   {
   	// With options the executor runs without collecting results, so results stays null.
   	this(ctx,req,opts,false,null,null);
@@ -101,14 +101,14 @@ public class ProcedureExecutor implements WorkItem
    * Always returns null; the results are kept in {@link #results}.
    */
   @Override
-  public List<ServiceMessage> getResults()
+  public List<DataRow> getResults()
   {
     // Callers must read the public results field instead.
     return null;
   }
 
   /**
-   * Static helper used to run an ActionContext
+   * Static helper used to run an WorkflowContext
    * 
    * @param ctx
    *          The Context to run.
@@ -117,7 +117,7 @@ public class ProcedureExecutor implements WorkItem
    * @param opts
    *          The options to apply for the request
    */
-  public static void run(ActionContext ctx, ServiceMessage req, WorkflowAction opts) throws ProcedureException
+  public static void run(WorkflowContext ctx, DataRow req, WorkflowAction opts) throws SqlException
   {
     ServiceContext cnx = (ServiceContext) ctx.getAttribute("connection");
     ConnectionTask task = new ConnectionTask(cnx, new ProcedureExecutor(ctx, req, opts));
@@ -126,7 +126,7 @@ public class ProcedureExecutor implements WorkItem
   }
 
   /**
-   * Static helper used to run an ActionContext
+   * Static helper used to run an WorkflowContext
    * 
    * @param ctx
    *          The Context to run.
@@ -137,8 +137,8 @@ public class ProcedureExecutor implements WorkItem
    * @param settings
    *          The optional settings to apply for the request.
    */
-  public static void runWithSettings(ActionContext ctx, ServiceMessage req, WorkflowAction opts, OpSettings settings, Action batchSettings)
-      throws ProcedureException
+  public static void runWithSettings(WorkflowContext ctx, DataRow req, WorkflowAction opts, OpSettings settings, Action batchSettings)
+      throws SqlException
   {
     ServiceContext cnx = (ServiceContext) ctx.getAttribute("connection");
     ConnectionTask task = new ConnectionTask(cnx, new ProcedureExecutor(ctx, req, opts,false,settings,batchSettings));
@@ -146,14 +146,14 @@ public class ProcedureExecutor implements WorkItem
   }
   
   /**
-   * Static helper used to run an ActionContext
+   * Static helper used to run an WorkflowContext
    * 
    * @param ctx
    *          The Context to run.
    * @param req
    *          The request to run.
    */
-  public static ServiceMessage[] runAll(ActionContext ctx, ServiceMessage req) throws ProcedureException
+  public static DataRow[] runAll(WorkflowContext ctx, DataRow req) throws SqlException
   {
     ServiceContext cnx = (ServiceContext) ctx.getAttribute("connection");
     ProcedureExecutor bt = new ProcedureExecutor(ctx, req);
@@ -165,7 +165,7 @@ public class ProcedureExecutor implements WorkItem
   }
 
   /**
-   * Static helper used to run an ActionContext
+   * Static helper used to run an WorkflowContext
    * 
    * @param ctx
    *          The Context to run.
@@ -174,7 +174,7 @@ public class ProcedureExecutor implements WorkItem
    * @param settings
    *          The optional settings to apply for the request.
    */
-  public static ServiceMessage[] runAllWithSettings(ActionContext ctx, ServiceMessage req, OpSettings settings, Action batchSettings) throws ProcedureException
+  public static DataRow[] runAllWithSettings(WorkflowContext ctx, DataRow req, OpSettings settings, Action batchSettings) throws SqlException
   {
     ServiceContext cnx = (ServiceContext) ctx.getAttribute("connection");
     ProcedureExecutor bt = new ProcedureExecutor(ctx, req, null, true,settings,batchSettings);
@@ -184,7 +184,7 @@ public class ProcedureExecutor implements WorkItem
   }
   
   /**
-   * Static helper used to run an ActionContext
+   * Static helper used to run an WorkflowContext
    * 
    * @param ctx
    *          The Context to run.
@@ -193,7 +193,7 @@ public class ProcedureExecutor implements WorkItem
    * @param count
    *          The count passed to the task.
    */
-  public static ServiceMessage[] runCounted(ActionContext ctx, ServiceMessage req, int count) throws ProcedureException
+  public static DataRow[] runCounted(WorkflowContext ctx, DataRow req, int count) throws SqlException
   {
     ServiceContext cnx = (ServiceContext) ctx.getAttribute("connection");
     ProcedureExecutor bt = new ProcedureExecutor(ctx, req);

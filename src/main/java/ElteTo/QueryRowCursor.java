@@ -54,7 +54,7 @@ public class QueryRowCursor extends AbstractResultCursor implements StreamCursor
 
 	@Override
 	protected Object readRawValue(int idx) {
-		return rows.get(rowIndex).get(descriptors[idx].getColumnName());
+		return rows.get(rowIndex).getObject(descriptors[idx].getColumnName());
 	}
 
 	@Override

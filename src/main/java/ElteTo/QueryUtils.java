@@ -10,18 +10,18 @@ public class QueryUtils {
      */
     public static int mapColumnType(String vaultTypeName, String sampleData, String numberType) throws SqlException {
         int type = 12;
-        if (PlatformInfo.isSame(vaultTypeName, "DateTime") || PlatformInfo.isSame(vaultTypeName, "Calendar")) {
+        if (PlatformInfo.equalsText(vaultTypeName, "DateTime") || PlatformInfo.equalsText(vaultTypeName, "Calendar")) {
             type = 93;
-        } else if (PlatformInfo.isSame(vaultTypeName, "Date")) {
+        } else if (PlatformInfo.equalsText(vaultTypeName, "Date")) {
             type = 91;
-        } else if (PlatformInfo.isSame(vaultTypeName, "Boolean")) {
+        } else if (PlatformInfo.equalsText(vaultTypeName, "Boolean")) {
             type = 16;
-        } else if (PlatformInfo.isSame(vaultTypeName, "Number")) {
-            if (PlatformInfo.isSame(numberType, "Currency")) {
+        } else if (PlatformInfo.equalsText(vaultTypeName, "Number")) {
+            if (PlatformInfo.equalsText(numberType, "Currency")) {
                 type = 3;
             } else {
                 // sampleData is read as a count of decimal places; non-numeric text counts as 0.
-                int decimalPoints = PlatformInfo.toIntOrDefault(sampleData, 0);
+                int decimalPoints = PlatformInfo.toInt(sampleData, 0);
                 if (decimalPoints > 0) {
                     type = 8;
                 } else {
@@ -57,9 +57,9 @@ public class QueryUtils {
     }
     public static String formatDateLiteral(String dateOrDateTimeAsString, boolean isDatetime) throws SqlException {
         if (isDatetime)
-            return DateParser.parse(dateOrDateTimeAsString, false, true).format("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
+            return DateValue.parse(dateOrDateTimeAsString, false, true).format("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
         else
-            return DateParser.parse(dateOrDateTimeAsString, false, true).format("yyyy-MM-dd");
+            return DateValue.parse(dateOrDateTimeAsString, false, true).format("yyyy-MM-dd");
     }
 
     /**
@@ -103,10 +103,10 @@ public class QueryUtils {
     }
 
     public static boolean isWorkflowTable(String tableName) {
-        return PlatformInfo.isSame(tableName, "WorkflowItemInstances") ||
-                PlatformInfo.isSame(tableName, "WorkflowTaskItemInstances") ||
-                PlatformInfo.isSame(tableName, "WorkflowInstances") ||
-                PlatformInfo.isSame(tableName, "WorkflowTaskInstances");
+        return PlatformInfo.equalsText(tableName, "WorkflowItemInstances") ||
+                PlatformInfo.equalsText(tableName, "WorkflowTaskItemInstances") ||
+                PlatformInfo.equalsText(tableName, "WorkflowInstances") ||
+                PlatformInfo.equalsText(tableName, "WorkflowTaskInstances");
     }
 
     /**
@@ -121,14 +121,14 @@ public class QueryUtils {
             if (s instanceof ObjectIdField) {
 
                 Expression expr = s.getExpression();
-                if ( expr.hasValue() == false)
+                if ( expr == null || expr.isLiteral() == false)
                     continue;
 
-                FieldMetadata fd = metadata.getField(s.getFieldId());
-                String value = expr.getValue().asString("");
+                ColumnInfo fd = metadata.getField(s.getFieldId());
+                String value = expr.getValue().getString("");
 
                 // Type 16 values are lower-cased, so "TRUE" is sent as "true".
-                if (fd.getType() == 16) {
+                if (fd.getDataType() == 16) {
                     value = value.toLowerCase();
                 }
 
@@ -152,7 +152,7 @@ public class QueryUtils {
      */
     public static String resolveApiVersion(String apiVersion) throws SqlException {
 
-        if (!PlatformInfo.isEmpty(apiVersion) && !PlatformInfo.isSame(apiVersion, "null")) {
+        if (!PlatformInfo.isEmpty(apiVersion) && !PlatformInfo.equalsText(apiVersion, "null")) {
             return apiVersion;
         }
         String key = "APIVersion";
@@ -160,15 +160,15 @@ public class QueryUtils {
         // The iterator is not advanced in this loop, so it relies on hasNext and getValue moving
         // through rows.
         while (iter != null && iter.hasNext()) {
-            if (PlatformInfo.isSame(iter.getValue(0), key)) {
+            if (PlatformInfo.equalsText(iter.getValue(0), key)) {
                 apiVersion = iter.getValue(3);
                 break;
             }
         }
-        if (!PlatformInfo.isEmpty(apiVersion) && !PlatformInfo.isSame(apiVersion, "null")) {
+        if (!PlatformInfo.isEmpty(apiVersion) && !PlatformInfo.equalsText(apiVersion, "null")) {
             return apiVersion;
         }
-        throw ErrorFactory.create(327683, "Could not determine API version.");
+        throw Exceptions.create(327683, "Could not determine API version.");
     }
 
     /**
@@ -184,7 +184,7 @@ public class QueryUtils {
                 PlatformInfo.isNumeric( id[1] ) == false ||
                 PlatformInfo.isNumeric( id[2] ) == false )
         {
-            throw Exceptions.failWith( new ErrorInfo.Builder()
+            throw Exceptions.create( new ErrorInfo.Builder()
                     .code(393220)
                     .category(ErrorCategory.SQL)
                     .message("A row with this version_id does not exist")
@@ -204,17 +204,17 @@ public class QueryUtils {
             final Token token = ((ApiException) ex).getToken();
 
             if (token instanceof Token.Literal) {
-                throw Exceptions.wrap((SqlException) ex, Token.Literal.class);
+                throw Exceptions.wrap(ex);
             }
 
             if (token instanceof Token.Span) {
-                throw Exceptions.wrapCause(new ErrorInfo.Builder().category(ErrorCategory.HTTP)
-                            .code(262146).build(), ex);
+                throw Exceptions.wrap(ex, new ErrorInfo.Builder().category(ErrorCategory.HTTP)
+                            .code(262146).build());
             }
 
             if (token instanceof Token.Identifier) {
-                throw Exceptions.wrapDetailed(new ErrorInfo.Builder().code(262147).
-                        category(ErrorCategory.HTTP).build(), ex);
+                throw Exceptions.wrap(ex, new ErrorInfo.Builder().code(262147).
+                        category(ErrorCategory.HTTP).build());
             }
 
             throw Exceptions.wrap(ex);

@@ -15,6 +15,11 @@ public class ResultSetMetadata {
 		return columns;
 	}
 
+	/** The column at the index. */
+	public ColumnInfo getField(int index) {
+		return columns[index];
+	}
+
 	public boolean isEmpty() {
 		return columns == null || columns.length == 0;
 	}

@@ -19,7 +19,7 @@ public class UploadLargeFileStagingItem extends WorkflowActionBase implements Ac
 		// created.
 		if (partSize<5242880)
 		{
-			throw ErrorFactory.create(393220, ErrorCategory.SQL, "PartSize must be at least 5 MB. The last part may be smaller, but all preceding parts must meet this minimum.");
+			throw Exceptions.create(393220, ErrorCategory.SQL, "PartSize must be at least 5 MB. The last part may be smaller, but all preceding parts must meet this minimum.");
 		}
 		return partSize;
 	}
@@ -31,12 +31,12 @@ public class UploadLargeFileStagingItem extends WorkflowActionBase implements Ac
 		String url=context.getProperty("baseurl")+"/services/file_staging/upload";
 		// Path and size are URL-encoded separately because the body is sent as
 		// application/x-www-form-urlencoded.
-		String body="path="+PlatformInfo.urlEncode(destinationPath)+"&size="+PlatformInfo.urlEncode(PlatformInfo.formatLong(sourceFileSize));
+		String body="path="+PlatformInfo.urlEncode(destinationPath)+"&size="+PlatformInfo.urlEncode(PlatformInfo.toText(sourceFileSize));
 		// The overwrite field is only sent when OverWrite is set, so an empty value leaves the
 		// default behaviour to the service.
 		if (PlatformInfo.isEmpty(overWrite)==false)
 		{
-			body+="&overwrite="+PlatformInfo.urlEncode(PlatformInfo.normalizeFlag(overWrite));
+			body+="&overwrite="+PlatformInfo.urlEncode(PlatformInfo.normalize(overWrite));
 		}
 		return postSessionRequest(url, context, body, destinationPath);
 	}
@@ -67,7 +67,7 @@ public class UploadLargeFileStagingItem extends WorkflowActionBase implements Ac
 				PartInputStream partInputStream=new PartInputStream(fileInputStream, start, end);
 				String partMd5=uploadPart(context, uploadUrl, partInputStream, start, end, sourceFileSize, partNumber);
 				partMd5s.add(partMd5);
-				partSizes.add(PlatformInfo.formatLong(size));
+				partSizes.add(PlatformInfo.toText(size));
 				start=end+1;
 				partNumber++;
 			}
@@ -98,19 +98,19 @@ public class UploadLargeFileStagingItem extends WorkflowActionBase implements Ac
 		// index-aligned.
 		for (int i=0; i<partMd5s.size(); i++)
 		{
-			body.put("/json/parts["+i+"]/number", PlatformInfo.formatInt(i+1), JsonValueType.NUMBER);
+			body.put("/json/parts["+i+"]/number", PlatformInfo.toText(i+1), JsonValueType.NUMBER);
 			body.put("/json/parts["+i+"]/size", partSizes.get(i), JsonValueType.NUMBER);
 			body.put("/json/parts["+i+"]/part_content_md5", partMd5s.get(i));
 		}
-		ExecuteResponse request=JobHelper.createRequest(context, jobUrl, "post", "application/json", body.toString());
+		DataRow request=JobHelper.createRequest(context, jobUrl, "post", "application/json", body.toString());
 		request.setProperty("repeatelementxpath", "/json/data");
 		request.addProperty("elementpath", "/json/data/job_id");
 		request.addProperty("elementname", "JobId");
-		ExecuteResponse[] response=ProcedureExecutor.execute(context, request);
+		DataRow[] response=ProcedureExecutor.execute(context, request);
 		String jobId=(response.length>0 ? JobHelper.getResponseValue(response[0], "JobId") : null);
 		if (PlatformInfo.isEmpty(jobId)==true)
 		{
-			throw ErrorFactory.create(262149, ErrorCategory.HTTP,
+			throw Exceptions.create(262149, ErrorCategory.HTTP,
 				"The {0} operation did not return a job id. The Vault response may be incomplete.",
 				"UploadLargeFileStagingItem");
 		}
@@ -120,13 +120,13 @@ public class UploadLargeFileStagingItem extends WorkflowActionBase implements Ac
 	/** POST form-encoded session-creation params, return the session id. */
 	private String postSessionRequest(String url, WorkflowContext context, String params, String destinationPath) throws SqlException
 	{
-		ExecuteResponse request=JobHelper.createRequest(context, url, "post", "application/x-www-form-urlencoded", params);
+		DataRow request=JobHelper.createRequest(context, url, "post", "application/x-www-form-urlencoded", params);
 		request.setProperty("repeatelementxpath", "/json/data");
-		ExecuteResponse[] response=ProcedureExecutor.execute(context, request);
+		DataRow[] response=ProcedureExecutor.execute(context, request);
 		String sessionId=(response.length>0 ? JobHelper.getResponseValue(response[0], "id") : null);
 		if (PlatformInfo.isEmpty(sessionId)==true)
 		{
-			throw ErrorFactory.create(262149, ErrorCategory.HTTP,
+			throw Exceptions.create(262149, ErrorCategory.HTTP,
 				"The {0} operation did not return a session id for path '{1}'. The Vault response may be incomplete.",
 				"UploadLargeFileStagingItem", destinationPath);
 		}
@@ -145,7 +145,7 @@ public class UploadLargeFileStagingItem extends WorkflowActionBase implements Ac
 		context.setAttribute("OpSettings", opSettings);
 		try
 		{
-			ExecuteResponse request=JobHelper.createRequest(context, partUploadUrl, "put", "application/octet-stream", (String)null);
+			DataRow request=JobHelper.createRequest(context, partUploadUrl, "put", "application/octet-stream", (String)null);
 			request.setProperty("repeatelementxpath", "/json/data");
 			
 			// Each header:name is paired with the header:value added right after it, so the two
@@ -156,12 +156,12 @@ public class UploadLargeFileStagingItem extends WorkflowActionBase implements Ac
 			request.addProperty("header:value", "bytes "+start+"-"+end+"/"+sourceFileSize);
 
 			request.addProperty("header:name", "X-VaultAPI-FilePartNumber");
-			request.addProperty("header:value", PlatformInfo.formatInt(partNumber));
+			request.addProperty("header:value", PlatformInfo.toText(partNumber));
 
-			ExecuteResponse[] partResponse=ProcedureExecutor.execute(context, request, opSettings, partInputStream);
+			DataRow[] partResponse=ProcedureExecutor.execute(context, request, opSettings, partInputStream);
 			if (partResponse.length==0)
 			{
-				throw ErrorFactory.create(262149, ErrorCategory.HTTP, "Part " + PlatformInfo.formatInt(partNumber)
+				throw Exceptions.create(262149, ErrorCategory.HTTP, "Part " + PlatformInfo.toText(partNumber)
 											  + " upload returned no response");
 			}
 			// The returned md5 may be null if the response lacks it; that value still goes into
@@ -191,13 +191,13 @@ public class UploadLargeFileStagingItem extends WorkflowActionBase implements Ac
 		Trace.log("diskio", "UploadLargeFileStagingItem");
 		if (PlatformInfo.isEmpty(sourceFilePath))
 		{
-			throw ErrorFactory.create(393219, ErrorCategory.SQL, new String[]{"exception.required_columns", "SourceFilePath"},
+			throw Exceptions.create(393219, ErrorCategory.SQL, new String[]{"exception.required_columns", "SourceFilePath"},
 				"{0} is required for executing {1} stored procedure.", "SourceFilePath",
 				"UploadLargeFileStagingItem");
 		}
 		else if (PlatformInfo.isEmpty(destinationPath))
 		{
-			throw ErrorFactory.create(393219, ErrorCategory.SQL, new String[]{"exception.required_columns", "DestinationPath"},
+			throw Exceptions.create(393219, ErrorCategory.SQL, new String[]{"exception.required_columns", "DestinationPath"},
 				"{0} is required for executing {1} stored procedure.", "DestinationPath",
 				"UploadLargeFileStagingItem");
 		}
@@ -206,7 +206,7 @@ public class UploadLargeFileStagingItem extends WorkflowActionBase implements Ac
 			// Part size is checked before reading the file size or opening a session, so a bad
 			// PartSize creates nothing on the server.
 			long partSize=calculatePartSize();
-			long sourceFileSize=PlatformInfo.getFileSize(sourceFilePath);
+			long sourceFileSize=PlatformInfo.fileSize(sourceFilePath);
 			String uploadSessionId=createUploadSession(context, destinationPath, overWrite, sourceFileSize);
 			String uploadUrl=context.getProperty("baseurl")+"/services/file_staging/upload"+"/"+uploadSessionId;
 			ArrayList<String> partMd5s = new ArrayList<String>();

@@ -15,14 +15,14 @@ public class UpsertHandler extends mdf {
 	 * 
 	 * @param context
 	 *            evaluation context
-	 * @throws qse
+	 * @throws SqlException
 	 *             on error
 	 */
 	@Override
-	public void execute(pse context) throws qse {
-		mtb query = (mtb) context.f("query");
+	public void execute(WorkflowContext context) throws SqlException {
+		ParsedQuery query = (ParsedQuery) context.f("query");
 		// UPSERT queries are handed to dnf; all other query types go through the parent's execute.
-		if (sub.UPSERT == query.d()) {
+		if (StatementType.UPSERT == query.d()) {
 			context.a(new dnf());
 		} else {
 			super.execute(context);
@@ -32,11 +32,11 @@ public class UpsertHandler extends mdf {
 	/**
 	 * Called by driver when its ready to flush out data.
 	 * 
-	 * @throws qse
+	 * @throws SqlException
 	 *             on error
 	 */
 	@Override
-	public void finish() throws qse {
+	public void finish() throws SqlException {
 		g();
 	}
 
@@ -45,11 +45,11 @@ public class UpsertHandler extends mdf {
 	 * 
 	 * @param cursor
 	 *            a filter cursor
-	 * @throws qse
+	 * @throws SqlException
 	 *             on error
 	 */
 	@Override
-	public void start(zcd cursor) throws qse {
+	public void start(zcd cursor) throws SqlException {
 		// The piped cursor is built before the uploader and is passed to it together with the
 		// original cursor.
 		ycd pipedCursor = new ycd(cursor, l, k);
@@ -73,7 +73,7 @@ public class UpsertHandler extends mdf {
 	 *            direct buffer row
 	 */
 	@Override
-	public void sendRow(use row) throws qse {
+	public void sendRow(DataRow row) throws SqlException {
 		uploader.handleResult(row, B, batchCount);
 		// batchCount increases once per row sent, so it gives that row's position in the batch.
 		batchCount++;
@@ -84,11 +84,11 @@ public class UpsertHandler extends mdf {
 	 * 
 	 * @param row
 	 *            input row
-	 * @throws qse
+	 * @throws SqlException
 	 *             on error
 	 */
 	@Override
-	public void queueRow(use row) throws qse {
+	public void queueRow(DataRow row) throws SqlException {
 		// add the row to our (internal direct buffer) row batch
 		y.add(row);
 	}

@@ -52,7 +52,7 @@ public class ValidationErrors {
      */
     public SqlException throwIfErrors() throws SqlException {
         if (this.errors.length() > 0) {
-            throw Exceptions.wrap(new ErrorBuilder.Builder().message(this.errors.toString()).category(ErrorCategory.CORE).code(327683).build());
+            throw Exceptions.create(new ErrorInfo.Builder().message(this.errors.toString()).category(ErrorCategory.CORE).code(327683).build());
         }
         return null;
     }

@@ -31,11 +31,11 @@ class VaultConnectionProperties implements ConnectionPropertySource {
     // built. These include the credentials and OAuth settings paths, which use forward slashes on
     // Unix and Mac and backslashes or a registry location otherwise, and the ProxyAutoDetect
     // default, which is False on Unix and True elsewhere.
-    boolean isUnix = StringUtil.matches("Unix", StringUtil.getOsName());
+    boolean isUnix = PlatformInfo.equalsIgnoreCase("Unix", PlatformInfo.getOsName());
     // Unix is checked first in each conditional below, so if both checks were true the Unix branch
     // would win. For the file paths both branches give the same value, so only ProxyAutoDetect
     // could differ.
-    boolean isMac = StringUtil.matches("Mac", StringUtil.getOsName());
+    boolean isMac = PlatformInfo.equalsIgnoreCase("Mac", PlatformInfo.getOsName());
 
     // Flat table, built once: every property takes 19 consecutive entries.
     properties = new String[]{

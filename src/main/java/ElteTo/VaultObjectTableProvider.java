@@ -17,18 +17,18 @@ public class VaultObjectTableProvider extends MetadataProviderBase
 
 	@Override
 	public void initialize()
-			throws ProcedureException
+			throws SqlException
 	{
 		// Reserved names are claimed first so that no generated table can take one.
 		for (String tableName : ReservedTables.names)
 		{
-			this.usedNames.add(StringUtil.toLowerCase(tableName));
+			this.usedNames.add(PlatformInfo.toLowerCase(tableName));
 		}
 
 		// Display names are the default; simple names are off unless asked for.
-		this.useDisplayNames = StringUtil.toBoolean(this.requestProperties
+		this.useDisplayNames = PlatformInfo.toBoolean(this.requestProperties
 				.getProperty("usedisplaynames"), true);
-		this.useSimpleNames = StringUtil.toBoolean(this.requestProperties
+		this.useSimpleNames = PlatformInfo.toBoolean(this.requestProperties
 				.getProperty("usesimplenames"), false);
 
 		this.tableOwner = this.connectionInfo.getSchema();
@@ -45,7 +45,7 @@ public class VaultObjectTableProvider extends MetadataProviderBase
 
 		addBuiltInTables();
 
-		if (StringUtil.toBoolean(this.connectionInfo
+		if (PlatformInfo.toBoolean(this.connectionInfo
 				.getProperty("includeconfigurationcomponents"), false)) {
 			addComponentTables();
 		}
@@ -57,7 +57,7 @@ public class VaultObjectTableProvider extends MetadataProviderBase
 	 */
 	@Override
 	public void addVaultObject(VaultObject obj)
-			throws ProcedureException
+			throws SqlException
 	{
 		String name = obj.getValue("name");
 		String displayName = obj.getValue("label_plural");
@@ -91,8 +91,8 @@ public class VaultObjectTableProvider extends MetadataProviderBase
 		}
 
 		// Both Standard and System sources count as standard tables.
-		if ((StringUtil.isEqual(objectType, "Standard")) ||
-				(StringUtil.isEqual(objectType, "System")))
+		if ((PlatformInfo.equalsText(objectType, "Standard")) ||
+				(PlatformInfo.equalsText(objectType, "System")))
 		{
 			table.setProperty("IsStandardTable", "true");
 		}
@@ -116,9 +116,9 @@ public class VaultObjectTableProvider extends MetadataProviderBase
 		{
 			String tableName = name;
 
-			if (StringUtil.contains(tableName, " ", true))
+			if (PlatformInfo.contains(tableName, " ", true))
 			{
-				tableName = StringUtil.toIdentifier(StringUtil.replace(tableName, " ", ""));
+				tableName = PlatformInfo.toIdentifier(PlatformInfo.replace(tableName, " ", ""));
 			}
 
 			str1 = tableName;
@@ -128,7 +128,7 @@ public class VaultObjectTableProvider extends MetadataProviderBase
 			str1 = qualifier;
 		}
 
-		return StringUtil.makeUnique(this.usedNames, this.useSimpleNames ? StringUtil.toSimpleName(str1) : str1, true);
+		return PlatformInfo.makeUnique(this.usedNames, this.useSimpleNames ? PlatformInfo.toSimpleName(str1) : str1, true);
 	}
 
 	private void addBuiltInTables()
@@ -139,7 +139,7 @@ public class VaultObjectTableProvider extends MetadataProviderBase
 		TableDefinition table = new TableDefinition(tableName);
 		// Each built-in name is claimed before object tables are added, since initialize runs this
 		// first.
-		this.usedNames.add(StringUtil.toLowerCase(tableName));
+		this.usedNames.add(PlatformInfo.toLowerCase(tableName));
 
 		table.setProperty("other:queryable", "true");
 		table.setProperty("other:internalname", "users");
@@ -342,26 +342,26 @@ public class VaultObjectTableProvider extends MetadataProviderBase
 	 * the names already used.
 	 */
 	private void addComponentTables()
-			throws ProcedureException
+			throws SqlException
 	{
-		List<String[]> configComponents = ConfigurationComponents.all();
+		List<String[]> configComponents = ComponentRegistry.all();
 		for (String[] component : configComponents)
 		{
-			String tableName = component[ConfigurationComponents.INDEX_NAME];
+			String tableName = component[ComponentRegistry.INDEX_NAME];
 
 			if (this.useSimpleNames)
 			{
-				tableName = StringUtil.toSimpleName(tableName);
+				tableName = PlatformInfo.toSimpleName(tableName);
 			}
-			String uniqueTableName = StringUtil.makeUnique(this.usedNames, tableName, true);
+			String uniqueTableName = PlatformInfo.makeUnique(this.usedNames, tableName, true);
 			// Claiming the name here keeps the next component from receiving the same one.
-			this.usedNames.add(StringUtil.toLowerCase(uniqueTableName));
+			this.usedNames.add(PlatformInfo.toLowerCase(uniqueTableName));
 
-			boolean isSubComponent = StringUtil.toBoolean(component[ConfigurationComponents.INDEX_HAS_CHILDREN], false);
-			String repeatElement = component[ConfigurationComponents.INDEX_PROPERTY];
-			String subComponentCategory = component[ConfigurationComponents.INDEX_PARENT];
-			String metadataUrl = this.baseUrl + component[ConfigurationComponents.INDEX_METADATA_PATH];
-			String endpoint = component[ConfigurationComponents.INDEX_CONFIGURATION_PATH];
+			boolean isSubComponent = PlatformInfo.toBoolean(component[ComponentRegistry.INDEX_HAS_CHILDREN], false);
+			String repeatElement = component[ComponentRegistry.INDEX_PROPERTY];
+			String subComponentCategory = component[ComponentRegistry.INDEX_PARENT];
+			String metadataUrl = this.baseUrl + component[ComponentRegistry.INDEX_METADATA_PATH];
+			String endpoint = component[ComponentRegistry.INDEX_CONFIGURATION_PATH];
 			// Components that have children read their metadata from the sub_components list;
 			// others read it from attributes.
 			String metadataRepeatElement = isSubComponent ? "/json/data/sub_components" : "/json/data/attributes";

@@ -153,7 +153,7 @@ public class VaultOperationDispatcher extends WorkflowActionBase implements Acti
       context.invoke(new UploadLargeFileStagingItem(), inputs);
     } else {
       // Any name not listed ends up here, with error code 393220 and the name in the message.
-      throw ErrorFactory.create(393220, ErrorCategory.SQL,
+      throw Exceptions.create(393220, ErrorCategory.SQL,
           PlatformInfo.format("Unknown operation: {0}",
               operation));
     }

@@ -288,9 +288,9 @@ public class VaultQueryBuilder extends BaseQueryBuilder {
 		boolean safe = true;
 
 		// Patterns with "_", "[", "]", "^" or a leading "%" are left for the caller to evaluate.
-		if (likeValue.contains("_") || PlatformInfo.containsText(likeValue, "[", true)
-				|| PlatformInfo.containsText(likeValue, "]", true) || PlatformInfo.containsText(likeValue, "^", true)
-				|| PlatformInfo.startsWithText(likeValue, "%", true)) {
+		if (likeValue.contains("_") || PlatformInfo.contains(likeValue, "[", true)
+				|| PlatformInfo.contains(likeValue, "]", true) || PlatformInfo.contains(likeValue, "^", true)
+				|| PlatformInfo.startsWith(likeValue, "%", true)) {
 			safe = false;
 		}
 		return safe;
@@ -346,7 +346,7 @@ public class VaultQueryBuilder extends BaseQueryBuilder {
 				|| PlatformInfo.equalsText(objectName, "DocumentVersions")) {
 			String columnName = field.getProperty("other:internalname");
 			String order = (sortItem.getDirection() == SortDirection.Asc ? "Asc" : "Desc");
-			String orderExpr = PlatformInfo.encodeParam(columnName + " " + order);
+			String orderExpr = PlatformInfo.urlEncode(columnName + " " + order);
 			orderBuilder.append(orderExpr);
 			filters.put("sort",
 					new FilterParam("sort", orderBuilder.toString(), FilterOperator.EQUAL, null));
@@ -509,7 +509,7 @@ public class VaultQueryBuilder extends BaseQueryBuilder {
 	@Override
 	public String buildUrl() throws SqlException {
 		url = tableInfo.getProperty("other:endpoint");
-		boolean questionPresent = PlatformInfo.containsText(url, "?", true);
+		boolean questionPresent = PlatformInfo.contains(url, "?", true);
 		if ((PlatformInfo.equalsText(tableInfo.getName(), "DocumentVersions")
 				|| PlatformInfo.equalsText(tableInfo.getName(), "BinderVersions"))
 				&& filters.containsKey("version_id")) {
@@ -518,7 +518,7 @@ public class VaultQueryBuilder extends BaseQueryBuilder {
 		} else if (PlatformInfo.equalsText(tableInfo.getName(), "Objects")
 				&& filters.containsKey("name")) {
 			String encoded = filters.get("name").getValue();
-			encoded = PlatformInfo.encodeText(encoded);
+			encoded = PlatformInfo.urlEncode(encoded);
 			filters.get("name").setValue(encoded);
 		}
 

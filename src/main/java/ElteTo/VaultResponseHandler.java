@@ -58,11 +58,11 @@ public class VaultResponseHandler extends RestOperationHandler {
     @Override
     public void prepareSession() throws SqlException {
         //Set up session before requesting the Output
-        ServiceContext ws = (ServiceContext)context.getObject("connection");
+        ServiceContext ws = (ServiceContext)context.getAttribute("connection");
         // After an INVALID_SESSION_ID error the session id is no longer sent. The connection's id
         // takes priority over the context's.
         if(!PlatformInfo.toBoolean(ws.getProperty("_sessioninvalidated"), false)){
-          request.setSessionId(PlatformInfo.defaultIfEmpty(ws.getProperty("_sessionid"), context.getString("_sessionid")));
+          request.setSessionId(PlatformInfo.coalesce(ws.getProperty("_sessionid"), context.getString("_sessionid")));
         } 
     }
 
@@ -84,15 +84,15 @@ public class VaultResponseHandler extends RestOperationHandler {
               
               if(response.getHeaders().containsKey("x-vaultapi-retryafter")) {
                 // The header value is in seconds, so for example 5 gives a delay of 5000 ms.
-                wait.setDelay(1000*PlatformInfo.parseInt((String)response.getHeaders().get("x-vaultapi-retryafter")));
+                wait.setDelay(1000*PlatformInfo.toInt((String)response.getHeaders().get("x-vaultapi-retryafter"), 0));
               }
               
-              throw Exceptions.retryable(new ErrorInfo.Builder().setCategory(ErrorCategory.HTTP).setCode(262146).build(), wait, ex);
+              throw Exceptions.retryable(new ErrorInfo.Builder().category(ErrorCategory.HTTP).code(262146).build(), wait, ex);
             }
             
             if(PlatformInfo.contains(errmessage, "INVALID_SESSION_ID", true)) {
               //Revoke the session
-              ServiceContext ws = (ServiceContext)context.getObject("connection");
+              ServiceContext ws = (ServiceContext)context.getAttribute("connection");
               // The session is marked invalid and its id cleared, so prepareSession stops sending
               // it.
               ws.setProperty("_sessioninvalidated", "true");
@@ -107,19 +107,19 @@ public class VaultResponseHandler extends RestOperationHandler {
               if(rethrowNotFound) {
                 throw ex;
               } else {
-                throw Exceptions.requestError(new ErrorInfo.Builder().setCode(262146).setCategory(ErrorCategory.HTTP).setMessage(PlatformInfo.getMessage(ex)).build(), ex);
+                throw Exceptions.requestError(new ErrorInfo.Builder().code(262146).category(ErrorCategory.HTTP).message(PlatformInfo.getMessage(ex)).build(), ex);
               }
             }
             
             //Suppress the exception and just raise a warning
             if(allowMissing && PlatformInfo.contains(errmessage, "does not exist", true)) {
-              throw Exceptions.requestError(new ErrorInfo.Builder().setCode(262146).setCategory(ErrorCategory.HTTP).setMessage(PlatformInfo.getMessage(ex)).build(), ex).setFatal(false);
+              throw Exceptions.requestError(new ErrorInfo.Builder().code(262146).category(ErrorCategory.HTTP).message(PlatformInfo.getMessage(ex)).build(), ex).setFatal(false);
             }
             
             // With either flag set, any remaining error is downgraded to non-fatal.
             if(skipPagination || allowMissing) {
               //Suppress the exception, and just warn
-              throw Exceptions.from((Throwable) ex).setFatal(false);
+              throw Exceptions.wrap((Throwable) ex).setFatal(false);
             }
             
             throw ex;
@@ -150,6 +150,11 @@ public class VaultResponseHandler extends RestOperationHandler {
 
     public void setRethrowNotFound(boolean rethrowNotFound) {
         this.rethrowNotFound = rethrowNotFound;
+    }
+
+    /** The answer is Vault metadata, read whole with no paging. */
+    public void setVaultMode(boolean vaultMode) {
+      this.skipPagination = vaultMode;
     }
 
     public void setRawOutput(boolean rawOutput) {

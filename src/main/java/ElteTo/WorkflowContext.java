@@ -1,7 +1,100 @@
 package ElteTo;
 
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
 /**
- * The context a procedure runs in; its members come with the code that uses them.
+ * What a driver operation runs in: its inputs, the connection, named attributes, and the rows it
+ * puts out. Requests go through a response handler; their rows come back to a row callback, or
+ * become output rows.
  */
-public interface WorkflowContext {
+public class WorkflowContext {
+
+	private final ServiceContext connection;
+	private DataRow inputs;
+	private final Map<String, Object> attributes = new HashMap<>();
+	private final List<DataRow> rows = new ArrayList<>();
+	private DataRow current = new DataRow();
+
+	public WorkflowContext(ServiceContext connection, DataRow inputs) {
+		this.connection = connection;
+		this.inputs = inputs == null ? new DataRow() : inputs;
+		attributes.put("connection", connection);
+	}
+
+	public ServiceContext getConnection() {
+		return connection;
+	}
+
+	/** An input's value, else the connection's setting of that name. */
+	public String getString(String name) {
+		String v = inputs.get(name);
+		return v != null || connection == null ? v : connection.getProperty(name);
+	}
+
+	public DataRow getParameters() {
+		return inputs;
+	}
+
+	/** A new request row. */
+	public DataRow createRequest() {
+		return new DataRow();
+	}
+
+	public Object getAttribute(String name) {
+		return attributes.get(name.toLowerCase());
+	}
+
+	public void setAttribute(String name, Object value) {
+		attributes.put(name.toLowerCase(), value);
+	}
+
+	/** Sets a value of the output row being built. */
+	public void setOutput(String name, Object value) {
+		current.set(name, value);
+	}
+
+	/** Ends the output row being built. */
+	public void addRow() {
+		rows.add(current);
+		current = new DataRow();
+	}
+
+	/** The output rows. */
+	public List<DataRow> getRows() {
+		return rows;
+	}
+
+	public void execute(RestOperationHandler handler, DataRow request) throws SqlException {
+		execute(handler, request, null);
+	}
+
+	/** Runs the request; each row it gives goes to the callback, or without one to the output. */
+	public void execute(RestOperationHandler handler, DataRow request, WorkflowAction callback) throws SqlException {
+		for (DataRow row : handler.run(this, request)) {
+			if (callback != null) {
+				callback.processRow(row);
+			} else {
+				rows.add(row);
+			}
+		}
+	}
+
+	/** Runs the request and gives its rows. */
+	public DataRow[] executeForResults(RestOperationHandler handler, DataRow request) throws SqlException {
+		return handler.run(this, request).toArray(new DataRow[0]);
+	}
+
+	/** Runs an operation with these inputs; its output rows are this context's. */
+	public void invoke(ActionCallback operation, DataRow inputs) throws SqlException {
+		DataRow saved = this.inputs;
+		this.inputs = inputs;
+		try {
+			operation.execute(this);
+		} finally {
+			this.inputs = saved;
+		}
+	}
 }

@@ -11,7 +11,7 @@ public class WorkflowTaskActionLoader extends WorkflowActionBase implements Acti
 	
 	@Override
 	public void execute(WorkflowContext c) 
-			throws ProcedureException {
+			throws SqlException {
 		super.initialize(c);
 		
 		String taskId, actionName;
@@ -28,14 +28,14 @@ public class WorkflowTaskActionLoader extends WorkflowActionBase implements Acti
 		}
 				
 		HttpRequest request;
-		HttpResult result;
+		ResponseBuffer result;
 		
 		String url = c.getProperty("baseurl") + "/objects/objectworkflows/tasks/" + taskId + "/actions/" + actionName;
 		request = MetadataProvider.createHttpRequest(connection);
 		request.setUrl(url);
 		request.setSessionId(parameters.get("_sessionid"));
 		
-		result = new HttpResult();
+		result = new ResponseBuffer();
 		HttpExecutor exec = new HttpExecutor(request);
 		exec.setResult(result);
 		
@@ -51,7 +51,7 @@ public class WorkflowTaskActionLoader extends WorkflowActionBase implements Acti
 		String response = result.getBody();
 		
 		// parse the response
-		ResponseDocument root = new ResponseDocument();
+		JsonQuery root = new JsonQuery();
 		// The response is loaded with StringProcessingOptions=3.
 		root.setOptions("StringProcessingOptions=3");
 		root.load(response);
@@ -97,7 +97,7 @@ public class WorkflowTaskActionLoader extends WorkflowActionBase implements Acti
 		} else {
 			// request failed: report the first error message
 			root.select("/json/errors/[1]/message");
-			throw ErrorBuilder.create(262146, ErrorCategory.HTTP, PlatformInfo.normalize(root.getText(), true));
+			throw ErrorBuilder.create(262146, ErrorCategory.HTTP, PlatformInfo.trim(root.getText()));
 		}
 	}
 

@@ -37,45 +37,33 @@ class CursorsTest {
 		}
 	}
 
-	/** Settings by name, driver settings under their names; also a service context. */
-	static class Settings implements CursorContext, ServiceContext {
-		final Map<String, Object> values = new HashMap<>();
+	/** A service context over settings by name (driver settings under their names) and a log. */
+	static ServiceContext context(Map<String, Object> values, Logger logger) {
+		return (ServiceContext) java.lang.reflect.Proxy.newProxyInstance(CursorsTest.class.getClassLoader(),
+				new Class<?>[] {CursorContext.class, ServiceContext.class}, (proxy, method, args) -> {
+					Object key = args == null ? null : args[0] instanceof DriverSetting ? ((DriverSetting) args[0]).name() : args[0];
+					switch (method.getName()) {
+					case "getLogger":
+						return logger;
+					case "getString":
+						return values.containsKey(key) ? String.valueOf(values.get(key)) : args.length > 1 ? args[1] : null;
+					case "getBoolean":
+						return values.containsKey(key) ? Boolean.parseBoolean(values.get(key).toString()) : args[1];
+					default:
+						return values.get(key);
+					}
+				});
+	}
 
-		@Override
-		public String getString(String name) {
-			return values.get(name) == null ? null : values.get(name).toString();
-		}
-
-		@Override
-		public String getString(DriverSetting setting, String defaultValue) {
-			return values.containsKey(setting.name()) ? getString(setting.name()) : defaultValue;
-		}
-
-		@Override
-		public boolean getBoolean(String name, boolean defaultValue) {
-			return values.containsKey(name) ? Boolean.parseBoolean(values.get(name).toString()) : defaultValue;
-		}
-
-		@Override
-		public boolean getBoolean(DriverSetting setting, boolean defaultValue) {
-			return getBoolean(setting.name(), defaultValue);
-		}
-
-		@Override
-		public Object getSetting(DriverSetting setting) {
-			return values.get(setting.name());
-		}
-
-		@Override
-		public Logger getLogger() {
-			return null;
-		}
+	static CursorContext settings(Map<String, Object> values) {
+		return (CursorContext) context(values, null);
 	}
 
 	@Test
 	void queryCursorMovesConvertsAndStreams() throws Exception {
-		Settings settings = new Settings();
-		settings.values.put(DriverSetting.BinaryDataOperation.name(), ReferenceReader.class);
+		Map<String, Object> values = new HashMap<>();
+		values.put(DriverSetting.BinaryDataOperation.name(), ReferenceReader.class);
+		CursorContext settings = settings(values);
 		ResultSetMetadata metadata = new ResultSetMetadata(new ColumnInfo[] {column("t", "id", "INTEGER"), column("t", "name", "VARCHAR"),
 			column("t", "price", "DECIMAL"), column("t", "due", "DATE"), column("t", "doc", "VARBINARY", "subtype", "3")});
 		List<DataRow> rows = List.of(row("id", "1", "name", "a", "price", "2.505", "due", "2024-05-01", "doc", "r1"),
@@ -112,7 +100,7 @@ class CursorsTest {
 		ParsedQuery unknown = new ParsedQuery(SqlParser.parse("SELECT nothing FROM t", new ParseContext(null)));
 		assertEquals("The column 'nothing' was not found.",
 				assertThrows(SqlException.class, () -> new CursorFactory(settings, null).createForQuery(unknown, metadata, rows, null)).getMessage());
-		settings.values.put(DriverSetting.FlexibleSchema.name(), true);
+		values.put(DriverSetting.FlexibleSchema.name(), true);
 		assertEquals(1, new CursorFactory(settings, null).createForQuery(unknown, metadata, rows, null).getColumnCount());
 	}
 
@@ -203,7 +191,7 @@ class CursorsTest {
 				row("@isschema", "1", "ColumnName", "b"), row("a", 1, "b", "x"), row("a", 2, "b", "y"),
 				row("@isschema", "1", "@start", "1", "ColumnName", "c"), row("c", "z"));
 		QueryRequest request = new QueryRequest(new ParsedQuery(SqlParser.parse("EXEC report", new ParseContext(null))), 0);
-		SchemaAwareCursor c = new SchemaAwareCursor(new Settings(), job(new ResultSetMetadata(new ColumnInfo[0]), List.of(first, List.of(row("c", "w")))), request);
+		SchemaAwareCursor c = new SchemaAwareCursor(settings(new HashMap<>()), job(new ResultSetMetadata(new ColumnInfo[0]), List.of(first, List.of(row("c", "w")))), request);
 		c.open();
 		assertEquals(Types.INTEGER, c.getColumns()[0].getDataType());
 		assertEquals(List.of("a=1,b=x", "a=2,b=y"), read(c));
@@ -212,11 +200,11 @@ class CursorsTest {
 		assertFalse(c.advance());
 
 		ResultSetMetadata metadata = new ResultSetMetadata(new ColumnInfo[] {column("t", "k", "VARCHAR")});
-		SchemaAwareCursor plain = new SchemaAwareCursor(new Settings(), job(metadata, List.of(List.of(row("k", "1"), row("k", "2")))),
+		SchemaAwareCursor plain = new SchemaAwareCursor(settings(new HashMap<>()), job(metadata, List.of(List.of(row("k", "1"), row("k", "2")))),
 				new QueryRequest(new ParsedQuery(SqlParser.parse("SELECT k FROM t", new ParseContext(null))), 0));
 		plain.open();
 		assertEquals(List.of("k=1", "k=2"), read(plain));
-		SchemaAwareCursor none = new SchemaAwareCursor(new Settings(), job(new ResultSetMetadata(null), List.of(List.of(row("q", "v")))),
+		SchemaAwareCursor none = new SchemaAwareCursor(settings(new HashMap<>()), job(new ResultSetMetadata(null), List.of(List.of(row("q", "v")))),
 				new QueryRequest(new ParsedQuery(SqlParser.parse("SELECT q FROM t", new ParseContext(null))), 0));
 		none.open();
 		assertEquals(List.of("q=v"), read(none));

@@ -14,22 +14,20 @@ class DriverSettingsTest {
 
 	/** A store over a map of property names; driver settings are kept under their names. */
 	static SettingsStore store(Map<String, String> values) {
-		CursorsTest.Settings s = new CursorsTest.Settings();
-		s.values.putAll(values);
-		return s;
+		return CursorsTest.settings(new HashMap<>(values));
 	}
 
 	@Test
 	void settingsAreReadOnceFromTheStore() throws Exception {
-		CursorsTest.Settings values = (CursorsTest.Settings) store(Map.of("Verbosity", "4", "QueryPassthroughAlternativeName", "Passthrough",
+		Map<String, Object> values = new HashMap<>(Map.of("Verbosity", "4", "QueryPassthroughAlternativeName", "Passthrough",
 				"Passthrough", "yes", "UpperCaseIdentifiers", "true", "culture", "de_DE"));
-		ConfigSettings s = new ConfigSettings(values);
+		ConfigSettings s = new ConfigSettings(CursorsTest.settings(values));
 		assertEquals(4, s.getVerbosity());
 		assertTrue(s.isQueryPassthrough());
 		assertFalse(s.isTelemetryDisabled());
 		assertTrue(s.isUpperCaseIdentifiers());
 		assertEquals(Locale.GERMANY, s.getCulture());
-		values.values.put("Verbosity", "2");
+		values.put("Verbosity", "2");
 		assertEquals(4, s.getVerbosity());
 
 		ConfigSettings bad = new ConfigSettings(store(Map.of("Verbosity", "loud", "QueryPassthrough", "maybe", "DisableTelemetry", "1", "culture", "1234")));

@@ -11,6 +11,7 @@ import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import org.junit.jupiter.api.Test;
@@ -65,7 +66,7 @@ class StreamsTest {
 	@Test
 	void pagesPassBetweenThreadsUntilFinished() throws Exception {
 		ByteArrayOutputStream log = new ByteArrayOutputStream();
-		ServiceContext context = () -> new DriverLogger(new PrintStream(log, true), 5);
+		ServiceContext context = CursorsTest.context(Map.of(), new DriverLogger(new PrintStream(log, true), 5));
 		PageBuffer buffer = new PageBuffer(1, context);
 		Thread producer = new Thread(() -> {
 			for (int i = 0; i < 3; i++) {

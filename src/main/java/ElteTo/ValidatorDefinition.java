@@ -1,0 +1,20 @@
+package ElteTo;
+
+/**
+ * A connection property as the checks see it: its name, the name shown to users, its default and
+ * its allowed values (separated by commas; empty when any value goes).
+ */
+public class ValidatorDefinition {
+
+	public final String name;
+	public final String displayName;
+	public final String defaultValue;
+	public final String allowedValues;
+
+	public ValidatorDefinition(String name, String displayName, String defaultValue, String allowedValues) {
+		this.name = name;
+		this.displayName = displayName;
+		this.defaultValue = defaultValue;
+		this.allowedValues = allowedValues;
+	}
+}

@@ -15,7 +15,7 @@ public class ColumnMetadata {
 	private final String localizedPrefix;
 	private final String baseSchema;
 	private final String baseCatalog;
-	private final PlatformInfo typeMapper;
+	private final TypeInfo typeMapper;
 	private final HashSet<String> seenNames = new HashSet<>();
 	private final String tableName;
 	private final HashSet<String> reservedNames;
@@ -54,7 +54,7 @@ public class ColumnMetadata {
 		return localizedNames;
 	}
 
-	public ColumnMetadata(WorkflowContext containingResultSet, AttributeSet attributes, ServiceContext connection)
+	public ColumnMetadata(WorkflowContext containingResultSet, DataRow attributes, ServiceContext connection)
 			throws SqlException {
 		this.connection = containingResultSet;
 		useDisplayNames = PlatformInfo.toBoolean(attributes.get("usedisplaynames"), true);
@@ -72,7 +72,7 @@ public class ColumnMetadata {
 		initReservedNames();
 	}
 
-	public void describeColumn(AttributeSet attributes) throws SqlException {
+	public void describeColumn(DataRow attributes) throws SqlException {
 		String fieldSource = PlatformInfo.coalesce(attributes.get("source"), "");
 		boolean isSystemField = PlatformInfo.toBoolean(attributes.get("systemAttribute"), false)
 				|| PlatformInfo.equalsIgnoreCase(fieldSource, "system") || PlatformInfo.equalsIgnoreCase(fieldSource, "standard");
@@ -139,7 +139,7 @@ public class ColumnMetadata {
 				|| isImplicitKey;
 		connection.setProperty("TableName", tableName);
 		connection.setProperty("ColumnName", columnLabel);
-		connection.setProperty("DataTypeName", SqlTypes.typeName(vaultType));
+		connection.setProperty("DataTypeName", DataTypeMapper.normalizeName(vaultType));
 		connection.setProperty("NumericPrecision", PlatformInfo.toText(typeMapper.getPrecision(vaultType)));
 		connection.setProperty("ColumnSize", PlatformInfo.toText(Math.max(declaredSize, standardSize)));
 		connection.setProperty("NumericScale", PlatformInfo.coalesce(attributes.get("scale"),

@@ -11,7 +11,7 @@ public abstract class ColumnMetadataProcedure extends WorkflowActionBase impleme
 	protected ArrayList<ColumnDefinition> columnList = new ArrayList<ColumnDefinition>();
 	protected boolean includeCustomFields;
 	@Override
-	public String getDisplayName() {
+	public String getName() {
 		return null;
 	}
 	@Override
@@ -20,7 +20,7 @@ public abstract class ColumnMetadataProcedure extends WorkflowActionBase impleme
 		buildMetadata();
 	}
 	public void initialize(WorkflowContext context) throws SqlException {
-		super.prepare(context);
+		super.initialize(context);
 		// Custom fields are included unless the connection property says otherwise.
 		includeCustomFields = PlatformInfo.toBoolean(connection.getProperty("IncludeCustomFields"), true);
 		httpMethod = "get";
@@ -35,7 +35,7 @@ public abstract class ColumnMetadataProcedure extends WorkflowActionBase impleme
 		readColumnDefinitions();
 		if(includeCustomFields) {
 			request.setUrl(url);
-			request.setPath(path);
+			request.setResultPath(path);
 			request.setMethod(httpMethod);
 			loadCustomFields(client, metadata, this, request);
 		}

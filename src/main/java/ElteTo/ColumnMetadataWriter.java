@@ -34,8 +34,8 @@ public class ColumnMetadataWriter extends WorkflowActionBase implements
 		this.settings = con;
 		this.writer = writer;
 		this.request = c;
-		schemaName = con.getSchemaName();
-		catalogName = con.getCatalogName();
+		schemaName = con.getSchema();
+		catalogName = con.getCatalog();
 		typeInfo = con.getTypeInfo();
 	}
 
@@ -111,7 +111,7 @@ public class ColumnMetadataWriter extends WorkflowActionBase implements
 				writer.setValue("References", relatedColumn);
 			}
 		}
-		writer.commitRow();
+		writer.addRow();
 	}
 
 	/**
@@ -151,7 +151,7 @@ public class ColumnMetadataWriter extends WorkflowActionBase implements
 			writer.setValue("IsStandardColumn", "true");
 			if (isSubcomponent && PlatformInfo.equalsText(col.getName(), "Name"))
 				writer.setValue("IsKey", "true");
-			writer.commitRow();
+			writer.addRow();
 		}
 	}
 
@@ -163,7 +163,7 @@ public class ColumnMetadataWriter extends WorkflowActionBase implements
 	 */
 	private void writeSettings(String urlStr) throws SqlException {
 		// prepare has to run first because it sets up opSettings.
-		super.prepare((WorkflowContext) writer);
+		super.initialize((WorkflowContext) writer);
 		opSettings.setUrl(urlStr);
 		opSettings.addRootPath("/json/data/attributes/");
 		opSettings.addRootPath("/json/data/sub_components/");
@@ -178,7 +178,7 @@ public class ColumnMetadataWriter extends WorkflowActionBase implements
 			opSettings.addErrorMessagePath(path2);
 		}
 		opSettings.setMethod("get");
-		writer.setObject("OpSettings",opSettings);
+		writer.setAttribute("OpSettings",opSettings);
 		VaultResponseHandler rh = new VaultResponseHandler ();
 	    // Pagination is skipped and missing paths are allowed, so one get returns the whole
 	    // component tree.
@@ -198,14 +198,13 @@ public class ColumnMetadataWriter extends WorkflowActionBase implements
 				.get(colPrefix + "type");
 		// Missing type defaults to string and missing length to 2000.
 		type = PlatformInfo.coalesce(type, "string");
-		type = QueryUtils.mapColumnType(type.toLowerCase(), null, null);
-		type = DataTypeMapper.normalizeName(type);
+		type = DataTypeMapper.normalizeName(QueryUtils.mapColumnType(type.toLowerCase(), null, null));
 		String length = PlatformInfo.coalesce(c.get(
 				colPrefix + "max_length"), "2000");
 		ColumnDefinition col = new ColumnDefinition(name);
 		col.setDescription("No description available");
 		col.setTypeName(type);
-		col.setSize(PlatformInfo.toInt(length));
+		col.setSize(PlatformInfo.toInt(length, 0));
 
 		return col;
 	}

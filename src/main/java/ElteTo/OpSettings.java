@@ -31,6 +31,12 @@ public class OpSettings extends HttpRequest {
 		rootPaths.add(path);
 	}
 
+	/** The one path whose elements are rows, in place of any set before. */
+	public void setResultPath(String path) {
+		rootPaths.clear();
+		rootPaths.add(path);
+	}
+
 	/** A value of each row, named, from a path of the answer. */
 	public void addColumnPath(String name, String path) {
 		columnPaths.put(name, path);

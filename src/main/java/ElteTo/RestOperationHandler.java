@@ -11,7 +11,7 @@ import java.util.List;
  * path of the row elements), elementpath and elementname pairs, errormessagepath and errorcodepath;
  * request settings set on the context as OpSettings come first. An answer with an HTTP error or a
  * FAILURE status is an error, which handleError judges: one it lets pass gives no rows; one it
- * marks to retry is tried again after its delay; a session error signs in again once.
+ * marks to retry is tried again after its delay.
  */
 public abstract class RestOperationHandler {
 
@@ -56,10 +56,6 @@ public abstract class RestOperationHandler {
 				} catch (SqlException x) {
 					if (x.getRetryPolicy() != null && attempt < RETRIES) {
 						x.getRetryPolicy().pause();
-						continue;
-					}
-					if (x.isSessionError() && attempt == 0 && context.getConnection() != null && context.getConnection().signIn()) {
-						prepareSession();
 						continue;
 					}
 					if (!x.isFatal()) {

@@ -23,6 +23,9 @@ public interface ServiceContext extends VaultConnection, SettingsStore, Metadata
 	/** Fails unless the connection allows the kind of access (diskio: local files) for the operation. */
 	void checkAccess(String access, String operation) throws SqlException;
 
-	/** Signs in again after the session ended; false when it cannot. */
-	boolean signIn();
+	/** The values the connection keeps between operations. */
+	MetadataCache getCache();
+
+	/** Runs an operation of the driver (SYSTABLES, SYSTABLECOLUMNS ...) with these inputs and gives its rows. */
+	java.util.List<DataRow> run(String operation, DataRow inputs) throws SqlException;
 }

@@ -27,19 +27,19 @@ public class VaultObjectTableProvider extends MetadataProviderBase
 
 		// Display names are the default; simple names are off unless asked for.
 		this.useDisplayNames = PlatformInfo.toBoolean(this.requestProperties
-				.getProperty("usedisplaynames"), true);
+				.get("usedisplaynames"), true);
 		this.useSimpleNames = PlatformInfo.toBoolean(this.requestProperties
-				.getProperty("usesimplenames"), false);
+				.get("usesimplenames"), false);
 
 		this.tableOwner = this.connectionInfo.getSchema();
 		this.catalogName = this.connectionInfo.getCatalog();
 		this.baseUrl = this.requestProperties
-				.getProperty("baseurl");
+				.get("baseurl");
 
 		((VaultResponseHandler)this.responseHandler).setVaultMode(true);
 
-		this.requestProperties.setProperty("url", this.baseUrl + "/metadata/vobjects");
-		this.requestProperties.setProperty("requesttype", this.requestType);
+		this.requestProperties.set("url", this.baseUrl + "/metadata/vobjects");
+		this.requestProperties.set("requesttype", this.requestType);
 
 		this.repeatElementPath = "/json/objects";
 
@@ -344,7 +344,7 @@ public class VaultObjectTableProvider extends MetadataProviderBase
 	private void addComponentTables()
 			throws SqlException
 	{
-		List<String[]> configComponents = ComponentRegistry.all();
+		List<String[]> configComponents = ComponentRegistry.getEntries();
 		for (String[] component : configComponents)
 		{
 			String tableName = component[ComponentRegistry.INDEX_NAME];

@@ -17,6 +17,7 @@ public class WorkflowContext {
 	private final Map<String, Object> attributes = new HashMap<>();
 	private final List<DataRow> rows = new ArrayList<>();
 	private DataRow current = new DataRow();
+	private final PropertyBag rowSchema = new PropertyBag();
 
 	public WorkflowContext(ServiceContext connection, DataRow inputs) {
 		this.connection = connection;
@@ -54,6 +55,26 @@ public class WorkflowContext {
 	/** Sets a value of the output row being built. */
 	public void setOutput(String name, Object value) {
 		current.set(name, value);
+	}
+
+	/** The same as setOutput. */
+	public void setValue(String name, String value) {
+		setOutput(name, value);
+	}
+
+	/** The same as setOutput. */
+	public void setProperty(String name, String value) {
+		setOutput(name, value);
+	}
+
+	/** The same as setOutput. */
+	public void set(String name, String value) {
+		setOutput(name, value);
+	}
+
+	/** The declared columns of the output, empty unless an operation declares them. */
+	public PropertyBag getRowSchema() {
+		return rowSchema;
 	}
 
 	/** Ends the output row being built. */

@@ -1,0 +1,92 @@
+package ElteTo;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * What the driver's operations look up about the Vault and the connection: the connection's
+ * cache, the table catalogue (SYSTABLES) and each table's columns (SYSTABLECOLUMNS), run through
+ * the connection so that its metadata cache serves them.
+ */
+public final class MetadataProvider {
+
+	private MetadataProvider() {
+	}
+
+	/** The cache of the context's connection. */
+	public static MetadataCache getCache(WorkflowContext context) {
+		return context.getConnection().getCache();
+	}
+
+	public static Object getValue(MetadataCache cache, String key) {
+		return cache.get(key);
+	}
+
+	/** Keeps the value under the key; null removes it. */
+	public static void putValue(MetadataCache cache, String key, Object value) {
+		if (value == null) {
+			cache.remove(key);
+		} else {
+			cache.put(key, value);
+		}
+	}
+
+	/** The catalogue's table of the name, in any case; with mustExist a missing one is an error, else null. */
+	public static TableDefinition resolveTable(ServiceContext connection, String name, boolean mustExist) throws SqlException {
+		for (DataRow row : connection.run("SYSTABLES", new DataRow())) {
+			if (PlatformInfo.equalsIgnoreCase(row.get("TableName"), name)) {
+				TableDefinition table = new TableDefinition(row.get("TableName"));
+				table.setCatalog(row.get("CatalogName"));
+				table.setSchema(row.get("SchemaName"));
+				table.setDescription(row.get("Description"));
+				for (String key : row.names()) {
+					table.setProperty(key, row.get(key));
+				}
+				return table;
+			}
+		}
+		if (mustExist) {
+			throw Exceptions.create(393220, ErrorCategory.SQL, "The table {0} was not found.", name);
+		}
+		return null;
+	}
+
+	/** The same as resolveTable. */
+	public static TableDefinition lookup(ServiceContext connection, String name, boolean mustExist) throws SqlException {
+		return resolveTable(connection, name, mustExist);
+	}
+
+	/** The same as resolveTable, for the context's connection. */
+	public static TableDefinition getSchema(WorkflowContext context, String name, boolean mustExist) throws SqlException {
+		return resolveTable(context.getConnection(), name, mustExist);
+	}
+
+	/** The same as resolveTable. */
+	public static TableDefinition getObjectDefinition(VaultConnection connection, String name, boolean mustExist) throws SqlException {
+		return resolveTable((ServiceContext) connection, name, mustExist);
+	}
+
+	/** The table's columns as its SYSTABLECOLUMNS rows give them, each with every value of its row as a property. */
+	public static ResultSetMetadata getMetadata(VaultConnection connection, String tableName) throws SqlException {
+		DataRow inputs = new DataRow();
+		inputs.set("TableName", tableName);
+		List<ColumnInfo> columns = new ArrayList<>();
+		for (DataRow row : ((ServiceContext) connection).run("SYSTABLECOLUMNS", inputs)) {
+			List<String> properties = new ArrayList<>();
+			for (String key : row.names()) {
+				properties.add(key);
+				properties.add(row.get(key));
+			}
+			columns.add(new ItemRecord(columns.size(), row.get("TableName"), row.get("ColumnName"), null, row.get("ColumnName"), null,
+					row.get("ColumnName"), PlatformInfo.toInt(row.get("NumericPrecision"), 0), PlatformInfo.toInt(row.get("NumericScale"), 0),
+					PlatformInfo.toInt(row.get("ColumnSize"), 0), 0, 0, PlatformInfo.toBoolean(row.get("IsRequired"), false), false, false, false,
+					PlatformInfo.toBoolean(row.get("IsReadOnly"), false), false, false, row.get("DataTypeName"), null, properties));
+		}
+		return new ResultSetMetadata(columns.toArray(new ColumnInfo[0]));
+	}
+
+	/** The same as getMetadata, for the context's connection. */
+	public static ResultSetMetadata getTable(WorkflowContext context, String tableName) throws SqlException {
+		return getMetadata(context.getConnection(), tableName);
+	}
+}

@@ -154,6 +154,11 @@ public abstract class ColumnInfo {
 		return valueMap.lookup(name);
 	}
 
+	/** Whether the column is a key of its table, as its IsKey property says. */
+	public boolean isKey() {
+		return PlatformInfo.toBoolean(getProperty("IsKey"), false);
+	}
+
 	/** The kind of binary column, attribute subtype: 3 for one that holds a reference to its data. */
 	public int getSubtype() {
 		String s = getProperty("subtype");

@@ -30,6 +30,11 @@ public class ComparisonCondition extends Condition implements CompositeExpressio
 		return operands[0];
 	}
 
+	/** The condition as the statement gives it. */
+	public Expression getSourceExpression() {
+		return this;
+	}
+
 	public FilterOperator getOperator() {
 		return operator;
 	}

@@ -14,7 +14,7 @@ public class DeletedDocumentsQuery
     public void prepare() throws SqlException {
         // The view must declare a deleted-items endpoint, otherwise this query is rejected.
         TableDefinition tableInfo = MetadataProvider.lookup(this.connection, this.viewName, true);
-        if (PlatformInfo.isBlank(tableInfo.getOther("other:getdeletedendpoint"))) {
+        if (PlatformInfo.isBlank(tableInfo.getProperty("other:getdeletedendpoint"))) {
             throw Exceptions.create(393220, ErrorCategory.SQL, "GetDeleted is not supported for the view {0}.", this.viewName);
         }
         // A limit of -1 means unset, so applyPaging reads it from the first request.
@@ -23,7 +23,7 @@ public class DeletedDocumentsQuery
         this.documentsView = PlatformInfo.equalsIgnoreCase("Documents", this.viewName);
         if (PlatformInfo.isBlank(this.customUrl)) {
             // A custom URL, when given, replaces the base URL combined with the view's endpoint.
-            this.url = this.settings.get("baseurl") + tableInfo.getOther("other:getdeletedendpoint");
+            this.url = this.settings.get("baseurl") + tableInfo.getProperty("other:getdeletedendpoint");
         } else {
             this.url = this.customUrl;
         }
@@ -32,32 +32,32 @@ public class DeletedDocumentsQuery
     }
 
     @Override
-    public void applyPaging(QueryRequest queryRequest) throws SqlException {
+    public void applyPaging(DataRow queryRequest) throws SqlException {
         if (this.limit == -1) {
             this.limit = PlatformInfo.toInt(queryRequest.get("limit"), -1);
         }
         // A page holding exactly limit rows implies there may be more, so the next-page token is
         // passed on.
         if (this.rowCount == this.limit) {
-            queryRequest.put("rows@next", queryRequest.get("nextpage"));
+            queryRequest.set("rows@next", queryRequest.get("nextpage"));
         }
     }
 
     @Override
-    public void applyFields(QueryRequest queryRequest) throws SqlException {
+    public void applyFields(DataRow queryRequest) throws SqlException {
         if (this.documentsView) {
             // Documents are identified by id plus major and minor version. Other views use the id
             // alone.
-            queryRequest.put("DELETEBY", "Id,MajorVersionNumber,MinorVersionNumber,DateDeleted");
-            queryRequest.put("MajorVersionNumber", queryRequest.get("major_version_number__v"));
-            queryRequest.put("MinorVersionNumber", queryRequest.get("minor_version_number__v"));
+            queryRequest.set("DELETEBY", "Id,MajorVersionNumber,MinorVersionNumber,DateDeleted");
+            queryRequest.set("MajorVersionNumber", queryRequest.get("major_version_number__v"));
+            queryRequest.set("MinorVersionNumber", queryRequest.get("minor_version_number__v"));
         } else {
-            queryRequest.put("DELETEBY", "Id,DateDeleted");
+            queryRequest.set("DELETEBY", "Id,DateDeleted");
         }
         String dateFormats = ConnectorRegistry.settings.get(DriverSetting.PreferredDateFormats);
         // The deletion date is parsed using the configured preferred formats and the default
         // locale.
-        queryRequest.put("DateDeleted", DateValue.parse(queryRequest.get("date_deleted"), dateFormats, false, true, Locale.getDefault()).toString());
+        queryRequest.set("DateDeleted", DateValue.parse(queryRequest.get("date_deleted"), dateFormats, false, true, Locale.getDefault()).toString());
     }
 
     @Override

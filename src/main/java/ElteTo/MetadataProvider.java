@@ -89,4 +89,57 @@ public final class MetadataProvider {
 	public static ResultSetMetadata getTable(WorkflowContext context, String tableName) throws SqlException {
 		return getMetadata(context.getConnection(), tableName);
 	}
+
+	/** The first URL with each {name} replaced by its parameter's value (else the option's), URL-encoded. */
+	public static String applyPathParameters(List<PathParameter> parameters, String[] urls, DataRow options) {
+		String url = urls[0];
+		for (PathParameter p : parameters) {
+			url = url.replaceAll("(?i)\\{" + java.util.regex.Pattern.quote(p.name) + "\\}", java.util.regex.Matcher.quoteReplacement(PlatformInfo.urlEncode(p.value)));
+		}
+		for (String name : options.names()) {
+			url = url.replaceAll("(?i)\\{" + java.util.regex.Pattern.quote(name) + "\\}", java.util.regex.Matcher.quoteReplacement(PlatformInfo.urlEncode(options.get(name))));
+		}
+		return url;
+	}
+
+	/**
+	 * Reads a comparison of a column of the catalogue with a literal (or, for IN, a list of them):
+	 * left gets the column and its name in the Vault (the property named, else its name), right
+	 * the text or the values. False for any other comparison.
+	 */
+	public static boolean resolveOperands(ComparisonCondition comparison, Operand left, Operand right, ResultSetMetadata catalog,
+			FilterOperator operator, String nameProperty) {
+		if (!(comparison.getLeft() instanceof ObjectIdField)) {
+			return false;
+		}
+		ColumnInfo column = catalog.getColumn(((ObjectIdField) comparison.getLeft()).getName());
+		if (column == null) {
+			return false;
+		}
+		Expression value = comparison.getRight();
+		List<Expression> items = value instanceof ValueList ? List.of(((ValueList) value).getChildren()) : List.of(value);
+		for (Expression item : items) {
+			if (!item.isLiteral() || item.getValue() == null || item.getValue().getString(null) == null) {
+				return false;
+			}
+			right.getValues().add(item.getValue().getString(null));
+		}
+		if (right.getValues().isEmpty() || operator == FilterOperator.IN != value instanceof ValueList) {
+			return false;
+		}
+		left.setColumn(column);
+		left.text = PlatformInfo.coalesce(column.getProperty(nameProperty), column.getName());
+		right.text = right.getValues().get(0);
+		return true;
+	}
+
+	/** Whether the comma-separated operators (=, !=, <, <=, >, >=, IN, LIKE) hold the one given. */
+	public static boolean supportsOperator(String supportedOperators, FilterOperator operator) {
+		return PlatformInfo.contains(supportedOperators.replace(" ", "").split(","), QueryUtils.operatorToSql(operator), true);
+	}
+
+	/** Whether queries go to the Vault as they are written (the QueryPassthrough setting). */
+	public static boolean isPassthrough(WorkflowContext context) {
+		return PlatformInfo.toBoolean(context.getString("QueryPassthrough"), false);
+	}
 }

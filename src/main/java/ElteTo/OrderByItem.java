@@ -26,6 +26,11 @@ public class OrderByItem {
 		this.expression = expression;
 	}
 
+	/** The name of the column the item sorts by; null when it sorts by something else. */
+	public String getColumnName() {
+		return expression instanceof ObjectIdField ? ((ObjectIdField) expression).getName() : null;
+	}
+
 	public SortOrder getDirection() {
 		return order;
 	}

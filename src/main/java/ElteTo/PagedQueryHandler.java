@@ -6,7 +6,7 @@ package ElteTo;
  */
 public class PagedQueryHandler extends RestTableHandler {
     private VaultQueryBuilder pagingState;
-    private ComponentSchema schema;
+    private TableDefinition schema;
     private boolean inSchemaQuery = false;
     private boolean passthrough = false;
     private boolean moreRows = true;
@@ -106,7 +106,7 @@ public class PagedQueryHandler extends RestTableHandler {
                 this.requestUrl = pieces [0];
             }
             String query = this.pagingState.buildQuery ();
-            request.setPostData ("q=" + PlatformInfo.urlEncode (query));
+            request.setBody ("q=" + PlatformInfo.urlEncode (query));
             this.repeatElement = "/json/data";
         }
         else
@@ -125,16 +125,16 @@ public class PagedQueryHandler extends RestTableHandler {
                 if (this.isSubcomponent)
                 {
                     this.repeatElement = "/json/data";
-                    request.setRowPath(schema.getProperty("other:repeatelement"));
-                    ComponentSchema parent = MetadataProvider.getSchema(this.context, schema.getProperty("other:parentcomponent"), true);
+                    request.setResultPath(schema.getProperty("other:repeatelement"));
+                    TableDefinition parent = MetadataProvider.getSchema(this.context, schema.getProperty("other:parentcomponent"), true);
                     addParentColumns(parent);
                 }
                 else
                 {
                     if (PlatformInfo.equalsIgnoreCase(tableName, "ObjectsFields"))
                     {
-                        request.addColumn("ObjectLabel", "/json/object/label");
-                        request.addColumn("ObjectLabelPlural", "/json/object/label_plural");
+                        request.addColumnPath("ObjectLabel", "/json/object/label");
+                        request.addColumnPath("ObjectLabelPlural", "/json/object/label_plural");
                     }
                     this.repeatElement = schema.getProperty("other:repeatelement");
                 }
@@ -160,11 +160,11 @@ public class PagedQueryHandler extends RestTableHandler {
      * Adds each parent column as "parent"+name, read from /json/data using the internal name when
      * one is set.
      */
-    private void addParentColumns(ComponentSchema parentSchema) throws SqlException {
+    private void addParentColumns(TableDefinition parentSchema) throws SqlException {
         for(ColumnInfo col: MetadataProvider.getTable(this.context, parentSchema.getName()).getColumns()) {
             String colname = col.getName();
             String internalName = col.getProperty("other:internalname");
-            this.request.addColumn("parent" + colname, "/json/data/" + PlatformInfo.coalesce(internalName, colname));
+            this.request.addColumnPath("parent" + colname, "/json/data/" + PlatformInfo.coalesce(internalName, colname));
         }
 
     }
@@ -177,8 +177,8 @@ public class PagedQueryHandler extends RestTableHandler {
         // Subcomponent columns are resolved under the schema's own repeat element because
         // repeatElement was switched to /json/data.
         if(!this.isSubcomponent)
-            this.request.addColumn(paramName.toLowerCase(), this.repeatElement + "/" + PlatformInfo.coalesce(colName, paramName));
-        else this.request.addColumn(paramName.toLowerCase(), schema.getProperty("other:repeatelement") + "/" + PlatformInfo.coalesce(colName, paramName));
+            this.request.addColumnPath(paramName.toLowerCase(), this.repeatElement + "/" + PlatformInfo.coalesce(colName, paramName));
+        else this.request.addColumnPath(paramName.toLowerCase(), schema.getProperty("other:repeatelement") + "/" + PlatformInfo.coalesce(colName, paramName));
 
     }
 
@@ -196,12 +196,12 @@ public class PagedQueryHandler extends RestTableHandler {
         if (!PlatformInfo.toBoolean(schema.getProperty("other:queryable"), false) && PlatformInfo.isEmpty(row.get("nextpage"))) {
             if (!PlatformInfo.isEmpty(this.pageSize) && this.rowCount == PlatformInfo.toInt(this.pageSize, 0)) {
                 this.offset = PlatformInfo.toInt(this.offset, 0) + this.rowCount + "";
-                String newURL = QueryUtils.setQueryParam(requestUrl, "offset", this.offset);
+                String newURL = QueryUtils.replaceUrlParameter(requestUrl, "offset", this.offset);
                 row.set("rows@next", newURL + "|" + offset); // there are probably more rows
             }
 
         }
-        else if (pagingState.getMaxRows() > 0 && pagingState.getMaxRows() < rowCount + PlatformInfo.toInt(this.offset, 0))
+        else if (pagingState.getTopLimit() > 0 && pagingState.getTopLimit() < rowCount + PlatformInfo.toInt(this.offset, 0))
         {
             this.moreRows = false;
         }
@@ -217,7 +217,7 @@ public class PagedQueryHandler extends RestTableHandler {
             if (!PlatformInfo.isEmpty(row.get("start")))
             {
                 this.offset = PlatformInfo.toInt(this.offset, 0) + this.rowCount + "";
-                String newURL = QueryUtils.setQueryParam(this.requestUrl, "start", this.offset);
+                String newURL = QueryUtils.replaceUrlParameter(this.requestUrl, "start", this.offset);
                 row.set("rows@next", newURL + "|" + offset); // there are probably more rows
             }
             else if (PlatformInfo.equalsIgnoreCase(tableName, "LegacyWorkflows"))
@@ -287,7 +287,7 @@ public class PagedQueryHandler extends RestTableHandler {
             if (this.inSchemaQuery) {
                 this.passthroughSchema.read(row);
                 this.context.setValue("@isschema", "true");
-                context.emitRow();
+                context.addRow();
             }
             else {
                 this.advanceRow(row);
@@ -309,7 +309,7 @@ public class PagedQueryHandler extends RestTableHandler {
         {
             row.set("rows@next", this.nextPageBase + row.get ("nextpage")); // there are probably more rows
         }
-        context.emitRow();
+        context.addRow();
 
     }
 
@@ -321,7 +321,7 @@ public class PagedQueryHandler extends RestTableHandler {
         if ((!PlatformInfo.isEmpty(row.get ("name")) && !PlatformInfo.isEmpty(row.get ("parentname"))) || !this.isSubcomponent)
         {
             if (this.moreRows)
-                this.context.emitRow();
+                this.context.addRow();
         }
     }
 

@@ -6,9 +6,20 @@ package ElteTo;
 public class ParsedQuery {
 
 	private final SqlStatement statement;
+	private final String text;
 
 	public ParsedQuery(SqlStatement statement) {
+		this(null, statement);
+	}
+
+	/** The statement with the text it was read from; a passthrough query has the text alone. */
+	public ParsedQuery(String text, SqlStatement statement) {
+		this.text = text;
 		this.statement = statement;
+	}
+
+	public String getText() {
+		return text;
 	}
 
 	public SqlStatement getStatement() {
@@ -16,7 +27,7 @@ public class ParsedQuery {
 	}
 
 	public String getTableName() {
-		return statement.getTableName();
+		return statement == null ? null : statement.getTableName();
 	}
 
 	/** The procedure a CALL statement calls; null for any other statement. */

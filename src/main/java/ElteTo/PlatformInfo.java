@@ -20,6 +20,10 @@ public final class PlatformInfo {
 		return text.split(java.util.regex.Pattern.quote(separator), -1);
 	}
 
+	public static String[] split(String text, char separator) {
+		return split(text, String.valueOf(separator));
+	}
+
 	public static boolean isEmpty(String s) {
 		return s == null || s.isEmpty();
 	}

@@ -24,6 +24,11 @@ public class ResultSetMetadata {
 		return columns == null || columns.length == 0;
 	}
 
+	/** The column of the name, in any case; null when there is none. */
+	public ColumnInfo getColumn(String name) {
+		return name == null ? null : find(name, false);
+	}
+
 	/** The column of the name; null when there is none. */
 	ColumnInfo find(String name, boolean caseSensitive) {
 		for (ColumnInfo c : columns == null ? new ColumnInfo[0] : columns) {

@@ -45,13 +45,13 @@ public class VaultQueryBuilder extends BaseQueryBuilder {
 		String objType = tableInfo.getName();
 		boolean objectQueryable = PlatformInfo.toBoolean(tableInfo.getProperty("other:queryable"), false);
 
-		boolean objectsQueryable = areAllQueryable(this.selectList.getItems());
+		boolean objectsQueryable = areAllQueryable(this.selectList);
 		documentType = !PlatformInfo.isEmpty(objType) && supportedObjectTypes.contains(objType.toLowerCase());
 		// Document-like objects always start with server-side filtering; other objects need both
 		// the table and every selected column to be queryable.
 		serverSideFiltering = (objectQueryable && objectsQueryable) || this.documentType;
 		legacyWorkflows = PlatformInfo.equalsText(tableInfo.getName(), "LegacyWorkflows");
-		switchedObject = QueryUtils.isSwitchObject(tableInfo.getName());
+		switchedObject = QueryUtils.isWorkflowTable(tableInfo.getName());
 		// The flags above are set before super.prepare() so that any apply* callbacks it triggers
 		// already see them.
 		super.prepare();
@@ -300,9 +300,9 @@ public class VaultQueryBuilder extends BaseQueryBuilder {
 	public boolean applyLimit(Expression limitCond) throws SqlException {
 		if (PlatformInfo.toBoolean(tableInfo.getProperty("other:queryable"), false)) {
 			// Falls back to -1 when the limit text is not an integer.
-			topLimit = PlatformInfo.toInt((String) limitCond.getArgument().getValue(), -1);
+			topLimit = PlatformInfo.toInt(limitCond.getValue().getString(null), -1);
 			if (isServerSideFiltering()) {
-				clauseBuilder.setLimit((String) limitCond.getArgument().getValue());
+				clauseBuilder.setLimit(limitCond.getValue().getString(null));
 				return true;
 			}
 		}
@@ -312,14 +312,14 @@ public class VaultQueryBuilder extends BaseQueryBuilder {
 	@Override
 	public boolean applyOffset(Expression offsetCond) throws SqlException {
 		if (PlatformInfo.toBoolean(tableInfo.getProperty("other:queryable"), false) && isServerSideFiltering()) {
-			clauseBuilder.setOffset((String) offsetCond.getArgument().getValue());
+			clauseBuilder.setOffset(offsetCond.getValue().getString(null));
 			return true;
 		}
 		return false;
 	}
 
 	@Override
-	public boolean applySort(SortItem sortItem) throws SqlException {
+	public boolean applySort(OrderByItem sortItem) throws SqlException {
 		ColumnInfo field = columnCatalog.getColumn(sortItem.getColumnName());
 
 		StringBuilder orderBuilder = new StringBuilder();
@@ -338,14 +338,14 @@ public class VaultQueryBuilder extends BaseQueryBuilder {
 				}
 				orderBuilder.append(field.getProperty("other:internalname"));
 				orderBuilder
-						.append(" ").append(sortItem.getDirection() == SortDirection.Asc ? "Asc" : "Desc");
+						.append(" ").append(sortItem.getDirection() == SortOrder.Asc ? "Asc" : "Desc");
 				clauseBuilder.appendOrderBy(orderBuilder);
 				return true;
 			}
 		} else if (PlatformInfo.equalsText(objectName, "Documents")
 				|| PlatformInfo.equalsText(objectName, "DocumentVersions")) {
 			String columnName = field.getProperty("other:internalname");
-			String order = (sortItem.getDirection() == SortDirection.Asc ? "Asc" : "Desc");
+			String order = (sortItem.getDirection() == SortOrder.Asc ? "Asc" : "Desc");
 			String orderExpr = PlatformInfo.urlEncode(columnName + " " + order);
 			orderBuilder.append(orderExpr);
 			filters.put("sort",
@@ -357,7 +357,7 @@ public class VaultQueryBuilder extends BaseQueryBuilder {
 
 	@Override
 	public boolean isColumnSupported(ObjectRecord selectItem) throws SqlException {
-		if (selectItem instanceof ComputedColumn) {
+		if (!(selectItem instanceof ObjectIdField)) {
 			return false;
 		}
 		return PlatformInfo.toBoolean(
@@ -472,7 +472,7 @@ public class VaultQueryBuilder extends BaseQueryBuilder {
 				clauseBuilder.addColumn(field.getProperty("other:internalname"));
 			}
 		} else {
-			for (ObjectRecord selectItem : selectList.getItems()) {
+			for (ObjectRecord selectItem : selectList) {
 				ColumnInfo field = columnCatalog
 						.getColumn(selectItem.getName());
 				boolean switchCol = PlatformInfo
@@ -598,11 +598,11 @@ public class VaultQueryBuilder extends BaseQueryBuilder {
 		return field.getProperty("other:internalname");
 	}
 
-	public void appendLimit(int limit) {
+	public void setLimit(int limit) {
 		clauseBuilder.setLimit(limit + "");
 	}
 
-	public void appendOffset(int offset) {
+	public void setOffset(int offset) {
 		clauseBuilder.setOffset(offset + "");
 	}
 

@@ -77,6 +77,11 @@ public class WorkflowContext {
 		return rowSchema;
 	}
 
+	/** Starts the output row as this row, which addRow then ends. */
+	public void beginRow(DataRow row) {
+		current = row;
+	}
+
 	/** Ends the output row being built. */
 	public void addRow() {
 		rows.add(current);

@@ -50,17 +50,17 @@ public final class BulkRequestFactory {
       public BaseBulkRequest(VaultConnection connection, SqlStatement statement) throws SqlException {
          this.statement = statement;
          String tableName = statement.getTableName();
-         ObjectDefinition objectDefinition = MetadataProvider.getObjectDefinition(connection, tableName, false);
+         TableDefinition objectDefinition = MetadataProvider.getObjectDefinition(connection, tableName, false);
          this.resultSetMetadata = MetadataProvider.getMetadata(connection, tableName);
          // The API version comes from the connection setting; an empty result stops construction
          // before any path is built.
-         String apiVersion = QueryUtils.normalizeApiVersion(connection.lookupValue("APIVersion"));
+         String apiVersion = QueryUtils.resolveApiVersion(connection.lookupValue("APIVersion"));
          if (PlatformInfo.isEmpty(apiVersion)) {
             throw Exceptions.create(327683, "Could not determine API version.", new Object[0]);
          }
          // Tables without an internal name in their definition cannot be addressed by the bulk
          // endpoints and are refused.
-         String internalName = objectDefinition.getAttribute("other:internalname");
+         String internalName = objectDefinition.getProperty("other:internalname");
          if (PlatformInfo.isEmpty(internalName)) {
             throw Exceptions.create(393220, ErrorCategory.SQL, "Bulk is not supported for [{0}].", tableName);
          }
@@ -101,7 +101,7 @@ public final class BulkRequestFactory {
 
       protected InputStream serializeRows(RowList<ObjectRecord> rows, ResultSetMetadata metadata) throws SqlException {
          BulkRequestFactory.ExposedByteStream stream = new BulkRequestFactory.ExposedByteStream();
-         DocumentInserter.addDocumentInserts(new SqlWriter(stream), rows, metadata);
+         DocumentInserter.insertObjectRecords(new SqlWriter(stream), rows, metadata);
          // Wraps the live buffer with its byte count instead of calling toByteArray, so the
          // serialized CSV is not copied a second time.
          return new ByteArrayInputStream(stream.getBuffer(), 0, stream.getCount());
@@ -218,7 +218,7 @@ public final class BulkRequestFactory {
             record = this.toObjectRecord(this.statement);
          }
 
-         String value = record.getValueExpression().getValue().asString("");
+         String value = record.getExpression().getValue().getString("");
          if (PlatformInfo.isEmpty(value)) {
             throw Exceptions.create(393220, ErrorCategory.SQL, "Unable to determine the {0} of the object.", "Primary Key value");
          } else {
@@ -235,7 +235,7 @@ public final class BulkRequestFactory {
          if (condition instanceof ComparisonCondition && ((ComparisonCondition)condition).getOperator() == FilterOperator.EQUAL) {
             Expression left = ((ComparisonCondition)condition).getLeft();
             Expression right = ((ComparisonCondition)condition).getRight();
-            if (left instanceof ObjectIdField && this.resultSetMetadata.getColumn(((ObjectIdField)left).getColumnName()).isPrimaryKey()) {
+            if (left instanceof ObjectIdField && this.resultSetMetadata.getColumn(((ObjectIdField)left).getColumnName()).isKey()) {
                ObjectIdField field = (ObjectIdField)left;
                // Rebuilds the key field with the compared value as its content, so it can be
                // serialized as a row.
@@ -266,7 +266,7 @@ public final class BulkRequestFactory {
             if (((ComparisonCondition)expression).getOperator() == FilterOperator.EQUAL) {
                Expression left = ((ComparisonCondition)expression).getLeft();
                Expression right = ((ComparisonCondition)expression).getRight();
-               if (left instanceof ObjectIdField && this.resultSetMetadata.getColumn(((ObjectIdField)left).getColumnName()).isPrimaryKey()) {
+               if (left instanceof ObjectIdField && this.resultSetMetadata.getColumn(((ObjectIdField)left).getColumnName()).isKey()) {
                   ObjectIdField field = (ObjectIdField)left;
                   records.add(new ObjectIdField(field.getTableAlias(), field.getColumnName(), field.getAlias(), right, field.getOrdinal()));
                }
@@ -369,7 +369,7 @@ public final class BulkRequestFactory {
 
             // Each parameter is named by the column's internal name and carries the URL-encoded
             // key value.
-            sb.append(column.getAttribute("other:internalname")).append("=").append(PlatformInfo.urlEncode(this.primaryKeyValue(record)));
+            sb.append(column.getProperty("other:internalname")).append("=").append(PlatformInfo.urlEncode(this.primaryKeyValue(record)));
          }
 
          return sb.toString();

@@ -12,7 +12,7 @@ public class DocumentInserter {
      * Sends two requests: first the column names alone, then the same columns with the literal
      * values of the ObjectIdField records.
      */
-    public static void insertObjectRecords(final VaultSession vaultConnection, final RowList<ObjectRecord> objectRecords, final ResultSetMetadata vexResultSetMetadata) throws SqlException {
+    public static void insertObjectRecords(final SqlWriter vaultConnection, final RowList<ObjectRecord> objectRecords, final ResultSetMetadata vexResultSetMetadata) throws SqlException {
         InsertExecutor vexInsertExecutor = new InsertExecutor(vaultConnection, DataRowFactory.create());
         InsertRequest.Builder builder = InsertRequest.Builder.create().setColumnsOnly(true).setOperation(InsertRequest.Operation.INSERT);
 
@@ -42,7 +42,7 @@ public class DocumentInserter {
             }
             Expression expression = objectRecord.getExpression();
             if (expression.isLiteral()) {
-                uniqueFields.add(formatValue(expression.getValue().asString(""), vexResultSetMetadata.getColumnType(objectRecord.getName())));
+                uniqueFields.add(formatValue(expression.getValue().getString(""), vexResultSetMetadata.getColumnType(objectRecord.getName())));
             }
         }
         builder.setValues(uniqueFields);
@@ -54,7 +54,7 @@ public class DocumentInserter {
      * Sends an insert request that carries only the column names of the
      * given record.
      */
-    public static void insertColumns(final VaultSession vaultConnection, final VersionRecord objectRecord, final String internalColumnName) throws SqlException {
+    public static void insertColumns(final SqlWriter vaultConnection, final VersionRecord objectRecord, final String internalColumnName) throws SqlException {
         InsertExecutor vexInsertExecutor = new InsertExecutor(vaultConnection, DataRowFactory.create());
 
         // For "DocumentVersions" a single version_id column is sent as three columns: id, major
@@ -80,7 +80,7 @@ public class DocumentInserter {
      * Sends an insert request with the values of one row. The column at the
      * given index is left out of the values.
      */
-    public static void insertRow(final VaultSession vaultConnection, final ResultRow vexResultSet, final VersionRecord objectRecord, final int i, final String internalColumnName) throws SqlException {
+    public static void insertRow(final SqlWriter vaultConnection, final ResultRow vexResultSet, final VersionRecord objectRecord, final int i, final String internalColumnName) throws SqlException {
         // The value list and the column name list are built independently; for DocumentVersions
         // the value side expands version_id into three values while the name side does not.
         InsertExecutor vexInsertExecutor = new InsertExecutor(vaultConnection, DataRowFactory.create());
@@ -90,7 +90,7 @@ public class DocumentInserter {
         for (int j = 0; j < objectRecord.sourceColumns.length; ++j) {
             int xColumn = vexResultSet.indexOf(objectRecord.sourceColumns[j]);
 
-            int columnType = objectRecord.columns[j].getType();
+            int columnType = objectRecord.columns[j].getDataType();
             // The source column at index i is left out of the values, but its name stays in the
             // column list.
             if (xColumn != i) {

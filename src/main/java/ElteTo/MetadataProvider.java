@@ -142,4 +142,54 @@ public final class MetadataProvider {
 	public static boolean isPassthrough(WorkflowContext context) {
 		return PlatformInfo.toBoolean(context.getString("QueryPassthrough"), false);
 	}
+
+	/** Puts the literal's text in the holder. */
+	public static void evaluate(Value value, ValueHolder holder) {
+		holder.value = value.getValue() == null ? null : value.getValue().getString(null);
+	}
+
+	/**
+	 * The first template whose {name}s the parameters (by name, in any case) or the properties
+	 * give, filled in; values URL-encoded with encode. The parameters that fill it leave the list,
+	 * for the rest to go in the query.
+	 */
+	public static String buildPath(List<NamedValue> parameters, String[] templates, boolean encode, DataRow properties) throws SqlException {
+		for (String template : templates) {
+			String path = template;
+			List<NamedValue> used = new ArrayList<>();
+			java.util.regex.Matcher m = java.util.regex.Pattern.compile("\\{([^}]+)\\}").matcher(template);
+			while (m.find()) {
+				String value = properties == null ? null : properties.get(m.group(1));
+				for (NamedValue p : parameters) {
+					if (p.getName() != null && p.getName().equalsIgnoreCase(m.group(1))) {
+						value = p.getValue();
+						used.add(p);
+					}
+				}
+				if (PlatformInfo.isEmpty(value)) {
+					path = null;
+					break;
+				}
+				path = path.replace(m.group(), encode ? PlatformInfo.urlEncode(value) : value);
+			}
+			if (path != null) {
+				parameters.removeAll(used);
+				return path;
+			}
+		}
+		throw Exceptions.create(393220, ErrorCategory.SQL, "The values for the path {0} are missing.", templates[0]);
+	}
+
+	/** The parameters as name=value pairs joined by &; values (and names with encodeNames) URL-encoded; empty ones left out with skipEmpty. */
+	public static String buildQuery(List<NamedValue> parameters, boolean encodeValues, boolean encodeNames, boolean skipEmpty) {
+		StringBuilder q = new StringBuilder();
+		for (NamedValue p : parameters) {
+			if (skipEmpty && PlatformInfo.isEmpty(p.getValue())) {
+				continue;
+			}
+			q.append(q.length() > 0 ? "&" : "").append(encodeNames ? PlatformInfo.urlEncode(p.getName()) : p.getName()).append('=')
+					.append(encodeValues ? PlatformInfo.urlEncode(p.getValue()) : p.getValue());
+		}
+		return q.toString();
+	}
 }

@@ -18,6 +18,33 @@ public class ObjectIdField extends ObjectRecord {
 		this.name = name;
 	}
 
+	/** A column of the table (or its alias) with an alias, the value assigned to it and its index. */
+	public ObjectIdField(String table, String name, String alias, Expression value, int ordinal) {
+		this(table, name);
+		this.alias = alias;
+		this.value = value;
+		this.ordinal = ordinal;
+	}
+
+	/** A column with the value assigned to it. */
+	public ObjectIdField(String name, Value value) {
+		this((String) null, name);
+		this.value = value;
+	}
+
+	/** Each column with the value at its place. */
+	static RowList<ObjectRecord> assign(RowList<ObjectIdField> columns, RowList<ObjectRecord> values) {
+		RowList<ObjectRecord> assigned = new RowList<>();
+		for (int i = 0; i < columns.size() && i < values.size(); i++) {
+			assigned.add(new ObjectIdField(columns.get(i).getTableAlias(), columns.get(i).getName(), null, values.get(i), i));
+		}
+		return assigned;
+	}
+
+	public int getOrdinal() {
+		return ordinal;
+	}
+
 	/** The column of the table given. */
 	static ObjectIdField of(TableReference table, String name) {
 		ObjectIdField c = new ObjectIdField((String) null, name);

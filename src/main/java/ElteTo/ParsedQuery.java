@@ -26,6 +26,11 @@ public class ParsedQuery {
 		return statement;
 	}
 
+	/** The kind of the statement; null for a passthrough query. */
+	public StatementType getType() {
+		return statement == null ? null : statement.getType();
+	}
+
 	public String getTableName() {
 		return statement == null ? null : statement.getTableName();
 	}

@@ -30,8 +30,8 @@ public class PicklistWriter extends WorkflowActionBase
     // The version comes from the connection's "APIVersion" property and feeds the {apiVersion}
     // slot of the path.
     apiVersion =
-        QueryUtils.formatVersion(connection.getProperty("APIVersion"));
-    table = query.getStatement().getTable();
+        QueryUtils.resolveApiVersion(connection.getProperty("APIVersion"));
+    table = query.getStatement().getTableName();
     tableInfo = MetadataProvider.resolveTable(connection, table, false);
     StatementType op = query.getType();
 
@@ -65,7 +65,7 @@ public class PicklistWriter extends WorkflowActionBase
   private void insert() throws SqlException {
     // INSERTed column values
     ArrayList<NamedValue> inParamList = new ArrayList<NamedValue>();
-    for (ObjectRecord cv : query.getStatement().getValues()) {
+    for (ObjectRecord cv : query.getStatement().getRows()) {
       ValueHolder pv = new ValueHolder(); // will pull out value here
       // A column with no expression, or one that evaluates to null, leaves pv.value empty and is
       // rejected below. Every inserted column therefore needs a value.
@@ -74,11 +74,11 @@ public class PicklistWriter extends WorkflowActionBase
         if (pv.value != null) {
           // The parameter name is the field's "other:apiname" attribute, falling back to its name,
           // then normalized.
-          FieldDefinition fd = metadata.getField(cv.getColumn());
+          ColumnInfo fd = metadata.getColumn(cv.getColumnName());
           // name
           String formattedColName =
               PlatformInfo.normalize(PlatformInfo.coalesce(fd
-                  .getAttribute("other:apiname"), fd.getName()));
+                  .getProperty("other:apiname"), fd.getName()));
           // A column named "value" is sent as "value_1".
           if (PlatformInfo.equalsIgnoreCase(formattedColName, "value")) {
             formattedColName = formattedColName + "_1";
@@ -90,7 +90,7 @@ public class PicklistWriter extends WorkflowActionBase
       if (PlatformInfo.isEmpty(pv.value)) {
         throw Exceptions.create(393220, ErrorCategory.SQL,
             "Value for the {0} column cannot be NULL.",
-            cv.getColumn());
+            cv.getColumnName());
       }
     }
     // apiVersion is added last. {PickListName} in the template must be filled by a column
@@ -122,11 +122,10 @@ public class PicklistWriter extends WorkflowActionBase
     }
     for (String jsonpath :
         VaultConstants.jsonErrorMessagePaths) {
-      request.addMessagePath(jsonpath);
+      request.addErrorMessagePath(jsonpath);
     }
 
     request.setBody(postdata);
-    response.setErrorPathKey("errormessagepath");
   }
 
   /**
@@ -199,11 +198,10 @@ public class PicklistWriter extends WorkflowActionBase
     }
     for (String jsonpath :
         VaultConstants.jsonErrorMessagePaths) {
-      request.addMessagePath(jsonpath);
+      request.addErrorMessagePath(jsonpath);
     }
 
     request.setBody(postdata);
-    response.setErrorPathKey("errormessagepath");
   }
 
   /**
@@ -228,8 +226,8 @@ public class PicklistWriter extends WorkflowActionBase
 
     // Unlike execute, this reads the version from this.properties, not from the connection.
     String version =
-        QueryUtils.formatVersion(
-            this.properties.getProperty("APIVersion"));
+        QueryUtils.resolveApiVersion(
+            this.properties.get("APIVersion"));
     inParamList.add(new NamedValue(
         "apiVersion", version));
 
@@ -250,9 +248,8 @@ public class PicklistWriter extends WorkflowActionBase
     }
     for (String jsonpath :
         VaultConstants.jsonErrorMessagePaths) {
-      request.addMessagePath(jsonpath);
+      request.addErrorMessagePath(jsonpath);
     }
-    response.setErrorPathKey("errormessagepath");
   }
 
   /**
@@ -262,11 +259,11 @@ public class PicklistWriter extends WorkflowActionBase
    * @throws SqlException if something goes wrong
    */
   @Override
-  public void onResponse(final DataRow result)
+  public void processRow(final DataRow result)
       throws SqlException {
     // One affected row is always reported, whatever the response holds.
-    result.setVariable("@affectedrows", "1");
-    this.context.complete();
+    result.set("@affectedrows", "1");
+    this.context.addRow();
   }
 
   @Override

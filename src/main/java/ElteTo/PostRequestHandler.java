@@ -26,7 +26,7 @@ public class PostRequestHandler extends BulkOperationBase {
         transport.collectFields(columns);
 
         // The path depends on the connection API version, so the URL is rebuilt for each send.
-        String path = BulkRequestFactory.create(tableName, connection.getApiVersion()).getUrlPath();
+        String path = BulkRequestFactory.create(connection, statement).getUrlPath();
         requestUrl = baseUrl + path;
         transport.processRows(cData, vrp, "POST", requestUrl, this, columns);
         pendingRequest = null;
@@ -48,7 +48,7 @@ public class PostRequestHandler extends BulkOperationBase {
     public SqlStatement resolveSource(ParsedQuery query) {
         // Only upserts have a source statement. Every other statement type returns null.
         if (query.getStatement() instanceof UpsertStatement) {
-            return query.getTarget().getStatement();
+            return query.getStatement();
         }
         return null;
     }

@@ -29,6 +29,11 @@ public class ResultSetMetadata {
 		return name == null ? null : find(name, false);
 	}
 
+	/** The java.sql.Types code of the column of the name, in any case. */
+	public int getColumnType(String name) {
+		return getColumn(name).getDataType();
+	}
+
 	/** The column of the name; null when there is none. */
 	ColumnInfo find(String name, boolean caseSensitive) {
 		for (ColumnInfo c : columns == null ? new ColumnInfo[0] : columns) {

@@ -47,12 +47,12 @@ final class SqlParser {
 		if (t.is("SELECT")) {
 			return parseQuery(p, c);
 		}
-		if (t.is("INSERT")) {
+		if (t.is("INSERT") || t.is("UPSERT")) {
 			p.next();
 			if (p.peek().is("INTO")) {
 				p.next();
 			}
-			InsertStatement s = new InsertStatement(c);
+			InsertStatement s = t.is("UPSERT") ? new UpsertStatement(c) : new InsertStatement(c);
 			target(s, p);
 			if (p.peek().is("(")) {
 				p.next();

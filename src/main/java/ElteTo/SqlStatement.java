@@ -50,6 +50,16 @@ public class SqlStatement implements Cloneable {
 		return new RowList<>();
 	}
 
+	/** The WHERE condition, or null. */
+	public Condition getWhere() {
+		return where;
+	}
+
+	/** The columns the statement writes, each with its value; none unless it writes any. */
+	public RowList<ObjectRecord> getRows() {
+		return new RowList<>();
+	}
+
 	/** The condition that filters the statement's rows, or null. */
 	public Condition getFilter() {
 		return where;

@@ -20,6 +20,12 @@ public class UpdateStatement extends SqlStatement {
 		return values;
 	}
 
+	/** Each column set with its value. */
+	@Override
+	public RowList<ObjectRecord> getRows() {
+		return ObjectIdField.assign(columns, values);
+	}
+
 	@Override
 	public String toString() {
 		StringBuilder sb = new StringBuilder("UPDATE ").append(target()).append(" SET ");

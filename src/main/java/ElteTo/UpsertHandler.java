@@ -4,11 +4,11 @@ package ElteTo;
  * Sends queued rows to the service; UPSERT queries are handed to
  * {@code dnf} instead.
  */
-public class UpsertHandler extends mdf {
+public class UpsertHandler extends BulkOperationBase {
 
 	private int batchCount = 0;
 
-	private wmf uploader;
+	private BulkRequestBuilder uploader;
 
 	/**
 	 * Executes the statement.
@@ -20,10 +20,10 @@ public class UpsertHandler extends mdf {
 	 */
 	@Override
 	public void execute(WorkflowContext context) throws SqlException {
-		ParsedQuery query = (ParsedQuery) context.f("query");
+		ParsedQuery query = (ParsedQuery) context.getAttribute("query");
 		// UPSERT queries are handed to dnf; all other query types go through the parent's execute.
-		if (StatementType.UPSERT == query.d()) {
-			context.a(new dnf());
+		if (StatementType.UPSERT == query.getType()) {
+			context.invoke(new PostRequestHandler(), context.getParameters());
 		} else {
 			super.execute(context);
 		}
@@ -37,7 +37,7 @@ public class UpsertHandler extends mdf {
 	 */
 	@Override
 	public void finish() throws SqlException {
-		g();
+		flush();
 	}
 
 	/**
@@ -49,21 +49,21 @@ public class UpsertHandler extends mdf {
 	 *             on error
 	 */
 	@Override
-	public void start(zcd cursor) throws SqlException {
+	public void send(RowSource cursor) throws SqlException {
 		// The piped cursor is built before the uploader and is passed to it together with the
 		// original cursor.
-		ycd pipedCursor = new ycd(cursor, l, k);
-		uploader = new wmf(this);
+		RequestDataProvider pipedCursor = new RequestDataProvider(cursor, connection, tableName);
+		uploader = new BulkRequestBuilder(this);
 
-		uploader.a(C);
-		String object = enf.create(k, l.b()).getUrlPath();
+		uploader.collectFields(columns);
+		String object = BulkRequestFactory.create(connection, statement).getUrlPath();
 		// The target is the base q followed by the object path derived from k and l.
-		s = q + object;
+		requestUrl = baseUrl + object;
 
-		uploader.processRows(cursor, pipedCursor, "POST", s, this, C);
+		uploader.processRows(cursor, pipedCursor, "POST", requestUrl, this, columns);
 
 		// x is cleared only after every row has been posted.
-		x = null;
+		pendingRequest = null;
 	}
 
 	/**
@@ -73,8 +73,8 @@ public class UpsertHandler extends mdf {
 	 *            direct buffer row
 	 */
 	@Override
-	public void sendRow(DataRow row) throws SqlException {
-		uploader.handleResult(row, B, batchCount);
+	public void writeRow(DataRow row) throws SqlException {
+		uploader.handleResult(row, results, batchCount);
 		// batchCount increases once per row sent, so it gives that row's position in the batch.
 		batchCount++;
 	}
@@ -88,8 +88,8 @@ public class UpsertHandler extends mdf {
 	 *             on error
 	 */
 	@Override
-	public void queueRow(DataRow row) throws SqlException {
+	public void addRow(DataRow row) throws SqlException {
 		// add the row to our (internal direct buffer) row batch
-		y.add(row);
+		rows.add(row);
 	}
 }

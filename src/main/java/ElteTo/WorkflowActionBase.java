@@ -14,7 +14,20 @@ public abstract class WorkflowActionBase {
 	protected OpSettings opSettings;
 	protected OpSettings request;
 	protected RestOperationHandler client;
-	protected DataRow metadata;
+	/** The columns of the table a write statement writes; null for any other operation. */
+	protected ResultSetMetadata metadata;
+	/** The statement run, from the context's query attribute; null for none. */
+	protected ParsedQuery query;
+	protected String table;
+	protected TableDefinition tableInfo;
+	/** The Vault's address. */
+	protected String baseUrl;
+	/** The same row as parameters. */
+	protected DataRow properties;
+	protected DataRow inputs;
+	protected StatementState state;
+	/** The request row of send. */
+	protected DataRow response;
 	protected String tableName;
 	protected String url;
 	protected String path;
@@ -28,12 +41,32 @@ public abstract class WorkflowActionBase {
 		this.opSettings = new OpSettings();
 		this.request = opSettings;
 		this.client = new VaultResponseHandler();
-		this.metadata = context.createRequest();
+		this.properties = parameters;
+		this.inputs = parameters;
+		this.baseUrl = context.getString("URL");
+		this.query = (ParsedQuery) context.getAttribute("query");
+		this.state = new StatementState();
+		this.response = context.createRequest();
+		if (query != null && query.getStatement() != null && query.getStatement().getRows() != null
+				&& java.util.EnumSet.of(StatementType.INSERT, StatementType.UPDATE, StatementType.DELETE).contains(query.getType())) {
+			this.metadata = MetadataProvider.getMetadata(connection, query.getTableName());
+		}
 	}
 
-	/** Sends the request with its settings; each row of the answer goes to the callback. */
-	protected void loadCustomFields(RestOperationHandler client, DataRow metadata, WorkflowAction callback, OpSettings request) throws SqlException {
-		context.setAttribute("OpSettings", request);
-		context.execute(client, metadata, callback);
+	/**
+	 * Sends the request with its settings; each field of the answer (a row with its name) that is
+	 * no column of the metadata goes to the callback.
+	 */
+	protected void loadCustomFields(RestOperationHandler client, ResultSetMetadata metadata, WorkflowAction callback, OpSettings request) throws SqlException {
+		send(client, context.createRequest(), row -> {
+			if (metadata == null || metadata.getColumn(row.get("name")) == null) {
+				callback.processRow(row);
+			}
+		}, request);
+	}
+
+	/** Sends the request row with the request settings; each row of the answer goes to the callback as the output row being built. */
+	protected void send(RestOperationHandler handler, DataRow row, WorkflowAction callback, OpSettings request) throws SqlException {
+		new QueryRunner(context, handler, row, callback, request).run();
 	}
 }

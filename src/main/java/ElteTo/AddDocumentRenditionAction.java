@@ -54,10 +54,10 @@ public class AddDocumentRenditionAction extends WorkflowActionBase implements Ac
 
         // The uploaded name defaults to the file's own name when none is given.
         String fileUpload = PlatformInfo.coalesce(fileName, PlatformInfo.fileName(file));
-        formBuilder.addFile(file).setDisposition("file", fileUpload);
+        formBuilder.addFile(file).withName("file", fileUpload);
       }
 
-      formBuilder.apply(request);
+      formBuilder.writeTo(request);
       // Only the AddDocumentRendition operation posts; any other operation name replaces with PUT.
       if (PlatformInfo.equalsIgnoreCase(opName, "AddDocumentRendition")) {
         executor.post();
@@ -74,8 +74,8 @@ public class AddDocumentRenditionAction extends WorkflowActionBase implements Ac
     String response = buffer.getText();
 
     JsonQuery jsonQuery = new JsonQuery();
-    jsonQuery.setConfig("StringProcessingOptions=3");
-    jsonQuery.setInput(response);
+    jsonQuery.setOptions("StringProcessingOptions=3");
+    jsonQuery.load(response);
 
     jsonQuery.setPath("/json/responseStatus");
     Object responseStatus = jsonQuery.getValue();
@@ -91,11 +91,11 @@ public class AddDocumentRenditionAction extends WorkflowActionBase implements Ac
     }
 
     workflowContext.setOutput("Success", "true");
-    workflowContext.pushOutput();
+    workflowContext.addRow();
   }
 
   @Override
-  public String getOperationName() {
+  public String getName() {
     return "";
   }
 }

@@ -58,7 +58,7 @@ public class AttachmentFieldExporter extends WorkflowActionBase implements Actio
         // Both names are needed to build the job URL and read the identifiers.
         if (PlatformInfo.isEmpty(objectName)
                 || PlatformInfo.isEmpty(recordListName)) {
-            throw ErrorBuilder.createLocalized(393219, ErrorCategory.SQL,
+            throw Exceptions.create(393219, ErrorCategory.SQL,
                     new String[]{"exception.required_columns", "ObjectName, RecordList"},
                     "{0} are required for executing {1} stored procedure.", "ObjectName and RecordList",
                     "ExportAttachmentFieldFiles");
@@ -70,14 +70,14 @@ public class AttachmentFieldExporter extends WorkflowActionBase implements Actio
         if (!PlatformInfo.isEmpty(downloadLoc)) {
             // Writing to a local path needs the disk I/O feature; without a DownloadLocation the
             // archive goes only to the stream and output row.
-            connection.checkProcedureAvailability("diskio",
+            connection.checkAccess("diskio",
                                                   "ExportAttachmentFieldFiles");
         }
 
         // -------------------------------------------------------------------
         // Read record identifiers from RecordList
         // -------------------------------------------------------------------
-        DataRow[] records = JobHelper.getIdentifier(connection,
+        DataRow[] records = JobHelper.getTempTableRows(connection,
                 recordListName, "RecordList");
 
         // -------------------------------------------------------------------
@@ -126,7 +126,7 @@ public class AttachmentFieldExporter extends WorkflowActionBase implements Actio
     }
 
     @Override
-    public String describe() {
+    public String getName() {
         return "";
     }
 
@@ -153,7 +153,7 @@ public class AttachmentFieldExporter extends WorkflowActionBase implements Actio
 
         // Example: 1203 records at 500 per batch give three jobs holding 500, 500 and 203
         // identifiers.
-        int batchSize = MetadataProvider.useSmallBatches((VaultConnection) connection)
+        int batchSize = MetadataProvider.usesSmallBatches((VaultConnection) connection)
                         ? 2
                         : 500;
         int batchStart = 0;
@@ -170,7 +170,7 @@ public class AttachmentFieldExporter extends WorkflowActionBase implements Actio
                     jobUrl, "post", "text/csv", csvContent);
 
             //  /json/data is the element that carries job_id in the ack response.
-            job.setOption("repeatelementxpath", "/json/data");
+            job.set("repeatelementxpath", "/json/data");
             job.addOption("elementpath", "/json/data/job_id");
             job.addOption("elementname", "JobId");
             job.addOption("elementpath", "/json/data/records");
@@ -223,24 +223,24 @@ public class AttachmentFieldExporter extends WorkflowActionBase implements Actio
             throws SqlException {
 
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        StreamWriter writer     = new StreamWriter(baos);
-        CsvWriter      printer    = new CsvWriter(writer, WriterSettings.defaults());
+        SqlWriter writer     = new SqlWriter(baos);
+        InsertExecutor printer    = new InsertExecutor(writer, new DataRow());
         ArrayList<String> headers = new ArrayList<>();
         headers.add(idColumn);
-        CsvRecord.Builder  builder    = CsvRecord.Builder.create()
-                .type(CsvRecord.Type.INSERT)
-                .header(true)
-                .columns(headers);
+        InsertRequest.Builder builder = InsertRequest.Builder.create()
+                .setOperation(InsertRequest.Operation.INSERT)
+                .setColumnsOnly(true)
+                .setColumns(headers);
 
-        printer.write(builder.build());
+        printer.execute(builder.build());
 
-        builder.header(false);
-        builder.columns(headers);
+        builder.setColumnsOnly(false);
+        builder.setColumns(headers);
         for (int i = startIdx; i < endIdx; i++) {
             ArrayList<String> row = new ArrayList<>();
             row.add(readRecordId(records[i], lookupColumn));
-            builder.values(row);
-            printer.write(builder.build());
+            builder.setValues(row);
+            printer.execute(builder.build());
         }
         return PlatformInfo.fromBytes(baos.toByteArray());
     }
@@ -253,7 +253,7 @@ public class AttachmentFieldExporter extends WorkflowActionBase implements Actio
         // A read failure is treated as an empty value so that the message below is raised instead.
         try { id = record.getValue(idName); } catch (SqlException ignored) {}
         if (PlatformInfo.isEmpty(id)) {
-            throw ErrorBuilder.create(393220, ErrorCategory.SQL,
+            throw Exceptions.create(393220, ErrorCategory.SQL,
                     "The RecordList temporary table must contain a '{0}' column whose values are the record identifiers to export. Please ensure that the column in the #TEMP table matches the IDparam one.",
                     idName);
         }
@@ -277,7 +277,7 @@ public class AttachmentFieldExporter extends WorkflowActionBase implements Actio
         DataRow request = JobHelper.createRequest(procedure, fileListUrl, "get", null, null);
         // One row per file part; name comes from each part and filename from the job-level
         // element.
-        request.setOption("repeatelementxpath", "/json/data/filepart_details");
+        request.set("repeatelementxpath", "/json/data/filepart_details");
         request.addOption("elementpath", "/json/data/filename");
         request.addOption("elementname", "filename");
 

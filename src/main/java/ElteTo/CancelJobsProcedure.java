@@ -23,11 +23,11 @@ public class CancelJobsProcedure extends WorkflowActionBase implements ActionCal
         }
         
         String[] jobIds = parseJobIds(jobList);
-        final String url = context.getParameter("baseurl") + "/services/jobs/actions/cancel"; // can be reused for each request
+        final String url = context.getString("baseurl") + "/services/jobs/actions/cancel"; // can be reused for each request
         
         // The batch size is 2 when the Java SDK is used and 500 otherwise. For example, 1001 ids
         // give batches of 500, 500 and 1 without the SDK.
-        int limit = MetadataProvider.usesJavaSdk((VaultConnection) connection) ? 
+        int limit = MetadataProvider.usesSmallBatches((VaultConnection) connection) ? 
                 2 : 500;
         
         // Batches run in order, and the output rows of each batch are committed before the next
@@ -50,7 +50,7 @@ public class CancelJobsProcedure extends WorkflowActionBase implements ActionCal
             
             for (int i = 0; i < tempTable.length; i++) 
             {
-                jobIds[i] = JobHelper.getIdentifier(tempTable[i], "JobId", "JobList");
+                jobIds[i] = JobHelper.getRequiredValue(tempTable[i], "JobId", "JobList");
             }
             return jobIds;
         }
@@ -86,7 +86,7 @@ public class CancelJobsProcedure extends WorkflowActionBase implements ActionCal
                     JobHelper.getStringOrNull(iiterator, "ErrorType"));
             context.setOutput("ErrorMessage", 
                     JobHelper.getStringOrNull(iiterator, "ErrorMessage"));
-            context.commitRow();
+            context.addRow();
         }
     }
 
@@ -121,7 +121,7 @@ public class CancelJobsProcedure extends WorkflowActionBase implements ActionCal
         JsonBuilder json = new JsonBuilder();
         // The indexes restart at 0 within each batch: ids 500 to 502 become /json[0], /json[1] and
         // /json[2].
-        json.setIncludeDeclaration(false); // no declaration
+        json.setIndented(false);
         
         for (int i = start; i < end; i++) { // batch boundary
             // name the root elements with [index]s or there will be name conflicts when

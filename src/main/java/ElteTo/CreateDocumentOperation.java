@@ -5,7 +5,7 @@ import java.io.InputStream;
 /**
  * This class performs the CreateDocument operation.
  */
-public class CreateDocumentOperation extends WorkflowActionBase implements VaultAction,ActionCallback
+public class CreateDocumentOperation extends WorkflowActionBase implements ExtendedTraceSink,ActionCallback
 {
     private ResponseBuffer uploader=new ResponseBuffer();
 
@@ -14,9 +14,9 @@ public class CreateDocumentOperation extends WorkflowActionBase implements Vault
     public void execute(WorkflowContext context) throws SqlException
     {
 		// Must run first, since it fills properties and security, which are used below.
-		super.init(context);
+		super.initialize(context);
 
-        HttpRequest query=new HttpRequest(properties,ConnectionUtils.getConnectionSettings(context));
+        HttpRequest query=new HttpRequest(properties,connection);
         query.setUrl(properties.get("baseurl")+"/objects/documents");
         query.setSessionId(properties.get("_sessionid"));
         HttpExecutor session=new HttpExecutor(query);
@@ -46,7 +46,7 @@ public class CreateDocumentOperation extends WorkflowActionBase implements Vault
         try
         {
             if (!PlatformInfo.isEmpty(file))
-                security.check("diskio","CreateDocument");
+                connection.checkAccess("diskio","CreateDocument");
             if (!PlatformInfo.isEmpty(file))
             {
                 // An explicit fileName wins; otherwise the file's own name is used.
@@ -82,7 +82,7 @@ public class CreateDocumentOperation extends WorkflowActionBase implements Vault
         }
         catch (Exception ex)
         {
-            throw Exceptions.of((Throwable) ex);
+            throw Exceptions.wrap((Throwable) ex);
         }
         finally
         {
@@ -91,7 +91,7 @@ public class CreateDocumentOperation extends WorkflowActionBase implements Vault
         }
 
         // The response body is put together from chunks collected by chunkReceived during execute.
-        String json=uploader.asString();
+        String json=uploader.getText();
         JsonQuery xml=new JsonQuery();
         xml.setOptions("StringProcessingOptions=3");
 		xml.load(json);
@@ -110,7 +110,7 @@ public class CreateDocumentOperation extends WorkflowActionBase implements Vault
 		    context.setOutput("Id",PlatformInfo.toText(xml.getValue(),true));
 
             // Outputs are committed only on success.
-            context.commit();
+            context.addRow();
 
 			return;
 		}
@@ -122,92 +122,92 @@ public class CreateDocumentOperation extends WorkflowActionBase implements Vault
 
     /** {@inheritDoc} */
     @Override
-    public void statusMessage(int status,String message)
+    public void onNote(int status,String message)
     {
     }
 
 	/** {@inheritDoc} */
 	@Override
-	public void requestStatus(String path,int status,String message)
+	public void onEntry(String path,int status,String message)
 	{
 	}
 
     /** {@inheritDoc} */
     @Override
-    public void statusWarning(int status,String message)
+    public void onAlert(int status,String message)
     {
     }
 
 	/** {@inheritDoc} */
 	@Override
-	public void statusChanged(int status)
+	public void onLevel(int status)
 	{
 	}
 
     /** {@inheritDoc} */
     @Override
-    public void statusError(int status,String message)
+    public void onWarning(int status,String message)
     {
     }
 
     /** {@inheritDoc} */
     @Override
-    public void contentTypeReceived(String url,String type)
+    public void onNamedNote(String url,String type)
     {
     }
 
 	/** {@inheritDoc} */
 	@Override
-	public void statusDetail(int status,String message,String url)
+	public void onDetailed(int status,String message,String url)
 	{
 	}
 
 	/** {@inheritDoc} */
 	@Override
-	public void sessionReceived(String cmSession,boolean[] isCancel)
+	public void onNamedFlags(String cmSession,boolean[] isCancel)
 	{
 	}
 
 	/** {@inheritDoc} */
 	@Override
-	public void fileReceived(String path,String transactionId,String textAscii,String mimeType,String fileName,boolean isMulti)
+	public void onRecord(String path,String transactionId,String textAscii,String mimeType,String fileName,boolean isMulti)
 	{
 	}
 
 	/** {@inheritDoc} */
 	@Override
-	public void dataReceived(byte[] fileByte,String mimeType,String url,String cookies,boolean[] isCancel)
+	public void onBytes(byte[] fileByte,String mimeType,String url,String cookies,boolean[] isCancel)
 	{
 	}
 
 	/** {@inheritDoc} */
 	@Override
-	public void textReceived(String text)
+	public void onText(String text)
 	{
 	}
 
 	/** {@inheritDoc} */
 	@Override
-	public void requestCompleted(String url,int status,String message)
+	public void onEvent(String url,int status,String message)
 	{
 	}
 
     /** {@inheritDoc} */
     @Override
-    public void completed(int code)
+    public void onCode(int code)
     {
     }
 
 	/** {@inheritDoc} */
 	@Override
-	public String getTag()
+	public String getName()
 	{
 		return null;
 	}
 
 	/** {@inheritDoc} */
 	@Override
-	public void chunkReceived(int status,long dataOffset,int dataSize,byte[] fileByte)
+	public void onBlob(int status,long dataOffset,int dataSize,byte[] fileByte)
 	{
 		// Only status 1 chunks are kept, and append failures are ignored, which can shorten the
 		// response.

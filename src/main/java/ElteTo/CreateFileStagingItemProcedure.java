@@ -17,20 +17,20 @@ public class CreateFileStagingItemProcedure extends WorkflowActionBase implement
 	}
 	@Override
 	public void execute(WorkflowContext ctx) throws SqlException {
-		super.init(ctx);
+		super.initialize(ctx);
 		output = ctx;
 		String destinationPath = parameters.get("DestinationPath");
 		String type = parameters.get("Type");
 		if (PlatformInfo.isEmpty(destinationPath))
-			throw Exceptions.createLocalized(393219, ErrorCategory.SQL, new String[] { "exception.required_columns", "DestinationPath" }, "{0} is required for executing {1} stored procedure.", "DestinationPath", "CreateFileStagingItem");
+			throw Exceptions.create(393219, ErrorCategory.SQL, new String[] { "exception.required_columns", "DestinationPath" }, "{0} is required for executing {1} stored procedure.", "DestinationPath", "CreateFileStagingItem");
 		if (PlatformInfo.isEmpty(type))
-			throw Exceptions.createLocalized(393219, ErrorCategory.SQL, new String[] { "exception.required_columns", "Type" }, "{0} is required for executing {1} stored procedure.", "Type", "CreateFileStagingItem");
+			throw Exceptions.create(393219, ErrorCategory.SQL, new String[] { "exception.required_columns", "Type" }, "{0} is required for executing {1} stored procedure.", "Type", "CreateFileStagingItem");
 		// Type is compared without regard to case, so "FILE" and "Folder" are accepted as well.
 		if (!PlatformInfo.equalsIgnoreCase(type, "file") && !PlatformInfo.equalsIgnoreCase(type, "folder"))
 		    throw Exceptions.create(393220, ErrorCategory.SQL, "Type must be 'file' or 'folder'.");
 		staging = new OpSettings();
-		DataRow request = ApiRequests.createRequest(ctx, ctx.getSetting("baseurl") + "/services/file_staging/items", "POST", null, null);
-		request.setOption("repeatelementxpath", "/json/data");
+		DataRow request = JobHelper.createRequest(ctx, ctx.getString("baseurl") + "/services/file_staging/items", "POST", null, null);
+		request.set("repeatelementxpath", "/json/data");
 		// The procedure itself builds the body through execute(), so any source file it opens is
 		// closed here on every exit path.
 		try {
@@ -74,18 +74,18 @@ public class CreateFileStagingItemProcedure extends WorkflowActionBase implement
 		
 		MultipartBody reqBody = new MultipartBody();
 		try {
-			reqBody.addField(destinationPath).withName("path");
-			reqBody.addField(PlatformInfo.normalize(type)).withName("kind");
+			reqBody.addValue(destinationPath).withName("path");
+			reqBody.addValue(PlatformInfo.normalize(type)).withName("kind");
 			// The overwrite field is sent only when given, leaving the server default otherwise.
 			if (!PlatformInfo.isEmpty(overWrite))
-				reqBody.addField(PlatformInfo.normalize(overWrite)).withName("overwrite");
+				reqBody.addValue(PlatformInfo.normalize(overWrite)).withName("overwrite");
 			if (PlatformInfo.equalsIgnoreCase(type, "file")) {
 				// Uploading a file.
 				String sourceFilePath = parameters.get("SourceFilePath");
 				if (PlatformInfo.isEmpty(sourceFilePath))
-					throw Exceptions.createLocalized(393219, ErrorCategory.SQL, new String[] { "exception.required_columns", "SourceFilePath" }, "{0} is required for executing {1} stored procedure.", "SourceFilePath", "CreateFileStagingItem");
+					throw Exceptions.create(393219, ErrorCategory.SQL, new String[] { "exception.required_columns", "SourceFilePath" }, "{0} is required for executing {1} stored procedure.", "SourceFilePath", "CreateFileStagingItem");
 				// The disk access check runs before the file size is read or the file is opened.
-				accessGuard.check("diskio", "CreateFileStagingItem");
+				connection.checkAccess("diskio", "CreateFileStagingItem");
 				long fileSize = PlatformInfo.fileSize(sourceFilePath);
 				// The limit is 50 * 1024 * 1024 = 52,428,800 bytes; a file of exactly that size is
 				// still allowed.
@@ -93,7 +93,7 @@ public class CreateFileStagingItemProcedure extends WorkflowActionBase implement
 					// Exceeds maximum allowed size for direct single-call uploads.
 					throw Exceptions.create(393220, ErrorCategory.SQL, "The file '{0}' exceeds the 50 MB maximum allowed for direct upload. Use the UploadLargeFileStagingItem stored procedure to upload files larger than 50 MB.", PlatformInfo.fileName(sourceFilePath));
 				}
-				reqBody.addFile(openFile(sourceFilePath)).withFileName("file", PlatformInfo.fileName(sourceFilePath));
+				reqBody.addFile(openFile(sourceFilePath)).withName("file", PlatformInfo.fileName(sourceFilePath));
 			}
 			return reqBody;
 		}
@@ -105,14 +105,14 @@ public class CreateFileStagingItemProcedure extends WorkflowActionBase implement
 	}
 
 	@Override
-	public void handleResponse(DataRow request) throws SqlException {
+	public void processRow(DataRow request) throws SqlException {
 		// Emits one output row; any field missing from the response is set to null.
 		output.setOutput("Success", "true");
-		output.setOutput("Name", ApiRequests.getStringOrNull(request, "name"));
-		output.setOutput("Type", ApiRequests.getStringOrNull(request, "kind"));
-		output.setOutput("DestinationPath", ApiRequests.getStringOrNull(request, "path"));
-		output.setOutput("Size", ApiRequests.getStringOrNull(request, "size"));
-		output.setOutput("FileContentMd5", ApiRequests.getStringOrNull(request, "file_content_md5"));
-		output.emitRow();
+		output.setOutput("Name", JobHelper.getStringOrNull(request, "name"));
+		output.setOutput("Type", JobHelper.getStringOrNull(request, "kind"));
+		output.setOutput("DestinationPath", JobHelper.getStringOrNull(request, "path"));
+		output.setOutput("Size", JobHelper.getStringOrNull(request, "size"));
+		output.setOutput("FileContentMd5", JobHelper.getStringOrNull(request, "file_content_md5"));
+		output.addRow();
 	}
 }

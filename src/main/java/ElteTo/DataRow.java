@@ -11,6 +11,21 @@ public class DataRow {
 
 	private final List<String> names = new ArrayList<>();
 	private final List<Object> values = new ArrayList<>();
+	/** The row whose values a name this row has none of takes; null for none. */
+	private final DataRow defaults;
+
+	public DataRow() {
+		this(null);
+	}
+
+	/** A row that reads a name it has no value of from the defaults. */
+	public DataRow(DataRow defaults) {
+		this.defaults = defaults;
+	}
+
+	public DataRow getDefaults() {
+		return defaults;
+	}
 
 	/** Sets the value of the name, in place of any before. */
 	public void set(String name, Object value) {
@@ -32,16 +47,36 @@ public class DataRow {
 		values.add(value);
 	}
 
+	/** The same as set. */
+	public void setProperty(String name, Object value) {
+		set(name, value);
+	}
+
+	/** The same as add. */
+	public void addOption(String name, Object value) {
+		add(name, value);
+	}
+
+	/** The same as add. */
+	public void addProperty(String name, Object value) {
+		add(name, value);
+	}
+
+	/** The same as get. */
+	public String getValue(String name) throws SqlException {
+		return get(name);
+	}
+
 	/** The first value of the name as text; null when it has none. */
 	public String get(String name) {
 		Object v = getObject(name);
 		return v == null ? null : v.toString();
 	}
 
-	/** The first value of the name as it was set; null when it has none. */
+	/** The first value of the name as it was set (else the defaults'); null when it has none. */
 	public Object getObject(String name) {
 		int i = indexOf(name, 0);
-		return i < 0 ? null : values.get(i);
+		return i >= 0 ? values.get(i) : defaults == null ? null : defaults.getObject(name);
 	}
 
 	/** Every value of the name as text, in order. */

@@ -17,19 +17,19 @@ public class DeletedAttachmentsFetcher extends WorkflowActionBase implements Wor
     protected PageProvider pageProvider;
 
     @Override
-    public void initialize(WorkflowContext ctx) throws SqlException {
-        bindContext(ctx);
+    public void execute(WorkflowContext ctx) throws SqlException {
+        initialize(ctx);
         this.context = ctx;
         this.pageProvider = (PageProvider) ctx.getAttribute("PageProvider");
         // A missing or unparsable next offset leaves the offset at 0, which starts from the first
         // page.
         try {
-            this.pageOffset = PlatformInfo.parseInt(((PageProvider) this.pageProvider).getNextOffset(), 0);
+            this.pageOffset = PlatformInfo.parseInt(((PageProvider) this.pageProvider).getOffset(), 0);
         } catch (Exception e) {
             //do nothing
         }
 
-        String objectName = this.arguments.getString("ObjectName");
+        String objectName = this.arguments.get("ObjectName");
         if (PlatformInfo.isBlank(objectName)) {
             throw Exceptions.create(393219, ErrorCategory.SQL,
                     new String[]{"exception.required_columns", "ObjectName"},
@@ -52,12 +52,12 @@ public class DeletedAttachmentsFetcher extends WorkflowActionBase implements Wor
 
         DateValue startDate = null;
         DateValue endDate = null;
-        String startDateStr = this.arguments.getString("StartDate");
+        String startDateStr = this.arguments.get("StartDate");
         if (!PlatformInfo.isBlank(startDateStr)) {
             startDate = DateValue.parse(startDateStr, false, true);
         }
 
-        String endDateStr = this.arguments.getString("EndDate");
+        String endDateStr = this.arguments.get("EndDate");
         if (!PlatformInfo.isBlank(endDateStr)) {
             endDate = DateValue.parse(endDateStr, false, true);
         }
@@ -92,15 +92,15 @@ public class DeletedAttachmentsFetcher extends WorkflowActionBase implements Wor
             url.append("limit=").append(this.pageLimit);
             url.append("&offset=").append(PlatformInfo.toText(this.pageOffset));
         }
-        this.arguments.setString("url", url.toString());
-        this.arguments.setString("requesttype", "get");
-        this.arguments.setString("repeatelementxpath", "/json/data");
+        this.arguments.set("url", url.toString());
+        this.arguments.set("requesttype", "get");
+        this.arguments.set("repeatelementxpath", "/json/data");
         ctx.execute(new VaultResponseHandler(), this.arguments, this);
         // readRow updates totalRecords and pageOffset while the request runs; the next offset is
         // stored only if another page remains, e.g. offset 0 with limit 1000 and 1500 total gives
         // next offset 1000.
         if (this.pageOffset + this.pageLimit <= totalRecords) {
-            this.pageProvider.setNextOffset(PlatformInfo.toText(this.pageOffset + this.pageLimit));
+            this.pageProvider.setOffset(PlatformInfo.toText(this.pageOffset + this.pageLimit));
         }
     }
 
@@ -135,23 +135,23 @@ public class DeletedAttachmentsFetcher extends WorkflowActionBase implements Wor
     }
 
     @Override
-    public void readRow(DataRow dataRow) throws SqlException {
+    public void processRow(DataRow dataRow) throws SqlException {
         // Every row carries the totals, so the values from the last row read are the ones that
         // remain.
-        this.totalRecords = PlatformInfo.parseInt(dataRow.getString("totalrecords"), 0);
-        this.pageOffset = PlatformInfo.parseInt(dataRow.getString("pageoffset"), 0);
-        this.context.setOutput("Id", dataRow.getString("id"));
-        this.context.setOutput("Version", dataRow.getString("version"));
-        this.context.setOutput("DateDeleted", dataRow.getString("date_deleted"));
-        this.context.setOutput("ExternalId", dataRow.getString("external_id__v"));
-        this.context.setOutput("GlobalId", dataRow.getString("global_id__sys"));
-        this.context.setOutput("GlobalVersionId", dataRow.getString("global_version_id__sys"));
-        this.context.setOutput("DeletionType", dataRow.getString("deletion_type"));
-        this.context.emit();
+        this.totalRecords = PlatformInfo.parseInt(dataRow.get("totalrecords"), 0);
+        this.pageOffset = PlatformInfo.parseInt(dataRow.get("pageoffset"), 0);
+        this.context.setOutput("Id", dataRow.get("id"));
+        this.context.setOutput("Version", dataRow.get("version"));
+        this.context.setOutput("DateDeleted", dataRow.get("date_deleted"));
+        this.context.setOutput("ExternalId", dataRow.get("external_id__v"));
+        this.context.setOutput("GlobalId", dataRow.get("global_id__sys"));
+        this.context.setOutput("GlobalVersionId", dataRow.get("global_version_id__sys"));
+        this.context.setOutput("DeletionType", dataRow.get("deletion_type"));
+        this.context.addRow();
     }
 
     @Override
-    public String getSourceName() {
+    public String getName() {
         return "";
     }
 }

@@ -14,7 +14,7 @@ public class DirectDataExtractCommand extends WorkflowActionBase implements Work
 	private WorkflowContext context;
 
     @Override
-    public void configure(WorkflowContext context) throws SqlException{
+    public void execute(WorkflowContext context) throws SqlException{
 
 	    super.initialize(context);
 	    
@@ -107,12 +107,12 @@ public class DirectDataExtractCommand extends WorkflowActionBase implements Work
         parameters.set("url", baseurl);
         parameters.set("requesttype", "get");
         
-        executor.execute(responseHandler, parameters, this);    	
+        context.execute(responseHandler, parameters, this);    	
 	}
 
     
 	@Override
-	public String getDescription()
+	public String getName()
 	{
 		return "";
 	}
@@ -122,11 +122,11 @@ public class DirectDataExtractCommand extends WorkflowActionBase implements Work
 	//************************************************************
 	
 	@Override
-	public void processResponse(DataRow response) throws SqlException
+	public void processRow(DataRow response) throws SqlException
 	{		
 		// Add result to context
 		context.setValue("ResponseAggregate", response.get("response"));
-		context.commit();
+		context.addRow();
 	}
 
 }

@@ -7,21 +7,21 @@ public class DocumentBinderOperation extends WorkflowActionBase implements Actio
 
 	@Override
 	public void execute(WorkflowContext context) throws SqlException {
-		b(context);
+		initialize(context);
 		this.context = context;
 		// Any OperationName other than RemoveDocumentFromBinder is treated as an add.
 		boolean isRemove = PlatformInfo.equalsIgnoreCase("RemoveDocumentFromBinder",
-				m.a("OperationName"));
-		String binderId = m.a("BinderId");
-		String url = context.c("baseurl") + "/objects/binders/" + binderId
+				parameters.get("OperationName"));
+		String binderId = parameters.get("BinderId");
+		String url = context.getString("baseurl") + "/objects/binders/" + binderId
 				+ "/documents";
 		if (isRemove) {
-			String sectionId = m.a("SectionId");
+			String sectionId = parameters.get("SectionId");
 			// A remove needs both BinderId and SectionId, and the SectionId is appended to the URL
 			// path.
 			if (PlatformInfo.isEmpty(binderId)
 					|| PlatformInfo.isEmpty(sectionId)) {
-				throw Exceptions.a(393219,
+				throw Exceptions.create(393219,
 						ErrorCategory.SQL,
 						new String[]{"exception.required_columns",
 								"BinderId, SectionId"},
@@ -33,18 +33,18 @@ public class DocumentBinderOperation extends WorkflowActionBase implements Actio
 		}
 		// url and requesttype are stored before the add branch checks its required columns, so a
 		// failed check still leaves them set.
-		m.a("url", url);
-		m.a("requesttype",
+		parameters.set("url", url);
+		parameters.set("requesttype",
 				isRemove ? "delete" : "post");
-		m.a("repeatelementxpath", "/json");
+		parameters.set("repeatelementxpath", "/json");
 
 		if (!isRemove) {
-			String documentId = m.a("DocumentId");
+			String documentId = parameters.get("DocumentId");
 			// BinderId is checked again here because the remove branch above did not run for an
 			// add.
 			if (PlatformInfo.isEmpty(binderId)
 					|| PlatformInfo.isEmpty(documentId)) {
-				throw Exceptions.a(393219,
+				throw Exceptions.create(393219,
 						ErrorCategory.SQL,
 						new String[]{"exception.required_columns",
 								"BinderId, DocumentId"},
@@ -54,22 +54,22 @@ public class DocumentBinderOperation extends WorkflowActionBase implements Actio
 			}
 			// Only an add sends a form body; a delete sends none.
 			String postData = buildDocumentParams();
-			m.a("postdata", postData);
+			parameters.set("postdata", postData);
 		}
 		try {
-			context.a(new VaultResponseHandler(), m, this);
+			context.execute(new VaultResponseHandler(), parameters, this);
 		} catch (Exception e) {
 			throw QueryUtils.rethrowAsSqlException(e);
 		}
 	}
 
 	private String buildDocumentParams() throws SqlException {
-		String documentId = m.a("DocumentId");
-		String parent_id = m.a("ParentId");
-		String order = m.a("Order");
-		String bindingRule = m.a("BindingRule");
-		String majorVersion = m.a("MajorVersionNumber");
-		String minorVersion = m.a("MinorVersionNumber");
+		String documentId = parameters.get("DocumentId");
+		String parent_id = parameters.get("ParentId");
+		String order = parameters.get("Order");
+		String bindingRule = parameters.get("BindingRule");
+		String majorVersion = parameters.get("MajorVersionNumber");
+		String minorVersion = parameters.get("MinorVersionNumber");
 
 		StringBuilder postData = new StringBuilder();
 		// firstAttrAdded is true while nothing has been written yet, so it controls whether "&" is
@@ -121,14 +121,14 @@ public class DocumentBinderOperation extends WorkflowActionBase implements Actio
 	}
 
 	@Override
-	public void onResult(DataRow row) throws SqlException {
+	public void processRow(DataRow row) throws SqlException {
 		// A result row is taken as success; the rows' contents are not read.
-		context.b("Success", "true");
-		context.f();
+		context.setOutput("Success", "true");
+		context.addRow();
 	}
 
 	@Override
-	public String getDescription() {
+	public String getName() {
 		return "";
 	}
 }

@@ -9,8 +9,8 @@ import java.util.ArrayList;
 public class ExportDocumentsProcedure extends WorkflowActionBase implements ActionCallback {
 
     @Override
-    public void run(final WorkflowContext procContext) throws SqlException {
-        super.init(procContext);
+    public void execute(final WorkflowContext procContext) throws SqlException {
+        super.initialize(procContext);
         // Check the presence of the required argument
         final String argName = "DocumentList";
         String documentList = parameters.get(argName);
@@ -21,18 +21,18 @@ public class ExportDocumentsProcedure extends WorkflowActionBase implements Acti
         }
         final String operationName = "ExportDocuments";
         // Get DocumentList
-        final DataRow[] documentsList = JobHelper.readRecordList(connection, documentList, argName);
+        final DataRow[] documentsList = JobHelper.getTempTableRows(connection, documentList, argName);
         // Get PollInterval
         final String PollIntervalName = "PollInterval";
         // PollInterval defaults to 15, bounded by a minimum of 10 inside the helper.
-        final int pollInterval = JobHelper.getBoundedIntParameter(parameters, PollIntervalName, 15, 10);
+        final int pollInterval = JobHelper.getClampedInt(parameters, PollIntervalName, 15, 10);
         // Get ExportTimeout
         final String ExportTimeoutName = "ExportTimeout";
         // ExportTimeout defaults to 3600; one deadline covers submission, waiting and fetching
         // together.
-        final int exportTimeout = JobHelper.getIntParameter(parameters, ExportTimeoutName, 600 * 6);
-        final long endTime = JobHelper.computeEndTime(exportTimeout);
-        final String baseUrl = procContext.getSetting("baseurl");
+        final int exportTimeout = JobHelper.getIntOrDefault(parameters, ExportTimeoutName, 600 * 6);
+        final long endTime = JobHelper.deadlineFromSeconds(exportTimeout);
+        final String baseUrl = procContext.getString("baseurl");
         final String batchUrl = baseUrl + "/objects/documents/batch/actions/fileextract" + JobHelper.buildQueryString(parameters, true);
         // Job ids of all the batch requests.
         ArrayList<String> jobIdArray = new ArrayList<>();
@@ -59,7 +59,7 @@ public class ExportDocumentsProcedure extends WorkflowActionBase implements Acti
         }
         // Wait for each job.
         for (String jobId : jobIdArray) {
-            JobHelper.waitForJob(procContext, baseUrl, jobId, pollInterval, endTime, operationName, exportTimeout, this);
+            JobHelper.pollJobUntilDone(procContext, baseUrl, jobId, pollInterval, endTime, operationName, exportTimeout, this);
         }
         // Fetch the results of each job.
         for (String jobId : jobIdArray) {
@@ -91,7 +91,7 @@ public class ExportDocumentsProcedure extends WorkflowActionBase implements Acti
     }
 
     @Override
-    public String getDescription() {
+    public String getName() {
         return "";
     }
 }

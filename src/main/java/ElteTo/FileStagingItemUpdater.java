@@ -41,7 +41,7 @@ public class FileStagingItemUpdater extends WorkflowActionBase
           "At least one of 'Name' or 'ParentPath' must be specified to update a file staging item.");
     }
 
-    String baseUrl = context.getInput("baseurl");
+    String baseUrl = context.getString("baseurl");
     // The job is requested before any polling happens, so the job exists even if the wait later
     // times out or fails.
     String jobId = requestJobId(context, baseUrl, path, newName, newParent);
@@ -61,7 +61,7 @@ public class FileStagingItemUpdater extends WorkflowActionBase
     // Exactly one result row is produced, and only on success.
     context.setOutput("JobId", jobId);
     context.setOutput("Success", "true");
-    context.flushRow();
+    context.addRow();
   }
 
   /**
@@ -86,14 +86,14 @@ public class FileStagingItemUpdater extends WorkflowActionBase
 
     DataRow updateRequest =
         JobHelper.createRequest(context, updateUrl, "put", "application/x-www-form-urlencoded", body);
-    updateRequest.setAttribute("repeatelementxpath", "/json/data");
-    updateRequest.addAttribute("elementpath", "/json/data/job_id");
-    updateRequest.addAttribute("elementname", "JobId");
+    updateRequest.set("repeatelementxpath", "/json/data");
+    updateRequest.add("elementpath", "/json/data/job_id");
+    updateRequest.add("elementname", "JobId");
 
     DataRow[] responses = ProcedureExecutor.runAll(context, updateRequest);
     // An empty response array gives a null id, which is reported as the error below.
     String jobId = responses.length > 0
-        ? JobHelper.getIdentifier(responses[0], "JobId") : null;
+        ? JobHelper.getStringOrNull(responses[0], "JobId") : null;
 
     if (PlatformInfo.isEmpty(jobId)) {
       throw Exceptions.create(

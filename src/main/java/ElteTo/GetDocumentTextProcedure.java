@@ -5,12 +5,12 @@ public class GetDocumentTextProcedure
     implements ActionCallback {
     @Override
     public void execute(WorkflowContext workflowContext) throws SqlException {
-        this.bindContext(workflowContext);
+        this.initialize(workflowContext);
         // DocumentId is required. The version parts must be given together or both left blank.
         String documentId = this.parameters.get("DocumentId");
         if (PlatformInfo.isBlank(documentId)) {
             String messageKey = "exception.required_columns";
-            throw Exceptions.create(393219, ErrorCategory.SQL, "{0} is required for executing {1} stored procedure.", new String[]{messageKey, "DocumentId"}, "DocumentId", "GetDocumentText");
+            throw Exceptions.create(393219, ErrorCategory.SQL, new String[]{messageKey, "DocumentId"}, "{0} is required for executing {1} stored procedure.", "DocumentId", "GetDocumentText");
         }
         String majorVersion = this.parameters.get("DocumentMajorVersion");
         String minorVersion = this.parameters.get("DocumentMinorVersion");
@@ -21,17 +21,17 @@ public class GetDocumentTextProcedure
         if (PlatformInfo.isBlank(majorVersion) && PlatformInfo.isBlank(minorVersion)) {
             // With no version given, the latest one is looked up, taking parts 1 and 2 of the
             // parsed version id.
-            String[] versionParts = this.fetchVersionIds(documentId, workflowContext.getValue("baseurl"));
+            String[] versionParts = this.fetchVersionIds(documentId, workflowContext.getString("baseurl"));
             majorVersion = versionParts[1];
             minorVersion = versionParts[2];
         }
-        HttpRequest httpRequest = MetadataProvider.forConnection(this.connection);
+        HttpRequest httpRequest = MetadataProvider.createHttpRequest(this.connection);
         // Builds the text endpoint for one specific document version.
-        httpRequest.setUrl(workflowContext.getValue("baseurl") + "/objects/documents/" + documentId + "/versions/" + majorVersion + "/" + minorVersion + "/text");
+        httpRequest.setUrl(workflowContext.getString("baseurl") + "/objects/documents/" + documentId + "/versions/" + majorVersion + "/" + minorVersion + "/text");
         httpRequest.setSessionId(this.parameters.get("_sessionid"));
         ResponseBuffer httpResponseBuffer = new ResponseBuffer();
         HttpExecutor httpExecutor = new HttpExecutor(httpRequest);
-        httpExecutor.setResponse(httpResponseBuffer);
+        httpExecutor.setResponseHandler(httpResponseBuffer);
         try {
             httpExecutor.execute();
         }
@@ -49,22 +49,22 @@ public class GetDocumentTextProcedure
         // successful text.
         this.checkResponse(contentType, body);
         workflowContext.setValue("DocumentText", body);
-        workflowContext.complete();
+        workflowContext.addRow();
     }
 
     @Override
-    public String getDescription() {
+    public String getName() {
         return "";
     }
 
     private String[] fetchVersionIds(String documentId, String baseUrl) throws SqlException {
         String url = baseUrl + "/objects/documents/" + documentId;
-        HttpRequest httpRequest = MetadataProvider.forConnection(this.connection);
+        HttpRequest httpRequest = MetadataProvider.createHttpRequest(this.connection);
         httpRequest.setUrl(url);
         httpRequest.setSessionId(this.parameters.get("_sessionid"));
         ResponseBuffer httpResponseBuffer = new ResponseBuffer();
         HttpExecutor httpExecutor = new HttpExecutor(httpRequest);
-        httpExecutor.setResponse(httpResponseBuffer);
+        httpExecutor.setResponseHandler(httpResponseBuffer);
         try {
             httpExecutor.execute();
         }
@@ -78,10 +78,10 @@ public class GetDocumentTextProcedure
         this.checkResponse(httpExecutor.getContentType(), body);
         JsonQuery jsonQuery = new JsonQuery();
         jsonQuery.setOptions("StringProcessingOptions=3");
-        jsonQuery.setSource(body);
+        jsonQuery.load(body);
         jsonQuery.setPath("/json/document/version_id");
         // Needs a second request, which also goes through checkResponse.
-        return QueryUtils.parseVersionId(PlatformInfo.toText(jsonQuery.evaluate(), true));
+        return QueryUtils.parseVersionId(PlatformInfo.toText(jsonQuery.getValue(), true));
     }
 
     private void checkResponse(String contentType, String body) throws SqlException {
@@ -90,11 +90,11 @@ public class GetDocumentTextProcedure
         if (PlatformInfo.contains(contentType, "application/json", true)) {
             JsonQuery jsonQuery = new JsonQuery();
             jsonQuery.setOptions("StringProcessingOptions=3");
-            jsonQuery.setSource(body);
+            jsonQuery.load(body);
             jsonQuery.setPath("/json/responseStatus");
-            if (!PlatformInfo.equalsIgnoreCase(PlatformInfo.toText(jsonQuery.evaluate(), true), "SUCCESS")) {
+            if (!PlatformInfo.equalsIgnoreCase(PlatformInfo.toText(jsonQuery.getValue(), true), "SUCCESS")) {
                 jsonQuery.setPath("/json/errors/[1]/message");
-                throw Exceptions.create(262146, ErrorCategory.HTTP, PlatformInfo.toText(jsonQuery.evaluate(), true));
+                throw Exceptions.create(262146, ErrorCategory.HTTP, PlatformInfo.toText(jsonQuery.getValue(), true));
             }
         }
     }

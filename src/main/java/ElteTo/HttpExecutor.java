@@ -67,7 +67,7 @@ public class HttpExecutor {
 		if (data == null && request.getStream() != null) {
 			data = request.getStream().readAllBytes();
 		}
-		r.method(request.getMethod(), data == null ? java.net.http.HttpRequest.BodyPublishers.noBody() : java.net.http.HttpRequest.BodyPublishers.ofByteArray(data));
+		r.method(request.getMethod() != null ? request.getMethod() : data == null ? "GET" : "POST", data == null ? java.net.http.HttpRequest.BodyPublishers.noBody() : java.net.http.HttpRequest.BodyPublishers.ofByteArray(data));
 		HttpResponse<InputStream> response = b.build().send(r.build(), HttpResponse.BodyHandlers.ofInputStream());
 		statusCode = response.statusCode();
 		for (Map.Entry<String, List<String>> h : response.headers().map().entrySet()) {

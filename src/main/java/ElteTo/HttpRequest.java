@@ -9,7 +9,8 @@ import java.nio.charset.StandardCharsets;
 public class HttpRequest {
 
 	private String url;
-	private String method = "GET";
+	/** Null until set: the request is then a POST when it has a body, else a GET. */
+	private String method;
 	public final HttpHeaders headers = new HttpHeaders();
 	private String contentType;
 	private byte[] body;
@@ -41,7 +42,7 @@ public class HttpRequest {
 
 	/** GET, POST, PUT or DELETE, in any case. */
 	public void setMethod(String method) {
-		this.method = method == null ? "GET" : method.toUpperCase();
+		this.method = method == null ? null : method.toUpperCase();
 	}
 
 	public void setHeader(String name, String value) {

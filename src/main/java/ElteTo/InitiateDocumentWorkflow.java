@@ -26,17 +26,17 @@ public class InitiateDocumentWorkflow
                 "{0} is required for executing {1} stored procedure.", l_formatArgs);
         }
                
-        String url = wctx.getValue("baseurl") + "/objects/documents/actions/" + document_workflow;
-        params.put("url", url);
+        String url = wctx.getString("baseurl") + "/objects/documents/actions/" + document_workflow;
+        params.set("url", url);
         
         // Set request method
-        params.put("requesttype", "post");
+        params.set("requesttype", "post");
         
-        params.put("repeatelementxpath", "/json/data");
+        params.set("repeatelementxpath", "/json/data");
         
         // Add request payload
         String postData = buildPostData(wctx);
-        params.put("postdata", postData);
+        params.set("postdata", postData);
         
         try 
         {
@@ -54,7 +54,7 @@ public class InitiateDocumentWorkflow
     {
         StringBuilder postData = new StringBuilder();
         boolean first = true;
-        DataRow actionParams = wctx.getParams();
+        DataRow actionParams = wctx.getParameters();
         
         // Add string parameters
         for (String name : actionParams.names())
@@ -100,13 +100,13 @@ public class InitiateDocumentWorkflow
     }
 
     @Override
-    public void onSuccess(DataRow actionParams)
+    public void processRow(DataRow actionParams)
         throws SqlException 
     {
         ctx.set("RecordUrl", actionParams.get("record_url"));
         ctx.set("RecordId", actionParams.get("record_id__v"));
         ctx.set("WorkflowId", actionParams.get("workflow_id"));
-        ctx.complete();
+        ctx.addRow();
     }
 
     @Override

@@ -27,9 +27,19 @@ public class JsonQuery {
 		selected = root == null ? List.of() : JsonPath.select(root, path);
 	}
 
+	/** The same as select. */
+	public void setPath(String path) {
+		select(path);
+	}
+
 	/** The first selected node's text; null when the path selects nothing. */
 	public String getValue() {
 		return selected.isEmpty() ? null : JsonPath.text(selected.get(0));
+	}
+
+	/** The same as getValue. */
+	public String getText() {
+		return getValue();
 	}
 
 	/** The first selected node as JSON text. */

@@ -192,4 +192,33 @@ public final class MetadataProvider {
 		}
 		return q.toString();
 	}
+
+	/**
+	 * Whether the connection sends its batches of ids two at a time rather than 500: none does;
+	 * a connection made for trying the small batches out would.
+	 */
+	public static boolean usesSmallBatches(VaultConnection connection) {
+		return false;
+	}
+
+	/** Whether the connection measures date windows from a fixed day rather than now: none does. */
+	public static boolean isAdmin(VaultConnection connection) {
+		return false;
+	}
+
+	/** A request under the connection's settings (its Timeout). */
+	public static HttpRequest createHttpRequest(ServiceContext connection) {
+		return new HttpRequest(null, connection);
+	}
+
+	/** The parameters as a URL's query, ?name=value&..., values URL-encoded; empty for none. */
+	public static String buildQueryString(List<NamedValue> parameters) {
+		String query = buildQuery(parameters, true, false, false);
+		return query.isEmpty() ? "" : "?" + query;
+	}
+
+	/** The options a download is written with (Overwrite): the procedure's inputs. */
+	public static DataRow getDownloadOptions(WorkflowContext context) {
+		return context.getParameters();
+	}
 }

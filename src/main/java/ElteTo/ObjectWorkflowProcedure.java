@@ -14,8 +14,8 @@ public class ObjectWorkflowProcedure extends WorkflowActionBase implements Workf
     private boolean tasksMode;
 
     @Override
-    public void run(final WorkflowContext procContext) throws SqlException {
-        init(procContext);
+    public void execute(final WorkflowContext procContext) throws SqlException {
+        initialize(procContext);
 
         this.context = procContext;
 
@@ -34,7 +34,7 @@ public class ObjectWorkflowProcedure extends WorkflowActionBase implements Workf
         this.tasksMode = PlatformInfo.equalsText(operationName, "GetObjectWorkflowTasks");
 
         if (!PlatformInfo.isEmpty(objectName) && !PlatformInfo.isEmpty(recordId)) {
-            final StringBuilder pathSpec = new StringBuilder().append(this.procedureContext.getSetting("baseurl")).append("/objects/objectworkflows");
+            final StringBuilder pathSpec = new StringBuilder().append(procContext.getString("baseurl")).append("/objects/objectworkflows");
             if (this.tasksMode)
                 pathSpec.append("/tasks");
 
@@ -74,7 +74,7 @@ public class ObjectWorkflowProcedure extends WorkflowActionBase implements Workf
     }
 
     @Override
-    public void onRecord(final DataRow response) throws SqlException {
+    public void processRow(final DataRow response) throws SqlException {
         // Page data is updated with every row, so the last row's values decide the next offset.
         this.totalRecords = PlatformInfo.toInt(response.get("totalrecords"), 0);
         this.pageSize = PlatformInfo.toInt(response.get("pagesize"), 200);
@@ -105,11 +105,11 @@ public class ObjectWorkflowProcedure extends WorkflowActionBase implements Workf
         }
 
         // Each response element becomes exactly one output row.
-        this.context.nextRow();
+        this.context.addRow();
     }
 
     @Override
-    public String getDescription() {
+    public String getName() {
         return "";
     }
 

@@ -22,4 +22,9 @@ public class ResponseBuffer {
 	public String getText() {
 		return new String(data.toByteArray(), StandardCharsets.UTF_8);
 	}
+
+	/** The same as getText. */
+	public String getBody() {
+		return getText();
+	}
 }

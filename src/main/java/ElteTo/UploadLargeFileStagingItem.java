@@ -106,8 +106,8 @@ public class UploadLargeFileStagingItem extends WorkflowActionBase implements Ac
 		request.setProperty("repeatelementxpath", "/json/data");
 		request.addProperty("elementpath", "/json/data/job_id");
 		request.addProperty("elementname", "JobId");
-		DataRow[] response=ProcedureExecutor.execute(context, request);
-		String jobId=(response.length>0 ? JobHelper.getResponseValue(response[0], "JobId") : null);
+		DataRow[] response=ProcedureExecutor.runAll(context, request);
+		String jobId=(response.length>0 ? JobHelper.getStringOrNull(response[0], "JobId") : null);
 		if (PlatformInfo.isEmpty(jobId)==true)
 		{
 			throw Exceptions.create(262149, ErrorCategory.HTTP,
@@ -122,8 +122,8 @@ public class UploadLargeFileStagingItem extends WorkflowActionBase implements Ac
 	{
 		DataRow request=JobHelper.createRequest(context, url, "post", "application/x-www-form-urlencoded", params);
 		request.setProperty("repeatelementxpath", "/json/data");
-		DataRow[] response=ProcedureExecutor.execute(context, request);
-		String sessionId=(response.length>0 ? JobHelper.getResponseValue(response[0], "id") : null);
+		DataRow[] response=ProcedureExecutor.runAll(context, request);
+		String sessionId=(response.length>0 ? JobHelper.getStringOrNull(response[0], "id") : null);
 		if (PlatformInfo.isEmpty(sessionId)==true)
 		{
 			throw Exceptions.create(262149, ErrorCategory.HTTP,
@@ -158,7 +158,7 @@ public class UploadLargeFileStagingItem extends WorkflowActionBase implements Ac
 			request.addProperty("header:name", "X-VaultAPI-FilePartNumber");
 			request.addProperty("header:value", PlatformInfo.toText(partNumber));
 
-			DataRow[] partResponse=ProcedureExecutor.execute(context, request, opSettings, partInputStream);
+			DataRow[] partResponse=ProcedureExecutor.runAllWithSettings(context, request, opSettings, partInputStream);
 			if (partResponse.length==0)
 			{
 				throw Exceptions.create(262149, ErrorCategory.HTTP, "Part " + PlatformInfo.toText(partNumber)
@@ -166,7 +166,7 @@ public class UploadLargeFileStagingItem extends WorkflowActionBase implements Ac
 			}
 			// The returned md5 may be null if the response lacks it; that value still goes into
 			// the job manifest.
-			return JobHelper.getResponseValue(partResponse[0], "part_content_md5");
+			return JobHelper.getStringOrNull(partResponse[0], "part_content_md5");
 		}
 		finally
 		{
@@ -182,13 +182,13 @@ public class UploadLargeFileStagingItem extends WorkflowActionBase implements Ac
 	 */
 	public void execute(WorkflowContext context) throws SqlException
 	{
-		super.prepare(context);
+		super.initialize(context);
 		
 		String sourceFilePath=properties.get("SourceFilePath");
 		String destinationPath=properties.get("DestinationPath");
 		String overWrite=properties.get("OverWrite");
 		
-		Trace.log("diskio", "UploadLargeFileStagingItem");
+		connection.checkAccess("diskio", "UploadLargeFileStagingItem");
 		if (PlatformInfo.isEmpty(sourceFilePath))
 		{
 			throw Exceptions.create(393219, ErrorCategory.SQL, new String[]{"exception.required_columns", "SourceFilePath"},
@@ -214,17 +214,17 @@ public class UploadLargeFileStagingItem extends WorkflowActionBase implements Ac
 			uploadParts(context, sourceFilePath, uploadUrl, sourceFileSize, partSize, partMd5s, partSizes);
 			String jobId = createJob(context, uploadSessionId, partMd5s, partSizes);
 			// Poll interval defaults to 15.
-			int pollInterval=JobHelper.getIntProperty(properties, "PollInterval", 15, 10);
-			int uploadTimeout=JobHelper.getIntProperty(properties, "UploadTimeout", 3600);
-			long uploadDeadline=JobHelper.computeDeadline(uploadTimeout);
-			JobHelper.waitForJob(context, context.getProperty("baseurl"), jobId, pollInterval,
+			int pollInterval=JobHelper.getClampedInt(properties, "PollInterval", 15, 10);
+			int uploadTimeout=JobHelper.getIntOrDefault(properties, "UploadTimeout", 3600);
+			long uploadDeadline=JobHelper.deadlineFromSeconds(uploadTimeout);
+			JobHelper.pollJobUntilDone(context, context.getProperty("baseurl"), jobId, pollInterval,
 						 uploadDeadline, "UploadLargeFileStagingItem", uploadTimeout, this);
 			// Outputs are set only after waitForJob returns.
 			context.setOutput("Success", "true");
 			context.setOutput("UploadSessionId", uploadSessionId);
 			context.setOutput("JobId", jobId);
 			context.setOutput("DestinationPath", destinationPath);
-			context.finish();
+			context.addRow();
 		}
 	}
 	
@@ -237,7 +237,7 @@ public class UploadLargeFileStagingItem extends WorkflowActionBase implements Ac
 	/**
 	 * A stream that exposes only the bytes of one part of a file.
 	 */
-	class PartInputStream extends InputStreamBase implements Action
+	class PartInputStream extends java.io.InputStream implements Action
 	{
 		private final FileInputStream fileInputStream;
 		

@@ -1,9 +1,11 @@
 package ElteTo;
 
 /**
- * The base of the driver's operations: initialize gives it the context, its inputs as parameters,
- * the connection, and the request it sends (request and opSettings are the same settings), sent
- * by client with metadata as its row; results is where its output rows go.
+ * The base of the driver's operations: initialize gives it the context, a row of its own with the
+ * inputs behind it as parameters (also named params, arguments, inputs and properties),
+ * the connection, the request settings it sends (request and opSettings are the same), the
+ * handler that sends them (client), and what a write statement gives (query, metadata, state);
+ * results is where its output rows go.
  */
 public abstract class WorkflowActionBase {
 
@@ -25,6 +27,8 @@ public abstract class WorkflowActionBase {
 	/** The same row as parameters. */
 	protected DataRow properties;
 	protected DataRow inputs;
+	protected DataRow params;
+	protected DataRow arguments;
 	protected StatementState state;
 	/** The request row of send. */
 	protected DataRow response;
@@ -36,13 +40,15 @@ public abstract class WorkflowActionBase {
 	public void initialize(WorkflowContext context) throws SqlException {
 		this.context = context;
 		this.results = context;
-		this.parameters = context.getParameters();
+		this.parameters = new DataRow(context.getParameters());
 		this.connection = context.getConnection();
 		this.opSettings = new OpSettings();
 		this.request = opSettings;
 		this.client = new VaultResponseHandler();
 		this.properties = parameters;
 		this.inputs = parameters;
+		this.params = parameters;
+		this.arguments = parameters;
 		this.baseUrl = context.getString("URL");
 		this.query = (ParsedQuery) context.getAttribute("query");
 		this.state = new StatementState();

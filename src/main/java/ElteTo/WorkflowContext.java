@@ -35,6 +35,16 @@ public class WorkflowContext {
 		return v != null || connection == null ? v : connection.getProperty(name);
 	}
 
+	/** The same as getString. */
+	public String getProperty(String name) {
+		return getString(name);
+	}
+
+	/** An input's value as it was given (a stream, say); null when it has none. */
+	public Object getObject(String name) {
+		return inputs.getObject(name);
+	}
+
 	public DataRow getParameters() {
 		return inputs;
 	}

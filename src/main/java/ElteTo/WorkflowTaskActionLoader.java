@@ -21,7 +21,7 @@ public class WorkflowTaskActionLoader extends WorkflowActionBase implements Acti
 		
 		// Both values are put into the URL path, so neither may be empty.
 		if (PlatformInfo.isEmpty(taskId) || PlatformInfo.isEmpty(actionName)) {
-			throw ErrorBuilder.createLocalized(393219, ErrorCategory.SQL, 
+			throw Exceptions.create(393219, ErrorCategory.SQL, 
 					new String [] {"exception.required_columns", "TaskId, TaskActionName"},
 					"{0} are required for executing {1} stored procedure.", "TaskId and TaskActionName",
 					"GetObjectWorkflowTaskActionDetails");
@@ -37,7 +37,7 @@ public class WorkflowTaskActionLoader extends WorkflowActionBase implements Acti
 		
 		result = new ResponseBuffer();
 		HttpExecutor exec = new HttpExecutor(request);
-		exec.setResult(result);
+		exec.setResponseHandler(result);
 		
 		try {
 			exec.execute();
@@ -97,13 +97,13 @@ public class WorkflowTaskActionLoader extends WorkflowActionBase implements Acti
 		} else {
 			// request failed: report the first error message
 			root.select("/json/errors/[1]/message");
-			throw ErrorBuilder.create(262146, ErrorCategory.HTTP, PlatformInfo.trim(root.getText()));
+			throw Exceptions.create(262146, ErrorCategory.HTTP, PlatformInfo.trim(root.getText()));
 		}
 	}
 
 
 	@Override
-	public String describe() {
+	public String getName() {
 		return "";
 	}
 }

@@ -7,8 +7,8 @@ public class OidcScopeRequest extends OAuthRequestHandler {
 		public DataRow applyOidcScope(WorkflowContext context, DataRow ssr) throws SqlException {
 			ServiceContext ctx = (ServiceContext)context.getAttribute("connection");
 			// A request parameter takes precedence over the connection property of the same name.
-			String oidcProtocolProfileID = PlatformInfo.coalesce(context.getParameter("OpenIDConnectProfileID"), ctx.getProperty("OpenIDConnectProfileID"));
-			String scope = PlatformInfo.coalesce(context.getParameter("scope"), ctx.getProperty("scope"));
+			String oidcProtocolProfileID = PlatformInfo.coalesce(context.getString("OpenIDConnectProfileID"), ctx.getProperty("OpenIDConnectProfileID"));
+			String scope = PlatformInfo.coalesce(context.getString("scope"), ctx.getProperty("scope"));
 			if (PlatformInfo.isEmpty(scope)) {
 				// With client id "abc" the scope becomes "abc/.default openid offline_access".
 				scope = PlatformInfo.replace("{CLIENT_ID}/.default openid offline_access", "{CLIENT_ID}", ctx.getProperty("oauthclientid"));

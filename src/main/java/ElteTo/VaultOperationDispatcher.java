@@ -21,7 +21,7 @@ public class VaultOperationDispatcher extends WorkflowActionBase implements Acti
 
     // A null operation matches no name and falls through to the unknown-operation error, assuming
     // equalsIgnoreCase accepts null.
-    String operation = context.getInput(
+    String operation = context.getString(
         "operationName");
 
     // Names are matched without regard to case, in order; the first match wins, so a name must
@@ -35,7 +35,7 @@ public class VaultOperationDispatcher extends WorkflowActionBase implements Acti
     {
       // Refresh uses the stored refresh token and forces the grant type and auth mode, overwriting
       // any caller-supplied values for these keys.
-      String token = settings.get("_persist_oauthrefreshtoken"); //$NON-NLS-1$
+      String token = parameters.get("_persist_oauthrefreshtoken"); //$NON-NLS-1$
       inputs.set("oauthgranttype", //$NON-NLS-1$
           "REFRESH"); //$NON-NLS-1$ 
       inputs.set("refresh_token", //$NON-NLS-1$
@@ -52,7 +52,7 @@ public class VaultOperationDispatcher extends WorkflowActionBase implements Acti
     } else if (PlatformInfo
         .equalsIgnoreCase(operation, "CreateDocument"))//$NON-NLS-1$
     {
-      context.invoke(new CreateDocumentProcedure(), inputs);
+      context.invoke(new CreateDocumentOperation(), inputs);
     } else if (PlatformInfo
         .equalsIgnoreCase(operation, "DownloadDocumentFile"))//$NON-NLS-1$
     {
@@ -83,7 +83,7 @@ public class VaultOperationDispatcher extends WorkflowActionBase implements Acti
     } else if (PlatformInfo.equalsIgnoreCase(operation, "AddDocumentRendition") //$NON-NLS-1$
         || PlatformInfo.equalsIgnoreCase(operation, "ReplaceDocumentRendition")) //$NON-NLS-1$
     {
-      context.invoke(new DocumentRenditionUploadProcedure(),
+      context.invoke(new AddDocumentRenditionAction(),
           inputs);
     } else if (PlatformInfo.equalsIgnoreCase(operation, "InitiateDocumentWorkflow")) //$NON-NLS-1$
     {
@@ -111,7 +111,7 @@ public class VaultOperationDispatcher extends WorkflowActionBase implements Acti
       context.invoke(new GetObjectWorkflowTaskActionsProcedure(), inputs);
     } else if (PlatformInfo.equalsIgnoreCase(operation, "GetObjectWorkflowTaskActionDetails")) //$NON-NLS-1$
     {
-      context.invoke(new GetObjectWorkflowTaskActionDetailsProcedure(), inputs);
+      context.invoke(new WorkflowTaskActionLoader(), inputs);
     } else if (PlatformInfo.equalsIgnoreCase(operation, "GetDeletedAttachments")) //$NON-NLS-1$
     {
       context.invoke(new DeletedAttachmentsFetcher(), inputs);

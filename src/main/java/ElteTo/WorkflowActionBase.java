@@ -75,4 +75,22 @@ public abstract class WorkflowActionBase {
 	protected void send(RestOperationHandler handler, DataRow row, WorkflowAction callback, OpSettings request) throws SqlException {
 		new QueryRunner(context, handler, row, callback, request).run();
 	}
+
+	/** The input of the name, which the procedure needs. */
+	protected String require(String name, String procedure) throws SqlException {
+		String value = parameters.get(name);
+		if (PlatformInfo.isEmpty(value)) {
+			throw Exceptions.create(393219, ErrorCategory.SQL, new String[] {"exception.required_columns", name},
+					"{0} is required for executing {1} stored procedure.", name, procedure);
+		}
+		return value;
+	}
+
+	/** Sends a request (method GET, POST ...) to the path under baseurl; each element at rowPath of the answer is put out as a row. */
+	protected void listRows(String method, String path, String body, String rowPath) throws SqlException {
+		DataRow request = JobHelper.createRequest(context, context.getString("baseurl") + path, method,
+				body == null ? null : "application/x-www-form-urlencoded", body);
+		request.set("repeatelementxpath", rowPath);
+		context.execute(new VaultResponseHandler(), request);
+	}
 }

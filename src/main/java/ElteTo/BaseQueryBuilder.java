@@ -7,7 +7,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Hands the parts of a SELECT on one table to a builder for its source: prepare offers the WHERE
+ * Hands the parts of a SELECT on one table to a builder for its source: prepare offers (as far as
+ * the capabilities allow) the WHERE
  * condition, each ORDER BY item on a column, and the LIMIT and OFFSET (only when all that comes
  * before them was taken, and the query neither groups nor removes duplicates); what a builder
  * takes, the Vault does. resolve then gives the URL of the table's endpoint with its filters.
@@ -29,6 +30,8 @@ public abstract class BaseQueryBuilder {
 	private SelectStatement statement;
 	private boolean limitApplied;
 	private boolean offsetApplied;
+	private boolean whereApplied;
+	private SqlCapabilities capabilities = SqlCapabilities.DEFAULT;
 
 	public abstract boolean applyWhere(Expression whereCond, ArrayList<FilterParam> grandchildLikeList, boolean serverSide) throws SqlException;
 
@@ -76,11 +79,18 @@ public abstract class BaseQueryBuilder {
 		this.objectName = table.getName();
 	}
 
+	/** Which clauses may be offered (SQLCapabilityCriteria). */
+	public void setCapabilities(SqlCapabilities capabilities) {
+		this.capabilities = capabilities;
+	}
+
 	public void prepare() throws SqlException {
-		boolean taken = statement.getWhere() == null || applyWhere(statement.getWhere(), new ArrayList<>(), true);
+		boolean taken = statement.getWhere() == null || capabilities.where && applyWhere(statement.getWhere(), new ArrayList<>(), true);
+		whereApplied = taken;
 		for (OrderByItem item : statement.getOrderBy() == null ? new RowList<OrderByItem>() : statement.getOrderBy()) {
-			taken &= columnCatalog.getColumn(item.getColumnName()) != null && applySort(item);
+			taken &= capabilities.orderBy && columnCatalog.getColumn(item.getColumnName()) != null && applySort(item);
 		}
+		taken &= capabilities.limit;
 		taken &= !statement.isDistinct() && (statement.getGroupBy() == null || statement.getGroupBy().isEmpty()) && statement.getHaving() == null;
 		if (taken && statement.getLimit() != null) {
 			limitApplied = applyLimit(statement.getLimit());
@@ -89,6 +99,11 @@ public abstract class BaseQueryBuilder {
 		if (taken && statement.getOffset() != null) {
 			offsetApplied = applyOffset(statement.getOffset());
 		}
+	}
+
+	/** Whether the Vault takes all of the WHERE condition. */
+	public boolean isWhereApplied() {
+		return whereApplied;
 	}
 
 	public boolean isLimitApplied() {

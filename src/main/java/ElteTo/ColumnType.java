@@ -48,7 +48,8 @@ public class ColumnType {
 
 	/**
 	 * The value as the JDBC type asks: text, a whole or decimal number (at the scale), a double, a
-	 * boolean, a date, time or timestamp (from text in JDBC escape form), or bytes. Null stays null.
+	 * boolean, a date, time or timestamp (from text in JDBC escape form, a timestamp also in ISO 8601
+	 * form), or bytes. Null stays null.
 	 */
 	static Object convert(Object value, int jdbcType, int scale) throws SqlException {
 		if (value == null) {
@@ -74,7 +75,9 @@ public class ColumnType {
 			case Types.TIME:
 				return value instanceof java.util.Date ? new java.sql.Time(((java.util.Date) value).getTime()) : java.sql.Time.valueOf(value.toString().trim());
 			case Types.TIMESTAMP:
-				return value instanceof java.util.Date ? new java.sql.Timestamp(((java.util.Date) value).getTime()) : java.sql.Timestamp.valueOf(value.toString().trim());
+				return value instanceof java.util.Date ? new java.sql.Timestamp(((java.util.Date) value).getTime())
+						: value.toString().contains("T") ? new java.sql.Timestamp(DateValue.parse(value.toString(), false, true).toMillis())
+						: java.sql.Timestamp.valueOf(value.toString().trim());
 			case Types.BINARY:
 			case Types.VARBINARY:
 			case Types.LONGVARBINARY:

@@ -32,7 +32,7 @@ public class ConnectorRegistry {
         typeMap.put("RSSBUS.VEEVAVAULTADOOPS.GETDELETED", DeletedDocumentsQuery.class);
         typeMap.put("RSSBUS.VEEVAVAULTADOOPS.EXECUTEOPERATION", VaultOperationDispatcher.class);
         // picklist values
-        typeMap.put("RSSBUS.VEEVAVAULTADOOPS.PICKLISTVALUESCUDSYSDATA", PicklistValuesHandler.class);
+        typeMap.put("RSSBUS.VEEVAVAULTADOOPS.PICKLISTVALUESCUDSYSDATA", PicklistWriter.class);
 
         settings.set(DriverSetting.PreferredDateFormats, (Object) new String[]{"yyyy-MM-dd'T'HH:mm:ss.fffZ"});
         settings.set(DriverSetting.NormalizationOptions, (Object) NormalizationSettings.parse(""));

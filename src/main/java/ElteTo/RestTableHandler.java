@@ -77,6 +77,8 @@ public abstract class RestTableHandler implements ActionCallback, WorkflowAction
 	/** Sets the request up for the page to read; the builder is kept as the context's querybuilder attribute. */
 	public void loadSchema() throws SqlException {
 		if (!prepared) {
+			Object capabilities = context.getConnection().getSetting(DriverSetting.SQLCapabilityCriteria);
+			queryBuilder.setCapabilities(capabilities instanceof SqlCapabilities ? (SqlCapabilities) capabilities : SqlCapabilities.DEFAULT);
 			queryBuilder.prepare();
 			context.setAttribute("querybuilder", queryBuilder);
 			prepared = true;

@@ -5,7 +5,8 @@ import java.util.List;
 /**
  * Runs the normalization rules over a statement in place: names bound to the metadata first, then
  * aliases replaced, joins and IN rewritten, MIN and MAX turned into sorts, DISTINCT dropped, ORDER
- * BY checked and Tableau's filters taken out. Errors go to the list.
+ * BY checked and Tableau's filters taken out; the NormalizationOptions setting may leave rules out.
+ * Errors go to the list.
  */
 final class StatementRewriter {
 
@@ -30,8 +31,11 @@ final class StatementRewriter {
 				new MinMaxFunctionRule(RuleType.TransformMaxFunction, connection, metadata, errors),
 				new DistinctColumnRemover(metadata, errors), new OrderByChecker(metadata, errors), new TableauQueryVisitor(metadata, errors)};
 		VisitContext context = new VisitContext(statement);
+		Object options = connection instanceof SettingsStore ? ((SettingsStore) connection).getSetting(DriverSetting.NormalizationOptions) : null;
 		for (CriteriaVisitor rule : rules) {
-			rule.run(statement, context);
+			if (!(options instanceof NormalizationSettings) || ((NormalizationSettings) options).isEnabled(rule.ruleType)) {
+				rule.run(statement, context);
+			}
 		}
 	}
 }

@@ -1,7 +1,9 @@
 package ElteTo;
 
 /**
- * Who the connection properties are checked for; the checks read nothing of it yet.
+ * Who the connection properties are checked for: the rules read its other properties.
  */
 public interface Validator {
+
+	String getProperty(String name);
 }

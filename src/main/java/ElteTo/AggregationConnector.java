@@ -1,0 +1,71 @@
+package ElteTo;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Completes a SELECT on a Vault table: reads every page (following each page's rows@next token)
+ * and does on the driver what the Vault did not (QueryEvaluator, the QueryEvaluation setting):
+ * the rest of the WHERE condition, ORDER BY, OFFSET and LIMIT, and a select list that computes.
+ * The context's columns attribute then holds the columns of computed rows; it stays unset for
+ * rows of the table.
+ */
+public class AggregationConnector extends BaseConnector {
+
+	public AggregationConnector(VaultConnection connection, Connector next) {
+		super(connection, next);
+	}
+
+	@Override
+	public List<DataRow> execute(String operation, WorkflowContext context) throws SqlException {
+		ParsedQuery query = (ParsedQuery) context.getAttribute("query");
+		if (!PlatformInfo.equalsIgnoreCase(operation, "SELECT") || query == null || !(query.getStatement() instanceof SelectStatement)) {
+			return next.execute(operation, context);
+		}
+		VaultServiceContext session = (VaultServiceContext) connection;
+		List<DataRow> rows = new ArrayList<>();
+		WorkflowContext page = context;
+		while (true) {
+			List<DataRow> got = next.execute(operation, page);
+			rows.addAll(got);
+			String token = got.isEmpty() ? null : got.get(got.size() - 1).get("rows@next");
+			if (PlatformInfo.isEmpty(token)) {
+				break;
+			}
+			page = nextPage(session, query, token);
+		}
+		BaseQueryBuilder builder = (BaseQueryBuilder) page.getAttribute("querybuilder");
+		SelectStatement select = (SelectStatement) query.getStatement();
+		ResultSetMetadata table = MetadataProvider.getMetadata(session, query.getTableName());
+		QueryEvaluator evaluator = newEvaluator(select, table);
+		boolean limited = builder != null && (select.getLimit() == null || builder.isLimitApplied()) && (select.getOffset() == null || builder.isOffsetApplied());
+		List<DataRow> result = evaluator.evaluate(rows, builder != null && builder.isWhereApplied(), false, limited);
+		if (evaluator.computes()) {
+			context.setAttribute("columns", evaluator.getColumns());
+		}
+		context.getRows().clear();
+		context.getRows().addAll(result);
+		return result;
+	}
+
+	/** The context that reads the page of the token. */
+	static WorkflowContext nextPage(VaultServiceContext session, ParsedQuery query, String token) {
+		DataRow inputs = new DataRow();
+		inputs.set("rows@next", token);
+		WorkflowContext page = session.newContext(inputs);
+		page.setAttribute("query", query);
+		return page;
+	}
+
+	/** The evaluator the QueryEvaluation setting names, for the statement and its table's columns. */
+	static QueryEvaluator newEvaluator(SelectStatement select, ResultSetMetadata table) throws SqlException {
+		Object type = ConnectorRegistry.settings.getObject(DriverSetting.QueryEvaluation);
+		try {
+			return (QueryEvaluator) (type instanceof Class ? (Class<?>) type : QueryEvaluator.class)
+					.getConstructor(SelectStatement.class, ResultSetMetadata.class, String[].class)
+					.newInstance(select, table, ConnectorRegistry.settings.getList(DriverSetting.PseudoColumns));
+		} catch (ReflectiveOperationException e) {
+			throw Exceptions.wrap(e);
+		}
+	}
+}

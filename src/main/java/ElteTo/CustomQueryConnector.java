@@ -1,0 +1,197 @@
+package ElteTo;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Runs SQL (the QUERY operation, its text the context's sql attribute): parses it and sends each
+ * kind of statement to its operation. A SELECT of a table goes to SELECT, its * made the table's
+ * columns with ExpandAsteriskColumn (a query with no table is
+ * evaluated here; with QueryPassthrough the text goes to the Vault as it is); INSERT, UPDATE,
+ * DELETE and UPSERT go to the table's own operation when it has one (TableCUDSYSDATA), else to
+ * INSERT, UPDATE or DELETE, an INSERT into a temporary table (its name starting with #) being kept
+ * on the connection; EXEC and CALL run the operation of that name, else the stored procedure of
+ * that name (EXECUTEOPERATION) with name = value parameters as inputs. The context then holds the
+ * result's cursor and the count of rows written (updatecount, -1 for a query).
+ */
+public class CustomQueryConnector extends BaseConnector {
+
+	public CustomQueryConnector(VaultConnection connection, Connector next) {
+		super(connection, next);
+	}
+
+	@Override
+	public List<DataRow> execute(String operation, WorkflowContext context) throws SqlException {
+		if (!PlatformInfo.equalsIgnoreCase(operation, "QUERY")) {
+			return next.execute(operation, context);
+		}
+		VaultServiceContext session = (VaultServiceContext) connection;
+		String sql = (String) context.getAttribute("sql");
+		context.setAttribute("updatecount", -1);
+		if (session.getBoolean("QueryPassthrough", false)) {
+			return passthrough(session, new ParsedQuery(sql, null), context);
+		}
+		SqlStatement statement = SqlParser.parse(sql, new ParseContext(session.getSchema()));
+		if (SqlNormalizer.enabled) {
+			statement = new SqlNormalizer().normalize(null, statement, session);
+		}
+		ParsedQuery query = new ParsedQuery(sql, statement);
+		context.setAttribute("query", query);
+		if (statement instanceof SelectStatement) {
+			return select(session, query, context);
+		}
+		if (statement instanceof ProcedureStatement) {
+			return exec(session, (ProcedureStatement) statement, context);
+		}
+		if (PlatformInfo.startsWith(statement.getTableName(), "#", true) && statement instanceof InsertStatement) {
+			return insertTemporary(session, (InsertStatement) statement, context);
+		}
+		String own = statement.getTableName() + "CUDSYSDATA";
+		String write = handlerOf(own) != null ? own : statement instanceof InsertStatement ? "INSERT" : statement.getType().name();
+		checkWritable(session, statement);
+		List<DataRow> rows = next.execute(write, context);
+		int count = 0;
+		List<String> errors = new ArrayList<>();
+		for (DataRow row : rows) {
+			if (!PlatformInfo.isEmpty(row.get("Error")) || PlatformInfo.equalsIgnoreCase(row.get("Status"), "FAILURE")) {
+				errors.add(PlatformInfo.coalesce(row.get("Error"), row.toString()));
+			} else {
+				count += PlatformInfo.toInt(row.get("@affectedrows"), 1);
+			}
+		}
+		if (!errors.isEmpty()) {
+			throw Exceptions.create(262146, ErrorCategory.HTTP, "{0} of {1} rows were written; the Vault refused the others: {2}", count, rows.size(), String.join("; ", errors));
+		}
+		context.setAttribute("updatecount", count);
+		context.setAttribute("cursor", CursorFactory.INSTANCE.createEmpty());
+		return rows;
+	}
+
+	private List<DataRow> select(VaultServiceContext session, ParsedQuery query, WorkflowContext context) throws SqlException {
+		SelectStatement select = (SelectStatement) query.getStatement();
+		if (select.getSources().size() > 1 || select.getFrom() != null && (select.getFrom().getJoin() != null || select.getFrom().getQuery() != null)) {
+			throw Exceptions.create(393220, ErrorCategory.SQL, "Only a SELECT of one table can be run: {0}", query.getText());
+		}
+		if (query.getTableName() == null) {
+			QueryEvaluator evaluator = AggregationConnector.newEvaluator(select, new ResultSetMetadata(new ColumnInfo[0]));
+			List<DataRow> rows = evaluator.evaluate(List.of(new DataRow()), false, false, false);
+			context.setAttribute("cursor", CursorFactory.INSTANCE.create(new ResultSetMetadata(evaluator.getColumns()), rows, null));
+			return rows;
+		}
+		if (session.getBoolean(DriverSetting.ExpandAsteriskColumn, false)) {
+			RowList<ObjectRecord> items = new RowList<>();
+			for (ObjectRecord item : select.getSelectList()) {
+				if (item instanceof ObjectIdField && "*".equals(item.getName())) {
+					for (ColumnInfo column : MetadataProvider.getMetadata(session, query.getTableName()).getColumns()) {
+						items.add(new ObjectIdField((String) null, column.getName()));
+					}
+				} else {
+					items.add(item);
+				}
+			}
+			select.setSelectList(items);
+		}
+		List<DataRow> rows = new ArrayList<>(next.execute("SELECT", context));
+		ColumnInfo[] computed = (ColumnInfo[]) context.getAttribute("columns");
+		try {
+			context.setAttribute("cursor", computed != null ? CursorFactory.INSTANCE.create(new ResultSetMetadata(computed), rows, null)
+					: new CursorFactory(session, context).createForQuery(query, MetadataProvider.getMetadata(session, query.getTableName()), rows, null));
+		} catch (SqlException e) {
+			throw e;
+		} catch (Exception e) {
+			throw Exceptions.wrap(e);
+		}
+		return rows;
+	}
+
+	/** A passthrough query: all its pages; the describe rows (@isschema) give the result's columns. */
+	private List<DataRow> passthrough(VaultServiceContext session, ParsedQuery query, WorkflowContext context) throws SqlException {
+		context.setAttribute("query", query);
+		List<DataRow> rows = new ArrayList<>();
+		List<ColumnInfo> columns = new ArrayList<>();
+		WorkflowContext page = context;
+		while (true) {
+			String token = null;
+			for (DataRow row : new ArrayList<>(next.execute("SELECT", page))) {
+				if (row.get("@isschema") != null) {
+					columns.add(new ItemRecord(columns.size(), null, row.get("ColumnName"), null, row.get("ColumnName"), null, row.get("ColumnName"), 0, 0,
+							PlatformInfo.toInt(row.get("ColumnSize"), 0), 0, 0, false, false, false, false, false, false, false, row.get("DataTypeName"), null, (List<String>) null));
+				} else {
+					rows.add(row);
+					token = row.get("rows@next");
+				}
+			}
+			if (PlatformInfo.isEmpty(token)) {
+				break;
+			}
+			page = AggregationConnector.nextPage(session, query, token);
+		}
+		context.setAttribute("cursor", CursorFactory.INSTANCE.create(new ResultSetMetadata(columns.toArray(new ColumnInfo[0])), rows, null));
+		return rows;
+	}
+
+	/** EXEC name [param = value, ...]: the operation of that name, else the stored procedure. */
+	private List<DataRow> exec(VaultServiceContext session, ProcedureStatement call, WorkflowContext context) throws SqlException {
+		String name = call.getTableName();
+		DataRow inputs = new DataRow();
+		for (ObjectRecord p : call.getParameters()) {
+			if (!(p instanceof ComparisonCondition) || !(((ComparisonCondition) p).getLeft() instanceof ObjectIdField)) {
+				throw Exceptions.create(393220, ErrorCategory.SQL, "The parameters of {0} are given as name = value.", name);
+			}
+			Expression value = ((ComparisonCondition) p).getRight();
+			inputs.set(((ObjectIdField) ((ComparisonCondition) p).getLeft()).getName().replaceFirst("^@", ""),
+					value.isLiteral() && value.getValue() != null ? value.getValue().getString(null) : value.toString());
+		}
+		String operation = name;
+		if (handlerOf(name) == null || PlatformInfo.equalsIgnoreCase(name, "QUERY")) {
+			operation = "EXECUTEOPERATION";
+			inputs.set("operationName", name);
+		}
+		WorkflowContext run = session.newContext(inputs);
+		run.setAttribute("query", context.getAttribute("query"));
+		for (String stream : new String[] {"stream:FileStream", "stream:content"}) {
+			if (context.getAttribute(stream) != null) {
+				run.getParameters().set(stream, context.getAttribute(stream));
+			}
+		}
+		List<DataRow> rows = new ArrayList<>(next.execute(operation, run));
+		context.setAttribute("cursor", new ListCursor(null, null, rows));
+		return rows;
+	}
+
+	/** Keeps the rows of an INSERT into a temporary table on the connection, after those it has. */
+	@SuppressWarnings("unchecked")
+	private List<DataRow> insertTemporary(VaultServiceContext session, InsertStatement insert, WorkflowContext context) throws SqlException {
+		String key = "#temp:" + insert.getTableName().toLowerCase();
+		List<DataRow> rows = (List<DataRow>) session.getCache().computeIfAbsent(key, k -> new ArrayList<DataRow>());
+		for (RowList<ObjectRecord> values : insert.getValueRows()) {
+			DataRow row = new DataRow();
+			for (int i = 0; i < insert.getColumns().size() && i < values.size(); i++) {
+				Expression v = values.get(i);
+				row.set(insert.getColumns().get(i).getName(), v.isLiteral() && v.getValue() != null ? v.getValue().getString(null) : v.toString());
+			}
+			rows.add(row);
+		}
+		context.setAttribute("updatecount", insert.getValueRows().size());
+		context.setAttribute("cursor", CursorFactory.INSTANCE.createEmpty());
+		return rows;
+	}
+
+	/** An INSERT or UPDATE may not write a column with a flag the ValidateInsertColumns or ValidateUpdateColumns setting names (ReadOnly: IsReadOnly). */
+	private void checkWritable(VaultServiceContext session, SqlStatement statement) throws SqlException {
+		DriverSetting setting = statement instanceof InsertStatement ? DriverSetting.ValidateInsertColumns
+				: statement instanceof UpdateStatement ? DriverSetting.ValidateUpdateColumns : null;
+		if (setting == null || statement.getRows().isEmpty() || handlerOf(statement.getTableName() + "CUDSYSDATA") != null) {
+			return;
+		}
+		ResultSetMetadata table = MetadataProvider.getMetadata(session, statement.getTableName());
+		for (ObjectRecord column : statement.getRows()) {
+			ColumnInfo info = table.getColumn(column.getName());
+			for (String flag : ConnectorRegistry.settings.getList(setting)) {
+				if (info != null && PlatformInfo.toBoolean(info.getProperty("Is" + flag), false)) {
+					throw Exceptions.create(393220, ErrorCategory.SQL, "The column {0} of {1} is {2} and cannot be written.", column.getName(), statement.getTableName(), flag);
+				}
+			}
+		}
+	}
+}

@@ -1,0 +1,414 @@
+package ElteTo;
+
+import java.math.BigDecimal;
+import java.math.MathContext;
+import java.sql.Types;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Does on the driver what the Vault did not of a SELECT on one table, over the rows it gave: the
+ * WHERE condition (a comparison on a pseudo column, an input rather than a value, holds), ORDER
+ * BY, OFFSET and LIMIT; and, for a select list that computes, grouping with COUNT, SUM, AVG, MIN
+ * and MAX, HAVING, DISTINCT and the values of the select list. Values are compared as the types of
+ * their columns, text without regard to case.
+ */
+public class QueryEvaluator {
+
+	private static final List<String> AGGREGATES = List.of("COUNT", "SUM", "AVG", "MIN", "MAX");
+
+	private final SelectStatement statement;
+	private final ResultSetMetadata table;
+	private final List<String> pseudoColumns = new ArrayList<>();
+	private ColumnInfo[] columns;
+
+	/** The statement, the columns of its table, and the PseudoColumns setting (Table=Column entries). */
+	public QueryEvaluator(SelectStatement statement, ResultSetMetadata table, String[] pseudoColumns) {
+		this.statement = statement;
+		this.table = table;
+		for (String entry : pseudoColumns) {
+			String[] parts = entry.split("=", 2);
+			if (parts.length == 2 && PlatformInfo.equalsIgnoreCase(parts[0], statement.getTableName())) {
+				this.pseudoColumns.add(parts[1].toLowerCase());
+			}
+		}
+	}
+
+	/** Whether the select list computes: aggregates, GROUP BY, DISTINCT or an expression of no column. */
+	public boolean computes() {
+		if (statement.isDistinct() || !statement.getGroupBy().isEmpty() || statement.getHaving() != null) {
+			return true;
+		}
+		for (ObjectRecord item : statement.getSelectList()) {
+			if (!(item instanceof ObjectIdField) && !(item instanceof AliasedExpression && item.getExpression() instanceof ObjectIdField)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * The rows the query gives of the table's rows: filtered unless the Vault filtered them,
+	 * sorted unless it sorted them, cut unless it cut them; for a select list that computes, its
+	 * values by output column (getColumns), else the table's rows.
+	 */
+	public List<DataRow> evaluate(List<DataRow> rows, boolean filtered, boolean sorted, boolean limited) throws SqlException {
+		List<List<DataRow>> groups = new ArrayList<>();
+		for (DataRow row : rows) {
+			if (filtered || statement.getWhere() == null || isTrue(eval(statement.getWhere(), List.of(row)))) {
+				groups.add(List.of(row));
+			}
+		}
+		boolean computes = computes();
+		if (computes && (hasAggregate() || !statement.getGroupBy().isEmpty())) {
+			Map<List<Object>, List<DataRow>> byKey = new LinkedHashMap<>();
+			for (List<DataRow> g : groups) {
+				List<Object> key = new ArrayList<>();
+				for (ObjectRecord e : statement.getGroupBy()) {
+					Object v = eval(e, g);
+					key.add(v instanceof String ? ((String) v).toLowerCase() : v instanceof BigDecimal ? ((BigDecimal) v).stripTrailingZeros() : v);
+				}
+				byKey.computeIfAbsent(key, k -> new ArrayList<>()).addAll(g);
+			}
+			groups = new ArrayList<>(byKey.values());
+			if (groups.isEmpty() && statement.getGroupBy().isEmpty()) {
+				groups.add(new ArrayList<>());
+			}
+			if (statement.getHaving() != null) {
+				List<List<DataRow>> kept = new ArrayList<>();
+				for (List<DataRow> g : groups) {
+					if (isTrue(eval(statement.getHaving(), g))) {
+						kept.add(g);
+					}
+				}
+				groups = kept;
+			}
+		}
+		List<DataRow> out = new ArrayList<>();
+		List<List<DataRow>> sources = new ArrayList<>();
+		for (List<DataRow> g : groups) {
+			DataRow row = computes ? project(g) : g.get(0);
+			if (!statement.isDistinct() || !out.stream().anyMatch(r -> r.toString().equals(row.toString()))) {
+				out.add(row);
+				sources.add(g);
+			}
+		}
+		if (!sorted && statement.getOrderBy() != null && !statement.getOrderBy().isEmpty()) {
+			List<Integer> order = new ArrayList<>();
+			for (int i = 0; i < out.size(); i++) {
+				order.add(i);
+			}
+			List<DataRow> projected = out;
+			order.sort(Comparator.comparing(i -> i, (a, b) -> compareRows(projected.get(a), sources.get(a), projected.get(b), sources.get(b))));
+			List<DataRow> sortedRows = new ArrayList<>();
+			for (int i : order) {
+				sortedRows.add(out.get(i));
+			}
+			out = sortedRows;
+		}
+		if (!limited) {
+			int offset = statement.getOffset() == null ? 0 : PlatformInfo.toInt(statement.getOffset().getValue().getString(null), 0);
+			int limit = statement.getLimit() == null ? Integer.MAX_VALUE : PlatformInfo.toInt(statement.getLimit().getValue().getString(null), Integer.MAX_VALUE);
+			out = new ArrayList<>(out.subList(Math.min(offset, out.size()), (int) Math.min(out.size(), (long) offset + limit)));
+		}
+		return out;
+	}
+
+	/** The output columns of a select list that computes: each item's name (its alias, else its text) and type. */
+	public ColumnInfo[] getColumns() {
+		if (columns == null) {
+			List<ColumnInfo> list = new ArrayList<>();
+			for (ObjectRecord item : statement.getSelectList()) {
+				String name = outputName(item);
+				String type = DataTypeUtil.typeName(typeOf(item instanceof AliasedExpression ? item.getExpression() : item));
+				list.add(new ItemRecord(list.size(), statement.getTableName(), name, null, name, null, name, 0, 0, 0, 0, 0, false, false, false, false,
+						false, false, false, type, null, (List<String>) null));
+			}
+			columns = list.toArray(new ColumnInfo[0]);
+		}
+		return columns;
+	}
+
+	private static String outputName(ObjectRecord item) {
+		return item.hasAlias() ? item.getAlias() : item instanceof AliasedExpression ? item.getName() : item instanceof ObjectIdField ? item.getName() : item.toString();
+	}
+
+	private int typeOf(Expression e) {
+		if (e instanceof ObjectIdField && table.getColumn(((ObjectIdField) e).getName()) != null) {
+			return table.getColumn(((ObjectIdField) e).getName()).getDataType();
+		}
+		if (e instanceof FunctionCall && AGGREGATES.contains(((FunctionCall) e).getName().toUpperCase())) {
+			String name = ((FunctionCall) e).getName().toUpperCase();
+			return name.equals("COUNT") ? Types.BIGINT : name.equals("SUM") || name.equals("AVG") ? Types.DECIMAL
+					: ((FunctionCall) e).getArguments().isEmpty() ? Types.VARCHAR : typeOf((Expression) ((FunctionCall) e).getArguments().get(0));
+		}
+		if (e instanceof BinaryExpression || e instanceof Value && ((Value) e).getType() == DataType.NUMBER) {
+			return Types.DECIMAL;
+		}
+		return Types.VARCHAR;
+	}
+
+	private DataRow project(List<DataRow> group) throws SqlException {
+		DataRow row = new DataRow();
+		for (ObjectRecord item : statement.getSelectList()) {
+			if (item instanceof ObjectIdField && "*".equals(item.getName())) {
+				throw Exceptions.create(393220, ErrorCategory.SQL, "* cannot be selected with values that are computed.");
+			}
+			row.set(outputName(item), eval(item instanceof AliasedExpression ? item.getExpression() : item, group));
+		}
+		return row;
+	}
+
+	private boolean hasAggregate() {
+		for (ObjectRecord item : statement.getSelectList()) {
+			if (containsAggregate(item)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private static boolean containsAggregate(Expression e) {
+		if (e instanceof FunctionCall) {
+			if (AGGREGATES.contains(((FunctionCall) e).getName().toUpperCase())) {
+				return true;
+			}
+			for (Object a : ((FunctionCall) e).getArguments()) {
+				if (containsAggregate((Expression) a)) {
+					return true;
+				}
+			}
+		}
+		if (e instanceof CompositeExpression) {
+			for (Expression child : ((CompositeExpression) e).getChildren()) {
+				if (containsAggregate(child)) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	private int compareRows(DataRow a, List<DataRow> sourceA, DataRow b, List<DataRow> sourceB) {
+		try {
+			for (OrderByItem item : statement.getOrderBy()) {
+				Expression e = item.getExpression();
+				boolean output = computes() && e instanceof ObjectIdField && a.names().stream().anyMatch(((ObjectIdField) e).getName()::equalsIgnoreCase);
+				Object x = output ? a.getObject(((ObjectIdField) e).getName()) : eval(e, sourceA);
+				Object y = output ? b.getObject(((ObjectIdField) e).getName()) : eval(e, sourceB);
+				int c = x == null ? (y == null ? 0 : -1) : y == null ? 1 : compare(x, y);
+				if (c != 0) {
+					return item.getDirection() == SortOrder.Desc ? -c : c;
+				}
+			}
+			return 0;
+		} catch (SqlException e) {
+			throw new IllegalStateException(e.getMessage(), e);
+		}
+	}
+
+	/** The value of the expression for a group of rows (one row when nothing is grouped). */
+	Object eval(Expression e, List<DataRow> rows) throws SqlException {
+		if (e instanceof AliasedExpression) {
+			return eval(((AliasedExpression) e).getExpression(), rows);
+		}
+		if (e instanceof Value) {
+			TypedValue v = ((Value) e).getValue();
+			return v == null || v.getType() == DataType.NULL ? null : v.getType() == DataType.NUMBER ? new BigDecimal(v.getString(null)) : v.getString(null);
+		}
+		if (e instanceof ObjectIdField) {
+			String name = ((ObjectIdField) e).getName();
+			if (rows.isEmpty()) {
+				return null;
+			}
+			Object raw = rows.get(0).getObject(name);
+			ColumnInfo column = table.getColumn(name);
+			if (column == null || raw == null) {
+				return raw;
+			}
+			try {
+				Object typed = ColumnType.convert(raw, column.getDataType(), Math.max(column.getScale(), 0));
+				return typed instanceof Number && !(typed instanceof BigDecimal) ? new BigDecimal(typed.toString()) : typed;
+			} catch (SqlException notOfItsType) {
+				return raw;
+			}
+		}
+		if (e instanceof FunctionCall) {
+			return function((FunctionCall) e, rows);
+		}
+		if (e instanceof BinaryExpression) {
+			Object l = eval(((BinaryExpression) e).getLeft(), rows);
+			Object r = eval(((BinaryExpression) e).getRight(), rows);
+			if (l == null || r == null) {
+				return null;
+			}
+			BigDecimal x = new BigDecimal(l.toString());
+			BigDecimal y = new BigDecimal(r.toString());
+			switch (((BinaryExpression) e).getOperator()) {
+			case PLUS:
+				return x.add(y);
+			case MINUS:
+				return x.subtract(y);
+			case MULTIPLY:
+				return x.multiply(y);
+			case DIVIDE:
+				return y.signum() == 0 ? null : x.divide(y, MathContext.DECIMAL64);
+			default:
+				return y.signum() == 0 ? null : x.remainder(y);
+			}
+		}
+		if (e instanceof LogicalCondition) {
+			Boolean l = truth(eval(((LogicalCondition) e).getLeft(), rows));
+			Boolean r = truth(eval(((LogicalCondition) e).getRight(), rows));
+			if (((LogicalCondition) e).getOperator() == LogicalOperator.And) {
+				return Boolean.FALSE.equals(l) || Boolean.FALSE.equals(r) ? Boolean.FALSE : l == null || r == null ? null : Boolean.TRUE;
+			}
+			return Boolean.TRUE.equals(l) || Boolean.TRUE.equals(r) ? Boolean.TRUE : l == null || r == null ? null : Boolean.FALSE;
+		}
+		if (e instanceof NotCondition) {
+			Boolean v = truth(eval(((NotCondition) e).getOperand(), rows));
+			return v == null ? null : !v;
+		}
+		if (e instanceof ComparisonCondition) {
+			return comparison((ComparisonCondition) e, rows);
+		}
+		throw Exceptions.create(393220, ErrorCategory.SQL, "{0} cannot be evaluated on the driver.", e);
+	}
+
+	private Object comparison(ComparisonCondition c, List<DataRow> rows) throws SqlException {
+		if (c.getLeft() instanceof ObjectIdField && pseudoColumns.contains(((ObjectIdField) c.getLeft()).getName().toLowerCase())) {
+			return Boolean.TRUE;
+		}
+		Object left = eval(c.getLeft(), rows);
+		FilterOperator op = c.getOperator();
+		if (op == FilterOperator.IS || op == FilterOperator.IS_NOT) {
+			return (left == null) == (op == FilterOperator.IS);
+		}
+		if (op == FilterOperator.IN || op == FilterOperator.NOT_IN) {
+			if (left == null) {
+				return null;
+			}
+			boolean found = false;
+			for (Expression item : ((CompositeExpression) c.getRight()).getChildren()) {
+				Object v = eval(item, rows);
+				found |= v != null && compare(left, v) == 0;
+			}
+			return found == (op == FilterOperator.IN);
+		}
+		Object right = eval(c.getRight(), rows);
+		if (left == null || right == null) {
+			return null;
+		}
+		if (op == FilterOperator.LIKE || op == FilterOperator.NOT_LIKE) {
+			String pattern = "(?is)" + java.util.regex.Pattern.quote(right.toString()).replace("%", "\\E.*\\Q").replace("_", "\\E.\\Q");
+			return left.toString().matches(pattern) == (op == FilterOperator.LIKE);
+		}
+		int cmp = compare(left, right);
+		switch (op) {
+		case EQUAL:
+		case NOT_DISTINCT_FROM:
+			return cmp == 0;
+		case NOT_EQUAL:
+		case DISTINCT_FROM:
+			return cmp != 0;
+		case SMALLER:
+			return cmp < 0;
+		case SMALLER_EQUAL:
+			return cmp <= 0;
+		case BIGGER:
+			return cmp > 0;
+		case BIGGER_EQUAL:
+			return cmp >= 0;
+		default:
+			throw Exceptions.create(393220, ErrorCategory.SQL, "{0} cannot be evaluated on the driver.", c);
+		}
+	}
+
+	private Object function(FunctionCall f, List<DataRow> rows) throws SqlException {
+		String name = f.getName().toUpperCase();
+		List<?> args = f.getArguments();
+		if (AGGREGATES.contains(name)) {
+			long count = 0;
+			BigDecimal sum = BigDecimal.ZERO;
+			Object extreme = null;
+			boolean star = args.isEmpty() || args.get(0) instanceof ObjectIdField && "*".equals(((ObjectIdField) args.get(0)).getName());
+			for (DataRow row : rows) {
+				Object v = star ? 1 : eval((Expression) args.get(0), List.of(row));
+				if (v == null) {
+					continue;
+				}
+				count++;
+				if (name.equals("SUM") || name.equals("AVG")) {
+					sum = sum.add(new BigDecimal(v.toString()));
+				}
+				if (extreme == null || (name.equals("MAX") ? compare(v, extreme) > 0 : compare(v, extreme) < 0)) {
+					extreme = v;
+				}
+			}
+			switch (name) {
+			case "COUNT":
+				return count;
+			case "SUM":
+				return count == 0 ? null : sum;
+			case "AVG":
+				return count == 0 ? null : sum.divide(BigDecimal.valueOf(count), MathContext.DECIMAL64);
+			default:
+				return extreme;
+			}
+		}
+		Object v = args.isEmpty() ? null : eval((Expression) args.get(0), rows);
+		switch (name) {
+		case "UPPER":
+		case "UCASE":
+			return v == null ? null : v.toString().toUpperCase();
+		case "LOWER":
+		case "LCASE":
+			return v == null ? null : v.toString().toLowerCase();
+		case "LENGTH":
+			return v == null ? null : BigDecimal.valueOf(v.toString().length());
+		case "COALESCE":
+		case "IFNULL":
+			for (Object a : args) {
+				Object x = eval((Expression) a, rows);
+				if (x != null) {
+					return x;
+				}
+			}
+			return null;
+		default:
+			throw Exceptions.create(393220, ErrorCategory.SQL, "The function {0} cannot be evaluated on the driver.", f.getName());
+		}
+	}
+
+	private static Boolean truth(Object v) {
+		return v == null ? null : v instanceof Boolean ? (Boolean) v : PlatformInfo.toBoolean(v.toString(), false);
+	}
+
+	private static boolean isTrue(Object v) {
+		return Boolean.TRUE.equals(truth(v));
+	}
+
+	/** Numbers as numbers, dates and times as instants, anything else as text without regard to case. */
+	@SuppressWarnings("unchecked")
+	static int compare(Object a, Object b) throws SqlException {
+		if (a instanceof Number || b instanceof Number) {
+			try {
+				return new BigDecimal(a.toString()).compareTo(new BigDecimal(b.toString()));
+			} catch (NumberFormatException e) {
+				return a.toString().compareToIgnoreCase(b.toString());
+			}
+		}
+		if (a instanceof java.util.Date || b instanceof java.util.Date) {
+			long x = a instanceof java.util.Date ? ((java.util.Date) a).getTime() : DateValue.parse(a.toString(), false, true).toMillis();
+			long y = b instanceof java.util.Date ? ((java.util.Date) b).getTime() : DateValue.parse(b.toString(), false, true).toMillis();
+			return Long.compare(x, y);
+		}
+		if (a instanceof Boolean || b instanceof Boolean) {
+			return Boolean.compare(PlatformInfo.toBoolean(a.toString(), false), PlatformInfo.toBoolean(b.toString(), false));
+		}
+		return a.toString().compareToIgnoreCase(b.toString());
+	}
+}

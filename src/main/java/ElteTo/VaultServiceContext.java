@@ -1,0 +1,244 @@
+package ElteTo;
+
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Hashtable;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * One connection to the Vault: its properties (each of the property table's with its default,
+ * under the values given, checked by the table's rules), its session, its cache, its log and the
+ * chain of connectors its operations run through. URL is kept with its scheme and without a
+ * trailing slash; baseurl is URL/api/v{APIVersion}.
+ */
+public class VaultServiceContext implements ServiceContext, CursorContext, Validator {
+
+	private final DataRow properties = new DataRow();
+	private final MetadataCache cache = new MetadataCache();
+	private final Logger logger;
+	private Connector connector;
+
+	public VaultServiceContext(Map<String, String> values) throws SqlException {
+		String[] table = VaultConnectionProperties.INSTANCE.getConnectionProperties();
+		List<ValidatorDefinition> definitions = new ArrayList<>();
+		HashMap<String, ValidationRule[]> rules = new HashMap<>();
+		for (int i = 0; i + 18 < table.length; i += 19) {
+			properties.set(table[i], table[i + 3]);
+			definitions.add(new ValidatorDefinition(table[i], table[i + 1], table[i + 3], table[i + 4], table[i + 12]));
+			List<ValidationRule> checks = new ArrayList<>();
+			if ("RequiredBasic".equals(table[i + 16])) {
+				checks.add(RequiredValueRule.INSTANCE);
+			}
+			if (!table[i + 4].isEmpty()) {
+				checks.add(AllowedValuesValidator.getInstance());
+			}
+			rules.put(table[i], checks.toArray(new ValidationRule[0]));
+		}
+		for (Map.Entry<String, String> v : values.entrySet()) {
+			properties.set(v.getKey(), v.getValue());
+		}
+		Hashtable<String, Object> given = new Hashtable<>();
+		for (String name : properties.names()) {
+			given.put(name.toLowerCase(), properties.get(name));
+		}
+		ValidationErrors errors = new ValidationErrors(given, definitions, this);
+		errors.validate(rules);
+		errors.throwIfErrors();
+		String url = getProperty("URL").trim().replaceAll("/+$", "");
+		properties.set("URL", url.contains("://") ? url : "https://" + url);
+		properties.set("baseurl", getProperty("URL") + "/api/v" + QueryUtils.resolveApiVersion(getProperty("APIVersion")));
+		OutputStream log = OutputStream.nullOutputStream();
+		if (!PlatformInfo.isEmpty(getProperty("Logfile"))) {
+			try {
+				log = new FileOutputStream(getProperty("Logfile"), true);
+			} catch (FileNotFoundException e) {
+				throw Exceptions.wrap(e);
+			}
+		}
+		logger = new DriverLogger(new PrintStream(log, true), PlatformInfo.toInt(getProperty("Verbosity"), 1));
+	}
+
+	/** The chain the connection's operations run through. */
+	public void setConnector(Connector connector) {
+		this.connector = connector;
+	}
+
+	public Connector getConnector() {
+		return connector;
+	}
+
+	/** A context for an operation: the inputs with the connection's properties behind them. */
+	public WorkflowContext newContext(DataRow inputs) {
+		DataRow row = new DataRow(properties);
+		if (inputs != null) {
+			for (String name : inputs.names()) {
+				row.set(name, inputs.getObject(name));
+			}
+		}
+		return new WorkflowContext(this, row);
+	}
+
+	@Override
+	public List<DataRow> run(String operation, DataRow inputs) throws SqlException {
+		return connector.execute(operation, newContext(inputs));
+	}
+
+	@Override
+	public Logger getLogger() {
+		return logger;
+	}
+
+	@Override
+	public String getProperty(String name) {
+		return properties.get(name);
+	}
+
+	@Override
+	public void setProperty(String name, String value) {
+		properties.set(name, value);
+	}
+
+	@Override
+	public String getSchema() {
+		return "Vault";
+	}
+
+	@Override
+	public String getCatalog() {
+		return "Vault";
+	}
+
+	@Override
+	public TypeInfo getTypeInfo() {
+		return new TypeInfo();
+	}
+
+	/** Every kind of access (diskio: local files) is allowed. */
+	@Override
+	public void checkAccess(String access, String operation) {
+	}
+
+	@Override
+	public MetadataCache getCache() {
+		return cache;
+	}
+
+	@Override
+	public String getString(String name) {
+		return getProperty(name);
+	}
+
+	@Override
+	public String getString(DriverSetting setting, String defaultValue) {
+		return PlatformInfo.coalesce(ConnectorRegistry.settings.get(setting), defaultValue);
+	}
+
+	@Override
+	public boolean getBoolean(String name, boolean defaultValue) {
+		return PlatformInfo.toBoolean(getProperty(name), defaultValue);
+	}
+
+	@Override
+	public boolean getBoolean(DriverSetting setting, boolean defaultValue) {
+		return PlatformInfo.toBoolean(ConnectorRegistry.settings.get(setting), defaultValue);
+	}
+
+	@Override
+	public Object getSetting(DriverSetting setting) {
+		return ConnectorRegistry.settings.getObject(setting);
+	}
+
+	/** The tables of the catalogue whose name matches, each selectable. */
+	@Override
+	public MetadataObject[] getObjects(String catalog, String schema, String table) throws Exception {
+		List<MetadataObject> objects = new ArrayList<>();
+		for (DataRow row : run("SYSTABLES", new DataRow())) {
+			if (table == null || PlatformInfo.equalsIgnoreCase(table, row.get("TableName"))) {
+				objects.add(new MetadataObject(row.get("TableName"), true));
+			}
+		}
+		return objects.toArray(new MetadataObject[0]);
+	}
+
+	/** The table's key columns, each an index of unique values. */
+	@Override
+	public IndexInfo[] getIndexes(String catalog, String schema, String table) throws Exception {
+		List<IndexInfo> indexes = new ArrayList<>();
+		for (ColumnInfo column : MetadataProvider.getMetadata(this, table).getColumns()) {
+			if (column.isKey()) {
+				indexes.add(new IndexInfo(column.getName(), true, true));
+			}
+		}
+		return indexes.toArray(new IndexInfo[0]);
+	}
+
+	@Override
+	public String getSessionId() {
+		return getProperty("_sessionid");
+	}
+
+	@Override
+	public String getUsername() {
+		return getProperty("User");
+	}
+
+	@Override
+	public List<String> getFieldNames() {
+		return properties.names();
+	}
+
+	@Override
+	public String lookupValue(String path) {
+		return getProperty(path);
+	}
+
+	@Override
+	public void putSetting(String name, String value) {
+		setProperty(name, value);
+	}
+
+	@Override
+	public QueryRow[] queryRecords(String object, String fields, String whereClause) {
+		throw new UnsupportedOperationException("queryRecords");
+	}
+
+	@Override
+	public QueryRow[] queryObjects(String object, String fields, String whereClause) {
+		throw new UnsupportedOperationException("queryObjects");
+	}
+
+	@Override
+	public ColumnInfo[] queryFields(String object, String whereClause, String fields) {
+		throw new UnsupportedOperationException("queryFields");
+	}
+
+	@Override
+	public Object execute(ConnectionRequest request) {
+		throw new UnsupportedOperationException("execute");
+	}
+
+	@Override
+	public void registerListener(ConnectionListener listener) {
+		throw new UnsupportedOperationException("registerListener");
+	}
+
+	@Override
+	public ValueBuilder createRequest(SqlStatement statement) {
+		throw new UnsupportedOperationException("createRequest");
+	}
+
+	@Override
+	public ConnectionConfig getConfig() {
+		throw new UnsupportedOperationException("getConfig");
+	}
+
+	@Override
+	public VaultResponse getResponse() {
+		throw new UnsupportedOperationException("getResponse");
+	}
+}

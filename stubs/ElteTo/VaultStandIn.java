@@ -1,0 +1,264 @@
+package ElteTo;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.node.ArrayNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.sql.Types;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * Stand-in for the Vault REST API, which cannot be had here: an HTTP server on 127.0.0.1 whose
+ * data (users, Vault objects with their fields and records, and the built-in objects users,
+ * documents, groups, workflows and templates) comes from a JSON file, stubs/vault-data.json by
+ * default. Every answer is computed from the request and the data: sign-in (POST /api/vN/auth)
+ * gives a session that each other request must carry in Authorization; the object list and each
+ * object's fields (/metadata/vobjects[/name], /metadata/objects/...); and VQL queries
+ * (/query, q=...), read with the driver's SQL parser and evaluated over the records, a page at a
+ * time with next_page links. Options: --burst N answers API_LIMIT_EXCEEDED (with
+ * X-VaultAPI-RetryAfter: 1) to the requests past N in one second; --session-requests N ends a
+ * session after N requests (INVALID_SESSION_ID); --page-size N.
+ *
+ * Start: java -cp target/classes:&lt;jackson jars&gt; ElteTo.VaultStandIn PORT [DATAFILE] [options]
+ */
+public class VaultStandIn implements AutoCloseable {
+
+	private static final ObjectMapper JSON = new ObjectMapper();
+	private final HttpServer server;
+	private final JsonNode data;
+	private final Map<String, Integer> sessions = new ConcurrentHashMap<>();
+	private final Map<String, List<ObjectNode>> cursors = new ConcurrentHashMap<>();
+	private int burst = Integer.MAX_VALUE;
+	private int sessionRequests = Integer.MAX_VALUE;
+	private int pageSize = 1000;
+	private long second;
+	private int inSecond;
+	/** How many sign-ins the stand-in has answered. */
+	int signIns;
+
+	public VaultStandIn(int port, String dataFile, String... options) throws IOException {
+		data = JSON.readTree(new File(dataFile));
+		for (int i = 0; i + 1 < options.length; i += 2) {
+			int value = Integer.parseInt(options[i + 1]);
+			switch (options[i]) {
+			case "--burst":
+				burst = value;
+				break;
+			case "--session-requests":
+				sessionRequests = value;
+				break;
+			default:
+				pageSize = value;
+			}
+		}
+		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+		server.createContext("/", this::handle);
+		server.start();
+	}
+
+	public int getPort() {
+		return server.getAddress().getPort();
+	}
+
+	@Override
+	public void close() {
+		server.stop(0);
+	}
+
+	public static void main(String[] args) throws IOException {
+		String[] options = args.length > 2 ? java.util.Arrays.copyOfRange(args, 2, args.length) : new String[0];
+		VaultStandIn s = new VaultStandIn(Integer.parseInt(args[0]), args.length > 1 ? args[1] : "stubs/vault-data.json", options);
+		System.out.println("Vault stand-in on http://127.0.0.1:" + s.getPort());
+	}
+
+	private void handle(HttpExchange ex) throws IOException {
+		try {
+			String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+			Map<String, String> form = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
+			for (String raw : new String[] {ex.getRequestURI().getRawQuery(), body}) {
+				for (String kv : raw == null || raw.isEmpty() ? new String[0] : raw.split("&")) {
+					int eq = kv.indexOf('=');
+					form.put(URLDecoder.decode(eq < 0 ? kv : kv.substring(0, eq), StandardCharsets.UTF_8),
+							eq < 0 ? "" : URLDecoder.decode(kv.substring(eq + 1), StandardCharsets.UTF_8));
+				}
+			}
+			String path = ex.getRequestURI().getPath().replaceFirst("^/api/v[0-9.]+", "");
+			if (path.equals("/auth")) {
+				answer(ex, 200, signIn(form.get("username"), form.get("password")));
+				return;
+			}
+			synchronized (this) {
+				long now = System.currentTimeMillis() / 1000;
+				inSecond = now == second ? inSecond + 1 : 1;
+				second = now;
+				if (inSecond > burst) {
+					ex.getResponseHeaders().set("X-VaultAPI-RetryAfter", "1");
+					answer(ex, 429, failure("API_LIMIT_EXCEEDED", "You have exceeded the maximum number of allowed API requests."));
+					return;
+				}
+			}
+			String session = ex.getRequestHeaders().getFirst("Authorization");
+			Integer used = session == null ? null : sessions.computeIfPresent(session, (k, n) -> n + 1);
+			if (used == null || used > sessionRequests) {
+				answer(ex, 401, failure("INVALID_SESSION_ID", "Invalid or expired session ID."));
+				return;
+			}
+			answer(ex, 200, route(path, form));
+		} catch (Exception e) {
+			answer(ex, 400, failure("INVALID_DATA", String.valueOf(e.getMessage())));
+		}
+	}
+
+	private ObjectNode signIn(String user, String password) {
+		for (JsonNode u : data.path("users")) {
+			if (u.path("username").asText().equalsIgnoreCase(String.valueOf(user)) && u.path("password").asText().equals(password)) {
+				String session = UUID.randomUUID().toString();
+				sessions.put(session, 0);
+				signIns++;
+				ObjectNode ok = success();
+				ok.put("sessionId", session);
+				return ok;
+			}
+		}
+		return failure("USERNAME_OR_PASSWORD_INCORRECT", "Authentication failed for user: " + user);
+	}
+
+	private ObjectNode route(String path, Map<String, String> form) throws Exception {
+		ObjectNode answer = success();
+		if (path.equals("/metadata/vobjects")) {
+			ArrayNode objects = answer.putArray("objects");
+			for (JsonNode o : data.path("vobjects")) {
+				ObjectNode item = objects.addObject();
+				for (String field : new String[] {"name", "label", "label_plural", "source"}) {
+					item.set(field, o.path(field));
+				}
+				item.put("url", "/api/v" + data.path("apiVersion").asText() + "/metadata/vobjects/" + o.path("name").asText());
+			}
+			return answer;
+		}
+		if (path.startsWith("/metadata/vobjects/")) {
+			JsonNode o = object(path.substring("/metadata/vobjects/".length()));
+			ObjectNode object = answer.putObject("object");
+			object.set("name", o.path("name"));
+			object.set("label", o.path("label"));
+			object.set("fields", o.path("fields"));
+			return answer;
+		}
+		if (path.startsWith("/metadata/objects/")) {
+			String name = path.substring("/metadata/objects/".length()).replace("documents/properties", "documents").replace("documents/templates", "templates");
+			answer.set(name.equals("templates") ? "data" : "properties", object(name).path("fields"));
+			return answer;
+		}
+		if (path.equals("/query")) {
+			return query(form.get("q"));
+		}
+		if (path.startsWith("/query/")) {
+			return page(path.substring("/query/".length()), Integer.parseInt(form.getOrDefault("pageoffset", "0")));
+		}
+		throw new IllegalArgumentException("No resource at " + path);
+	}
+
+	/** The Vault object, else the built-in object, of the name. */
+	private JsonNode object(String name) {
+		for (JsonNode o : data.path("vobjects")) {
+			if (o.path("name").asText().equalsIgnoreCase(name)) {
+				return o;
+			}
+		}
+		if (data.path("objects").has(name.toLowerCase())) {
+			return data.path("objects").path(name.toLowerCase());
+		}
+		throw new IllegalArgumentException("Object " + name + " does not exist.");
+	}
+
+	/** The VQL query's rows: its WHERE, ORDER BY, OFFSET and LIMIT over the object's records, the fields it selects, paged. */
+	private ObjectNode query(String vql) throws Exception {
+		SelectStatement select = (SelectStatement) SqlParser.parse(vql, new ParseContext(null));
+		JsonNode object = object(select.getTableName());
+		List<ColumnInfo> columns = new ArrayList<>();
+		for (JsonNode f : object.path("fields")) {
+			String type = f.path("type").asText();
+			int sql = type.equals("Number") ? Types.DECIMAL : type.equals("Date") ? Types.DATE : type.equals("DateTime") ? Types.TIMESTAMP
+					: type.equals("Boolean") ? Types.BOOLEAN : Types.VARCHAR;
+			String name = f.path("name").asText();
+			columns.add(new ItemRecord(columns.size(), null, name, null, name, null, name, 0, f.path("scale").asInt(0), 0, 0, 0, false, false, false,
+					false, false, false, false, DataTypeUtil.typeName(sql), null, (List<String>) null));
+		}
+		List<DataRow> records = new ArrayList<>();
+		for (JsonNode r : object.path("records")) {
+			DataRow row = new DataRow();
+			for (Iterator<Map.Entry<String, JsonNode>> it = r.fields(); it.hasNext();) {
+				Map.Entry<String, JsonNode> e = it.next();
+				row.set(e.getKey(), e.getValue().isNull() ? null : e.getValue().asText());
+			}
+			records.add(row);
+		}
+		List<ObjectNode> result = new ArrayList<>();
+		for (DataRow row : new QueryEvaluator(select, new ResultSetMetadata(columns.toArray(new ColumnInfo[0])), new String[0]).evaluate(records, false, false, false)) {
+			ObjectNode item = JSON.createObjectNode();
+			for (ObjectRecord field : select.getSelectList()) {
+				item.put(field.getName(), row.get(field.getName()));
+			}
+			result.add(item);
+		}
+		String cursor = UUID.randomUUID().toString();
+		cursors.put(cursor, result);
+		return page(cursor, 0);
+	}
+
+	private ObjectNode page(String cursor, int offset) {
+		List<ObjectNode> result = cursors.get(cursor);
+		if (result == null) {
+			return failure("INVALID_DATA", "No query " + cursor + ".");
+		}
+		ObjectNode answer = success();
+		List<ObjectNode> rows = result.subList(Math.min(offset, result.size()), Math.min(result.size(), offset + pageSize));
+		ObjectNode details = answer.putObject("responseDetails");
+		details.put("pagesize", pageSize);
+		details.put("pageoffset", offset);
+		details.put("size", rows.size());
+		details.put("total", result.size());
+		if (offset + pageSize < result.size()) {
+			details.put("next_page", "/api/v" + data.path("apiVersion").asText() + "/query/" + cursor + "?pagesize=" + pageSize + "&pageoffset=" + (offset + pageSize));
+		}
+		answer.putArray("data").addAll(rows);
+		return answer;
+	}
+
+	private static ObjectNode success() {
+		ObjectNode answer = JSON.createObjectNode();
+		answer.put("responseStatus", "SUCCESS");
+		return answer;
+	}
+
+	private static ObjectNode failure(String type, String message) {
+		ObjectNode answer = JSON.createObjectNode();
+		answer.put("responseStatus", "FAILURE");
+		ObjectNode error = answer.putArray("errors").addObject();
+		error.put("type", type);
+		error.put("message", message);
+		return answer;
+	}
+
+	private static void answer(HttpExchange ex, int status, JsonNode body) throws IOException {
+		byte[] bytes = JSON.writeValueAsBytes(body);
+		ex.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
+		ex.sendResponseHeaders(status, bytes.length);
+		ex.getResponseBody().write(bytes);
+		ex.close();
+	}
+}

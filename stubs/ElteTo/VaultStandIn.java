@@ -27,7 +27,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * documents, groups, workflows and templates) comes from a JSON file, stubs/vault-data.json by
  * default. Every answer is computed from the request and the data: sign-in (POST /api/vN/auth)
  * gives a session that each other request must carry in Authorization; the object list and each
- * object's fields (/metadata/vobjects[/name], /metadata/objects/...); and VQL queries
+ * object's fields (/metadata/vobjects[/name], /metadata/objects/...), the configuration
+ * components' (/metadata/components/name); and VQL queries
  * (/query, q=...), read with the driver's SQL parser and evaluated over the records, a page at a
  * time with next_page links. Options: --burst N answers API_LIMIT_EXCEEDED (with
  * X-VaultAPI-RetryAfter: 1) to the requests past N in one second; --session-requests N ends a
@@ -156,6 +157,10 @@ public class VaultStandIn implements AutoCloseable {
 			object.set("name", o.path("name"));
 			object.set("label", o.path("label"));
 			object.set("fields", o.path("fields"));
+			return answer;
+		}
+		if (path.startsWith("/metadata/components/")) {
+			answer.set("data", data.path("components").path(path.substring("/metadata/components/".length())));
 			return answer;
 		}
 		if (path.startsWith("/metadata/objects/")) {

@@ -11,8 +11,9 @@ import java.util.Map;
 /**
  * Reads rows out of a JSON answer: each element at a root path is a row of its fields (nested
  * fields as parent.child, arrays of values joined by commas); a column path adds a named value,
- * read from the row's element, or from the element around it that the two paths share; the
- * mappings add values of the whole answer to every row.
+ * read from the row's element, or from the element around it that the two paths share; a root path
+ * under another gives, in each element of that one, a row of each of its elements; the mappings
+ * add values of the whole answer to every row.
  */
 public class JsonExtractor implements ResultExtractor {
 
@@ -45,8 +46,19 @@ public class JsonExtractor implements ResultExtractor {
 		List<DataRow> rows = new ArrayList<>();
 		List<String> roots = request.rootPaths.isEmpty() ? List.of("/json") : request.rootPaths;
 		for (String rootPath : roots) {
-			String[] steps = rootPath.replaceAll("^/+|/+$", "").split("/");
-			collect(root, steps, 1, new ArrayList<>(List.of(root)), request, rows);
+			String path = rootPath.replaceAll("^/+|/+$", "");
+			List<String> nested = new ArrayList<>();
+			boolean under = false;
+			for (String other : roots) {
+				String o = other.replaceAll("^/+|/+$", "");
+				if (o.startsWith(path + "/")) {
+					nested.add(o.substring(path.length() + 1));
+				}
+				under |= path.startsWith(o + "/");
+			}
+			if (!under) {
+				collect(root, path.split("/"), 1, new ArrayList<>(List.of(root)), request, rows, nested);
+			}
 		}
 		for (Map.Entry<String, String> m : mappings.entrySet()) {
 			List<JsonNode> found = JsonPath.select(root, m.getKey());
@@ -60,8 +72,12 @@ public class JsonExtractor implements ResultExtractor {
 		return rows;
 	}
 
-	/** Walks the root path; ancestors holds the node at each step reached. */
-	private void collect(JsonNode node, String[] steps, int step, List<JsonNode> ancestors, OpSettings request, List<DataRow> rows) {
+	/**
+	 * Walks the root path; ancestors holds the node at each step reached. A root path under this
+	 * one (nested, relative) makes a row of each of its elements in the element, with the
+	 * element's fields and its own as relative.path.field.
+	 */
+	private void collect(JsonNode node, String[] steps, int step, List<JsonNode> ancestors, OpSettings request, List<DataRow> rows, List<String> nested) {
 		if (node == null || node.isNull()) {
 			return;
 		}
@@ -69,22 +85,36 @@ public class JsonExtractor implements ResultExtractor {
 			for (JsonNode e : node) {
 				List<JsonNode> a = new ArrayList<>(ancestors);
 				a.set(a.size() - 1, e);
-				collect(e, steps, step, a, request, rows);
+				collect(e, steps, step, a, request, rows, nested);
 			}
 			return;
 		}
 		if (step == steps.length) {
-			DataRow row = new DataRow();
-			flatten(node, "", row);
-			for (Map.Entry<String, String> c : request.columnPaths.entrySet()) {
-				row.set(c.getKey(), columnValue(c.getValue(), steps, ancestors));
+			List<DataRow> made = new ArrayList<>();
+			for (String inner : nested) {
+				for (JsonNode found : JsonPath.select(node, "/json/" + inner)) {
+					for (JsonNode e : found.isArray() ? found : List.of(found)) {
+						DataRow row = new DataRow();
+						flatten(e, inner.replace('/', '.'), row);
+						made.add(row);
+					}
+				}
 			}
-			rows.add(row);
+			if (made.isEmpty()) {
+				made.add(new DataRow());
+			}
+			for (DataRow row : made) {
+				flatten(node, "", row);
+				for (Map.Entry<String, String> c : request.columnPaths.entrySet()) {
+					row.set(c.getKey(), columnValue(c.getValue(), steps, ancestors));
+				}
+				rows.add(row);
+			}
 			return;
 		}
 		List<JsonNode> a = new ArrayList<>(ancestors);
 		a.add(node.get(steps[step]));
-		collect(node.get(steps[step]), steps, step + 1, a, request, rows);
+		collect(node.get(steps[step]), steps, step + 1, a, request, rows, nested);
 	}
 
 	private static String columnValue(String path, String[] rootSteps, List<JsonNode> ancestors) {
@@ -92,6 +122,10 @@ public class JsonExtractor implements ResultExtractor {
 		int shared = 0;
 		while (shared < steps.length - 1 && shared < rootSteps.length && steps[shared].equals(rootSteps[shared])) {
 			shared++;
+		}
+		if (shared < rootSteps.length && shared < steps.length - 1) {
+			// the path leaves the row's own ancestors: it names a value of another branch
+			return null;
 		}
 		StringBuilder rest = new StringBuilder("/json");
 		for (int i = shared; i < steps.length; i++) {

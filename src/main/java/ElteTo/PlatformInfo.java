@@ -9,10 +9,11 @@ public final class PlatformInfo {
 	}
 
 	/**
-	 * Compares two strings exactly; two nulls are equal.
+	 * Compares two strings in any case (QueryUtils.mapColumnType is given lower-cased type names);
+	 * two nulls are equal.
 	 */
 	public static boolean equalsText(String a, String b) {
-		return a == null ? b == null : a.equals(b);
+		return a == null ? b == null : a.equalsIgnoreCase(b);
 	}
 
 	/** The parts between each separator, empty parts included. */

@@ -80,6 +80,19 @@ class VaultDriverTest {
 			}
 			assertFalse(c.getMetaData().getColumns(null, null, "Nothing", null).next());
 		}
+		try (VaultStandIn vault = new VaultStandIn(0, "stubs/vault-data.json"); Connection c = connect(vault, "IncludeConfigurationComponents=true")) {
+			List<String> seen = new ArrayList<>();
+			for (String component : new String[] {"Objectlifecycle", "Objectlifecyclestate"}) {
+				try (ResultSet rs = c.getMetaData().getColumns(null, null, component, null)) {
+					while (rs.next()) {
+						seen.add(rs.getString("TABLE_NAME") + "." + rs.getString("COLUMN_NAME") + ":" + rs.getString("TYPE_NAME"));
+					}
+				}
+			}
+			assertEquals(List.of("Objectlifecycle.Name:VARCHAR", "Objectlifecycle.label:VARCHAR", "Objectlifecycle.active:BOOLEAN", "Objectlifecyclestate.Name:VARCHAR",
+					"Objectlifecyclestate.ParentName:VARCHAR", "Objectlifecyclestate.ParentLabel:VARCHAR", "Objectlifecyclestate.label:VARCHAR",
+					"Objectlifecyclestate.entry_date:TIMESTAMP"), seen);
+		}
 	}
 
 	@Test

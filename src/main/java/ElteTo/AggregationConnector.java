@@ -4,7 +4,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Completes a SELECT on a Vault table: reads every page (following each page's rows@next token)
+ * Completes a SELECT on a Vault table: reads every page (PagedQueryCursor, each page after the
+ * first by the token its last row gives, rows@next)
  * and does on the driver what the Vault did not (QueryEvaluator, the QueryEvaluation setting):
  * the rest of the WHERE condition, ORDER BY, OFFSET and LIMIT, and a select list that computes.
  * The context's columns attribute then holds the columns of computed rows; it stays unset for
@@ -24,17 +25,20 @@ public class AggregationConnector extends BaseConnector {
 		}
 		VaultServiceContext session = (VaultServiceContext) connection;
 		List<DataRow> rows = new ArrayList<>();
-		WorkflowContext page = context;
-		while (true) {
-			List<DataRow> got = next.execute(operation, page);
-			rows.addAll(got);
-			String token = got.isEmpty() ? null : got.get(got.size() - 1).get("rows@next");
-			if (PlatformInfo.isEmpty(token)) {
-				break;
+		PagedQueryCursor pages = new PagedQueryCursor(next, session, context, null, null, new QueryRequest(query, 0), null, 1);
+		try (AutoCloseable reading = pages::close) {
+			while (pages.hasNext()) {
+				rows.addAll(pages.getResult2().getRows());
 			}
-			page = nextPage(session, query, token);
+		} catch (SqlException e) {
+			throw e;
+		} catch (Exception e) {
+			throw Exceptions.wrap(e);
 		}
-		BaseQueryBuilder builder = (BaseQueryBuilder) page.getAttribute("querybuilder");
+		if (pages.getError() != null) {
+			throw pages.getError() instanceof SqlException ? (SqlException) pages.getError() : Exceptions.wrap(pages.getError());
+		}
+		BaseQueryBuilder builder = (BaseQueryBuilder) context.getAttribute("querybuilder");
 		SelectStatement select = (SelectStatement) query.getStatement();
 		ResultSetMetadata table = MetadataProvider.getMetadata(session, query.getTableName());
 		QueryEvaluator evaluator = newEvaluator(select, table);

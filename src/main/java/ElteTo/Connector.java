@@ -7,9 +7,10 @@ import java.util.List;
  * link it wraps. open readies the connection (signs in); execute runs an operation (SYSTABLES,
  * SELECT, a statement, ...) in a context and gives its rows.
  */
-public interface Connector {
+public interface Connector extends DataProvider {
 
 	void open() throws SqlException;
 
+	@Override
 	List<DataRow> execute(String operation, WorkflowContext context) throws SqlException;
 }

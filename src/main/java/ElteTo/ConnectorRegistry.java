@@ -34,7 +34,7 @@ public class ConnectorRegistry {
         // picklist values
         typeMap.put("RSSBUS.VEEVAVAULTADOOPS.PICKLISTVALUESCUDSYSDATA", PicklistWriter.class);
 
-        settings.set(DriverSetting.PreferredDateFormats, (Object) new String[]{"yyyy-MM-dd'T'HH:mm:ss.fffZ"});
+        settings.set(DriverSetting.PreferredDateFormats, (Object) new String[]{"yyyy-MM-dd'T'HH:mm:ss.SSSZ"});
         settings.set(DriverSetting.NormalizationOptions, (Object) NormalizationSettings.parse(""));
         settings.set(DriverSetting.ExpandAsteriskColumn, true);
         settings.set(DriverSetting.QueryEvaluation, QueryEvaluator.class);

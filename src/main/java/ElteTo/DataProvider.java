@@ -1,7 +1,11 @@
 package ElteTo;
 
+import java.util.List;
+
 /**
- * What a statement reads its data through; its members come with the code that uses them.
+ * What a statement reads its data through: an operation run in a context gives its rows.
  */
 public interface DataProvider {
+
+	List<DataRow> execute(String operation, WorkflowContext context) throws SqlException;
 }

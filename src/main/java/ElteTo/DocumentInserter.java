@@ -126,7 +126,7 @@ public class DocumentInserter {
             return DateValue.parse(value, false, true).format("yyyy-MM-dd");
 
         else if (fieldType == Types.TIMESTAMP)
-            return DateValue.parse(value, false, true).format("yyyy-MM-dd'T'HH:mm:ss.fffZ");
+            return DateValue.parse(value, false, true).format("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
 
         else if (fieldType == Types.BOOLEAN)
             return value.toLowerCase();

@@ -23,4 +23,7 @@ public interface ExportJob {
 
 	/** An error kept back instead of thrown; null when there is none. */
 	Exception getError();
+
+	/** Ends the reading; what it holds is let go. */
+	void close() throws Exception;
 }

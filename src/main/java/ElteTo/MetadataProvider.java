@@ -221,4 +221,11 @@ public final class MetadataProvider {
 	public static DataRow getDownloadOptions(WorkflowContext context) {
 		return context.getParameters();
 	}
+
+	/** Logs how long reading the rows from the URL took since the time given. */
+	public static void recordTiming(ServiceContext connection, String url, int rows, long start) {
+		if (connection != null && connection.getLogger() != null) {
+			connection.getLogger().log(3, LogCategory.BUFFER, "Read {0} rows of {1} in {2} ms", rows, url, System.currentTimeMillis() - start);
+		}
+	}
 }

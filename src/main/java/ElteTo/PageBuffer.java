@@ -84,6 +84,13 @@ class PageBuffer {
         }
     }
 
+    /** Whether a page is ready now; it does not wait. */
+    public boolean hasPages() {
+        synchronized (lock) {
+            return pages.size() > 0;
+        }
+    }
+
     /**
      * Same waiting rules as pollPage but leaves the page in the buffer; true means a page is
      * ready.

@@ -9,4 +9,7 @@ public interface PageProvider {
 	String getOffset();
 
 	void setOffset(String offset);
+
+	/** The text of the query the pages are read for. */
+	void setQueryText(String queryText);
 }

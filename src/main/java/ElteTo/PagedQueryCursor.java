@@ -14,6 +14,8 @@ public class PagedQueryCursor  implements ResultSupplier {
 		// The buffer holds at most the configured number of pages, 5 by default.
 		pageBuffer = new PageBuffer(sc.getInt(DriverSetting.PageBufferMaxPages, 5), sc);
 		firstPass = true;
+		// Publish the pageBuffer to the joblogic
+		jc.setAttribute("QueryPageBuffer", pageBuffer);
 		// The executor starts before the timeout is computed, because the timeout reads the
 		// executor's threading option.
 		executor.start();
@@ -29,8 +31,6 @@ public class PagedQueryCursor  implements ResultSupplier {
 		else {
 			timeoutMillis = 0;
 		}
-		// Publish the pageBuffer to the joblogic
-		jc.publish("QueryPageBuffer", pageBuffer);
 	}
 
 	@Override
@@ -41,7 +41,7 @@ public class PagedQueryCursor  implements ResultSupplier {
 	@Override
 	public void close() throws Exception {
 		executor.close();
-		pageBuffer.close();
+		pageBuffer.finish();
 	}
 
 	/**
@@ -61,7 +61,7 @@ public class PagedQueryCursor  implements ResultSupplier {
 			executor.readRows();
 		}
 		// A null page, for example when the wait times out, ends iteration.
-		currentPage = pageBuffer.take(timeoutMillis);
+		currentPage = pageBuffer.hasPages() ? new Page(pageBuffer.pollPage(timeoutMillis)) : null;
 		if (currentPage == null) {
 			return false; // no page available
 		}

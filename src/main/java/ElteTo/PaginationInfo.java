@@ -17,6 +17,17 @@ public class PaginationInfo {
     private boolean hasMore;
     private boolean last;
 
+    /** A page of the type: where it starts, how many rows it may and does hold, how many all pages hold. */
+    public PaginationInfo(int type, int offset, int limit, int size, int total, boolean hasMore, boolean last) {
+        this.type = type;
+        this.offset = offset;
+        this.limit = limit;
+        this.size = size;
+        this.total = total;
+        this.hasMore = hasMore;
+        this.last = last;
+    }
+
     public int getOffset() throws SqlException {
         if (type != TYPE_PAGE) {
             throw Exceptions.create(ErrorCategory.CORE, "Feature not implemented for this pagination type!");
@@ -32,14 +43,13 @@ public class PaginationInfo {
     }
 
     /**
-     * Returns the total field, while getTotal returns the size field; callers depend on that
-     * pairing.
+     * The rows of this page; getTotal gives those of all pages.
      */
     public int getSize() throws SqlException {
         if (type != TYPE_PAGE) {
             throw Exceptions.create(ErrorCategory.CORE, "Feature not implemented for this pagination type!");
         }
-        return total;
+        return size;
     }
 
     public boolean isLast() {
@@ -58,6 +68,6 @@ public class PaginationInfo {
     }
 
     public int getTotal() {
-        return size;
+        return total;
     }
 }

@@ -23,6 +23,9 @@ public interface ServiceContext extends VaultConnection, SettingsStore, Metadata
 	/** Fails unless the connection allows the kind of access (diskio: local files) for the operation. */
 	void checkAccess(String access, String operation) throws SqlException;
 
+	/** A driver setting's whole number, else the value given. */
+	int getInt(DriverSetting setting, int defaultValue);
+
 	/** The values the connection keeps between operations. */
 	MetadataCache getCache();
 

@@ -426,8 +426,8 @@ public class VaultQueryBuilder extends BaseQueryBuilder {
 			throws SqlException {
 		StringBuilder inBuffer = new StringBuilder();
 		inBuffer.append('(');
-		// IN is expanded to ORed equalities, e.g. "(name__v = 'a' OR name__v = 'b')". DATE (91)
-		// values add no literal here.
+		// IN is expanded to ORed equalities, e.g. "(name__v = 'a' OR name__v = 'b')".
+		// values of a date are written as dates.
 		for (int idx = 0; idx < values.size(); ++idx) {
 			if (idx > 0) {
 				inBuffer.append(" OR ");
@@ -435,10 +435,10 @@ public class VaultQueryBuilder extends BaseQueryBuilder {
 			inBuffer.append(field.getProperty("other:internalname")).append(" = ");
 			if (12 == field.getDataType()) {
 				inBuffer.append("'").append(escapeLiteral(values.get(idx))).append("'");
-			} else if (93 == field.getDataType()) {
+			} else if (93 == field.getDataType() || 91 == field.getDataType()) {
 				inBuffer.append("'")
 						.append(QueryUtils.formatDateLiteral(
-								values.get(idx), true))
+								values.get(idx), 93 == field.getDataType()))
 						.append("'");
 			} else if (4 == field.getDataType() || 3 == field.getDataType() || 8 == field.getDataType()
 					|| 16 == field.getDataType()) {

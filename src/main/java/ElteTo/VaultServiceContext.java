@@ -149,6 +149,11 @@ public class VaultServiceContext implements ServiceContext, CursorContext, Valid
 	}
 
 	@Override
+	public int getInt(DriverSetting setting, int defaultValue) {
+		return PlatformInfo.toInt(ConnectorRegistry.settings.get(setting), defaultValue);
+	}
+
+	@Override
 	public Object getSetting(DriverSetting setting) {
 		return ConnectorRegistry.settings.getObject(setting);
 	}

@@ -157,6 +157,10 @@ class CursorsTest {
 			}
 
 			@Override
+			public void close() {
+			}
+
+			@Override
 			public ResultSetMetadata getResult() {
 				return metadata;
 			}

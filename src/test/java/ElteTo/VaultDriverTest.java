@@ -70,6 +70,7 @@ class VaultDriverTest {
 			}
 			assertEquals(List.of("ID:" + Types.VARCHAR + ":true:" + DatabaseMetaData.columnNoNulls + ":true:true",
 					"Name:" + Types.VARCHAR + ":false:" + DatabaseMetaData.columnNullable + ":false:false",
+					"Status:" + Types.VARCHAR + ":false:" + DatabaseMetaData.columnNoNulls + ":false:false",
 					"Price:" + Types.DOUBLE + ":false:" + DatabaseMetaData.columnNullable + ":false:false",
 					"Launch Date:" + Types.DATE + ":false:" + DatabaseMetaData.columnNullable + ":false:false",
 					"Active:" + Types.BOOLEAN + ":false:" + DatabaseMetaData.columnNullable + ":false:false",

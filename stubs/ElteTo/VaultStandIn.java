@@ -28,7 +28,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * default. Every answer is computed from the request and the data: sign-in (POST /api/vN/auth)
  * gives a session that each other request must carry in Authorization; the object list and each
  * object's fields (/metadata/vobjects[/name], /metadata/objects/...), the configuration
- * components' (/metadata/components/name); and VQL queries
+ * components' (/metadata/components/name); documents and their versions by id, deleted records
+ * between dates, binders' node trees; and VQL queries (the fields only, with the describe header)
  * (/query, q=...), read with the driver's SQL parser and evaluated over the records, a page at a
  * time with next_page links. Options: --burst N answers API_LIMIT_EXCEEDED (with
  * X-VaultAPI-RetryAfter: 1) to the requests past N in one second; --session-requests N ends a
@@ -50,6 +51,8 @@ public class VaultStandIn implements AutoCloseable {
 	private int inSecond;
 	/** How many sign-ins the stand-in has answered. */
 	int signIns;
+	/** The text of the last query asked. */
+	volatile String lastQuery;
 
 	public VaultStandIn(int port, String dataFile, String... options) throws IOException {
 		data = JSON.readTree(new File(dataFile));
@@ -118,7 +121,7 @@ public class VaultStandIn implements AutoCloseable {
 				answer(ex, 401, failure("INVALID_SESSION_ID", "Invalid or expired session ID."));
 				return;
 			}
-			answer(ex, 200, route(path, form));
+			answer(ex, 200, route(path, form, "true".equalsIgnoreCase(ex.getRequestHeaders().getFirst("X-VaultAPI-DescribeQuery"))));
 		} catch (Exception e) {
 			answer(ex, 400, failure("INVALID_DATA", String.valueOf(e.getMessage())));
 		}
@@ -138,7 +141,7 @@ public class VaultStandIn implements AutoCloseable {
 		return failure("USERNAME_OR_PASSWORD_INCORRECT", "Authentication failed for user: " + user);
 	}
 
-	private ObjectNode route(String path, Map<String, String> form) throws Exception {
+	private ObjectNode route(String path, Map<String, String> form, boolean describe) throws Exception {
 		ObjectNode answer = success();
 		if (path.equals("/metadata/vobjects")) {
 			ArrayNode objects = answer.putArray("objects");
@@ -169,7 +172,47 @@ public class VaultStandIn implements AutoCloseable {
 			return answer;
 		}
 		if (path.equals("/query")) {
-			return query(form.get("q"));
+			lastQuery = form.get("q");
+			return query(form.get("q"), describe);
+		}
+		if (path.startsWith("/objects/documents/")) {
+			String[] parts = path.substring("/objects/documents/".length()).split("/");
+			JsonNode found = null;
+			for (JsonNode d : data.path("objects").path("documents").path("records")) {
+				boolean version = parts.length < 4 || d.path("major_version_number__v").asText().equals(parts[2]) && d.path("minor_version_number__v").asText().equals(parts[3]);
+				if (d.path("id").asText().equals(parts[0]) && version) {
+					found = d;
+				}
+			}
+			if (found == null) {
+				return failure("INVALID_DATA", "Document not found " + path);
+			}
+			answer.set("document", found);
+			return answer;
+		}
+		if (path.startsWith("/objects/deletions/")) {
+			String name = path.substring(path.lastIndexOf('/') + 1);
+			ArrayNode rows = answer.putArray("data");
+			for (JsonNode d : data.path("deletions").path(name)) {
+				String when = d.path("date_deleted").asText();
+				if ((!form.containsKey("start_date") || when.compareTo(form.get("start_date")) >= 0) && (!form.containsKey("end_date") || when.compareTo(form.get("end_date")) <= 0)) {
+					rows.add(d);
+				}
+			}
+			ObjectNode details = answer.putObject("responseDetails");
+			details.put("size", rows.size());
+			details.put("limit", 1000);
+			details.put("offset", 0);
+			details.put("total", rows.size());
+			return answer;
+		}
+		if (path.startsWith("/objects/binders/")) {
+			JsonNode binder = data.path("binders").path(path.substring("/objects/binders/".length()));
+			if (binder.isMissingNode()) {
+				return failure("INVALID_DATA", "Binder not found " + path);
+			}
+			answer.putObject("binder").set("nodes", binder.path("nodes"));
+			return answer;
 		}
 		if (path.startsWith("/query/")) {
 			return page(path.substring("/query/".length()), Integer.parseInt(form.getOrDefault("pageoffset", "0")));
@@ -190,8 +233,8 @@ public class VaultStandIn implements AutoCloseable {
 		throw new IllegalArgumentException("Object " + name + " does not exist.");
 	}
 
-	/** The VQL query's rows: its WHERE, ORDER BY, OFFSET and LIMIT over the object's records, the fields it selects, paged. */
-	private ObjectNode query(String vql) throws Exception {
+	/** The VQL query's rows: its WHERE, ORDER BY, OFFSET and LIMIT over the object's records, the fields it selects, paged; with describe, the fields it selects. */
+	private ObjectNode query(String vql, boolean describe) throws Exception {
 		SelectStatement select = (SelectStatement) SqlParser.parse(vql, new ParseContext(null));
 		JsonNode object = object(select.getTableName());
 		List<ColumnInfo> columns = new ArrayList<>();
@@ -202,6 +245,18 @@ public class VaultStandIn implements AutoCloseable {
 			String name = f.path("name").asText();
 			columns.add(new ItemRecord(columns.size(), null, name, null, name, null, name, 0, f.path("scale").asInt(0), 0, 0, 0, false, false, false,
 					false, false, false, false, DataTypeUtil.typeName(sql), null, (List<String>) null));
+		}
+		if (describe) {
+			ObjectNode answer = success();
+			ArrayNode fields = answer.putObject("queryDescribe").putArray("fields");
+			for (ObjectRecord item : select.getSelectList()) {
+				for (JsonNode f : object.path("fields")) {
+					if (f.path("name").asText().equalsIgnoreCase(item.getName())) {
+						fields.add(f);
+					}
+				}
+			}
+			return answer;
 		}
 		List<DataRow> records = new ArrayList<>();
 		for (JsonNode r : object.path("records")) {

@@ -45,12 +45,23 @@ public abstract class BaseQueryBuilder {
 
 	public abstract String buildUrl() throws SqlException;
 
-	/** The statement and the columns of its table; the select list becomes the table's columns it reads ('*' reads all). */
+	/**
+	 * The statement and the columns of its table; the select list becomes the table's columns the
+	 * statement reads anywhere ('*' reads all), since what the Vault does not evaluate is
+	 * evaluated on its rows.
+	 */
 	public void setQuery(SelectStatement statement, ResultSetMetadata columnCatalog) {
 		this.statement = statement;
 		this.columnCatalog = columnCatalog;
 		List<String> names = new ArrayList<>();
-		for (ObjectRecord item : statement.getSelectList()) {
+		List<Expression> read = new ArrayList<>(statement.getSelectList());
+		read.addAll(statement.getGroupBy());
+		read.add(statement.getWhere());
+		read.add(statement.getHaving());
+		for (OrderByItem item : statement.getOrderBy() == null ? new RowList<OrderByItem>() : statement.getOrderBy()) {
+			read.add(item.getExpression());
+		}
+		for (Expression item : read) {
 			collectColumns(item, names);
 		}
 		for (ColumnInfo column : columnCatalog.getColumns()) {

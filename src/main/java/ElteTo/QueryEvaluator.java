@@ -142,11 +142,11 @@ public class QueryEvaluator {
 		}
 		if (e instanceof FunctionCall && AGGREGATES.contains(((FunctionCall) e).getName().toUpperCase())) {
 			String name = ((FunctionCall) e).getName().toUpperCase();
-			return name.equals("COUNT") ? Types.BIGINT : name.equals("SUM") || name.equals("AVG") ? Types.DECIMAL
+			return name.equals("COUNT") ? Types.BIGINT : name.equals("AVG") ? Types.DOUBLE
 					: ((FunctionCall) e).getArguments().isEmpty() ? Types.VARCHAR : typeOf((Expression) ((FunctionCall) e).getArguments().get(0));
 		}
 		if (e instanceof BinaryExpression || e instanceof Value && ((Value) e).getType() == DataType.NUMBER) {
-			return Types.DECIMAL;
+			return Types.DOUBLE;
 		}
 		return Types.VARCHAR;
 	}

@@ -268,7 +268,7 @@ public class VaultStandIn implements AutoCloseable {
 			records.add(row);
 		}
 		List<ObjectNode> result = new ArrayList<>();
-		for (DataRow row : new QueryEvaluator(select, new ResultSetMetadata(columns.toArray(new ColumnInfo[0])), new String[0]).evaluate(records, false, false, false)) {
+		for (DataRow row : new QueryEvaluator(select, new ResultSetMetadata(columns.toArray(new ColumnInfo[0])), new String[0]).evaluate(records, select.getWhere() == null ? List.of() : List.of(select.getWhere()), false, false)) {
 			ObjectNode item = JSON.createObjectNode();
 			for (ObjectRecord field : select.getSelectList()) {
 				item.put(field.getName(), row.get(field.getName()));

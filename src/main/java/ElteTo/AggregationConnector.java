@@ -7,7 +7,8 @@ import java.util.List;
  * Completes a SELECT on a Vault table: reads every page (PagedQueryCursor, each page after the
  * first by the token its last row gives, rows@next)
  * and does on the driver what the Vault did not (QueryEvaluator, the QueryEvaluation setting):
- * the rest of the WHERE condition, ORDER BY, OFFSET and LIMIT, and a select list that computes.
+ * the conditions the query builder could not push down (getUnsupported; the whole WHERE when it
+ * took none), ORDER BY, OFFSET and LIMIT, and a select list that computes.
  * The context's columns attribute then holds the columns of computed rows; it stays unset for
  * rows of the table.
  */
@@ -43,13 +44,25 @@ public class AggregationConnector extends BaseConnector {
 		ResultSetMetadata table = MetadataProvider.getMetadata(session, query.getTableName());
 		QueryEvaluator evaluator = newEvaluator(select, table);
 		boolean limited = builder != null && (select.getLimit() == null || builder.isLimitApplied()) && (select.getOffset() == null || builder.isOffsetApplied());
-		List<DataRow> result = evaluator.evaluate(rows, builder != null && builder.isWhereApplied(), false, limited);
+		List<? extends Expression> conditions = select.getWhere() == null || builder != null && builder.isWhereApplied() ? List.of()
+				: builder instanceof VaultQueryBuilder && !((VaultQueryBuilder) builder).getUnsupported().isEmpty()
+						? unsupported((VaultQueryBuilder) builder) : List.of(select.getWhere());
+		List<DataRow> result = evaluator.evaluate(rows, conditions, false, limited);
 		if (evaluator.computes()) {
 			context.setAttribute("columns", evaluator.getColumns());
 		}
 		context.getRows().clear();
 		context.getRows().addAll(result);
 		return result;
+	}
+
+	/** The conditions the Vault did not take. */
+	private static List<Expression> unsupported(VaultQueryBuilder builder) {
+		List<Expression> conditions = new ArrayList<>();
+		for (Object condition : builder.getUnsupported()) {
+			conditions.add((Expression) condition);
+		}
+		return conditions;
 	}
 
 	/** The context that reads the page of the token. */

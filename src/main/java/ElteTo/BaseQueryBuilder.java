@@ -32,6 +32,7 @@ public abstract class BaseQueryBuilder {
 	private boolean offsetApplied;
 	private boolean whereApplied;
 	private SqlCapabilities capabilities = SqlCapabilities.DEFAULT;
+	private boolean singleRecord;
 
 	public abstract boolean applyWhere(Expression whereCond, ArrayList<FilterParam> grandchildLikeList, boolean serverSide) throws SqlException;
 
@@ -134,15 +135,17 @@ public abstract class BaseQueryBuilder {
 		return PlatformInfo.toBoolean(tableInfo.getProperty("other:queryable"), false) && isServerSideFiltering();
 	}
 
-	/** Whether the filters give every parameter of the table's endpoint for one record. */
-	public boolean isSingleRecord() {
-		String single = tableInfo.getProperty("other:selectsingleendpoint");
-		return !PlatformInfo.isEmpty(single) && hasParameters(single, true);
+	/** Whether the URL of the request is the table's endpoint for one record (the filters give all its parameters). */
+	public boolean isSingleRecord() throws SqlException {
+		resolve();
+		return singleRecord;
 	}
 
-	/** Makes the URL of the request. */
+	/** Makes the URL of the request, once. */
 	public void resolve() throws SqlException {
-		url = buildUrl();
+		if (url == null) {
+			url = buildUrl();
+		}
 	}
 
 	public String getPath() {
@@ -162,25 +165,29 @@ public abstract class BaseQueryBuilder {
 	}
 
 	/**
-	 * The endpoint to read: from the last (most specific) or from the first, the first whose
-	 * parameters the filters give (all of them with requireAll); with substitute their values take
-	 * the place of the {name}s. With strictPaths none that fits is an error, else the first is
-	 * taken.
+	 * The endpoint to read: the most specific (the last) whose {name}s the equality filters or
+	 * the URL options all give. With substitute their values (URL-encoded with encode) take the
+	 * place of the {name}s, the filters used leaving the filters with removeUsed. With strictPaths
+	 * none that fits is an error, else the first is taken.
 	 */
-	protected String resolveEndpoint(Hashtable<String, FilterParam> filters, String[] endpoints, boolean mostSpecific, boolean requireAll,
-			boolean substitute, boolean strictPaths, DataRow urlOptions) throws SqlException {
-		for (int i = 0; i < endpoints.length; i++) {
-			String endpoint = endpoints[mostSpecific ? endpoints.length - 1 - i : i];
-			if (hasParameters(endpoint, requireAll)) {
-				if (!substitute) {
-					return endpoint;
-				}
-				List<PathParameter> values = new ArrayList<>();
-				for (FilterParam f : filters.values()) {
-					values.add(new PathParameter(f.getName(), f.getValue()));
-				}
-				return MetadataProvider.applyPathParameters(values, new String[] {endpoint}, urlOptions);
+	protected String resolveEndpoint(Hashtable<String, FilterParam> filters, String[] endpoints, boolean substitute, boolean removeUsed,
+			boolean encode, boolean strictPaths, DataRow urlOptions) throws SqlException {
+		for (int i = endpoints.length - 1; i >= 0; i--) {
+			if (!hasParameters(endpoints[i], true)) {
+				continue;
 			}
+			String endpoint = endpoints[i];
+			Matcher m = PARAMETER.matcher(endpoints[i]);
+			while (substitute && m.find()) {
+				FilterParam f = filters.get(m.group(1).toLowerCase());
+				String value = f != null ? f.getValue() : urlOptions.get(m.group(1));
+				endpoint = endpoint.replace(m.group(), encode ? PlatformInfo.urlEncode(value) : value);
+				if (f != null && removeUsed) {
+					filters.remove(m.group(1).toLowerCase());
+				}
+			}
+			singleRecord = endpoints.length > 1 && i == endpoints.length - 1;
+			return endpoint;
 		}
 		if (strictPaths) {
 			throw Exceptions.create(393220, ErrorCategory.SQL, "The filters give no endpoint of the table {0}.", objectName);

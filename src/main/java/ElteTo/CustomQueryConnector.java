@@ -74,7 +74,7 @@ public class CustomQueryConnector extends BaseConnector {
 		}
 		if (query.getTableName() == null) {
 			QueryEvaluator evaluator = AggregationConnector.newEvaluator(select, new ResultSetMetadata(new ColumnInfo[0]));
-			List<DataRow> rows = evaluator.evaluate(List.of(new DataRow()), false, false, false);
+			List<DataRow> rows = evaluator.evaluate(List.of(new DataRow()), select.getWhere() == null ? List.of() : List.of(select.getWhere()), false, false);
 			context.setAttribute("cursor", CursorFactory.INSTANCE.create(new ResultSetMetadata(evaluator.getColumns()), rows, null));
 			return rows;
 		}

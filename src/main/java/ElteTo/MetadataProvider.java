@@ -228,4 +228,16 @@ public final class MetadataProvider {
 			connection.getLogger().log(3, LogCategory.BUFFER, "Read {0} rows of {1} in {2} ms", rows, url, System.currentTimeMillis() - start);
 		}
 	}
+
+	/**
+	 * The tables the driver defines itself (the schemas.json resource): by name, the table's
+	 * description and properties, and its columns as definitions (DefinitionParser).
+	 */
+	public static com.fasterxml.jackson.databind.JsonNode definedTables() throws SqlException {
+		try (java.io.InputStream in = MetadataProvider.class.getResourceAsStream("schemas.json")) {
+			return JsonPath.parse(new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8));
+		} catch (java.io.IOException e) {
+			throw Exceptions.wrap(e);
+		}
+	}
 }

@@ -5,8 +5,9 @@ import java.util.List;
 
 /**
  * The base of a table catalogue read from Vault metadata: initialize sets the request up, the
- * request's rows come back to addVaultObject one object at a time, and each table collected in
- * tables becomes one output row.
+ * request's rows come back to addVaultObject one object at a time, the tables the driver defines
+ * itself (MetadataProvider.definedTables) follow, and each table collected in tables becomes one
+ * output row.
  */
 public abstract class MetadataProviderBase implements ActionCallback, WorkflowAction {
 
@@ -38,6 +39,15 @@ public abstract class MetadataProviderBase implements ActionCallback, WorkflowAc
 		initialize();
 		requestProperties.set("repeatelementxpath", repeatElementPath);
 		context.execute(responseHandler, requestProperties, this);
+		for (java.util.Iterator<java.util.Map.Entry<String, com.fasterxml.jackson.databind.JsonNode>> it = MetadataProvider.definedTables().fields(); it.hasNext();) {
+			java.util.Map.Entry<String, com.fasterxml.jackson.databind.JsonNode> defined = it.next();
+			TableDefinition table = new TableDefinition(defined.getKey());
+			table.setDescription(defined.getValue().path("description").asText());
+			table.setCatalog(connectionInfo.getCatalog());
+			table.setSchema(connectionInfo.getSchema());
+			defined.getValue().path("properties").fields().forEachRemaining(p -> table.setProperty(p.getKey(), p.getValue().asText()));
+			tables.add(table);
+		}
 		for (TableDefinition table : tables) {
 			DataRow row = table.toRow();
 			for (String name : row.names()) {

@@ -51,14 +51,19 @@ public class QueryEvaluator {
 	}
 
 	/**
-	 * The rows the query gives of the table's rows: filtered unless the Vault filtered them,
-	 * sorted unless it sorted them, cut unless it cut them; for a select list that computes, its
-	 * values by output column (getColumns), else the table's rows.
+	 * The rows the query gives of the table's rows: those the conditions hold for (all of them;
+	 * none, when the Vault filtered the rows wholly), sorted unless the Vault sorted them, cut
+	 * unless it cut them; for a select list that computes, its values by output column
+	 * (getColumns), else the table's rows.
 	 */
-	public List<DataRow> evaluate(List<DataRow> rows, boolean filtered, boolean sorted, boolean limited) throws SqlException {
+	public List<DataRow> evaluate(List<DataRow> rows, List<? extends Expression> conditions, boolean sorted, boolean limited) throws SqlException {
 		List<List<DataRow>> groups = new ArrayList<>();
 		for (DataRow row : rows) {
-			if (filtered || statement.getWhere() == null || isTrue(eval(statement.getWhere(), List.of(row)))) {
+			boolean holds = true;
+			for (Expression condition : conditions) {
+				holds &= isTrue(eval(condition, List.of(row)));
+			}
+			if (holds) {
 				groups.add(List.of(row));
 			}
 		}

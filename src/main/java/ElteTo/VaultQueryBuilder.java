@@ -89,8 +89,7 @@ public class VaultQueryBuilder extends BaseQueryBuilder {
 		}
 		if (whereCond instanceof LogicalCondition) {
 			if (legacyWorkflows) {
-				recordUnsupported(((LogicalCondition) whereCond).getLeft());
-				recordUnsupported(((LogicalCondition) whereCond).getRight());
+				recordUnsupported(whereCond);
 				return false;
 			} else {
 				LogicalCondition logicalCond = (LogicalCondition) whereCond;
@@ -130,10 +129,9 @@ public class VaultQueryBuilder extends BaseQueryBuilder {
 						return (leftSupported && rightSupported);
 					}
 				} else {
-					// URL filters cannot express OR, so both operands are handed back unapplied.
+					// URL filters cannot express OR, so the whole OR is handed back unapplied.
 					if (logicalCond.getOperator() == LogicalOperator.Or) {
-						recordUnsupported(((LogicalCondition) whereCond).getLeft());
-						recordUnsupported(((LogicalCondition) whereCond).getRight());
+						recordUnsupported(whereCond);
 						return false;
 					}
 					boolean leftSupported = appendCondition(logicalCond.getLeft(), new StringBuilder());
@@ -142,8 +140,8 @@ public class VaultQueryBuilder extends BaseQueryBuilder {
 				}
 			}
 		} else if (whereCond instanceof NotCondition) {
-			// NOT is never pushed down; only its operand is recorded.
-			recordUnsupported(((NotCondition) whereCond).getOperand());
+			// NOT is never pushed down.
+			recordUnsupported(whereCond);
 			return false;
 		} else if (whereCond instanceof ComparisonCondition) {
 			ComparisonCondition compareExpr = (ComparisonCondition) whereCond;

@@ -7,7 +7,8 @@ import java.util.List;
  * Runs SQL (the QUERY operation, its text the context's sql attribute): parses it and sends each
  * kind of statement to its operation. A SELECT of a table goes to SELECT, its * made the table's
  * columns with ExpandAsteriskColumn (a query with no table is
- * evaluated here; with QueryPassthrough the text goes to the Vault as it is); INSERT, UPDATE,
+ * evaluated here; with QueryPassthrough the text goes to the Vault as it is); GETDELETED FROM a
+ * table gives its deleted records (the WHERE evaluated here); INSERT, UPDATE,
  * DELETE and UPSERT go to the table's own operation when it has one (TableCUDSYSDATA), else to
  * INSERT, UPDATE or DELETE, an INSERT into a temporary table (its name starting with #) being kept
  * on the connection; EXEC and CALL run the operation of that name, else the stored procedure of
@@ -37,6 +38,9 @@ public class CustomQueryConnector extends BaseConnector {
 		}
 		ParsedQuery query = new ParsedQuery(sql, statement);
 		context.setAttribute("query", query);
+		if (statement.getType() == StatementType.GETDELETED) {
+			return deleted(session, query, context);
+		}
 		if (statement instanceof SelectStatement) {
 			return select(session, query, context);
 		}
@@ -101,6 +105,26 @@ public class CustomQueryConnector extends BaseConnector {
 		} catch (Exception e) {
 			throw Exceptions.wrap(e);
 		}
+		return rows;
+	}
+
+	/** GETDELETED FROM table [WHERE]: the table's deleted records of every page, those the WHERE holds for. */
+	private List<DataRow> deleted(VaultServiceContext session, ParsedQuery query, WorkflowContext context) throws SqlException {
+		List<DataRow> rows = new ArrayList<>();
+		WorkflowContext page = context;
+		while (true) {
+			List<DataRow> got = new ArrayList<>(next.execute("GETDELETED", page));
+			rows.addAll(got);
+			String token = got.isEmpty() ? null : got.get(got.size() - 1).get("rows@next");
+			if (PlatformInfo.isEmpty(token)) {
+				break;
+			}
+			page = AggregationConnector.nextPage(session, query, token);
+		}
+		SelectStatement select = (SelectStatement) query.getStatement();
+		rows = AggregationConnector.newEvaluator(select, new ResultSetMetadata(new ColumnInfo[0]))
+				.evaluate(rows, select.getWhere() == null ? List.of() : List.of(select.getWhere()), true, true);
+		context.setAttribute("cursor", new ListCursor(null, null, rows));
 		return rows;
 	}
 

@@ -7,7 +7,8 @@ import java.util.Set;
 /**
  * The SQL parser. Its static part parses statements: SELECT (select list with aliases, FROM with
  * joins, derived tables and table functions, WHERE, GROUP BY, HAVING, ORDER BY, LIMIT and OFFSET,
- * UNION), INSERT, UPDATE, DELETE and EXEC or CALL, and the parts other statements share: qualified
+ * UNION), INSERT, UPDATE, DELETE, GETDELETED FROM table [WHERE] and EXEC or CALL, and the parts
+ * other statements share: qualified
  * names, options, the target keyword of USE and WHERE conditions.
  */
 final class SqlParser {
@@ -90,6 +91,15 @@ final class SqlParser {
 			p.next();
 			p.expect("FROM");
 			DeleteStatement s = new DeleteStatement(c);
+			target(s, p);
+			s.where = p.peek().is("WHERE") ? parseWhere(p, s) : null;
+			return s;
+		}
+		if (t.is("GETDELETED")) {
+			p.next();
+			p.expect("FROM");
+			SelectStatement s = new SelectStatement(c);
+			s.type = StatementType.GETDELETED;
 			target(s, p);
 			s.where = p.peek().is("WHERE") ? parseWhere(p, s) : null;
 			return s;

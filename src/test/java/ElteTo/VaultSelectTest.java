@@ -66,4 +66,56 @@ class VaultSelectTest {
 			assertEquals(List.of("n=6 low=3.1 avg=7.106666666666667"), rows(c, "SELECT COUNT(id) AS n, MIN(price__c) AS low, AVG(price__c) AS avg FROM product__v"));
 		}
 	}
+
+	@Test
+	void documentKeysAndVersionIdsUseTheRecordEndpoint() throws Exception {
+		try (VaultStandIn vault = new VaultStandIn(0, "stubs/vault-data.json"); Connection c = VaultDriverTest.connect(vault, "UseDisplayNames=false")) {
+			assertEquals(List.of("id=5 name__v=Label text v2"), rows(c, "SELECT id, name__v FROM Documents WHERE id = 5"));
+			assertEquals(List.of("name__v=Label text version_id=5_0_1"), rows(c, "SELECT name__v, version_id FROM DocumentVersions WHERE version_id = '5_0_1'"));
+			assertNull(vault.lastQuery);
+		}
+	}
+
+	@Test
+	void passthroughSendsTheTextAndDescribesItsColumns() throws Exception {
+		try (VaultStandIn vault = new VaultStandIn(0, "stubs/vault-data.json"); Connection c = VaultDriverTest.connect(vault, "QueryPassthrough=true")) {
+			String vql = "SELECT id, name__v FROM product__v WHERE status__v = 'inactive'";
+			assertEquals(List.of("id=P2 name__v=Brufen", "id=P5 name__v=Esomeprazole"), rows(c, vql));
+			assertEquals(vql, vault.lastQuery);
+		}
+	}
+
+	@Test
+	void deletedRecordsBetweenDates() throws Exception {
+		try (VaultStandIn vault = new VaultStandIn(0, "stubs/vault-data.json"); Connection c = VaultDriverTest.connect(vault, "UseDisplayNames=false")) {
+			List<String> seen = new ArrayList<>();
+			try (ResultSet rs = c.createStatement().executeQuery("GETDELETED FROM Documents WHERE DateDeleted >= '2024-02-01' AND DateDeleted < '2025-01-01'")) {
+				while (rs.next()) {
+					seen.add(rs.getString("id") + "/" + rs.getString("DELETEBY") + "/" + rs.getString("MajorVersionNumber") + "/" + rs.getString("DateDeleted"));
+				}
+			}
+			assertEquals(List.of("12/Id,MajorVersionNumber,MinorVersionNumber,DateDeleted/1/2024-02-14T09:30:00Z"), seen);
+			try (ResultSet rs = c.createStatement().executeQuery("GETDELETED FROM product__v WHERE DateDeleted < '2024-01-01'")) {
+				assertTrue(rs.next());
+				assertEquals("P8 Id,DateDeleted", rs.getString("id") + " " + rs.getString("DELETEBY"));
+				assertFalse(rs.next());
+			}
+		}
+	}
+
+	@Test
+	void binderNodesAreFlattenedAndFeedItemsRead() throws Exception {
+		try (VaultStandIn vault = new VaultStandIn(0, "stubs/vault-data.json"); Connection c = VaultDriverTest.connect(vault, "")) {
+			assertEquals(List.of("Id=n1 ParentId=rootNode Type=section", "Id=n2 ParentId=n1 Type=document", "Id=n3 ParentId=rootNode Type=document"),
+					rows(c, "SELECT Id, ParentId, Type FROM BinderNodes WHERE BinderId = 'B1' AND FetchAllNodes = true"));
+		}
+		PropertyBag item = new PropertyBag();
+		PropertyBag nulls = new PropertyBag();
+		new JsonFeedParser().parse(item, "{\"Name\": \"x\", \"__metadata\": {\"uri\": \"u\"}, \"@odata.type\": \"#T\", \"ns#Due\": \"/Date(1000+0100)/\", "
+				+ "\"Gone\": null, \"list\": [1, 2]}", nulls, false);
+		assertEquals(List.of("x", "#T", "1970-01-01T00:00:01.000"), List.of(item.get("name"), item.get("odata:type"), item.get("due")));
+		assertEquals("true", nulls.get("null:gone"));
+		assertNull(item.get("list"));
+		assertThrows(SqlException.class, () -> new JsonFeedParser().parse(new PropertyBag(), "{not json", nulls, true));
+	}
 }

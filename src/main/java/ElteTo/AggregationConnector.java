@@ -43,6 +43,7 @@ public class AggregationConnector extends BaseConnector {
 		SelectStatement select = (SelectStatement) query.getStatement();
 		ResultSetMetadata table = MetadataProvider.getMetadata(session, query.getTableName());
 		QueryEvaluator evaluator = newEvaluator(select, table);
+		evaluator.setService(session);
 		boolean limited = builder != null && (select.getLimit() == null || builder.isLimitApplied()) && (select.getOffset() == null || builder.isOffsetApplied());
 		List<? extends Expression> conditions = select.getWhere() == null || builder != null && builder.isWhereApplied() ? List.of()
 				: builder instanceof VaultQueryBuilder && !((VaultQueryBuilder) builder).getUnsupported().isEmpty()

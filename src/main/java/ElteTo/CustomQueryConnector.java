@@ -4,7 +4,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Runs SQL (the QUERY operation, its text the context's sql attribute): parses it and sends each
+ * Runs SQL (the QUERY operation, its text the context's sql attribute): parses it, normalizes it
+ * (SqlNormalizer, when the NormalizationOptions setting is set) and sends each
  * kind of statement to its operation. A SELECT of a table goes to SELECT, its * made the table's
  * columns with ExpandAsteriskColumn (a query with no table is
  * evaluated here; with QueryPassthrough the text goes to the Vault as it is); GETDELETED FROM a
@@ -33,7 +34,7 @@ public class CustomQueryConnector extends BaseConnector {
 			return passthrough(session, new ParsedQuery(sql, null), context);
 		}
 		SqlStatement statement = SqlParser.parse(sql, new ParseContext(session.getSchema()));
-		if (SqlNormalizer.enabled) {
+		if (SqlNormalizer.enabled || session.getSetting(DriverSetting.NormalizationOptions) != null) {
 			statement = new SqlNormalizer().normalize(null, statement, session);
 		}
 		ParsedQuery query = new ParsedQuery(sql, statement);
@@ -78,6 +79,7 @@ public class CustomQueryConnector extends BaseConnector {
 		}
 		if (query.getTableName() == null) {
 			QueryEvaluator evaluator = AggregationConnector.newEvaluator(select, new ResultSetMetadata(new ColumnInfo[0]));
+			evaluator.setService(session);
 			List<DataRow> rows = evaluator.evaluate(List.of(new DataRow()), select.getWhere() == null ? List.of() : List.of(select.getWhere()), false, false);
 			context.setAttribute("cursor", CursorFactory.INSTANCE.create(new ResultSetMetadata(evaluator.getColumns()), rows, null));
 			return rows;

@@ -13,7 +13,8 @@ import java.util.Map;
  * Does on the driver what the Vault did not of a SELECT on one table, over the rows it gave: the
  * WHERE condition (a comparison on a pseudo column, an input rather than a value, holds), ORDER
  * BY, OFFSET and LIMIT; and, for a select list that computes, grouping with COUNT, SUM, AVG, MIN
- * and MAX, HAVING, DISTINCT and the values of the select list. Values are compared as the types of
+ * and MAX, HAVING, DISTINCT and the values of the select list (UPPER, LOWER, LENGTH, COALESCE and
+ * the built-in functions ACOS, DATABASE, SCHEMA, MYSQL_SYSTEM_VARIABLE). Values are compared as the types of
  * their columns, text without regard to case.
  */
 public class QueryEvaluator {
@@ -24,6 +25,7 @@ public class QueryEvaluator {
 	private final ResultSetMetadata table;
 	private final List<String> pseudoColumns = new ArrayList<>();
 	private ColumnInfo[] columns;
+	private MetadataService service;
 
 	/** The statement, the columns of its table, and the PseudoColumns setting (Table=Column entries). */
 	public QueryEvaluator(SelectStatement statement, ResultSetMetadata table, String[] pseudoColumns) {
@@ -35,6 +37,11 @@ public class QueryEvaluator {
 				this.pseudoColumns.add(parts[1].toLowerCase());
 			}
 		}
+	}
+
+	/** Where the built-in functions DATABASE, SCHEMA and MYSQL_SYSTEM_VARIABLE find their database. */
+	public void setService(MetadataService service) {
+		this.service = service;
 	}
 
 	/** Whether the select list computes: aggregates, GROUP BY, DISTINCT or an expression of no column. */
@@ -384,6 +391,22 @@ public class QueryEvaluator {
 			}
 			return null;
 		default:
+			for (FunctionDefinition builtin : List.of(new ArccosFunction(), new DatabaseFunction(service), new SchemaFunction(service), new SystemVariableFunction(service))) {
+				if (builtin.getName().equalsIgnoreCase(name)) {
+					Object[] values = new Object[args.size()];
+					for (int i = 0; i < values.length; i++) {
+						values[i] = eval((Expression) args.get(i), rows);
+						values[i] = values[i] instanceof BigDecimal ? ((BigDecimal) values[i]).doubleValue() : values[i];
+					}
+					try {
+						return builtin.invoke(null, values);
+					} catch (SqlException e) {
+						throw e;
+					} catch (Exception e) {
+						throw Exceptions.wrap(e);
+					}
+				}
+			}
 			throw Exceptions.create(393220, ErrorCategory.SQL, "The function {0} cannot be evaluated on the driver.", f.getName());
 		}
 	}

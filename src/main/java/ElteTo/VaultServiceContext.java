@@ -16,7 +16,7 @@ import java.util.Map;
  * chain of connectors its operations run through. URL is kept with its scheme and without a
  * trailing slash; baseurl is URL/api/v{APIVersion}.
  */
-public class VaultServiceContext implements ServiceContext, CursorContext, Validator {
+public class VaultServiceContext implements ServiceContext, CursorContext, Validator, MetadataService {
 
 	private final DataRow properties = new DataRow();
 	private final MetadataCache cache = new MetadataCache();
@@ -158,6 +158,12 @@ public class VaultServiceContext implements ServiceContext, CursorContext, Valid
 		return ConnectorRegistry.settings.getObject(setting);
 	}
 
+	/** The connection's database, by its catalog's name in any case; null for any other. */
+	@Override
+	public DatabaseMetadata findDatabase(String key) {
+		return PlatformInfo.equalsIgnoreCase(key, getCatalog()) ? new DatabaseMetadata(getCatalog(), getSchema()) : null;
+	}
+
 	/** The tables of the catalogue whose name matches, each selectable. */
 	@Override
 	public MetadataObject[] getObjects(String catalog, String schema, String table) throws Exception {
@@ -242,8 +248,26 @@ public class VaultServiceContext implements ServiceContext, CursorContext, Valid
 		throw new UnsupportedOperationException("getConfig");
 	}
 
+	/** Runs a query's SELECT (as the engine does) and tells whether it gave as many rows as it asked for. */
 	@Override
 	public VaultResponse getResponse() {
-		throw new UnsupportedOperationException("getResponse");
+		VaultServiceContext session = this;
+		return new VaultResponse() {
+			private CompletionStatus status = CompletionStatus.None;
+
+			@Override
+			public VaultResponse execute(QueryRequest request) throws Exception {
+				WorkflowContext context = newContext(null);
+				context.setAttribute("query", request.getQuery());
+				int rows = session.getConnector().execute("SELECT", context).size();
+				status = rows == 0 ? CompletionStatus.None : rows >= request.getRowCount() ? CompletionStatus.Complete : CompletionStatus.Partial;
+				return this;
+			}
+
+			@Override
+			public CompletionStatus getStatus() {
+				return status;
+			}
+		};
 	}
 }

@@ -35,6 +35,8 @@ class VaultSelectTest {
 			assertEquals(List.of("id=P1 name__v=Aspirin", "id=P3 name__v=Cetirizine"),
 					rows(c, "SELECT id, name__v FROM product__v WHERE status__v = 'active' ORDER BY name__v LIMIT 2"));
 			assertEquals("SELECT id, name__v, status__v FROM product__v WHERE status__v = 'active' ORDER BY name__v Asc LIMIT 2", vault.lastQuery);
+			assertEquals(List.of("n=Fexofenadine", "n=Esomeprazole"), rows(c, "SELECT name__v AS n FROM product__v ORDER BY n DESC LIMIT 2"));
+			assertEquals("SELECT name__v FROM product__v ORDER BY name__v Desc LIMIT 2", vault.lastQuery, "the alias is replaced before the sort is sent");
 		}
 	}
 
@@ -55,6 +57,8 @@ class VaultSelectTest {
 			assertEquals(List.of("id=P2", "id=P4", "id=P6"), rows(c, "SELECT id FROM product__v WHERE name__v LIKE '%fen%'"));
 			assertEquals(List.of("id=P4"), rows(c, "SELECT id FROM product__v WHERE name__v LIKE 'D%' AND price__c < 6"));
 			assertTrue(vault.lastQuery.contains("WHERE (name__v LIKE 'D%' AND price__c < 6)"), vault.lastQuery);
+			assertEquals(List.of("a=0.0 s=Vault"), rows(c, "SELECT ACOS(1) AS a, SCHEMA('Vault') AS s"));
+			assertEquals(List.of("name__v=Esomeprazole"), rows(c, "SELECT name__v FROM product__v WHERE ACOS(price__c / 20) < 1"));
 		}
 	}
 

@@ -191,19 +191,23 @@ public class VaultStandIn implements AutoCloseable {
 			return answer;
 		}
 		if (path.startsWith("/objects/deletions/")) {
-			String name = path.substring(path.lastIndexOf('/') + 1);
+			String name = path.substring("/objects/deletions/".length()).replace("vobjects/", "");
 			ArrayNode rows = answer.putArray("data");
+			int offset = Integer.parseInt(form.getOrDefault("offset", "0"));
+			int limit = Math.min(pageSize, Integer.parseInt(form.getOrDefault("limit", "1000")));
+			int total = 0;
 			for (JsonNode d : data.path("deletions").path(name)) {
 				String when = d.path("date_deleted").asText();
-				if ((!form.containsKey("start_date") || when.compareTo(form.get("start_date")) >= 0) && (!form.containsKey("end_date") || when.compareTo(form.get("end_date")) <= 0)) {
+				if ((!form.containsKey("start_date") || when.compareTo(form.get("start_date")) >= 0) && (!form.containsKey("end_date") || when.compareTo(form.get("end_date")) <= 0)
+						&& total++ >= offset && rows.size() < limit) {
 					rows.add(d);
 				}
 			}
 			ObjectNode details = answer.putObject("responseDetails");
 			details.put("size", rows.size());
-			details.put("limit", 1000);
-			details.put("offset", 0);
-			details.put("total", rows.size());
+			details.put("limit", limit);
+			details.put("offset", offset);
+			details.put("total", total);
 			return answer;
 		}
 		if (path.startsWith("/objects/binders/")) {

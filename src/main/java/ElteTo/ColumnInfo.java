@@ -154,6 +154,10 @@ public abstract class ColumnInfo {
 		return valueMap.lookup(name);
 	}
 
+	public String getAttribute(String name) {
+		return getProperty(name);
+	}
+
 	/** Whether the column is a key of its table, as its IsKey property says. */
 	public boolean isKey() {
 		return PlatformInfo.toBoolean(getProperty("IsKey"), false);

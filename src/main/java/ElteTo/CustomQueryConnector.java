@@ -173,16 +173,92 @@ public class CustomQueryConnector extends BaseConnector {
 			operation = "EXECUTEOPERATION";
 			inputs.set("operationName", name);
 		}
-		WorkflowContext run = session.newContext(inputs);
-		run.setAttribute("query", context.getAttribute("query"));
-		for (String stream : new String[] {"stream:FileStream", "stream:content"}) {
-			if (context.getAttribute(stream) != null) {
-				run.getParameters().set(stream, context.getAttribute(stream));
-			}
+		QueryRequest request = new QueryRequest((ParsedQuery) context.getAttribute("query"), 0);
+		request.getParameters().put("SpName", QueryNode.builder(null, null, name).build());
+		ProcedurePages pages = new ProcedurePages(next, session, context, request, operation, inputs);
+		List<DataRow> rows = new ArrayList<>();
+		ResultSetMetadata columns = null;
+		try {
+			do {
+				rows.addAll(pages.readRows());
+				columns = columns == null || columns.isEmpty() ? pages.getResult() : columns;
+			} while (pages.hasNext());
+			pages.close();
+		} catch (SqlException e) {
+			throw e;
+		} catch (Exception e) {
+			throw Exceptions.wrap(e);
 		}
-		List<DataRow> rows = new ArrayList<>(next.execute(operation, run));
-		context.setAttribute("cursor", new ListCursor(null, null, rows));
+		context.setAttribute("cursor", columns == null || columns.isEmpty() ? new ListCursor(null, null, rows) : CursorFactory.INSTANCE.create(columns, rows, null));
 		return rows;
+	}
+
+	/**
+	 * The pages of a stored procedure: each run of the procedure reads from the offset the run
+	 * before it set on its PageProvider, until a run sets none.
+	 */
+	private static final class ProcedurePages extends PagedResultSet {
+
+		private final String operation;
+		private final DataRow inputs;
+		private String offset;
+		private String nextOffset;
+
+		ProcedurePages(Connector next, VaultServiceContext session, WorkflowContext context, QueryRequest request, String operation, DataRow inputs)
+				throws SqlException {
+			super(next, session, context, null, null, request, inputs, FetchFlags.NONE);
+			this.operation = operation;
+			this.inputs = inputs;
+		}
+
+		@Override
+		protected List<DataRow> fetchRows() throws Exception {
+			offset = nextOffset;
+			nextOffset = null;
+			WorkflowContext run = ((VaultServiceContext) serviceContext).newContext(inputs);
+			run.setAttribute("query", request.getQuery());
+			run.setAttribute("PageProvider", this);
+			for (String stream : new String[] {"stream:FileStream", "stream:content"}) {
+				if (workflowContext.getAttribute(stream) != null) {
+					run.getParameters().set(stream, workflowContext.getAttribute(stream));
+				}
+			}
+			RowCollector collector = new RowCollector(serviceContext, c -> context.execute(operation, run));
+			collector.run();
+			List<DataRow> rows = collectRows(collector);
+			fetchSize += rows.size();
+			serviceContext.getPageRegistry().reserve(rows.size());
+			return rows;
+		}
+
+		@Override
+		public boolean hasNext() {
+			if (nextOffset == null) {
+				return false;
+			}
+			resultRows = null;
+			return true;
+		}
+
+		@Override
+		public String nextToken() {
+			return nextOffset;
+		}
+
+		@Override
+		public String getOffset() {
+			return offset;
+		}
+
+		@Override
+		public void setOffset(String offset) {
+			nextOffset = offset;
+		}
+
+		@Override
+		public void setQueryText(String queryText) {
+			request.getParameters().put("QueryText", queryText);
+		}
 	}
 
 	/** Keeps the rows of an INSERT into a temporary table on the connection, after those it has. */

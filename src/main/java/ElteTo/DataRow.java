@@ -7,7 +7,7 @@ import java.util.List;
  * One row of data read from or sent to the service: values by name, in the order they were set.
  * A name may hold several values (add appends, set replaces them all); names match in any case.
  */
-public class DataRow {
+public class DataRow implements OutputMapping {
 
 	private final List<String> names = new ArrayList<>();
 	private final List<Object> values = new ArrayList<>();
@@ -91,6 +91,30 @@ public class DataRow {
 	/** How many values the name has. */
 	public int count(String name) {
 		return getAll(name).size();
+	}
+
+	public int getValueCount(String name) {
+		return count(name);
+	}
+
+	public String[] getColumnNames() {
+		return names().toArray(new String[0]);
+	}
+
+	/** False: one row gives no counts for the columns of a result; they come from the values of each row. */
+	@Override
+	public boolean hasColumnCounts() {
+		return false;
+	}
+
+	/** The number of values of each name of this row. */
+	@Override
+	public java.util.HashMap<String, Integer> getColumnCounts() {
+		java.util.HashMap<String, Integer> counts = new java.util.HashMap<>();
+		for (String name : names()) {
+			counts.put(name, count(name));
+		}
+		return counts;
 	}
 
 	/** The names that have values, each once, in the order they were first set. */

@@ -50,6 +50,11 @@ public final class Exceptions {
 		return new SqlException(error.getCategory().name(), error.getMessage(), error.getCode());
 	}
 
+	/** The error itself when it is not fatal, so that work can go on after it; else null. */
+	public static SqlException findRecoverable(SqlException e) {
+		return e.isFatal() ? null : e;
+	}
+
 	/** The exception's code: its SQL state. */
 	public static String getCode(SqlException e) {
 		return e.getSQLState();

@@ -86,4 +86,17 @@ public interface ExecutionContext extends ExecutableTask {
      * @param logger
      */
     void setLogger(Logger logger);
+
+    /** The statement the task runs. */
+    QueryModel getQueryModel();
+
+    /** The session the task runs in. */
+    Session getSession();
+
+    /** How a session fetches. */
+    interface Session {
+
+        /** How many fetches the session makes of one result. */
+        int getFetchCount();
+    }
 }

@@ -14,4 +14,19 @@ public interface Logger {
 
 	void log(int level, LogCategory logLevel, Throwable x);
 
+	/** The log of a connection. */
+	static Logger of(ServiceContext context) {
+		return context.getLogger();
+	}
+
+	/** The log to use where no other is given: this one. */
+	default Logger getDefault() {
+		return this;
+	}
+
+	/** True when errors that can be recovered from are logged and passed over instead of thrown; a log throws them. */
+	default boolean isLenient() {
+		return false;
+	}
+
 }

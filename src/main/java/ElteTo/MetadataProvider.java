@@ -138,6 +138,11 @@ public final class MetadataProvider {
 		return PlatformInfo.contains(supportedOperators.replace(" ", "").split(","), QueryUtils.operatorToSql(operator), true);
 	}
 
+	/** Whether the request calls a stored procedure (EXEC or CALL). */
+	public static boolean isStoredProcedureCall(QueryRequest request, ServiceContext context) {
+		return request.getRoot() instanceof ProcedureStatement;
+	}
+
 	/** Whether queries go to the Vault as they are written (the QueryPassthrough setting). */
 	public static boolean isPassthrough(WorkflowContext context) {
 		return PlatformInfo.toBoolean(context.getString("QueryPassthrough"), false);

@@ -12,13 +12,13 @@ import java.util.List;
  * non-empty page as the result.
  */
 public abstract class PagedResultSet implements PageProvider, ExportJob {
-  protected DataContext context;
+  protected DataProvider context;
   protected ServiceContext serviceContext;
   protected Hashtable options;
   protected WorkflowContext workflowContext;
   protected Object input;
   protected ExecutionContext executionContext;
-  protected StatementRequest request;
+  protected QueryRequest request;
   protected int fetchFlags;
   protected CursorOptions cursorOptions = null;
   protected int fetchSize;
@@ -42,12 +42,12 @@ public abstract class PagedResultSet implements PageProvider, ExportJob {
   protected final boolean ignoreErrors;
 
   protected PagedResultSet(
-      DataContext context,
+      DataProvider context,
       ServiceContext serviceContext,
       WorkflowContext workflowContext,
       Hashtable options,
       ExecutionContext executionContext,
-      StatementRequest request,
+      QueryRequest request,
       Object input,
       int fetchFlags)
       throws SqlException {
@@ -89,7 +89,7 @@ public abstract class PagedResultSet implements PageProvider, ExportJob {
 
   public PaginationInfo createPagingProvider(VaultConnection serviceContext, ExecutionContext executionContext) {
     // Without a paging mode setting the pager stays null.
-    Object o = serviceContext.execute(DriverSetting.PagingMode);
+    Object o = ((SettingsStore) serviceContext).getSetting(DriverSetting.PagingMode);
 
     PaginationInfo pager = null;
     if (o != null) {
@@ -143,16 +143,16 @@ public abstract class PagedResultSet implements PageProvider, ExportJob {
       // schema-only and first-row-only flags.
       while (!this.exhausted) {
         if (MetadataProvider.isStoredProcedureCall(this.request, this.serviceContext)) {
-          QueryBlock spConstruct;
+          QueryNode spConstruct;
           if (this.request.getCommand().getQueryStatement() == null) {
-            spConstruct = (QueryBlock) this.request.getParameters().get("SpName");
+            spConstruct = (QueryNode) this.request.getParameters().get("SpName");
           } else {
             spConstruct = this.request.getCommand().getQueryStatement().getSource();
           }
           if (spConstruct == null) {
             // A placeholder name lets metadata be built when no procedure can be found in the
             // request.
-            spConstruct = QueryBlock.named("DUMMY").build();
+            spConstruct = QueryNode.builder(null, null, "DUMMY").build();
           }
 
           if (containsSchema(rows)) {

@@ -40,6 +40,11 @@ public class ParsedQuery {
 		return statement instanceof ProcedureStatement && ((ProcedureStatement) statement).call ? (ProcedureStatement) statement : null;
 	}
 
+	/** The statement as the source of its values, where it is one; else null. */
+	public ExpressionSource getQueryStatement() {
+		return statement instanceof ExpressionSource ? (ExpressionSource) statement : null;
+	}
+
 	/** The procedure an EXEC statement runs; null for any other statement. */
 	public ProcedureStatement getExecTarget() {
 		return statement instanceof ProcedureStatement && !((ProcedureStatement) statement).call ? (ProcedureStatement) statement : null;

@@ -23,6 +23,11 @@ public class QueryRequest {
 		return parameters;
 	}
 
+	/** The statement the request runs. */
+	public ParsedQuery getCommand() {
+		return query;
+	}
+
 	public int getRowCount() {
 		return rowCount;
 	}

@@ -31,4 +31,36 @@ public interface ServiceContext extends VaultConnection, SettingsStore, Metadata
 
 	/** Runs an operation of the driver (SYSTABLES, SYSTABLECOLUMNS ...) with these inputs and gives its rows. */
 	java.util.List<DataRow> run(String operation, DataRow inputs) throws SqlException;
+
+	/** The rows the connection's open results hold. */
+	PageRegistry getPageRegistry();
+
+	/** The parameters and result columns defined for a stored procedure. */
+	ProcedureMetadata getProcedureParameters(String catalog, String schema, String procedure) throws SqlException;
+
+	/** The result columns defined for a stored procedure; a first column with WildcardOutput says they come from its rows. */
+	ColumnInfo[] getProcedures(String catalog, String schema, String procedure) throws SqlException;
+
+	/** Whether each column of a result holds one value, so that no numbered columns are made for several. */
+	boolean isFlatMode();
+
+	default boolean getBooleanProperty(String name, boolean defaultValue) {
+		return PlatformInfo.toBoolean(getProperty(name), defaultValue);
+	}
+
+	default boolean getBooleanSetting(DriverSetting setting, boolean defaultValue) {
+		return getBoolean(setting, defaultValue);
+	}
+
+	default boolean isEnabled(DriverSetting setting) {
+		return getBoolean(setting, false);
+	}
+
+	default String getDefaultCatalog() {
+		return getCatalog();
+	}
+
+	default String getDefaultSchema() {
+		return getSchema();
+	}
 }

@@ -20,6 +20,7 @@ public class VaultServiceContext implements ServiceContext, CursorContext, Valid
 
 	private final DataRow properties = new DataRow();
 	private final MetadataCache cache = new MetadataCache();
+	private final PageRegistry pages = new PageRegistry();
 	private final Logger logger;
 	private Connector connector;
 
@@ -126,6 +127,30 @@ public class VaultServiceContext implements ServiceContext, CursorContext, Valid
 	@Override
 	public MetadataCache getCache() {
 		return cache;
+	}
+
+	@Override
+	public PageRegistry getPageRegistry() {
+		return pages;
+	}
+
+	/** None: the Vault's procedures take their inputs by name and define no parameters or result columns. */
+	@Override
+	public ProcedureMetadata getProcedureParameters(String catalog, String schema, String procedure) {
+		return new ProcedureMetadata(new ArrayList<>());
+	}
+
+	/** One column marked WildcardOutput: a procedure's result columns are those its rows give. */
+	@Override
+	public ColumnInfo[] getProcedures(String catalog, String schema, String procedure) {
+		return new ColumnInfo[] {ColumnFactory.create(catalog, schema, procedure, "*", "2000", 0, "string", false, true, null, "", "", "",
+				false, List.of("WildcardOutput", "true"), false)};
+	}
+
+	/** False: a Vault row may hold several values of a name, each given a numbered column. */
+	@Override
+	public boolean isFlatMode() {
+		return false;
 	}
 
 	@Override

@@ -63,6 +63,24 @@ class VaultSelectTest {
 	}
 
 	@Test
+	void aProcedureIsReadPageByPageFromTheOffsetItSets(@org.junit.jupiter.api.io.TempDir java.nio.file.Path dir) throws Exception {
+		com.fasterxml.jackson.databind.ObjectMapper json = new com.fasterxml.jackson.databind.ObjectMapper();
+		com.fasterxml.jackson.databind.node.ObjectNode data = (com.fasterxml.jackson.databind.node.ObjectNode) json.readTree(new java.io.File("stubs/vault-data.json"));
+		com.fasterxml.jackson.databind.node.ArrayNode deleted = ((com.fasterxml.jackson.databind.node.ObjectNode) data.path("deletions")).putArray("product__v/attachments");
+		for (int i = 1; i <= 1001; i++) {
+			deleted.addObject().put("id", i).put("version", 1).put("date_deleted", java.time.Instant.now().minusSeconds(86400).toString());
+		}
+		java.io.File file = dir.resolve("data.json").toFile();
+		json.writeValue(file, data);
+		try (VaultStandIn vault = new VaultStandIn(0, file.getPath()); Connection c = VaultDriverTest.connect(vault, "")) {
+			List<String> rows = rows(c, "EXEC GetDeletedAttachments ObjectName = 'product__v'");
+			assertEquals(1001, rows.size());
+			assertEquals(1001, new java.util.HashSet<>(rows).size());
+			assertTrue(rows.get(1000).startsWith("Id=1001 Version=1 DateDeleted="), rows.get(1000));
+		}
+	}
+
+	@Test
 	void groupsAreCountedByTheAggregationConnector() throws Exception {
 		try (VaultStandIn vault = new VaultStandIn(0, "stubs/vault-data.json"); Connection c = VaultDriverTest.connect(vault, "UseDisplayNames=false")) {
 			assertEquals(List.of("status__v=active COUNT(*)=4", "status__v=inactive COUNT(*)=2"),

@@ -31,7 +31,11 @@ import java.util.concurrent.ConcurrentHashMap;
  * components' (/metadata/components/name); documents and their versions by id, deleted records
  * between dates, binders' node trees; and VQL queries (the fields only, with the describe header)
  * (/query, q=...), read with the driver's SQL parser and evaluated over the records, a page at a
- * time with next_page links. Options: --burst N answers API_LIMIT_EXCEEDED (with
+ * time with next_page links (documents gives each document's latest version, ALLVERSIONS documents
+ * all). Writes change the data: records of Vault objects from CSV bodies (POST, PUT, DELETE
+ * /vobjects/name), documents (/objects/documents/batch), their versions (PUT
+ * /objects/documents/id/versions/major/minor, DELETE /objects/documents/versions/batch) and
+ * picklist values (/objects/picklists/name). Options: --burst N answers API_LIMIT_EXCEEDED (with
  * X-VaultAPI-RetryAfter: 1) to the requests past N in one second; --session-requests N ends a
  * session after N requests (INVALID_SESSION_ID); --page-size N.
  *
@@ -51,6 +55,8 @@ public class VaultStandIn implements AutoCloseable {
 	private int inSecond;
 	/** How many sign-ins the stand-in has answered. */
 	int signIns;
+	/** How many write requests (POST, PUT, DELETE of records) the stand-in has answered. */
+	int writes;
 	/** The text of the last query asked. */
 	volatile String lastQuery;
 
@@ -93,7 +99,8 @@ public class VaultStandIn implements AutoCloseable {
 		try {
 			String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
 			Map<String, String> form = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
-			for (String raw : new String[] {ex.getRequestURI().getRawQuery(), body}) {
+			boolean csv = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type")).startsWith("text/csv");
+			for (String raw : new String[] {ex.getRequestURI().getRawQuery(), csv ? null : body}) {
 				for (String kv : raw == null || raw.isEmpty() ? new String[0] : raw.split("&")) {
 					int eq = kv.indexOf('=');
 					form.put(URLDecoder.decode(eq < 0 ? kv : kv.substring(0, eq), StandardCharsets.UTF_8),
@@ -119,6 +126,29 @@ public class VaultStandIn implements AutoCloseable {
 			Integer used = session == null ? null : sessions.computeIfPresent(session, (k, n) -> n + 1);
 			if (used == null || used > sessionRequests) {
 				answer(ex, 401, failure("INVALID_SESSION_ID", "Invalid or expired session ID."));
+				return;
+			}
+			if (csv && path.startsWith("/vobjects/")) {
+				answer(ex, 200, write(ex.getRequestMethod(), object(path.substring("/vobjects/".length())), csv(body), "id"));
+				return;
+			}
+			String[] version = path.split("/");
+			if (path.startsWith("/objects/picklists/")) {
+				answer(ex, 200, picklist(ex.getRequestMethod(), version, form));
+				return;
+			}
+			if (path.startsWith("/objects/documents/") && !ex.getRequestMethod().equals("GET")) {
+				if (path.endsWith("/versions/batch")) {
+					answer(ex, 200, write(ex.getRequestMethod(), object("documents"), csv(body), "id", "major_version_number__v", "minor_version_number__v"));
+				} else if (path.endsWith("/batch")) {
+					answer(ex, 200, write(ex.getRequestMethod(), object("documents"), csv(body), "id"));
+				} else {
+					Map<String, String> row = new java.util.LinkedHashMap<>(form);
+					row.put("id", version[3]);
+					row.put("major_version_number__v", version[5]);
+					row.put("minor_version_number__v", version[6]);
+					answer(ex, 200, write(ex.getRequestMethod(), object("documents"), List.of(row), "id", "major_version_number__v", "minor_version_number__v"));
+				}
 				return;
 			}
 			answer(ex, 200, route(path, form, "true".equalsIgnoreCase(ex.getRequestHeaders().getFirst("X-VaultAPI-DescribeQuery"))));
@@ -224,6 +254,153 @@ public class VaultStandIn implements AutoCloseable {
 		throw new IllegalArgumentException("No resource at " + path);
 	}
 
+	/**
+	 * Writes the CSV rows to the object's records: POST creates each (its required fields given,
+	 * a new id its prefix and the next number), PUT sets the fields of the record of each id,
+	 * DELETE removes the record of each id (the key fields given). One result per row; a document
+	 * is made version 0.1.
+	 */
+	private synchronized ObjectNode write(String method, JsonNode object, List<Map<String, String>> rows, String... keys) {
+		ArrayNode records = (ArrayNode) object.path("records");
+		writes++;
+		ObjectNode answer = success();
+		ArrayNode results = answer.putArray("data");
+		for (Map<String, String> row : rows) {
+			ObjectNode record = null;
+			for (JsonNode r : records) {
+				boolean same = true;
+				for (String key : keys) {
+					same &= r.path(key).asText().equals(row.get(key));
+				}
+				record = same ? (ObjectNode) r : record;
+			}
+			String missing = null;
+			for (JsonNode f : object.path("fields")) {
+				String name = f.path("name").asText();
+				if (method.equals("POST") && f.path("required").asBoolean() && (row.get(name) == null || row.get(name).isEmpty())) {
+					missing = name;
+				}
+			}
+			if (missing != null || !method.equals("POST") && record == null) {
+				results.add(missing != null ? failure("PARAMETER_REQUIRED", "Missing required field: " + missing) : failure("INVALID_DATA", "No record " + row.get("id")));
+				continue;
+			}
+			if (method.equals("POST")) {
+				int last = 0;
+				String prefix = records.size() == 0 ? "R" : records.get(0).path("id").asText().replaceAll("\\d+$", "");
+				for (JsonNode r : records) {
+					String id = r.path("id").asText();
+					last = Math.max(last, id.matches(".*\\d+") ? Integer.parseInt(id.replaceAll("^\\D+", "")) : 0);
+				}
+				record = records.addObject().put("id", prefix + (last + 1));
+				if (object.path("records").path(0).has("version_id")) {
+					record.put("major_version_number__v", "0").put("minor_version_number__v", "1").put("version_id", prefix + (last + 1) + "_0_1");
+				}
+			}
+			if (method.equals("DELETE")) {
+				records.remove(indexOf(records, record));
+			} else {
+				for (Map.Entry<String, String> e : row.entrySet()) {
+					record.put(e.getKey(), e.getValue().isEmpty() ? null : e.getValue());
+				}
+			}
+			ObjectNode result = success();
+			if (keys.length > 1 || object == object("documents")) {
+				results.add(result.put("id", record.path("id").asText()));
+				continue;
+			}
+			result.putObject("data").put("id", record.path("id").asText()).put("url", "/api/v" + data.path("apiVersion").asText() + "/vobjects/" + object.path("name").asText() + "/" + record.path("id").asText());
+			results.add(result);
+		}
+		return answer;
+	}
+
+	/**
+	 * A picklist's values (/objects/picklists/{name}): GET lists them; POST adds one for each
+	 * value_N label (its name the label in lower case, __c added); PUT relabels the value of each
+	 * name given; DELETE /{name}/{value} removes a value.
+	 */
+	private synchronized ObjectNode picklist(String method, String[] path, Map<String, String> form) {
+		ArrayNode values = (ArrayNode) data.path("picklists").path(path[3]);
+		if (values.isMissingNode()) {
+			return failure("INVALID_DATA", "No picklist " + path[3]);
+		}
+		ObjectNode answer = success();
+		if (method.equals("POST")) {
+			ArrayNode added = answer.putArray("picklistValues");
+			for (Map.Entry<String, String> e : form.entrySet()) {
+				if (e.getKey().matches("value_\\d+")) {
+					added.add(values.addObject().put("name", e.getValue().toLowerCase().replaceAll("\\W+", "_") + "__c").put("label", e.getValue()));
+				}
+			}
+			return answer;
+		}
+		for (int i = values.size() - 1; i >= 0; i--) {
+			ObjectNode value = (ObjectNode) values.get(i);
+			if (method.equals("PUT") && form.containsKey(value.path("name").asText())) {
+				value.put("label", form.get(value.path("name").asText()));
+			} else if (method.equals("DELETE") && path.length > 4 && value.path("name").asText().equals(path[4])) {
+				values.remove(i);
+			}
+		}
+		answer.set("picklistValues", values);
+		return answer;
+	}
+
+	private static int indexOf(ArrayNode array, JsonNode item) {
+		for (int i = 0; i < array.size(); i++) {
+			if (array.get(i) == item) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	/** The rows of a CSV text with a header line, by column name; quoted values may hold commas, quotes ("") and line breaks. */
+	private static List<Map<String, String>> csv(String text) {
+		List<List<String>> lines = new ArrayList<>();
+		List<String> line = new ArrayList<>();
+		StringBuilder value = new StringBuilder();
+		boolean quoted = false;
+		for (int i = 0; i < text.length(); i++) {
+			char c = text.charAt(i);
+			if (quoted) {
+				if (c == '"' && i + 1 < text.length() && text.charAt(i + 1) == '"') {
+					value.append(c);
+					i++;
+				} else if (c == '"') {
+					quoted = false;
+				} else {
+					value.append(c);
+				}
+			} else if (c == '"') {
+				quoted = true;
+			} else if (c == ',' || c == '\n') {
+				line.add(value.toString());
+				value.setLength(0);
+				if (c == '\n') {
+					lines.add(line);
+					line = new ArrayList<>();
+				}
+			} else if (c != '\r') {
+				value.append(c);
+			}
+		}
+		if (value.length() > 0 || !line.isEmpty()) {
+			line.add(value.toString());
+			lines.add(line);
+		}
+		List<Map<String, String>> rows = new ArrayList<>();
+		for (List<String> l : lines.subList(Math.min(1, lines.size()), lines.size())) {
+			Map<String, String> row = new java.util.LinkedHashMap<>();
+			for (int i = 0; i < l.size() && i < lines.get(0).size(); i++) {
+				row.put(lines.get(0).get(i), l.get(i));
+			}
+			rows.add(row);
+		}
+		return rows;
+	}
+
 	/** The Vault object, else the built-in object, of the name. */
 	private JsonNode object(String name) {
 		for (JsonNode o : data.path("vobjects")) {
@@ -240,7 +417,8 @@ public class VaultStandIn implements AutoCloseable {
 	/** The VQL query's rows: its WHERE, ORDER BY, OFFSET and LIMIT over the object's records, the fields it selects, paged; with describe, the fields it selects. */
 	private ObjectNode query(String vql, boolean describe) throws Exception {
 		SelectStatement select = (SelectStatement) SqlParser.parse(vql, new ParseContext(null));
-		JsonNode object = object(select.getTableName());
+		boolean allVersions = select.getTableName().equalsIgnoreCase("ALLVERSIONS");
+		JsonNode object = object(allVersions ? "documents" : select.getTableName());
 		List<ColumnInfo> columns = new ArrayList<>();
 		for (JsonNode f : object.path("fields")) {
 			String type = f.path("type").asText();
@@ -264,6 +442,9 @@ public class VaultStandIn implements AutoCloseable {
 		}
 		List<DataRow> records = new ArrayList<>();
 		for (JsonNode r : object.path("records")) {
+			if (!allVersions && laterVersion(object, r)) {
+				continue;
+			}
 			DataRow row = new DataRow();
 			for (Iterator<Map.Entry<String, JsonNode>> it = r.fields(); it.hasNext();) {
 				Map.Entry<String, JsonNode> e = it.next();
@@ -282,6 +463,18 @@ public class VaultStandIn implements AutoCloseable {
 		String cursor = UUID.randomUUID().toString();
 		cursors.put(cursor, result);
 		return page(cursor, 0);
+	}
+
+	/** Whether the document has a later version than this record (ALLVERSIONS documents gives them all, documents the latest). */
+	private static boolean laterVersion(JsonNode object, JsonNode record) {
+		for (JsonNode r : object.path("records")) {
+			int major = r.path("major_version_number__v").asInt() - record.path("major_version_number__v").asInt();
+			if (r.has("version_id") && r.path("id").asText().equals(record.path("id").asText())
+					&& (major > 0 || major == 0 && r.path("minor_version_number__v").asInt() > record.path("minor_version_number__v").asInt())) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	private ObjectNode page(String cursor, int offset) {

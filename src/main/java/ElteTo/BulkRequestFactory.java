@@ -119,6 +119,14 @@ public final class BulkRequestFactory {
       }
 
       @Override
+      protected String buildPath(String apiVersion, String objectName) throws SqlException {
+         // Documents are created through the documents batch route, as they are updated.
+         return PlatformInfo.equalsIgnoreCase(objectName, "documents")
+            ? PlatformInfo.format("/api/v{0}/objects/{1}", new String[]{apiVersion, objectName}) + "/batch"
+            : super.buildPath(apiVersion, objectName);
+      }
+
+      @Override
       public InputStream getBody() throws SqlException {
          return this.serializeRows(this.statement.getRows(), this.resultSetMetadata);
       }

@@ -119,7 +119,7 @@ public class ColumnMetadata {
 		} else {
 			isImplicitKey = false;
 		}
-		if (PlatformInfo.equalsIgnoreCase("version_id", columnLabel) && (PlatformInfo.equalsIgnoreCase(tableName, "DocumentVersions")
+		if (PlatformInfo.equalsIgnoreCase("version_id", internalFieldName) && (PlatformInfo.equalsIgnoreCase(tableName, "DocumentVersions")
 				|| PlatformInfo.equalsIgnoreCase(tableName, "BinderVersions"))) {
 			isImplicitKey = true;
 			connection.setProperty("IsKey", "true");

@@ -148,9 +148,9 @@ public final class MetadataProvider {
 		return PlatformInfo.toBoolean(context.getString("QueryPassthrough"), false);
 	}
 
-	/** Puts the literal's text in the holder. */
+	/** Puts the literal's text in the holder; NULL puts null. */
 	public static void evaluate(Value value, ValueHolder holder) {
-		holder.value = value.getValue() == null ? null : value.getValue().getString(null);
+		holder.value = value.getValue() == null || value.getType() == DataType.NULL ? null : value.getValue().getString(null);
 	}
 
 	/**

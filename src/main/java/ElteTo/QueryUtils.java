@@ -124,7 +124,7 @@ public class QueryUtils {
                 if ( expr == null || expr.isLiteral() == false)
                     continue;
 
-                ColumnInfo fd = metadata.getField(s.getFieldId());
+                ColumnInfo fd = metadata.getColumn(s.getName());
                 String value = expr.getValue().getString("");
 
                 // Type 16 values are lower-cased, so "TRUE" is sent as "true".

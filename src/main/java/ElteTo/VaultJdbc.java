@@ -147,9 +147,16 @@ final class VaultJdbc {
 				return null;
 			case "executeBatch": {
 				int[] done = new int[batch.size()];
-				for (int i = 0; i < done.length; i++) {
-					run(session, self[0], batch.get(i), state, counts);
-					done[i] = Math.max(counts[0], 0);
+				for (int i = 0; i < done.length;) {
+					int rows = bulkRows(session, batch, i);
+					StringBuilder sql = new StringBuilder(batch.get(i).replaceFirst(";\\s*$", ""));
+					for (int j = 1; j < rows; j++) {
+						java.util.regex.Matcher insert = INSERT.matcher(batch.get(i + j));
+						sql.append(", ").append(insert.matches() ? insert.group(3) : "");
+					}
+					run(session, self[0], sql.toString(), state, counts);
+					java.util.Arrays.fill(done, i, i + rows, rows == 1 ? Math.max(counts[0], 0) : counts[0] == rows ? 1 : Statement.SUCCESS_NO_INFO);
+					i += rows;
 				}
 				batch.clear();
 				return done;
@@ -216,6 +223,31 @@ final class VaultJdbc {
 		counts[0] = (Integer) context.getAttribute("updatecount");
 		state[0] = counts[0] < 0 ? resultSet(statement, (StreamCursor) context.getAttribute("cursor"), counts[1]) : null;
 		return state[0] != null;
+	}
+
+	private static final java.util.regex.Pattern INSERT = java.util.regex.Pattern.compile("(?is)\\s*(INSERT\\s+INTO\\s+([^\\s(]+)\\s*\\([^)]*\\)\\s*VALUES)\\s*(.*?)\\s*;?\\s*");
+
+	/**
+	 * How many statements of the batch, from the index on, go as one INSERT of several rows: those
+	 * that insert into the same columns of a table that allows BULK_INSERT, at most BatchSize (0:
+	 * no limit) of them.
+	 */
+	static int bulkRows(VaultServiceContext session, List<String> batch, int from) {
+		java.util.regex.Matcher first = INSERT.matcher(batch.get(from));
+		if (!first.matches() || !java.util.Arrays.asList(new BulkOperationProvider().getBulkOperations(session.getCatalog(), session.getSchema(), first.group(2)))
+				.contains("BULK_INSERT")) {
+			return 1;
+		}
+		int limit = PlatformInfo.toInt(session.getProperty("BatchSize"), 0);
+		int rows = 1;
+		while (from + rows < batch.size() && (limit <= 0 || rows < limit)) {
+			java.util.regex.Matcher next = INSERT.matcher(batch.get(from + rows));
+			if (!next.matches() || !next.group(1).equalsIgnoreCase(first.group(1))) {
+				break;
+			}
+			rows++;
+		}
+		return rows;
 	}
 
 	/** The SQL with each ? outside quotes replaced by its parameter as a literal. */

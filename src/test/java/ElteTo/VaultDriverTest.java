@@ -49,7 +49,7 @@ class VaultDriverTest {
 				}
 			}
 			assertEquals(List.of("LegacyUsers", "Documents", "DocumentVersions", "BinderVersions", "DocumentTemplates", "Binders", "LegacyWorkflows",
-					"Groups", "Products", "Countries", "BinderNodes"), new ArrayList<>(tables.keySet()));
+					"Groups", "Products", "Countries", "BinderNodes", "PicklistValues"), new ArrayList<>(tables.keySet()));
 			assertEquals("TABLE", tables.get("Products"));
 			assertEquals("VIEW", tables.get("Countries"));
 			try (ResultSet rs = c.getMetaData().getTables(null, null, "Prod%", new String[] {"VIEW"})) {

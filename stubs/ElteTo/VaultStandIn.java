@@ -35,7 +35,9 @@ import java.util.concurrent.ConcurrentHashMap;
  * all). Writes change the data: records of Vault objects from CSV bodies (POST, PUT, DELETE
  * /vobjects/name), documents (/objects/documents/batch), their versions (PUT
  * /objects/documents/id/versions/major/minor, DELETE /objects/documents/versions/batch) and
- * picklist values (/objects/picklists/name). Options: --burst N answers API_LIMIT_EXCEEDED (with
+ * picklist values (/objects/picklists/name). It keeps the files it is given: documents created
+ * from a file and their new versions (with their text), renditions, and answers binders' document
+ * nodes and document export jobs (done at once, their results listed). Options: --burst N answers API_LIMIT_EXCEEDED (with
  * X-VaultAPI-RetryAfter: 1) to the requests past N in one second; --session-requests N ends a
  * session after N requests (INVALID_SESSION_ID); --page-size N.
  *
@@ -55,6 +57,11 @@ public class VaultStandIn implements AutoCloseable {
 	private int inSecond;
 	/** How many sign-ins the stand-in has answered. */
 	int signIns;
+	/** The files of document versions (documents/id/major/minor) and renditions (renditions/id/type). */
+	private final Map<String, byte[]> files = new ConcurrentHashMap<>();
+	/** The results of each export job, by its number less one. */
+	private final List<ArrayNode> jobs = new ArrayList<>();
+	private int nodes = 100;
 	/** How many write requests (POST, PUT, DELETE of records) the stand-in has answered. */
 	int writes;
 	/** The text of the last query asked. */
@@ -97,10 +104,12 @@ public class VaultStandIn implements AutoCloseable {
 
 	private void handle(HttpExchange ex) throws IOException {
 		try {
-			String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+			byte[] bytes = ex.getRequestBody().readAllBytes();
+			String body = new String(bytes, StandardCharsets.UTF_8);
 			Map<String, String> form = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
-			boolean csv = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type")).startsWith("text/csv");
-			for (String raw : new String[] {ex.getRequestURI().getRawQuery(), csv ? null : body}) {
+			String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
+			boolean csv = type.startsWith("text/csv");
+			for (String raw : new String[] {ex.getRequestURI().getRawQuery(), type.startsWith("application/x-www-form-urlencoded") ? body : null}) {
 				for (String kv : raw == null || raw.isEmpty() ? new String[0] : raw.split("&")) {
 					int eq = kv.indexOf('=');
 					form.put(URLDecoder.decode(eq < 0 ? kv : kv.substring(0, eq), StandardCharsets.UTF_8),
@@ -133,6 +142,22 @@ public class VaultStandIn implements AutoCloseable {
 				return;
 			}
 			String[] version = path.split("/");
+			Map<String, byte[]> uploads = new TreeMap<>();
+			if (type.startsWith("multipart/form-data")) {
+				multipart(new String(bytes, StandardCharsets.ISO_8859_1), type.substring(type.indexOf("boundary=") + 9), form, uploads);
+			}
+			Object document = documents(ex.getRequestMethod(), version, form, uploads, body);
+			if (document instanceof byte[]) {
+				ex.getResponseHeaders().set("Content-Type", path.endsWith("/text") ? "text/plain;charset=UTF-8" : "application/octet-stream");
+				ex.sendResponseHeaders(200, ((byte[]) document).length);
+				ex.getResponseBody().write((byte[]) document);
+				ex.close();
+				return;
+			}
+			if (document != null) {
+				answer(ex, 200, (JsonNode) document);
+				return;
+			}
 			if (path.startsWith("/objects/picklists/")) {
 				answer(ex, 200, picklist(ex.getRequestMethod(), version, form));
 				return;
@@ -345,6 +370,169 @@ public class VaultStandIn implements AutoCloseable {
 		}
 		answer.set("picklistValues", values);
 		return answer;
+	}
+
+	/**
+	 * The routes of document files, versions, renditions, binders and export jobs: a JSON answer,
+	 * the bytes of a file, or null for a path of another route. A document's text is its file's.
+	 */
+	private synchronized Object documents(String method, String[] p, Map<String, String> form, Map<String, byte[]> uploads, String body) throws IOException {
+		String path = String.join("/", p);
+		JsonNode docs = object("documents");
+		if (path.equals("/objects/documents") && method.equals("POST")) {
+			JsonNode result = write("POST", docs, List.of(form), "id").path("data").path(0);
+			if (result.path("responseStatus").asText().equals("SUCCESS")) {
+				files.put("documents/" + result.path("id").asText() + "/0/1", uploads.getOrDefault("file", new byte[0]));
+				((ObjectNode) result).put("responseMessage", "successfully created document");
+			}
+			return result;
+		}
+		if (path.matches("/objects/documents/\\d+") && method.equals("POST")) {
+			ObjectNode latest = (ObjectNode) latestVersion(p[3]);
+			if (latest == null) {
+				return failure("INVALID_DATA", "Document not found " + path);
+			}
+			ObjectNode next = latest.deepCopy().put("minor_version_number__v", String.valueOf(latest.path("minor_version_number__v").asInt() + 1));
+			next.put("version_id", p[3] + "_" + next.path("major_version_number__v").asText() + "_" + next.path("minor_version_number__v").asText());
+			((ArrayNode) docs.path("records")).add(next);
+			byte[] content = "uploadedContent".equals(form.get("createDraft")) ? uploads.getOrDefault("file", new byte[0]) : files.get(versionKey(latest));
+			files.put(versionKey(next), content);
+			return success().put("id", p[3]).put("major_version_number__v", next.path("major_version_number__v").asText())
+					.put("minor_version_number__v", next.path("minor_version_number__v").asText());
+		}
+		if (path.matches("/objects/documents/\\d+(/versions/\\d+/\\d+)?/(file|text)")) {
+			JsonNode version = p.length > 6 ? null : latestVersion(p[3]);
+			for (JsonNode r : docs.path("records")) {
+				version = p.length > 6 && r.path("id").asText().equals(p[3]) && r.path("major_version_number__v").asText().equals(p[5])
+						&& r.path("minor_version_number__v").asText().equals(p[6]) ? r : version;
+			}
+			byte[] content = version == null ? null : files.get(versionKey(version));
+			return content == null ? failure("INVALID_DATA", "No file of " + path) : content;
+		}
+		if (path.equals("/metadata/objects/documents/renditions")) {
+			ObjectNode answer = success();
+			for (String rendition : new String[] {"viewable_rendition__v", "imported_rendition__c"}) {
+				answer.withArray("renditionTypes").addObject().put("name", rendition).put("label", rendition.replaceAll("_+[a-z]*$", "").replace('_', ' '));
+			}
+			return answer;
+		}
+		if (path.matches("/objects/documents/\\d+/renditions(/\\w+)?")) {
+			String key = "renditions/" + p[3] + "/";
+			if (p.length == 5) {
+				ObjectNode answer = success();
+				answer.putArray("renditionTypes");
+				files.forEach((k, v) -> {
+					if (k.startsWith(key)) {
+						answer.withArray("renditionTypes").addObject().put("name", k.substring(key.length())).put("size", v.length);
+					}
+				});
+				return answer;
+			}
+			byte[] content = files.get(key + p[5]);
+			if (method.equals("GET")) {
+				return content == null ? failure("INVALID_DATA", "No rendition " + p[5]) : content;
+			}
+			if ((content == null) != method.equals("POST") || !uploads.containsKey("file")) {
+				return failure("INVALID_DATA", content == null ? "No rendition " + p[5] + " to replace" : "The rendition " + p[5] + " exists");
+			}
+			files.put(key + p[5], uploads.get("file"));
+			return success();
+		}
+		if (path.matches("/objects/documents/(versions/)?batch/actions/fileextract") && method.equals("POST")) {
+			ArrayNode results = JSON.createArrayNode();
+			int job = jobs.size() + 1;
+			for (JsonNode asked : JSON.readTree(body)) {
+				JsonNode version = asked.has("major_version_number__v") ? null : latestVersion(asked.path("id").asText());
+				for (JsonNode r : docs.path("records")) {
+					version = r.path("version_id").asText().equals(asked.path("id").asText() + "_" + asked.path("major_version_number__v").asText() + "_"
+							+ asked.path("minor_version_number__v").asText()) ? r : version;
+				}
+				ObjectNode result = version == null ? failure("INVALID_DATA", "No document " + asked) : success();
+				result.put("id", asked.path("id").asText());
+				if (version != null) {
+					result.put("major_version_number__v", version.path("major_version_number__v").asText()).put("minor_version_number__v", version.path("minor_version_number__v").asText())
+							.put("file", "/" + job + "/" + version.path("version_id").asText() + "/" + version.path("name__v").asText());
+				}
+				results.add(result);
+			}
+			jobs.add(results);
+			return success().put("job_id", job).put("url", "/api/v" + data.path("apiVersion").asText() + "/services/jobs/" + job);
+		}
+		if (path.matches("/services/jobs/\\d+")) {
+			ObjectNode answer = success();
+			answer.putObject("data").put("id", p[3]).put("status", Integer.parseInt(p[3]) <= jobs.size() ? "SUCCESS" : "ERRORS_ENCOUNTERED");
+			return answer;
+		}
+		if (path.matches("/objects/documents/(versions/)?batch/actions/fileextract/\\d+/results")) {
+			ObjectNode answer = success();
+			answer.set("data", jobs.get(Integer.parseInt(p[p.length - 2]) - 1));
+			return answer;
+		}
+		if (path.equals("/objects/binders") && method.equals("POST")) {
+			String id = "B" + (data.path("binders").size() + 1);
+			((ObjectNode) data.path("binders")).putObject(id).put("name__v", form.get("name__v")).putArray("nodes");
+			return success().put("id", id);
+		}
+		if (path.matches("/objects/binders/\\w+/documents(/\\w+)?") && !method.equals("GET")) {
+			JsonNode binder = data.path("binders").path(p[3]);
+			if (binder.isMissingNode()) {
+				return failure("INVALID_DATA", "Binder not found " + p[3]);
+			}
+			if (method.equals("DELETE")) {
+				return removeNode((ArrayNode) binder.path("nodes"), p.length > 5 ? p[5] : "") ? success().put("id", p[5]) : failure("INVALID_DATA", "No section " + p[5]);
+			}
+			if (latestVersion(form.get("document_id__v")) == null) {
+				return failure("INVALID_DATA", "Document not found " + form.get("document_id__v"));
+			}
+			String id = "n" + (++nodes);
+			ObjectNode node = ((ArrayNode) binder.path("nodes")).addObject();
+			node.putObject("properties").put("id", id).put("parent_id__sys", form.getOrDefault("parent_id__v", "rootNode")).put("type__v", "document")
+					.put("document_id__v", form.get("document_id__v")).put("order__v", form.get("order__v"));
+			return success().put("id", id);
+		}
+		return null;
+	}
+
+	private static boolean removeNode(ArrayNode nodes, String id) {
+		for (int i = 0; i < nodes.size(); i++) {
+			if (nodes.get(i).path("properties").path("id").asText().equals(id)) {
+				nodes.remove(i);
+				return true;
+			}
+			if (removeNode((ArrayNode) nodes.get(i).withArray("nodes"), id)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private JsonNode latestVersion(String id) {
+		for (JsonNode r : object("documents").path("records")) {
+			if (r.path("id").asText().equals(id) && !laterVersion(object("documents"), r)) {
+				return r;
+			}
+		}
+		return null;
+	}
+
+	private static String versionKey(JsonNode version) {
+		return "documents/" + version.path("id").asText() + "/" + version.path("major_version_number__v").asText() + "/" + version.path("minor_version_number__v").asText();
+	}
+
+	/** The fields of a multipart/form-data body into the form, its files (by field name) into the uploads. */
+	private static void multipart(String body, String boundary, Map<String, String> form, Map<String, byte[]> uploads) {
+		for (String part : body.split("--" + java.util.regex.Pattern.quote(boundary))) {
+			int head = part.indexOf("\r\n\r\n");
+			java.util.regex.Matcher name = java.util.regex.Pattern.compile("name=\"([^\"]*)\"").matcher(head < 0 ? "" : part.substring(0, head));
+			if (name.find()) {
+				String value = part.substring(head + 4, part.length() - 2);
+				if (part.substring(0, head).contains("filename=")) {
+					uploads.put(name.group(1), value.getBytes(StandardCharsets.ISO_8859_1));
+				} else {
+					form.put(name.group(1), new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+				}
+			}
+		}
 	}
 
 	private static int indexOf(ArrayNode array, JsonNode item) {

@@ -117,7 +117,7 @@ public class CreateDocumentOperation extends WorkflowActionBase implements Exten
 
 		xml.select("/json/errors/[1]/message");
 
-        throw Exceptions.create(0,"The sheet was not successfully imported: {0}.",PlatformInfo.toText(xml.getValue(),true));
+        throw Exceptions.create(393220,ErrorCategory.SQL,"The document was not created: {0}.",PlatformInfo.toText(xml.getValue(),true));
     }
 
     /** {@inheritDoc} */

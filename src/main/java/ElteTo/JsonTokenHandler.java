@@ -97,7 +97,7 @@ public abstract class JsonTokenHandler {
 		if (rowPath == null || path.startsWith(rowPath + "/")) {
 			parser.addValue(path, value, context);
 		}
-		onToken(value);
+		onToken(value == null ? "null" : value);
 	}
 
 	public void onToken(String value) {

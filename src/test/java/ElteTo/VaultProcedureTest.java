@@ -1,0 +1,112 @@
+package ElteTo;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.SQLException;
+import java.util.List;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** Stored procedures (EXEC) through the driver against the Vault stand-in. */
+class VaultProcedureTest {
+
+	@TempDir
+	Path dir;
+
+	private static List<String> rows(Connection c, String sql) throws SQLException {
+		return VaultSelectTest.rows(c, sql);
+	}
+
+	private static String error(Connection c, String sql) {
+		return assertThrows(SQLException.class, () -> c.createStatement().execute(sql)).getMessage();
+	}
+
+	/** A new document of the text, as CreateDocument makes it; its id. */
+	private String create(Connection c, String name, String text) throws Exception {
+		Path file = dir.resolve(name);
+		Files.writeString(file, text);
+		List<String> created = rows(c, "EXEC CreateDocument File = '" + file + "', Type = 'Label', Lifecycle = 'general_lifecycle__c'");
+		assertTrue(created.get(0).startsWith("ResponseStatus=SUCCESS"), created.toString());
+		return created.get(0).replaceFirst(".*Id=", "");
+	}
+
+	@Test
+	void createDocumentFromALocalFile() throws Exception {
+		try (VaultStandIn vault = new VaultStandIn(0, "stubs/vault-data.json"); Connection c = VaultDriverTest.connect(vault, "UseDisplayNames=false")) {
+			String id = create(c, "leaflet.txt", "Take two a day.");
+			assertEquals(List.of("name__v=leaflet.txt type__v=Label"), rows(c, "SELECT name__v, type__v FROM Documents WHERE id = " + id));
+			assertTrue(error(c, "EXEC CreateDocument Type = 'Label'").contains("you must provide 'Type', 'Lifecycle'"));
+		}
+	}
+
+	@Test
+	void documentFilesAndTextComeBack() throws Exception {
+		try (VaultStandIn vault = new VaultStandIn(0, "stubs/vault-data.json"); Connection c = VaultDriverTest.connect(vault, "")) {
+			String id = create(c, "leaflet.txt", "Take two a day.");
+			Path out = Files.createDirectories(dir.resolve("out"));
+			assertEquals(List.of("Success=true FileName=copy.txt FileData=null"),
+					rows(c, "EXEC DownloadDocumentFile DocumentId = '" + id + "', FileName = 'copy.txt', DownloadLocation = '" + out + "'"));
+			assertEquals("Take two a day.", Files.readString(out.resolve("copy.txt")));
+			assertEquals(List.of("DocumentText=Take two a day."), rows(c, "EXEC GetDocumentText DocumentId = '" + id + "'"));
+			assertEquals(List.of("DocumentText=Take two a day."), rows(c, "EXEC GetDocumentText DocumentId = '" + id + "', DocumentMajorVersion = 0, DocumentMinorVersion = 1"));
+			assertTrue(error(c, "EXEC GetDocumentText DocumentId = '" + id + "', DocumentMajorVersion = 0").contains("either both DocumentMajorVersion and DocumentMinorVersion"));
+		}
+	}
+
+	@Test
+	void versionsAndRenditionsMoveFilesBothWays() throws Exception {
+		try (VaultStandIn vault = new VaultStandIn(0, "stubs/vault-data.json"); Connection c = VaultDriverTest.connect(vault, "")) {
+			String id = create(c, "leaflet.txt", "First.");
+			Path second = Files.writeString(dir.resolve("second.txt"), "Second.");
+			assertEquals(List.of("Id=" + id + " MajorVersion=0 MinorVersion=2"), rows(c, "EXEC CreateDocumentVersion DocumentId = '" + id + "', File = '" + second + "'"));
+			assertEquals(List.of("DocumentText=Second."), rows(c, "EXEC GetDocumentText DocumentId = '" + id + "'"));
+			assertEquals(List.of("name=viewable_rendition__v label=viewable rendition responseStatus=SUCCESS", "name=imported_rendition__c label=imported rendition responseStatus=SUCCESS"), rows(c, "EXEC GetDocumentRenditionTypes"));
+			Path pdf = Files.write(dir.resolve("view.pdf"), new byte[] {'%', 'P', 'D', 'F', 0, (byte) 0xFF});
+			assertEquals(List.of("Success=true"), rows(c, "EXEC AddDocumentRendition DocumentId = '" + id + "', RenditionType = 'viewable_rendition__v', File = '" + pdf + "'"));
+			assertTrue(error(c, "EXEC AddDocumentRendition DocumentId = '" + id + "', RenditionType = 'viewable_rendition__v', File = '" + pdf + "'").contains("exists"));
+			Path larger = Files.write(dir.resolve("view2.pdf"), new byte[] {'%', 'P', 'D', 'F', 1, 2, 3});
+			assertEquals(List.of("Success=true"), rows(c, "EXEC ReplaceDocumentRendition DocumentId = '" + id + "', RenditionType = 'viewable_rendition__v', File = '" + larger + "'"));
+			assertEquals(List.of("name=viewable_rendition__v size=7 responseStatus=SUCCESS"), rows(c, "EXEC GetDocumentRenditions DocumentId = '" + id + "'"));
+			Path out = dir.resolve("back.pdf");
+			rows(c, "EXEC DownloadDocumentRendition DocumentId = '" + id + "', RenditionType = 'viewable_rendition__v', DownloadLocation = '" + out + "'");
+			assertArrayEquals(Files.readAllBytes(larger), Files.readAllBytes(out));
+		}
+	}
+
+	@Test
+	void bindersTakeAndLoseDocuments() throws Exception {
+		try (VaultStandIn vault = new VaultStandIn(0, "stubs/vault-data.json"); Connection c = VaultDriverTest.connect(vault, "")) {
+			List<String> binder = rows(c, "EXEC CreateBinder Name = 'Submission', Type = 'Binder', Lifecycle = 'binder_lifecycle__c'");
+			String id = binder.get(0).replaceFirst("Id=", "");
+			assertEquals(List.of("Success=true"), rows(c, "EXEC AddDocumentToBinder BinderId = '" + id + "', DocumentId = '5', ParentId = 'rootNode'"));
+			assertEquals(List.of("Success=true"), rows(c, "EXEC AddDocumentToBinder BinderId = '" + id + "', DocumentId = '7', ParentId = 'rootNode'"));
+			assertEquals(List.of("Id=n101 DocumentId=5", "Id=n102 DocumentId=7"), rows(c, "SELECT Id, DocumentId FROM BinderNodes WHERE BinderId = '" + id + "'"));
+			assertEquals(List.of("Success=true"), rows(c, "EXEC RemoveDocumentFromBinder BinderId = '" + id + "', SectionId = 'n101'"));
+			assertEquals(List.of("Id=n102 DocumentId=7"), rows(c, "SELECT Id, DocumentId FROM BinderNodes WHERE BinderId = '" + id + "'"));
+			assertTrue(error(c, "EXEC AddDocumentToBinder BinderId = '" + id + "'").contains("BinderId and DocumentId are required"));
+		}
+	}
+
+	@Test
+	void exportJobsArePolledToTheirResults() throws Exception {
+		try (VaultStandIn vault = new VaultStandIn(0, "stubs/vault-data.json"); Connection c = VaultDriverTest.connect(vault, "")) {
+			c.createStatement().executeUpdate("INSERT INTO `#docs` (Id) VALUES ('5'), ('7')");
+			List<String> exported = rows(c, "EXEC ExportDocuments DocumentList = '#docs'");
+			assertEquals(2, exported.size(), exported.toString());
+			assertTrue(exported.get(0).contains("responseStatus=SUCCESS") && exported.get(0).contains("file=/1/5_1_0/Label text v2"), exported.get(0));
+			c.createStatement().executeUpdate("INSERT INTO `#versions` (Id, MajorVersionNumber, MinorVersionNumber) VALUES ('5', '0', '1')");
+			List<String> versions = rows(c, "EXEC ExportDocumentVersions DocumentList = '#versions'");
+			assertTrue(versions.get(0).contains("JobId=2") && versions.get(0).contains("file=/2/5_0_1/Label text"), versions.toString());
+		}
+	}
+
+	@Test
+	void anUnknownOperationIsTheDispatchersError() throws Exception {
+		try (VaultStandIn vault = new VaultStandIn(0, "stubs/vault-data.json"); Connection c = VaultDriverTest.connect(vault, "")) {
+			assertTrue(error(c, "EXEC NoSuchOperation").contains("NoSuchOperation"));
+		}
+	}
+}

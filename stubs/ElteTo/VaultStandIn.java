@@ -37,7 +37,9 @@ import java.util.concurrent.ConcurrentHashMap;
  * /objects/documents/id/versions/major/minor, DELETE /objects/documents/versions/batch) and
  * picklist values (/objects/picklists/name). It keeps the files it is given: documents created
  * from a file and their new versions (with their text), renditions, and answers binders' document
- * nodes and document export jobs (done at once, their results listed). Options: --burst N answers API_LIMIT_EXCEEDED (with
+ * nodes and document export jobs (done at once, their results listed), and the workflows of its
+ * data: document workflows started, object workflows and tasks listed by record, their actions
+ * taken. Options: --burst N answers API_LIMIT_EXCEEDED (with
  * X-VaultAPI-RetryAfter: 1) to the requests past N in one second; --session-requests N ends a
  * session after N requests (INVALID_SESSION_ID); --page-size N.
  *
@@ -147,6 +149,7 @@ public class VaultStandIn implements AutoCloseable {
 				multipart(new String(bytes, StandardCharsets.ISO_8859_1), type.substring(type.indexOf("boundary=") + 9), form, uploads);
 			}
 			Object document = documents(ex.getRequestMethod(), version, form, uploads, body);
+			document = document != null ? document : workflows(ex.getRequestMethod(), version, form);
 			if (document instanceof byte[]) {
 				ex.getResponseHeaders().set("Content-Type", path.endsWith("/text") ? "text/plain;charset=UTF-8" : "application/octet-stream");
 				ex.sendResponseHeaders(200, ((byte[]) document).length);
@@ -489,6 +492,78 @@ public class VaultStandIn implements AutoCloseable {
 			node.putObject("properties").put("id", id).put("parent_id__sys", form.getOrDefault("parent_id__v", "rootNode")).put("type__v", "document")
 					.put("document_id__v", form.get("document_id__v")).put("order__v", form.get("order__v"));
 			return success().put("id", id);
+		}
+		return null;
+	}
+
+	/**
+	 * The workflow routes: a document workflow's controls and its start (a new workflow, active);
+	 * the workflows and tasks of a record, paged from offset; the actions of a workflow or task,
+	 * one with its controls, and an action taken (the status becomes the action's result_status).
+	 * Null for a path of another route.
+	 */
+	private synchronized ObjectNode workflows(String method, String[] p, Map<String, String> form) {
+		String path = String.join("/", p);
+		ArrayNode workflows = (ArrayNode) data.path("objectworkflows");
+		ObjectNode answer = success();
+		if (path.matches("/objects/documents/actions/[\\w.]+")) {
+			JsonNode workflow = null;
+			for (JsonNode w : data.path("documentworkflows")) {
+				workflow = w.path("name").asText().equals(p[4]) ? w : workflow;
+			}
+			if (workflow == null || method.equals("POST") && !form.containsKey("documents__sys")) {
+				return failure(workflow == null ? "INVALID_DATA" : "PARAMETER_REQUIRED", workflow == null ? "No workflow " + p[4] : "Missing required parameter: documents__sys");
+			}
+			if (method.equals("GET")) {
+				answer.set("data", workflow);
+				return answer;
+			}
+			String id = String.valueOf(workflows.size() + 1);
+			workflows.addObject().put("id", id).put("label__v", workflow.path("label").asText()).put("status__v", "active__v").put("object__v", "envelope__sys")
+					.put("record_id__v", "E" + id).put("description__sys", form.get("description__sys")).putArray("tasks");
+			answer.putObject("data").put("record_id__v", "E" + id).put("workflow_id", id).put("record_url", "/vobjects/envelope__sys/E" + id);
+			return answer;
+		}
+		if (path.matches("/objects/objectworkflows(/tasks)?")) {
+			List<JsonNode> rows = new ArrayList<>();
+			for (JsonNode w : workflows) {
+				if (w.path("object__v").asText().equals(form.get("object__v")) && w.path("record_id__v").asText().equals(form.get("record_id__v"))) {
+					for (JsonNode row : p.length > 3 ? w.path("tasks") : List.of(w)) {
+						ObjectNode item = ((ObjectNode) row.deepCopy()).put("workflow__v", w.path("id").asText()).put("object__v", w.path("object__v").asText())
+								.put("record_id__v", w.path("record_id__v").asText());
+						item.remove(List.of("actions", "tasks"));
+						rows.add(item);
+					}
+				}
+			}
+			int offset = Integer.parseInt(form.getOrDefault("offset", "0"));
+			answer.putObject("responseDetails").put("total", rows.size()).put("page_size", pageSize).put("offset", offset);
+			answer.putArray("data").addAll(rows.subList(Math.min(offset, rows.size()), Math.min(rows.size(), offset + pageSize)));
+			return answer;
+		}
+		if (path.matches("/objects/objectworkflows/(tasks/)?\\w+/actions(/\\w+)?")) {
+			boolean task = p[3].equals("tasks");
+			String id = p[task ? 4 : 3];
+			ObjectNode item = null;
+			for (JsonNode w : workflows) {
+				for (JsonNode candidate : task ? w.path("tasks") : List.of(w)) {
+					item = candidate.path("id").asText().equals(id) ? (ObjectNode) candidate : item;
+				}
+			}
+			String name = p.length > (task ? 6 : 5) ? p[task ? 6 : 5] : null;
+			JsonNode action = null;
+			for (JsonNode a : item == null ? JSON.createArrayNode() : item.path("actions")) {
+				action = a.path("name").asText().equals(name) ? a : action;
+			}
+			if (item == null || name != null && action == null) {
+				return failure("INVALID_DATA", item == null ? "No " + (task ? "task " : "workflow ") + id : "No action " + name);
+			}
+			if (method.equals("POST")) {
+				item.put("status__v", action.path("result_status").asText());
+				return answer;
+			}
+			answer.set("data", action != null ? action : item.path("actions"));
+			return answer;
 		}
 		return null;
 	}

@@ -69,6 +69,10 @@ public class InitiateDocumentWorkflow
                 continue;
             }
             
+            if (PlatformInfo.isEmpty(actionParams.get(name)))
+            {
+                continue;
+            }
             if (!first)
             {
                 postData.append("&");
@@ -78,7 +82,7 @@ public class InitiateDocumentWorkflow
             if (PlatformInfo.equalsIgnoreCase(name, "description__sys") && !PlatformInfo.isEmpty(actionParams.get(name)))
             {
                 String encodedDesc = PlatformInfo.urlEncode(actionParams.get(name));
-                if (encodedDesc.length() > 128)
+                if (actionParams.get(name).length() > 128)
                 {
                     throw Exceptions.create(393220, ErrorCategory.DATA_SOURCE,
                     "The description exceeds the maximum length of 128 characters. Please shorten the description and try again.");

@@ -7,7 +7,7 @@ package ElteTo;
 public class ObjectWorkflowProcedure extends WorkflowActionBase implements WorkflowAction, ActionCallback {
 
     protected PageProvider pageProvider;
-    private String pageOffset = "1";
+    private String pageOffset = "0";
     private int pageSize;
     private int totalRecords;
     private WorkflowContext context;
@@ -20,7 +20,7 @@ public class ObjectWorkflowProcedure extends WorkflowActionBase implements Workf
         this.context = procContext;
 
         this.pageProvider = (PageProvider) procContext.getAttribute("PageProvider");
-        // A provider that is missing or lacks PageProvider leaves the offset at "1".
+        // A provider that is missing or lacks PageProvider leaves the offset at "0", the first page.
         try {
             this.pageOffset = ((PageProvider) this.pageProvider).getOffset();
         } catch (Exception ignored) {
@@ -46,7 +46,7 @@ public class ObjectWorkflowProcedure extends WorkflowActionBase implements Workf
             pathSpec.append(recordId);
 
             // The first page needs no offset parameter.
-            if (PlatformInfo.toInt(this.pageOffset, 1) > 1) {
+            if (PlatformInfo.toInt(this.pageOffset, 0) > 0) {
                 pathSpec.append("&offset=").append(this.pageOffset);
             }
 
@@ -59,10 +59,10 @@ public class ObjectWorkflowProcedure extends WorkflowActionBase implements Workf
 
             procContext.execute(new VaultResponseHandler(), this.parameters, this);
 
-            // The next offset is stored only if it lies within the total; offset 1, page size 200,
-            // total 450 stores 201.
-            if (PlatformInfo.toInt(this.pageOffset, 1) + this.pageSize <= this.totalRecords) {
-                this.pageProvider.setOffset(PlatformInfo.toText(PlatformInfo.toInt(this.pageOffset, 1) + this.pageSize));
+            // The next offset is stored only if it lies within the total; offset 0, page size 200,
+            // total 450 stores 200.
+            if (PlatformInfo.toInt(this.pageOffset, 0) + this.pageSize < this.totalRecords) {
+                this.pageProvider.setOffset(PlatformInfo.toText(PlatformInfo.toInt(this.pageOffset, 0) + this.pageSize));
             }
         } else {
             final String objs = "exception.required_columns";
@@ -78,8 +78,7 @@ public class ObjectWorkflowProcedure extends WorkflowActionBase implements Workf
         // Page data is updated with every row, so the last row's values decide the next offset.
         this.totalRecords = PlatformInfo.toInt(response.get("totalrecords"), 0);
         this.pageSize = PlatformInfo.toInt(response.get("pagesize"), 200);
-        // An offset of "0" from the server is stored as "1", since offsets here count from 1.
-        this.pageOffset = PlatformInfo.equalsText(response.get("pageoffset"), "0") ? "1" : response.get("pageoffset");
+        this.pageOffset = response.get("pageoffset");
 
         if (this.tasksMode) {
             this.context.setValue("Id", response.get("id"));

@@ -1,8 +1,9 @@
 package ElteTo;
 
 /**
- * The base of the driver's operations: initialize gives it the context, a row of its own with the
- * inputs behind it as parameters (also named params, arguments, inputs and properties),
+ * The base of the driver's operations: initialize gives it the context, a row of its own with a
+ * copy of the inputs (the connection's properties behind them) as parameters (also named params,
+ * arguments, inputs and properties),
  * the connection, the request settings it sends (request and opSettings are the same), the
  * handler that sends them (client), and what a write statement gives (query, metadata, state);
  * results is where its output rows go.
@@ -40,7 +41,11 @@ public abstract class WorkflowActionBase {
 	public void initialize(WorkflowContext context) throws SqlException {
 		this.context = context;
 		this.results = context;
-		this.parameters = new DataRow(context.getParameters());
+		DataRow given = context.getParameters();
+		this.parameters = new DataRow(given == null ? null : given.getDefaults());
+		for (String name : given == null ? java.util.List.<String>of() : given.names()) {
+			parameters.set(name, given.getObject(name));
+		}
 		this.connection = context.getConnection();
 		this.opSettings = new OpSettings();
 		this.request = opSettings;

@@ -92,7 +92,7 @@ public class WorkflowTaskActionLoader extends WorkflowActionBase implements Acti
 					// At most one row is added on success.
 					c.addRow();
 				} catch (Exception e) {
-					
+					throw Exceptions.wrap(e);
 				}
 		} else {
 			// request failed: report the first error message

@@ -109,4 +109,57 @@ class VaultProcedureTest {
 			assertTrue(error(c, "EXEC NoSuchOperation").contains("NoSuchOperation"));
 		}
 	}
+
+	@Test
+	void documentWorkflowsStartWithTheirInputs() throws Exception {
+		try (VaultStandIn vault = new VaultStandIn(0, "stubs/vault-data.json"); Connection c = VaultDriverTest.connect(vault, "")) {
+			assertEquals(List.of("RecordUrl=/vobjects/envelope__sys/E4 RecordId=E4 WorkflowId=4"),
+					rows(c, "EXEC InitiateDocumentWorkflow WorkflowName = 'Objectworkflow.approval__c', documents__sys = '5', description__sys = 'Please approve', approvers__c = ''"));
+			assertTrue(error(c, "EXEC InitiateDocumentWorkflow WorkflowName = 'Objectworkflow.approval__c', documents__sys = '5', description__sys = '" + "x".repeat(129) + "'")
+					.contains("exceeds the maximum length of 128"));
+			assertEquals(List.of("Id=4 Label=Approval Initiator=null Status=active__v StartedDate=null CancelledDate=null CompletedDate=null"),
+					rows(c, "EXEC GetObjectWorkflows ObjectName = 'envelope__sys', RecordId = 'E4'"));
+		}
+	}
+
+	@Test
+	void documentWorkflowDetailsListItsControls() throws Exception {
+		try (VaultStandIn vault = new VaultStandIn(0, "stubs/vault-data.json"); Connection c = VaultDriverTest.connect(vault, "")) {
+			List<String> controls = rows(c, "EXEC GetDocumentWorkflowDetails WorkflowName = 'Objectworkflow.approval__c'");
+			assertEquals(3, controls.size());
+			assertTrue(controls.get(2).startsWith("label=Approvers type=participant name=approvers__c"), controls.toString());
+		}
+	}
+
+	@Test
+	void objectWorkflowsAndTasksComePageByPage() throws Exception {
+		try (VaultStandIn vault = new VaultStandIn(0, "stubs/vault-data.json", "--page-size", "2"); Connection c = VaultDriverTest.connect(vault, "")) {
+			List<String> workflows = rows(c, "EXEC getobjectworkflows ObjectName = 'product__v', RecordId = 'P1'");
+			assertEquals(List.of("1 Approve product", "2 Review label", "3 Update price"), workflows.stream().map(r -> r.replaceAll("Id=(\\d+) Label=([^=]*) Initiator=.*", "$1 $2")).toList());
+			List<String> tasks = rows(c, "EXEC GETOBJECTWORKFLOWTASKS ObjectName = 'product__v', RecordId = 'P1'");
+			assertEquals(3, tasks.size());
+			assertTrue(tasks.get(2).startsWith("Id=31 RecordId=P1 Workflow=3 Object=product__v Label=Review of update price Status=assigned__v"), tasks.get(2));
+		}
+	}
+
+	@Test
+	void workflowActionsChangeTheWorkflow() throws Exception {
+		try (VaultStandIn vault = new VaultStandIn(0, "stubs/vault-data.json"); Connection c = VaultDriverTest.connect(vault, "")) {
+			assertTrue(rows(c, "EXEC GetObjectWorkflowActions WorkflowId = '1'").get(0).startsWith("name=cancel label=Cancel Workflow type=cancel"));
+			assertTrue(rows(c, "EXEC GetObjectWorkflowActionDetails WorkflowId = '1', WorkflowAction = 'cancel'").get(0).contains("controls=[{\"label\":\"Reason\""));
+			rows(c, "EXEC InitiateObjectWorkflowAction WorkflowId = '1', WorkflowAction = 'cancel', reason__v = 'Superseded'");
+			assertTrue(rows(c, "EXEC GetObjectWorkflows ObjectName = 'product__v', RecordId = 'P1'").get(0).contains("Status=cancelled__v"));
+		}
+	}
+
+	@Test
+	void taskActionsCompleteATask() throws Exception {
+		try (VaultStandIn vault = new VaultStandIn(0, "stubs/vault-data.json"); Connection c = VaultDriverTest.connect(vault, "")) {
+			assertTrue(rows(c, "EXEC GetObjectWorkflowTaskActions TaskId = '11'").get(0).startsWith("name=complete label=Complete type=complete"));
+			assertEquals(List.of("Name=complete Label=Complete Type=complete ControlsAggregate=[{\"label\":\"Verdict\",\"type\":\"verdict\",\"name\":\"verdict__v\"}]"),
+					rows(c, "EXEC GetObjectWorkflowTaskActionDetails TaskId = '11', TaskActionName = 'complete'"));
+			rows(c, "EXEC InitiateObjectWorkflowTaskAction TaskId = '11', TaskAction = 'complete', verdict__v = 'approved'");
+			assertTrue(rows(c, "EXEC GetObjectWorkflowTasks ObjectName = 'product__v', RecordId = 'P1'").get(0).contains("Status=completed__v"));
+		}
+	}
 }

@@ -39,7 +39,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * from a file and their new versions (with their text), renditions, and answers binders' document
  * nodes and document export jobs (done at once, their results listed), and the workflows of its
  * data: document workflows started, object workflows and tasks listed by record, their actions
- * taken. Options: --burst N answers API_LIMIT_EXCEEDED (with
+ * taken; the file staging area (with upload sessions in parts), Direct Data files, attachment
+ * field exports and job cancels. Options: --burst N answers API_LIMIT_EXCEEDED (with
  * X-VaultAPI-RetryAfter: 1) to the requests past N in one second; --session-requests N ends a
  * session after N requests (INVALID_SESSION_ID); --page-size N.
  *
@@ -64,6 +65,14 @@ public class VaultStandIn implements AutoCloseable {
 	/** The results of each export job, by its number less one. */
 	private final List<ArrayNode> jobs = new ArrayList<>();
 	private int nodes = 100;
+	private static final byte[] FOLDER = new byte[0];
+	/** The file staging area: each file's bytes by its path, FOLDER for a folder. */
+	private final Map<String, byte[]> staging = new TreeMap<>();
+	/** The parts of each upload session by number; part 0 holds the path the file goes to. */
+	private final Map<String, Map<Integer, byte[]>> uploadSessions = new TreeMap<>();
+	private final java.util.Set<String> cancelled = new java.util.HashSet<>();
+	/** How many lists of deleted records the stand-in has answered. */
+	int deletionRequests;
 	/** How many write requests (POST, PUT, DELETE of records) the stand-in has answered. */
 	int writes;
 	/** The text of the last query asked. */
@@ -139,7 +148,7 @@ public class VaultStandIn implements AutoCloseable {
 				answer(ex, 401, failure("INVALID_SESSION_ID", "Invalid or expired session ID."));
 				return;
 			}
-			if (csv && path.startsWith("/vobjects/")) {
+			if (csv && path.matches("/vobjects/\\w+")) {
 				answer(ex, 200, write(ex.getRequestMethod(), object(path.substring("/vobjects/".length())), csv(body), "id"));
 				return;
 			}
@@ -150,6 +159,7 @@ public class VaultStandIn implements AutoCloseable {
 			}
 			Object document = documents(ex.getRequestMethod(), version, form, uploads, body);
 			document = document != null ? document : workflows(ex.getRequestMethod(), version, form);
+			document = document != null ? document : services(ex.getRequestMethod(), path, form, uploads, bytes, ex.getRequestHeaders().getFirst("X-VaultAPI-FilePartNumber"));
 			if (document instanceof byte[]) {
 				ex.getResponseHeaders().set("Content-Type", path.endsWith("/text") ? "text/plain;charset=UTF-8" : "application/octet-stream");
 				ex.sendResponseHeaders(200, ((byte[]) document).length);
@@ -250,13 +260,14 @@ public class VaultStandIn implements AutoCloseable {
 		}
 		if (path.startsWith("/objects/deletions/")) {
 			String name = path.substring("/objects/deletions/".length()).replace("vobjects/", "");
+			deletionRequests++;
 			ArrayNode rows = answer.putArray("data");
 			int offset = Integer.parseInt(form.getOrDefault("offset", "0"));
 			int limit = Math.min(pageSize, Integer.parseInt(form.getOrDefault("limit", "1000")));
 			int total = 0;
 			for (JsonNode d : data.path("deletions").path(name)) {
-				String when = d.path("date_deleted").asText();
-				if ((!form.containsKey("start_date") || when.compareTo(form.get("start_date")) >= 0) && (!form.containsKey("end_date") || when.compareTo(form.get("end_date")) <= 0)
+				java.time.Instant when = time(d.path("date_deleted").asText());
+				if ((!form.containsKey("start_date") || !when.isBefore(time(form.get("start_date")))) && (!form.containsKey("end_date") || !when.isAfter(time(form.get("end_date"))))
 						&& total++ >= offset && rows.size() < limit) {
 					rows.add(d);
 				}
@@ -463,7 +474,7 @@ public class VaultStandIn implements AutoCloseable {
 		}
 		if (path.matches("/services/jobs/\\d+")) {
 			ObjectNode answer = success();
-			answer.putObject("data").put("id", p[3]).put("status", Integer.parseInt(p[3]) <= jobs.size() ? "SUCCESS" : "ERRORS_ENCOUNTERED");
+			answer.putObject("data").put("id", p[3]).put("status", cancelled.contains(p[3]) ? "CANCELLED" : Integer.parseInt(p[3]) <= jobs.size() ? "SUCCESS" : "ERRORS_ENCOUNTERED");
 			return answer;
 		}
 		if (path.matches("/objects/documents/(versions/)?batch/actions/fileextract/\\d+/results")) {
@@ -566,6 +577,177 @@ public class VaultStandIn implements AutoCloseable {
 			return answer;
 		}
 		return null;
+	}
+
+	/**
+	 * The file staging area (items: list, content, create file or folder, move and rename, delete;
+	 * upload sessions of numbered parts joined into a file), Direct Data files and their parts,
+	 * attachment field exports, and the cancelling of jobs. Moves, deletes, uploads and exports are
+	 * jobs done at once. Null for a path of another route.
+	 */
+	private synchronized Object services(String method, String path, Map<String, String> form, Map<String, byte[]> uploads, byte[] body, String part)
+			throws Exception {
+		ObjectNode answer = success();
+		if (path.startsWith("/services/file_staging/items/content/")) {
+			byte[] content = staging.get(path.substring("/services/file_staging/items/content".length()));
+			return content == null ? failure("INVALID_DATA", "No file " + path) : content;
+		}
+		if (path.startsWith("/services/file_staging/items")) {
+			String item = path.substring("/services/file_staging/items".length());
+			if (method.equals("POST")) {
+				item = form.get("path");
+				if (staging.containsKey(item) && !"true".equals(form.get("overwrite"))) {
+					return failure("INVALID_DATA", "The item " + item + " exists");
+				}
+				staging.put(item, form.get("kind").equals("folder") ? FOLDER : uploads.getOrDefault("file", new byte[0]));
+				answer.set("data", stagingItem(item));
+				return answer;
+			}
+			if (method.equals("GET")) {
+				ArrayNode items = answer.putArray("data");
+				for (String name : new java.util.TreeSet<>(staging.keySet())) {
+					String parent = name.substring(0, name.lastIndexOf('/') + 1);
+					if (name.startsWith(item.endsWith("/") ? item : item + "/") && ("true".equals(form.get("recursive")) || parent.equals(item.endsWith("/") ? item : item + "/"))) {
+						items.add(stagingItem(name));
+					}
+				}
+				return answer;
+			}
+			if (!staging.containsKey(item)) {
+				return failure("INVALID_DATA", "No item " + item);
+			}
+			String target = form.getOrDefault("parent", item.substring(0, item.lastIndexOf('/'))) + "/" + form.getOrDefault("name", item.substring(item.lastIndexOf('/') + 1));
+			for (String name : new ArrayList<>(staging.keySet())) {
+				if (name.equals(item) || name.startsWith(item + "/")) {
+					byte[] content = staging.remove(name);
+					if (method.equals("PUT")) {
+						staging.put(target.replace("//", "/") + name.substring(item.length()), content);
+					}
+				}
+			}
+			return job(answer, JSON.createArrayNode());
+		}
+		if (path.equals("/services/file_staging/upload") && method.equals("POST")) {
+			String id = "U" + (uploadSessions.size() + 1);
+			uploadSessions.put(id, new TreeMap<>(Map.of(0, form.get("path").getBytes(StandardCharsets.UTF_8))));
+			answer.putObject("data").put("id", id).put("path", form.get("path")).put("size", Long.parseLong(form.get("size")));
+			return answer;
+		}
+		if (path.startsWith("/services/file_staging/upload/")) {
+			Map<Integer, byte[]> parts = uploadSessions.get(path.substring(path.lastIndexOf('/') + 1));
+			if (parts == null) {
+				return failure("INVALID_DATA", "No upload session " + path);
+			}
+			if (method.equals("PUT")) {
+				parts.put(Integer.parseInt(part), body);
+				answer.putObject("data").put("size", body.length).put("part_number", Integer.parseInt(part)).put("part_content_md5", md5(body));
+				return answer;
+			}
+			java.io.ByteArrayOutputStream file = new java.io.ByteArrayOutputStream();
+			for (JsonNode p : JSON.readTree(body).path("parts")) {
+				byte[] content = parts.get(p.path("number").asInt());
+				if (content == null || !md5(content).equals(p.path("part_content_md5").asText())) {
+					return failure("INVALID_DATA", "Part " + p.path("number").asText() + " is missing or differs");
+				}
+				file.write(content);
+			}
+			staging.put(new String(parts.get(0), StandardCharsets.UTF_8), file.toByteArray());
+			return job(answer, JSON.createArrayNode());
+		}
+		if (path.startsWith("/services/directdata/files")) {
+			ArrayNode files = answer.putArray("data");
+			for (JsonNode f : data.path("directdata")) {
+				ArrayNode details = JSON.createArrayNode();
+				for (int i = 0; i < f.path("parts").size(); i++) {
+					String name = f.path("name").asText() + String.format(".%03d", i + 1);
+					byte[] content = f.path("parts").get(i).asText().getBytes(StandardCharsets.UTF_8);
+					if (path.endsWith("/" + name)) {
+						return content;
+					}
+					details.addObject().put("name", name).put("filename", name.replace(".", ".tar.gz.")).put("filepart", i + 1).put("size", content.length)
+							.put("md5checksum", md5(content)).put("url", "/api/v" + data.path("apiVersion").asText() + "/services/directdata/files/" + name);
+				}
+				if ((!form.containsKey("extract_type") || f.path("extract_type").asText().equals(form.get("extract_type")))
+						&& (!form.containsKey("start_time") || !time(f.path("start_time").asText()).isBefore(time(form.get("start_time"))))
+						&& (!form.containsKey("stop_time") || !time(f.path("stop_time").asText()).isAfter(time(form.get("stop_time"))))) {
+					ObjectNode file = files.addObject().put("name", f.path("name").asText()).put("filename", f.path("name").asText() + ".tar.gz");
+					file.set("extract_type", f.path("extract_type"));
+					file.set("start_time", f.path("start_time"));
+					file.set("stop_time", f.path("stop_time"));
+					file.put("fileparts", details.size()).set("filepart_details", details);
+				}
+			}
+			return path.equals("/services/directdata/files") ? answer : failure("INVALID_DATA", "No file part " + path);
+		}
+		if (path.matches("/vobjects/\\w+/attachment_fields/actions/export") && method.equals("POST")) {
+			StringBuilder content = new StringBuilder();
+			List<Map<String, String>> records = csv(new String(body, StandardCharsets.UTF_8));
+			for (Map<String, String> record : records) {
+				String id = record.values().iterator().next();
+				data.path("attachment_fields").path(path.split("/")[2]).path(id).fields().forEachRemaining(e -> {
+					if (!form.containsKey("field_names") || List.of(form.get("field_names").split(",")).contains(e.getKey())) {
+						content.append(id).append('/').append(e.getKey()).append(": ").append(e.getValue().asText()).append('\n');
+					}
+				});
+			}
+			ArrayNode result = JSON.createArrayNode();
+			if (content.length() > 0) {
+				result.add(content.toString());
+			}
+			job(answer, result);
+			((ObjectNode) answer.path("data")).put("records", records.size());
+			return answer;
+		}
+		if (path.matches("/vobjects/\\w+/attachment_fields/actions/export/\\d+/results")) {
+			int job = Integer.parseInt(path.split("/")[6]);
+			ObjectNode result = answer.putObject("data").put("filename", "attachment_field_files_" + job + ".tar.gz");
+			ArrayNode parts = result.putArray("filepart_details");
+			if (jobs.get(job - 1).size() > 0) {
+				parts.addObject().put("name", "attachment_field_files_" + job + ".001").put("filepart", 1);
+			}
+			return answer;
+		}
+		if (path.matches("/vobjects/\\w+/attachment_fields/files/attachment_field_files_\\d+\\.001")) {
+			JsonNode result = jobs.get(Integer.parseInt(path.replaceAll(".*_(\\d+)\\.001", "$1")) - 1);
+			return result.path(0).asText().getBytes(StandardCharsets.UTF_8);
+		}
+		if (path.equals("/services/jobs/actions/cancel")) {
+			ArrayNode results = answer.putArray("data");
+			for (JsonNode asked : JSON.readTree(body)) {
+				String id = asked.path("job_id").asText();
+				boolean known = id.matches("\\d+") && Integer.parseInt(id) <= jobs.size() && cancelled.add(id);
+				results.add(known ? success().set("data", JSON.createObjectNode().put("id", id)) : failure("INVALID_DATA", "Job " + id + " cannot be cancelled."));
+			}
+			return answer;
+		}
+		return null;
+	}
+
+	/** Records a job, done at once, with its results; the answer gets its job_id and url. */
+	private ObjectNode job(ObjectNode answer, ArrayNode results) {
+		jobs.add(results);
+		answer.putObject("data").put("job_id", jobs.size()).put("url", "/api/v" + data.path("apiVersion").asText() + "/services/jobs/" + jobs.size());
+		return answer;
+	}
+
+	private ObjectNode stagingItem(String path) {
+		byte[] content = staging.get(path);
+		ObjectNode item = JSON.createObjectNode().put("kind", content == FOLDER ? "folder" : "file").put("path", path).put("name", path.substring(path.lastIndexOf('/') + 1));
+		return content == FOLDER ? item : item.put("size", content.length).put("file_content_md5", md5(content));
+	}
+
+	private static String md5(byte[] content) {
+		try {
+			return java.util.HexFormat.of().formatHex(java.security.MessageDigest.getInstance("MD5").digest(content));
+		} catch (java.security.NoSuchAlgorithmException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** The instant of a date and time with an offset (Z, +01:00 or +0100, a + sent unencoded read as a space), or of a day. */
+	private static java.time.Instant time(String text) {
+		String t = text.trim().replaceFirst(" (\\d\\d:?\\d\\d)$", "+$1").replaceFirst("([+-]\\d\\d)(\\d\\d)$", "$1:$2");
+		return t.length() == 10 ? java.time.LocalDate.parse(t).atStartOfDay(java.time.ZoneOffset.UTC).toInstant() : java.time.OffsetDateTime.parse(t).toInstant();
 	}
 
 	private static boolean removeNode(ArrayNode nodes, String id) {

@@ -281,8 +281,7 @@ public class AttachmentFieldExporter extends WorkflowActionBase implements Actio
         request.addOption("elementpath", "/json/data/filename");
         request.addOption("elementname", "filename");
 
-        int timeout = JobHelper.getTimeoutFor(connection);
-        DataRow[] resp        = ProcedureExecutor.runCounted(procedure, request, timeout);
+        DataRow[] resp        = ProcedureExecutor.runCounted(procedure, request, 1);
 
         for (DataRow row : resp) {
             String partName = JobHelper.getStringOrNull(row, "name");

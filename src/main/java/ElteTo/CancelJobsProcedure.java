@@ -73,7 +73,7 @@ public class CancelJobsProcedure extends WorkflowActionBase implements ActionCal
         request.add("elementpath", "/json/data/errors/message");
         request.add("elementname", "ErrorMessage");
         
-        for (DataRow iiterator : ProcedureExecutor.runCounted(context, request, JobHelper.getTimeoutFor(connection))) 
+        for (DataRow iiterator : ProcedureExecutor.runCounted(context, request, 1)) 
         {
             String responseStatus = JobHelper.getStringOrNull(iiterator, "ResponseStatus");
             

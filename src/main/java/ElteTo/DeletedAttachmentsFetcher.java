@@ -66,7 +66,7 @@ public class DeletedAttachmentsFetcher extends WorkflowActionBase implements Wor
         // to the URL; defaults filled in by validation are not sent.
         validateDateRange(startDate, endDate, currentDate);
         if (!PlatformInfo.isBlank(startDateStr)) {
-            url.append("?").append("start_date=").append(startDate.format(DATE_FORMAT));
+            url.append("?").append("start_date=").append(PlatformInfo.urlEncode(startDate.format(DATE_FORMAT)));
         }
 
         if (!PlatformInfo.isBlank(endDateStr)) {
@@ -78,7 +78,7 @@ public class DeletedAttachmentsFetcher extends WorkflowActionBase implements Wor
                 url.append("?");
             }
 
-            url.append("end_date=").append(endDate.format(DATE_FORMAT));
+            url.append("end_date=").append(PlatformInfo.urlEncode(endDate.format(DATE_FORMAT)));
         }
 
         // Paging parameters are added only for offsets above 1, so the first page uses the
@@ -98,8 +98,8 @@ public class DeletedAttachmentsFetcher extends WorkflowActionBase implements Wor
         ctx.execute(new VaultResponseHandler(), this.arguments, this);
         // readRow updates totalRecords and pageOffset while the request runs; the next offset is
         // stored only if another page remains, e.g. offset 0 with limit 1000 and 1500 total gives
-        // next offset 1000.
-        if (this.pageOffset + this.pageLimit <= totalRecords) {
+        // next offset 1000, and 1000 total none.
+        if (this.pageOffset + this.pageLimit < totalRecords) {
             this.pageProvider.setOffset(PlatformInfo.toText(this.pageOffset + this.pageLimit));
         }
     }

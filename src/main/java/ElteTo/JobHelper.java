@@ -70,11 +70,6 @@ public final class JobHelper {
 		}
 	}
 
-	/** The connection's Timeout in seconds. */
-	public static int getTimeoutFor(ServiceContext connection) {
-		return ConnectionTask.getTimeout(connection);
-	}
-
 	/** The path with each of its parts URL-encoded. */
 	public static String encodePath(String path) {
 		List<String> parts = new java.util.ArrayList<>();

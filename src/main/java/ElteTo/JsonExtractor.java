@@ -13,7 +13,7 @@ import java.util.Map;
  * fields as parent.child, arrays of values joined by commas); a column path adds a named value,
  * read from the row's element, or from the element around it that the two paths share; a root path
  * under another gives, in each element of that one, a row of each of its elements; the mappings
- * add values of the whole answer to every row.
+ * add values of the whole answer to every row that has no value of that name of its own.
  */
 public class JsonExtractor implements ResultExtractor {
 
@@ -64,7 +64,7 @@ public class JsonExtractor implements ResultExtractor {
 			List<JsonNode> found = JsonPath.select(root, m.getKey());
 			String value = found.isEmpty() ? null : JsonPath.text(found.get(0));
 			for (DataRow row : rows) {
-				if (value != null) {
+				if (value != null && row.get(m.getValue()) == null) {
 					row.set(m.getValue(), value);
 				}
 			}

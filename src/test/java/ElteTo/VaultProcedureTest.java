@@ -162,4 +162,102 @@ class VaultProcedureTest {
 			assertTrue(rows(c, "EXEC GetObjectWorkflowTasks ObjectName = 'product__v', RecordId = 'P1'").get(0).contains("Status=completed__v"));
 		}
 	}
+
+	@Test
+	void fileStagingItemsAreCreatedListedMovedAndRemoved() throws Exception {
+		try (VaultStandIn vault = new VaultStandIn(0, "stubs/vault-data.json"); Connection c = VaultDriverTest.connect(vault, "")) {
+			Path file = Files.writeString(dir.resolve("notes.txt"), "Staged notes.");
+			assertEquals(List.of("Success=true Name=in Type=folder DestinationPath=/in Size=null FileContentMd5=null"),
+					rows(c, "EXEC CreateFileStagingItem DestinationPath = '/in', Type = 'Folder'"));
+			assertTrue(rows(c, "EXEC CreateFileStagingItem DestinationPath = '/in/notes.txt', Type = 'file', SourceFilePath = '" + file + "'").get(0)
+					.startsWith("Success=true Name=notes.txt Type=file DestinationPath=/in/notes.txt Size=13"));
+			assertEquals(List.of("kind=folder path=/in name=in responseStatus=SUCCESS"), rows(c, "EXEC ListFileStagingItems Path = '/'"));
+			assertEquals(2, rows(c, "EXEC ListFileStagingItems Path = '/', Recursive = true").size());
+			Path out = Files.createDirectories(dir.resolve("out"));
+			rows(c, "EXEC DownloadFileStagingItem Path = '/in/notes.txt', DownloadLocation = '" + out + "'");
+			assertEquals("Staged notes.", Files.readString(out.resolve("notes.txt")));
+			assertTrue(rows(c, "EXEC UpdateFileStagingItem Path = '/in', Name = 'archive'").get(0).endsWith("Success=true"));
+			assertEquals(List.of("/archive", "/archive/notes.txt"), rows(c, "EXEC ListFileStagingItems Path = '/', Recursive = true").stream().map(r -> r.replaceAll(".*path=(\\S+).*", "$1")).toList());
+			rows(c, "EXEC DeleteFileStagingItem Path = '/archive', Recursive = true");
+			assertEquals(List.of(), rows(c, "EXEC ListFileStagingItems Path = '/'"));
+		}
+	}
+
+	@Test
+	void aLargeFileGoesUpInParts() throws Exception {
+		try (VaultStandIn vault = new VaultStandIn(0, "stubs/vault-data.json"); Connection c = VaultDriverTest.connect(vault, "")) {
+			byte[] content = new byte[6 * 1024 * 1024 + 7];
+			new java.util.Random(1).nextBytes(content);
+			Path file = Files.write(dir.resolve("large.bin"), content);
+			assertTrue(rows(c, "EXEC UploadLargeFileStagingItem SourceFilePath = '" + file + "', DestinationPath = '/large.bin', PartSize = 5242880").get(0)
+					.startsWith("Success=true UploadSessionId=U1"));
+			Path out = dir.resolve("back.bin");
+			rows(c, "EXEC DownloadFileStagingItem Path = '/large.bin', DownloadLocation = '" + out + "'");
+			assertArrayEquals(content, Files.readAllBytes(out));
+		}
+	}
+
+	@Test
+	void directDataFilesAreListedByTypeAndTime() throws Exception {
+		try (VaultStandIn vault = new VaultStandIn(0, "stubs/vault-data.json"); Connection c = VaultDriverTest.connect(vault, "")) {
+			String full = rows(c, "EXEC GetDirectDataFiles ExtractType = 'FULL_DIRECTDATA'").get(0);
+			assertTrue(full.contains("\"name\":\"146478-20261201-0000-F\"") && !full.contains("-N\""), full);
+			String incremental = rows(c, "EXEC GetDirectDataFiles ExtractType = 'incremental_directdata', StartTime = '2026-12-01T00:00:00Z', StopTime = '2026-12-01T01:00:00Z'").get(0);
+			assertTrue(incremental.contains("146478-20261201-0015-N") && !incremental.contains("-F\""), incremental);
+			assertTrue(rows(c, "EXEC GetDirectDataFiles ExtractType = 'log_directdata', StartTime = '2026-12-02T00:00:00Z'").get(0).contains("\"data\":[]"));
+			assertTrue(error(c, "EXEC GetDirectDataFiles StopTime = '2999-01-01T00:00:00Z'").contains("StopTime should not be in the future"));
+			Path out = dir.resolve("part.001");
+			rows(c, "EXEC DownloadDirectDataFilePart FilePartName = '146478-20261201-0000-F.002', DownloadLocation = '" + out + "'");
+			assertEquals("Full extract, part two.", Files.readString(out));
+		}
+	}
+
+	@Test
+	void deletedAttachmentsBetweenTwoDates() throws Exception {
+		com.fasterxml.jackson.databind.ObjectMapper json = new com.fasterxml.jackson.databind.ObjectMapper();
+		com.fasterxml.jackson.databind.node.ObjectNode data = (com.fasterxml.jackson.databind.node.ObjectNode) json.readTree(new java.io.File("stubs/vault-data.json"));
+		java.time.Instant now = java.time.Instant.now();
+		com.fasterxml.jackson.databind.node.ObjectNode deletions = (com.fasterxml.jackson.databind.node.ObjectNode) data.path("deletions");
+		for (int days : new int[] {2, 5, 9}) {
+			deletions.withArray("documents/attachments").addObject().put("id", "a" + days).put("date_deleted", now.minusSeconds(days * 86400L).toString());
+		}
+		for (int i = 0; i < 1000; i++) {
+			deletions.withArray("product__v/attachments").addObject().put("id", "p" + i).put("date_deleted", now.minusSeconds(3600).toString());
+		}
+		Path file = dir.resolve("data.json");
+		json.writeValue(file.toFile(), data);
+		try (VaultStandIn vault = new VaultStandIn(0, file.toString()); Connection c = VaultDriverTest.connect(vault, "")) {
+			java.time.format.DateTimeFormatter day = java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ssXX").withZone(java.time.ZoneOffset.ofHours(1));
+			List<String> between = rows(c, "EXEC GetDeletedAttachments ObjectName = 'documents', StartDate = '" + day.format(now.minusSeconds(6 * 86400L))
+					+ "', EndDate = '" + day.format(now.minusSeconds(86400L)) + "'");
+			assertEquals(List.of("a2", "a5"), between.stream().map(r -> r.replaceAll("Id=(\\w+) .*", "$1")).sorted().toList());
+			assertEquals(1000, rows(c, "EXEC GetDeletedAttachments ObjectName = 'product__v'").size());
+			assertEquals(2, vault.deletionRequests, "1000 attachments are one page, with no empty page after it");
+			assertTrue(error(c, "EXEC GetDeletedAttachments ObjectName = 'documents', StartDate = '2000-01-01T00:00:00Z'").contains("within last 30 days"));
+		}
+	}
+
+	@Test
+	void attachmentFieldFilesAreExportedToAFolder() throws Exception {
+		try (VaultStandIn vault = new VaultStandIn(0, "stubs/vault-data.json"); Connection c = VaultDriverTest.connect(vault, "")) {
+			c.createStatement().executeUpdate("INSERT INTO `#records` (Id) VALUES ('P1'), ('P3')");
+			Path out = Files.createDirectories(dir.resolve("exports"));
+			assertEquals(List.of("JobId=1 FileName=attachment_field_files_1.tar.gz FileData=null Records=2 Success=true"),
+					rows(c, "EXEC ExportAttachmentFieldFiles ObjectName = 'product__v', RecordList = '#records', FieldNames = 'label_file__c', DownloadLocation = '" + out + "'"));
+			assertEquals("P1/label_file__c: Aspirin label text\nP3/label_file__c: Cetirizine label text\n", Files.readString(out.resolve("attachment_field_files_1.tar.gz")));
+		}
+	}
+
+	@Test
+	void jobsAreCancelledFromAListOrATemporaryTable() throws Exception {
+		try (VaultStandIn vault = new VaultStandIn(0, "stubs/vault-data.json"); Connection c = VaultDriverTest.connect(vault, "")) {
+			c.createStatement().executeUpdate("INSERT INTO `#docs` (Id) VALUES ('5')");
+			rows(c, "EXEC ExportDocuments DocumentList = '#docs'");
+			rows(c, "EXEC ExportDocuments DocumentList = '#docs'");
+			assertEquals(List.of("JobId=1 Success=true ErrorType=null ErrorMessage=null", "JobId=null Success=false ErrorType=INVALID_DATA ErrorMessage=Job 9 cannot be cancelled."),
+					rows(c, "EXEC CancelJobs JobList = '1,9'"));
+			c.createStatement().executeUpdate("INSERT INTO `#TEMPjobs` (JobId) VALUES ('2')");
+			assertEquals(List.of("JobId=2 Success=true ErrorType=null ErrorMessage=null"), rows(c, "EXEC CancelJobs JobList = '#TEMPjobs'"));
+		}
+	}
 }

@@ -88,8 +88,14 @@ public class CustomQueryConnector extends BaseConnector {
 			RowList<ObjectRecord> items = new RowList<>();
 			for (ObjectRecord item : select.getSelectList()) {
 				if (item instanceof ObjectIdField && "*".equals(item.getName())) {
-					for (ColumnInfo column : MetadataProvider.getMetadata(session, query.getTableName()).getColumns()) {
-						items.add(new ObjectIdField((String) null, column.getName()));
+					try {
+						for (ObjectRecord column : new SelectableItemLoader().loadItems(null, session, select)) {
+							items.add(new ObjectIdField((String) null, column.getName()));
+						}
+					} catch (SqlException e) {
+						throw e;
+					} catch (Exception e) {
+						throw Exceptions.wrap(e);
 					}
 				} else {
 					items.add(item);

@@ -45,6 +45,10 @@ public class SqlStatement implements Cloneable {
 		return null;
 	}
 
+	public TableReference getTableReference() {
+		return getTableRef();
+	}
+
 	/** The columns the statement gives back; none unless it is a query. */
 	public RowList<ObjectRecord> getSelectList() {
 		return new RowList<>();

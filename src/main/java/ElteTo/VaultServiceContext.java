@@ -189,14 +189,14 @@ public class VaultServiceContext implements ServiceContext, CursorContext, Valid
 		return PlatformInfo.equalsIgnoreCase(key, getCatalog()) ? new DatabaseMetadata(getCatalog(), getSchema()) : null;
 	}
 
-	/** The tables of the catalogue whose name matches, each selectable. */
+	/** The columns of the table; a pseudo column (an input the PseudoColumns setting names) is not selectable. */
 	@Override
 	public MetadataObject[] getObjects(String catalog, String schema, String table) throws Exception {
 		List<MetadataObject> objects = new ArrayList<>();
-		for (DataRow row : run("SYSTABLES", new DataRow())) {
-			if (table == null || PlatformInfo.equalsIgnoreCase(table, row.get("TableName"))) {
-				objects.add(new MetadataObject(row.get("TableName"), true));
-			}
+		List<String> pseudo = java.util.Arrays.asList(ConnectorRegistry.settings.getList(DriverSetting.PseudoColumns));
+		for (ColumnInfo column : MetadataProvider.getMetadata(this, table).getColumns()) {
+			boolean input = pseudo.stream().anyMatch(p -> p.equalsIgnoreCase(table + "=" + column.getName()));
+			objects.add(new MetadataObject(column.getName(), !input));
 		}
 		return objects.toArray(new MetadataObject[0]);
 	}

@@ -130,6 +130,9 @@ class VaultSelectTest {
 		try (VaultStandIn vault = new VaultStandIn(0, "stubs/vault-data.json"); Connection c = VaultDriverTest.connect(vault, "")) {
 			assertEquals(List.of("Id=n1 ParentId=rootNode Type=section", "Id=n2 ParentId=n1 Type=document", "Id=n3 ParentId=rootNode Type=document"),
 					rows(c, "SELECT Id, ParentId, Type FROM BinderNodes WHERE BinderId = 'B1' AND FetchAllNodes = true"));
+			assertTrue(rows(c, "SELECT * FROM BinderNodes WHERE BinderId = 'B1'").get(0).startsWith("BinderId=null Id=n1 ParentId=rootNode Type=section Name=Part 1 DocumentId=null Order=1"),
+					"* gives the selectable columns, not the FetchAllNodes input");
+			assertFalse(rows(c, "SELECT * FROM BinderNodes WHERE BinderId = 'B1'").get(0).contains("FetchAllNodes"));
 		}
 		PropertyBag item = new PropertyBag();
 		PropertyBag nulls = new PropertyBag();

@@ -93,9 +93,15 @@ public class VaultStandIn implements AutoCloseable {
 				pageSize = value;
 			}
 		}
-		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-		server.createContext("/", this::handle);
+		server = serve(port, this::handle);
+	}
+
+	/** An HTTP server on 127.0.0.1 at the port (0: any free one) whose every path the handler answers, started. */
+	static HttpServer serve(int port, com.sun.net.httpserver.HttpHandler handler) throws IOException {
+		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+		server.createContext("/", handler);
 		server.start();
+		return server;
 	}
 
 	public int getPort() {
@@ -130,6 +136,25 @@ public class VaultStandIn implements AutoCloseable {
 			String path = ex.getRequestURI().getPath().replaceFirst("^/api/v[0-9.]+", "");
 			if (path.equals("/auth")) {
 				answer(ex, 200, signIn(form.get("username"), form.get("password")));
+				return;
+			}
+			String secret = data.path("identitySecret").asText();
+			if (path.startsWith("/auth/oauth/session/")) {
+				String user = IdentityStandIn.verify(secret, "at", String.valueOf(ex.getRequestHeaders().getFirst("Authorization")).replaceFirst("^Bearer ", ""));
+				answer(ex, user == null ? 401 : 200, user == null ? failure("INVALID_AUTHORIZATION", "The access token is not valid.") : newSession());
+				return;
+			}
+			if (path.equals("/auth/saml")) {
+				String saml = new String(java.util.Base64.getDecoder().decode(form.getOrDefault("SAMLResponse", "")), StandardCharsets.UTF_8);
+				String user = IdentityStandIn.verify(secret, "saml", saml.replaceAll("(?s).*<saml:NameID>([^<]*)</saml:NameID>.*<ds:SignatureValue>([^<]*)<.*", "$1 $2"));
+				if (user == null) {
+					answer(ex, 401, failure("INVALID_SAML_RESPONSE", "The SAML response is not valid."));
+					return;
+				}
+				ex.getResponseHeaders().set("Location", "/");
+				ex.getResponseHeaders().add("Set-Cookie", ex.getRequestHeaders().getFirst("Host").split("[.:]")[0] + "=" + newSession().path("sessionId").asText() + "; Path=/; HttpOnly");
+				ex.sendResponseHeaders(302, -1);
+				ex.close();
 				return;
 			}
 			synchronized (this) {
@@ -198,15 +223,17 @@ public class VaultStandIn implements AutoCloseable {
 	private ObjectNode signIn(String user, String password) {
 		for (JsonNode u : data.path("users")) {
 			if (u.path("username").asText().equalsIgnoreCase(String.valueOf(user)) && u.path("password").asText().equals(password)) {
-				String session = UUID.randomUUID().toString();
-				sessions.put(session, 0);
-				signIns++;
-				ObjectNode ok = success();
-				ok.put("sessionId", session);
-				return ok;
+				return newSession();
 			}
 		}
 		return failure("USERNAME_OR_PASSWORD_INCORRECT", "Authentication failed for user: " + user);
+	}
+
+	private ObjectNode newSession() {
+		String session = UUID.randomUUID().toString();
+		sessions.put(session, 0);
+		signIns++;
+		return success().put("sessionId", session);
 	}
 
 	private ObjectNode route(String path, Map<String, String> form, boolean describe) throws Exception {
@@ -956,7 +983,7 @@ public class VaultStandIn implements AutoCloseable {
 		return answer;
 	}
 
-	private static void answer(HttpExchange ex, int status, JsonNode body) throws IOException {
+	static void answer(HttpExchange ex, int status, JsonNode body) throws IOException {
 		byte[] bytes = JSON.writeValueAsBytes(body);
 		ex.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
 		ex.sendResponseHeaders(status, bytes.length);

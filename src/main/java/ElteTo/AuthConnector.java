@@ -3,9 +3,9 @@ package ElteTo;
 import java.util.List;
 
 /**
- * Keeps the connection signed in: open signs in; an operation without a session signs in first,
- * and one that ends on a session error (the Vault's INVALID_SESSION_ID) signs in again and runs
- * once more.
+ * Keeps the connection signed in: open signs in; an operation without a session signs in first
+ * (but for the OAuth procedures, which get what a sign-in needs), and one that ends on a session
+ * error (the Vault's INVALID_SESSION_ID) signs in again and runs once more.
  */
 public class AuthConnector extends BaseConnector {
 
@@ -25,7 +25,8 @@ public class AuthConnector extends BaseConnector {
 	@Override
 	public List<DataRow> execute(String operation, WorkflowContext context) throws SqlException {
 		ServiceContext session = (ServiceContext) connection;
-		if (PlatformInfo.isEmpty(session.getProperty("_sessionid"))) {
+		boolean oauth = PlatformInfo.equalsIgnoreCase(operation, "EXECUTEOPERATION") && String.valueOf(context.getString("operationName")).matches("(?i)(Get|Refresh)OAuth.*");
+		if (PlatformInfo.isEmpty(session.getProperty("_sessionid")) && !oauth) {
 			scheme.signIn(session);
 		}
 		try {

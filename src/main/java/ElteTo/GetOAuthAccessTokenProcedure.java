@@ -4,7 +4,8 @@ package ElteTo;
  * GetOAuthAccessToken: asks the identity provider for an access token: with the code a user's
  * authorization gave (Verifier) and the CallbackURL it came back to; with a refresh_token when
  * oauthgranttype is REFRESH; with the client's own credentials for PingFederateClient. Puts out
- * OAuthAccessToken, OAuthRefreshToken and ExpiresIn.
+ * OAuthAccessToken, OAuthRefreshToken and ExpiresIn; the connection keeps the refresh token for
+ * RefreshOAuthAccessToken (_persist_oauthrefreshtoken).
  */
 public class GetOAuthAccessTokenProcedure extends WorkflowActionBase implements ActionCallback {
 
@@ -23,6 +24,7 @@ public class GetOAuthAccessTokenProcedure extends WorkflowActionBase implements 
 			form.set("redirect_uri", require("CallbackURL", getName()));
 		}
 		DataRow token = new OidcScopeRequest().requestToken(context, form);
+		context.getConnection().setProperty("_persist_oauthrefreshtoken", token.get("refresh_token"));
 		context.setOutput("OAuthAccessToken", token.get("access_token"));
 		context.setOutput("OAuthRefreshToken", token.get("refresh_token"));
 		context.setOutput("ExpiresIn", token.get("expires_in"));

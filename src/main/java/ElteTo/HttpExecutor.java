@@ -22,9 +22,30 @@ public class HttpExecutor {
 	private int statusCode;
 	private final Map<String, String> headers = new LinkedHashMap<>();
 	private byte[] body = new byte[0];
+	private List<String> cookies = List.of();
 
 	public HttpExecutor(HttpRequest request) {
 		this.request = request;
+	}
+
+	/** An executor of exchanges (execute(HttpExchange)). */
+	public HttpExecutor() {
+		this(null);
+	}
+
+	/** Sends the exchange's request; the status and headers go to the exchange, and an answer that is no success is an error. */
+	public void execute(HttpExchange exchange) throws SqlException {
+		HttpExecutor sent = new HttpExecutor(exchange.getRequest());
+		try {
+			sent.execute();
+		} catch (Exception e) {
+			throw Exceptions.wrap(e);
+		}
+		exchange.setAnswer(sent.statusCode, sent.headers, sent.cookies);
+		if (sent.statusCode >= 300) {
+			throw Exceptions.create(262146, ErrorCategory.HTTP, "The request to {0} was answered {1}: {2}", exchange.getRequest().getUrl(), sent.statusCode,
+					new String(sent.body, java.nio.charset.StandardCharsets.UTF_8));
+		}
 	}
 
 	/** Where the body goes as it arrives. */
@@ -70,6 +91,7 @@ public class HttpExecutor {
 		r.method(request.getMethod() != null ? request.getMethod() : data == null ? "GET" : "POST", data == null ? java.net.http.HttpRequest.BodyPublishers.noBody() : java.net.http.HttpRequest.BodyPublishers.ofByteArray(data));
 		HttpResponse<InputStream> response = b.build().send(r.build(), HttpResponse.BodyHandlers.ofInputStream());
 		statusCode = response.statusCode();
+		cookies = response.headers().allValues("set-cookie");
 		for (Map.Entry<String, List<String>> h : response.headers().map().entrySet()) {
 			headers.put(h.getKey().toLowerCase(), String.join(", ", h.getValue()));
 		}

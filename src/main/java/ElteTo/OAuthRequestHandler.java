@@ -4,8 +4,9 @@ package ElteTo;
  * The OAuth requests of the sign-in schemes that use an identity provider: the URL a user
  * authorizes the driver at, and the token request, a form posted to the provider's token URL
  * whose answer gives access_token, refresh_token and expires_in. AzureAD uses the Microsoft
- * login of AzureTenant; PingFederateClient the PingFederateServerURL. applyOidcScope is where a
- * scheme adds what its provider asks for.
+ * login of AzureTenant (at the AuthorityURL of SSOProperties when one is given);
+ * PingFederateClient the PingFederateServerURL. applyOidcScope is where a scheme adds what its
+ * provider asks for.
  */
 public class OAuthRequestHandler {
 
@@ -19,7 +20,18 @@ public class OAuthRequestHandler {
 		if (PlatformInfo.equalsIgnoreCase(connection.getProperty("AuthScheme"), "PingFederateClient")) {
 			return PlatformInfo.coalesce(connection.getProperty("PingFederateServerURL"), "") + "/as";
 		}
-		return "https://login.microsoftonline.com/" + PlatformInfo.coalesce(connection.getProperty("AzureTenant"), "common") + "/oauth2/v2.0";
+		return PlatformInfo.coalesce(ssoProperty(connection, "AuthorityURL"), "https://login.microsoftonline.com") + "/"
+				+ PlatformInfo.coalesce(connection.getProperty("AzureTenant"), "common") + "/oauth2/v2.0";
+	}
+
+	/** A value of the SSOProperties (Name=Value;...), such as the AuthorityURL of the identity provider; null when it has none. */
+	static String ssoProperty(ServiceContext connection, String name) {
+		for (String pair : PlatformInfo.coalesce(connection.getProperty("SSOProperties"), "").split(";")) {
+			if (pair.contains("=") && pair.substring(0, pair.indexOf('=')).trim().equalsIgnoreCase(name)) {
+				return pair.substring(pair.indexOf('=') + 1).trim();
+			}
+		}
+		return null;
 	}
 
 	/** The URL where a user authorizes the driver, with the scope the scheme asks for. */

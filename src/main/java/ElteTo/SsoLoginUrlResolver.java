@@ -105,7 +105,7 @@ public class SsoLoginUrlResolver {
             // the first ';'.
             if (PlatformInfo.contains(sKey, s, true)) {
                 String sValue = (String) ht.get(sKey);
-                return sValue.substring(0, sValue.indexOf(";"));
+                return sValue.indexOf(";") < 0 ? sValue : sValue.substring(0, sValue.indexOf(";"));
             }
         }
         

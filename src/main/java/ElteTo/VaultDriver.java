@@ -58,7 +58,9 @@ public class VaultDriver implements Driver {
 		}
 		VaultServiceContext session = new VaultServiceContext(properties(url, info));
 		session.setConnector(ConnectorRegistry.build(session, BuildMode.FULL));
-		session.getConnector().open();
+		if (session.getBoolean("ConnectOnOpen", false)) {
+			session.getConnector().open();
+		}
 		return VaultJdbc.connection(session, url);
 	}
 

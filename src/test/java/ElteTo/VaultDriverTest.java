@@ -27,10 +27,15 @@ class VaultDriverTest {
 
 	@Test
 	void connectSignsInOrSaysWhy() throws Exception {
-		try (VaultStandIn vault = new VaultStandIn(0, "stubs/vault-data.json"); Connection c = connect(vault, "")) {
+		try (VaultStandIn vault = new VaultStandIn(0, "stubs/vault-data.json"); Connection c = connect(vault, "ConnectOnOpen=true")) {
 			assertEquals(1, vault.signIns);
 			assertFalse(c.isClosed());
-			SQLException wrong = assertThrows(SQLException.class, () -> DriverManager.getConnection(url(vault, "Password=nope")));
+			try (Connection lazy = connect(vault, "")) {
+				assertEquals(1, vault.signIns, "without ConnectOnOpen the sign-in waits for the first statement");
+				lazy.createStatement().executeQuery("SELECT ID FROM Products").close();
+				assertEquals(2, vault.signIns);
+			}
+			SQLException wrong = assertThrows(SQLException.class, () -> DriverManager.getConnection(url(vault, "ConnectOnOpen=true;Password=nope")));
 			assertTrue(wrong.getMessage().contains("USERNAME_OR_PASSWORD_INCORRECT"), wrong.getMessage());
 			SQLException missing = assertThrows(SQLException.class, () -> DriverManager.getConnection("jdbc:vault:User=a;Password=b"));
 			assertTrue(missing.getMessage().contains("Validation error for property 'URL'"), missing.getMessage());

@@ -74,6 +74,15 @@ public final class Exceptions {
 		return e;
 	}
 
+	public static SqlException wrap(ErrorInfo error) {
+		return create(error);
+	}
+
+	/** The error, its message followed by the cause's, carrying the cause. */
+	public static SqlException wrapDetailed(Throwable cause, ErrorInfo error) {
+		return wrap(cause, new ErrorInfo(error.getCategory(), error.getCode(), error.getMessage() + " " + cause.getMessage()));
+	}
+
 	/** The exception itself when it is already the driver's, else one that carries it. */
 	public static SqlException wrap(Throwable cause, ErrorCategory category) {
 		if (cause instanceof SqlException) {

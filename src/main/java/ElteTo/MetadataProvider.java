@@ -148,6 +148,13 @@ public final class MetadataProvider {
 		return PlatformInfo.toBoolean(context.getString("QueryPassthrough"), false);
 	}
 
+	/** Random bytes from a strong source (scrambles, seeds). */
+	public static byte[] randomBytes(int length) {
+		byte[] bytes = new byte[length];
+		new java.security.SecureRandom().nextBytes(bytes);
+		return bytes;
+	}
+
 	/** Puts the literal's text in the holder; NULL puts null. */
 	public static void evaluate(Value value, ValueHolder holder) {
 		holder.value = value.getValue() == null || value.getType() == DataType.NULL ? null : value.getValue().getString(null);

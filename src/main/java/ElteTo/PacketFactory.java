@@ -153,7 +153,7 @@ class PacketFactory {
         // Columns are written in index order, matching the order of the null bitmap bits.
         for (int j = 0; j < numCols; j++) {
 
-            ColumnDefinition column = row.getColumn(j);
+            WireColumn column = row.getColumn(j);
             if (isBinary) {
 
                 ValueWriter.writeValue(column.getType(), ms, charset, j, row);
@@ -229,9 +229,9 @@ class PacketFactory {
             PacketBuffer segment = new PacketBuffer();
 
             for (int i = 0; i < columns.size(); i++) {
-                ColumnDefinition column = columns.get(i);
+                WireColumn column = columns.get(i);
                 // The same segment buffer is reused, so it must be reset after every packet.
-                bytes = createColumnDefinitionPacket(segment, seqId++, column, null, true, charset);
+                bytes = createColumnDefinitionPacket(segment, seqId++, column, null, false, charset);
                 fd.writeBytes(bytes);
                 segment.reset();
             }
@@ -251,19 +251,19 @@ class PacketFactory {
      * Writes catalog "def", alias, database, table, original table and original name, then the
      * 0x0c fixed-length block.
      */
-    public static byte[] createColumnDefinitionPacket(PacketBuffer fd, byte seqId, ColumnDefinition column, String tableAlias, boolean writeTableAlias, Charset charset) throws SqlException {
+    public static byte[] createColumnDefinitionPacket(PacketBuffer fd, byte seqId, WireColumn column, String tableAlias, boolean writeTableAlias, Charset charset) throws SqlException {
 
         try {
             writeLengthEncodedString(fd, "def", charset);
-            // The alias is written in the slot after "def"; the column's table name fills a
-            // separate slot.
-            writeLengthEncodedString(fd, tableAlias != null ? tableAlias : "", charset);
+            // Then schema, table (the alias given, else the column's), original table, name and
+            // original name.
             writeLengthEncodedString(fd, column.getDatabase() != null ? column.getDatabase() : "", charset);
-            writeLengthEncodedString(fd, column.getTable() != null ? column.getTable() : "", charset);
+            writeLengthEncodedString(fd, tableAlias != null ? tableAlias : column.getTable() != null ? column.getTable() : "", charset);
             writeLengthEncodedString(fd, column.getOriginalTable() != null ? column.getOriginalTable() : "", charset);
+            writeLengthEncodedString(fd, column.getName() != null ? column.getName() : "", charset);
             writeLengthEncodedString(fd, column.getOriginalName() != null ? column.getOriginalName() : "", charset);
             fd.writeByte(0x0c);
-            fd.writeShort(column.getFlags());
+            fd.writeShort(column.getCharset());
             fd.writeInt(column.getLength());
 
             // column type 16 is reported as type 3
@@ -274,7 +274,7 @@ class PacketFactory {
             }
 
             fd.writeByte(columnType);
-            fd.writeShort(column.getCharset());
+            fd.writeShort(column.getFlags());
             fd.writeByte(column.getDecimals());
             // at this stage field filler are always 0x0000.
             fd.writeShort(0x0000);
@@ -325,7 +325,7 @@ class PacketFactory {
 
             if (statementPrepare.getParamCount() > 0) {
                 for (int i = 0; i < statementPrepare.getParamCount(); i++) {
-                    ColumnDefinition columnDefinition = statementPrepare.getParam(i);
+                    WireColumn columnDefinition = statementPrepare.getParam(i);
                     bytes = PacketFactory.createColumnDefinitionPacket(segment, currentSeqId++, columnDefinition, "",
                             false, charset);
                     fd.writeBytes(bytes);
@@ -338,7 +338,7 @@ class PacketFactory {
 
             if (statementPrepare.getColumnCount() > 0) {
                 for (int i = 0; i < statementPrepare.getColumnCount(); i++) {
-                    ColumnDefinition columnDefinition = statementPrepare.getColumn(i);
+                    WireColumn columnDefinition = statementPrepare.getColumn(i);
                     bytes = PacketFactory.createColumnDefinitionPacket(segment, currentSeqId++, columnDefinition, "",
                             false, charset);
                     fd.writeBytes(bytes);
@@ -364,23 +364,24 @@ class PacketFactory {
 
             byte[] ba = packetWriter.toByteArray();
 
-            int length = ba.length;
-
-            byte[] header = new byte[4];
-
-            // Lengths of 16 MiB or more lose their high bits here, as only three length bytes
-            // exist.
-            header[0] = (byte) (0xff & length);
-            header[1] = (byte) (0xff & (length >>> 8));
-            header[2] = (byte) (0xff & (length >>> 16));
-            header[3] = seqId;
-
             ByteArrayOutputStream ms = new ByteArrayOutputStream();
 
-            try {
+            // A payload of 16 MiB - 1 bytes or more goes in packets of that size, the sequence id
+            // counting up, then one shorter (maybe empty) packet.
+            for (int start = 0;; start += 0xffffff) {
+                int length = Math.min(0xffffff, ba.length - start);
+
+                byte[] header = new byte[4];
+                header[0] = (byte) (0xff & length);
+                header[1] = (byte) (0xff & (length >>> 8));
+                header[2] = (byte) (0xff & (length >>> 16));
+                header[3] = seqId++;
+
                 ms.write(header);
-                ms.write(ba);
-            } catch (IOException ex) {
+                ms.write(ba, start, length);
+                if (length < 0xffffff) {
+                    break;
+                }
             }
 
             byte[] result = ms.toByteArray();
@@ -415,8 +416,11 @@ class PacketFactory {
 
         // Values up to 251 are literal; 252, 253 and 254 prefix 2, 3 and 8 byte integers. 255
         // yields 0.
-        if (first <= 251) {
+        if (first < 251) {
             return first;
+        } else if (first == 251) {
+            // 0xFB is the NULL marker, read as the length -1.
+            return -1;
         } else if (first == 252) {
             return reader.readUnsignedShort();
         } else if (first == 253) {
@@ -446,7 +450,9 @@ class PacketFactory {
                     int next = reader.readUnsignedByte();
                     if (next != 0) {
                         isTerminator = false;
-                        ms.write(b);
+                        for (int zero = 1; zero < i; zero++) {
+                            ms.write(0);
+                        }
                         b = next;
                         break;
                     }
@@ -590,7 +596,11 @@ class PacketFactory {
         }
 
         @Override
-        public void write(byte[] array, int offset, int count) throws Exception {
+        public void flush() {
+        }
+
+        @Override
+        public void writeBytes(byte[] array, int offset, int count) {
 
             // Grows to the exact size needed, copying only the bytes written so far.
             if (buffer == null) {

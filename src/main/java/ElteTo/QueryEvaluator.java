@@ -13,7 +13,7 @@ import java.util.Map;
  * Does on the driver what the Vault did not of a SELECT on one table, over the rows it gave: the
  * WHERE condition (a comparison on a pseudo column, an input rather than a value, holds), ORDER
  * BY, OFFSET and LIMIT; and, for a select list that computes, grouping with COUNT, SUM, AVG, MIN
- * and MAX, HAVING, DISTINCT and the values of the select list (UPPER, LOWER, LENGTH, COALESCE and
+ * and MAX, HAVING, DISTINCT and the values of the select list (UPPER, LOWER, LENGTH, COALESCE, CURRENT_TIMESTAMP and
  * the built-in functions ACOS, DATABASE, SCHEMA, MYSQL_SYSTEM_VARIABLE). Values are compared as the types of
  * their columns, text without regard to case.
  */
@@ -156,6 +156,9 @@ public class QueryEvaluator {
 			String name = ((FunctionCall) e).getName().toUpperCase();
 			return name.equals("COUNT") ? Types.BIGINT : name.equals("AVG") ? Types.DOUBLE
 					: ((FunctionCall) e).getArguments().isEmpty() ? Types.VARCHAR : typeOf((Expression) ((FunctionCall) e).getArguments().get(0));
+		}
+		if (e instanceof FunctionCall && ((FunctionCall) e).getName().equalsIgnoreCase("CURRENT_TIMESTAMP")) {
+			return Types.TIMESTAMP;
 		}
 		if (e instanceof BinaryExpression || e instanceof Value && ((Value) e).getType() == DataType.NUMBER) {
 			return Types.DOUBLE;
@@ -381,6 +384,8 @@ public class QueryEvaluator {
 			return v == null ? null : v.toString().toLowerCase();
 		case "LENGTH":
 			return v == null ? null : BigDecimal.valueOf(v.toString().length());
+		case "CURRENT_TIMESTAMP":
+			return new java.sql.Timestamp(System.currentTimeMillis());
 		case "COALESCE":
 		case "IFNULL":
 			for (Object a : args) {

@@ -197,6 +197,7 @@ public class MySqlRemotingServer implements AutoCloseable, MetadataService {
 		private byte seq;
 		private String database;
 		private DataConnection backend;
+		private final ResultTableRegistry results = new ResultTableRegistry();
 
 		Session(Socket socket) {
 			this.socket = socket;
@@ -317,6 +318,50 @@ public class MySqlRemotingServer implements AutoCloseable, MetadataService {
 			write(PacketFactory.createErrorPacket(++seq, new ErrorPacketData(code, state, message), UTF8));
 		}
 
+		/**
+		 * A result the server makes itself, every column text: held in the result table registry while
+		 * it is sent, the column definitions those of the table's fields.
+		 */
+		private void shown(String table, String[] names, List<Object[]> rows) throws Exception {
+			ColumnInfo[] columns = new ColumnInfo[names.length];
+			for (int i = 0; i < names.length; i++) {
+				columns[i] = new ItemRecord(i, table, names[i], null, names[i], null, names[i], 0, 0, 0, 0, 0, false, false, false, false, false, false, false,
+						"VARCHAR", null, (List<String>) null);
+			}
+			List<DataRow> data = new ArrayList<>();
+			for (Object[] values : rows) {
+				DataRow row = new DataRow();
+				for (int i = 0; i < names.length; i++) {
+					row.add(names[i], values[i]);
+				}
+				data.add(row);
+			}
+			ListCursor cursor = new ListCursor(data, columns);
+			TemporaryTable result = results.createEntry(CharsetConstants.UTF8_GENERAL_CI, table, new QuerySource() {
+				@Override
+				public StreamCursor getCursor() {
+					return cursor;
+				}
+
+				@Override
+				public ColumnInfo[] getColumns() {
+					return columns;
+				}
+
+				@Override
+				public ColumnInfo[] getFields() {
+					return columns;
+				}
+			});
+			try {
+				ColumnList wire = new ColumnList();
+				wire.addAll(java.util.Arrays.asList(result.fields));
+				send(wire, rows);
+			} finally {
+				results.removeEntry(result.key);
+			}
+		}
+
 		/** A text result set: its columns (names and java.sql types), then a row of each value array. */
 		private void result(String table, String[] names, int[] types, List<Object[]> rows) throws Exception {
 			ColumnList columns = new ColumnList();
@@ -325,6 +370,10 @@ public class MySqlRemotingServer implements AutoCloseable, MetadataService {
 				columns.add(new WireColumn(PlatformInfo.coalesce(database, ""), table, table, names[i], names[i], type == 252 ? 63 : CharsetConstants.UTF8_GENERAL_CI,
 						0, type, type == 253 ? 2000 : 40, types[i] == Types.DECIMAL || types[i] == Types.NUMERIC ? 2 : 0));
 			}
+			send(columns, rows);
+		}
+
+		private void send(ColumnList columns, List<Object[]> rows) throws Exception {
 			write(PacketFactory.createResultSetHeaderPacket(new PacketBuffer(), ++seq, columns.size(), null));
 			byte first = ++seq;
 			write(PacketFactory.createColumnDefinitionPackets(first, columns, false, UTF8, 0));
@@ -377,7 +426,7 @@ public class MySqlRemotingServer implements AutoCloseable, MetadataService {
 				if (variable.getRowCount() != 0) {
 					rows.add(new Object[] {value});
 				}
-				result("", new String[] {text.replaceAll("(?is)^SELECT\\s+(\\S+).*", "$1")}, new int[] {Types.VARCHAR}, rows);
+				shown("", new String[] {text.replaceAll("(?is)^SELECT\\s+(\\S+).*", "$1")}, rows);
 			} else {
 				backend(text);
 			}
@@ -414,7 +463,7 @@ public class MySqlRemotingServer implements AutoCloseable, MetadataService {
 					names.add(PlatformInfo.coalesce(t.getCatalog(), "def"));
 				}
 				names.forEach(n -> rows.add(new Object[] {n}));
-				result("SCHEMATA", new String[] {"Database"}, new int[] {Types.VARCHAR}, rows);
+				shown("SCHEMATA", new String[] {"Database"}, rows);
 				return;
 			}
 			case 33: {
@@ -423,7 +472,7 @@ public class MySqlRemotingServer implements AutoCloseable, MetadataService {
 					rows.add(full ? new Object[] {t.getName(), "VIEW".equalsIgnoreCase(t.getProperty("TableType")) ? "VIEW" : "BASE TABLE"} : new Object[] {t.getName()});
 				}
 				String name = "Tables_in_" + PlatformInfo.coalesce(PlatformInfo.coalesce(show.getTarget(), database), "");
-				result("TABLES", full ? new String[] {name, "Table_type"} : new String[] {name}, full ? new int[] {Types.VARCHAR, Types.VARCHAR} : new int[] {Types.VARCHAR}, rows);
+				shown("TABLES", full ? new String[] {name, "Table_type"} : new String[] {name}, rows);
 				return;
 			}
 			case 4: {
@@ -434,14 +483,12 @@ public class MySqlRemotingServer implements AutoCloseable, MetadataService {
 				}
 				String[] names = full ? new String[] {"Field", "Type", "Collation", "Null", "Key", "Default", "Extra", "Privileges", "Comment"}
 						: new String[] {"Field", "Type", "Null", "Key", "Default", "Extra"};
-				int[] types = new int[names.length];
-				java.util.Arrays.fill(types, Types.VARCHAR);
-				result("COLUMNS", names, types, rows);
+				shown("COLUMNS", names, rows);
 				return;
 			}
 			case 35:
 				variables.getVariables(!"SESSION".equals(show.getScope()) && show.getScope() != null).forEach((k, v) -> rows.add(new Object[] {k, v}));
-				result("VARIABLES", new String[] {"Variable_name", "Value"}, new int[] {Types.VARCHAR, Types.VARCHAR}, rows);
+				shown("VARIABLES", new String[] {"Variable_name", "Value"}, rows);
 				return;
 			default:
 				error(1235, "42000", "This server does not answer this SHOW statement.");

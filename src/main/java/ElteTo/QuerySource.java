@@ -6,4 +6,10 @@ package ElteTo;
 public interface QuerySource {
 
 	StreamCursor getCursor();
+
+	/** The columns of its rows. */
+	ColumnInfo[] getColumns();
+
+	/** The table columns the rows come from. */
+	ColumnInfo[] getFields();
 }

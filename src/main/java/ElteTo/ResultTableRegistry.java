@@ -20,19 +20,19 @@ final class ResultTableRegistry {
     table.source = source;
 
     // Create the column list for the temporal table based on the source
-    table.columns = new ColumnMetadata[source.getColumns().length];
+    table.columns = new WireColumn[source.getColumns().length];
     for (int i = 0; i < table.columns.length; i++) {
       // The name of each source column is copied; the remaining arguments are fixed values, with
       // the kind given by type.
-      table.columns[i] = new ColumnMetadata("", "", "",
+      table.columns[i] = new WireColumn("", "", "",
           source.getColumns()[i].getName(), "", type, 0,
           253, 128, 0);
     }
     // row is sized to match columns, one slot per column.
     table.row = new Object[table.columns.length];
-    table.fields = new ColumnMetadata[source.getFields().length];
+    table.fields = new WireColumn[source.getFields().length];
     for (int i = 0; i < table.fields.length; i++) {
-      table.fields[i] = new ColumnMetadata("",
+      table.fields[i] = new WireColumn("",
           source.getFields()[i].getTableName(), source.getFields()[i].getTableName(),
           source.getFields()[i].getColumnName(), source.getFields()[i].getColumnName(),
           type, 0, 253, 0, 0);

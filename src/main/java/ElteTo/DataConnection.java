@@ -5,7 +5,7 @@ package ElteTo;
  * queries give a cursor of rows, updates a count of rows, and its catalogue gives tables and
  * columns.
  */
-public abstract class DataConnection {
+public abstract class DataConnection implements ConnectionBase {
 
 	private final String providerName;
 	private final String connectionString;

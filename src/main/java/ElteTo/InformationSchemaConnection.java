@@ -6,7 +6,7 @@ import java.util.Hashtable;
  * Read-only connection over INFORMATION_SCHEMA whose metadata comes from a MetadataDriver; updates
  * and raw SQL are not supported.
  */
-final class InformationSchemaConnection extends ConnectionProvider implements SchemaSource
+final class InformationSchemaConnection extends DataConnection implements SchemaSource
 {
 	private QueryDriver driver;
 	private DriverConnection connection;
@@ -16,11 +16,11 @@ final class InformationSchemaConnection extends ConnectionProvider implements Sc
 	 * Shared with the metadata handler, which is handed this same table.
 	 */
 	private final Hashtable<String, TableEntry> tableCache = new Hashtable<String, TableEntry>();
-	private final LogListener listener;
+	private final TraceLog listener;
 	private final ProviderRegistry owner;
 	private final String name;
 
-	public InformationSchemaConnection(ConnectionBase base, ProviderRegistry owner, String name, LogListener l) throws Exception
+	public InformationSchemaConnection(ConnectionBase base, ProviderRegistry owner, String name, TraceLog l) throws Exception
 	{
 		super("ProviderBase", "database=INFORMATION_SCHEMA");
 		this.listener = l;
@@ -118,14 +118,14 @@ final class InformationSchemaConnection extends ConnectionProvider implements Sc
 
 			PreFinalRewriter rw6 = new PreFinalRewriter(rw5);
 
-			QueryRewriter handler = new FinalRewriter(rw6);
+			BaseVisitor handler = new FinalRewriter(rw6);
 			handler.setLogger(listener);
 			handler.setName(name);
 
 			handler.process(rq);
 
 			if (listener != null)
-				listener.log(2, name, "The optimized query [" + SqlFormatter.format(new SqlWriter().write(rq.getStatement()) + "]"));
+				listener.log(2, name, "The optimized query [" + SqlFormatter.format(new SqlWriter().write(rq.getRoot()) + "]"));
 		}
 		}
 		

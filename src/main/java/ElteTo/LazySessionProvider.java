@@ -5,11 +5,11 @@ package ElteTo;
  * open are not used.
  */
 final class LazySessionProvider implements ConnectionFactory {
-	private final ConnectionSettings settings;
-	private final ServiceClient client;
+	private final ConnectionBase settings;
+	private final TraceLog client;
 	private InformationSchemaConnection session;
 
-	public LazySessionProvider(ConnectionSettings settings, ServiceClient client) {
+	public LazySessionProvider(ConnectionBase settings, TraceLog client) {
 		this.settings = settings;
 		this.client = client;
 	}
@@ -20,7 +20,7 @@ final class LazySessionProvider implements ConnectionFactory {
 			return session;
 		}
 
-		InformationSchemaConnection connection = new InformationSchemaConnection(settings, new SchemaCache(), null, client);
+		InformationSchemaConnection connection = new InformationSchemaConnection(settings, new ProviderRegistry(), null, client);
 		session = connection;
 		return connection;
 	}

@@ -23,7 +23,8 @@ import java.util.concurrent.atomic.AtomicInteger;
  * and sign in (mysql_native_password) as the User, with the Password, of the backend's
  * ConnectionString. It answers SHOW DATABASES, TABLES, COLUMNS and VARIABLES (ShowCommand), USE
  * (UseStatement), SET, SELECT @@variable [LIMIT n] (LimitClause, the variables given by
- * MYSQL_SYSTEM_VARIABLE) and INFORMATION_SCHEMA queries itself; every other statement, its MySQL
+ * MYSQL_SYSTEM_VARIABLE), INFORMATION_SCHEMA and DUAL queries (InformationSchemaConnection over the
+ * backend's catalogue) itself; every other statement, its MySQL
  * functions rewritten, runs on the backend connection JdbcConnectionFactory opens with the Driver
  * and ConnectionString of the settings. Rows go back as text result sets, counts as OK packets,
  * errors as error packets.
@@ -197,6 +198,7 @@ public class MySqlRemotingServer implements AutoCloseable, MetadataService {
 		private byte seq;
 		private String database;
 		private DataConnection backend;
+		private ConnectionFactory schema;
 		private final ResultTableRegistry results = new ResultTableRegistry();
 
 		Session(Socket socket) {
@@ -302,6 +304,7 @@ public class MySqlRemotingServer implements AutoCloseable, MetadataService {
 				backend = new JdbcConnectionFactory().connect("127.0.0.1", settings.getProperty("Driver", VaultDriver.class.getName()),
 						settings.getProperty("ConnectionString"), settings.getProperty("Proxy"));
 				backend.openConnection();
+				schema = new LazySessionProvider(backend, null);
 			} catch (Exception e) {
 				error(1045, "28000", "The backend refused the connection: " + e.getMessage());
 				return false;
@@ -427,6 +430,11 @@ public class MySqlRemotingServer implements AutoCloseable, MetadataService {
 					rows.add(new Object[] {value});
 				}
 				shown("", new String[] {text.replaceAll("(?is)^SELECT\\s+(\\S+).*", "$1")}, rows);
+			} else if (text.matches("(?is).*\\bINFORMATION_SCHEMA\\b.*|(?is).*\\bFROM\\s+DUAL\\b.*")) {
+				SqlStatement statement = SqlParser.parse(text, context);
+				RowCursor cursor = schema.open("127.0.0.1", account("User"), null, database).executeQuery(new QueryRequest(new ParsedQuery(text, statement), 0),
+						new FetchOptions(0), 0);
+				result(PlatformInfo.coalesce(statement.getTableName(), ""), cursor);
 			} else {
 				backend(text);
 			}

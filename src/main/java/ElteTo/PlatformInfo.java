@@ -12,6 +12,10 @@ public final class PlatformInfo {
 	 * Compares two strings in any case (QueryUtils.mapColumnType is given lower-cased type names);
 	 * two nulls are equal.
 	 */
+	public static boolean equal(String a, String b) {
+		return equalsText(a, b);
+	}
+
 	public static boolean equalsText(String a, String b) {
 		return a == null ? b == null : a.equalsIgnoreCase(b);
 	}

@@ -17,6 +17,15 @@ public class SqlWriter {
 		this.out = out;
 	}
 
+	/** A writer of statements as SQL text (write(SqlStatement)). */
+	public SqlWriter() {
+		this(null);
+	}
+
+	public String write(SqlStatement statement) {
+		return statement.toString();
+	}
+
 	public void writeRow(List<?> values) throws SqlException {
 		StringBuilder line = new StringBuilder();
 		for (int i = 0; i < values.size(); i++) {

@@ -64,6 +64,14 @@ public class VaultServiceContext implements ServiceContext, CursorContext, Valid
 		logger = new DriverLogger(new PrintStream(log, true), PlatformInfo.toInt(getProperty("Verbosity"), 1));
 	}
 
+	/** A context of the properties given, checked by no rules: the session of a driver of the program's own (MetadataDriver). */
+	protected VaultServiceContext(DataRow values) {
+		for (String name : values.names()) {
+			properties.set(name, values.get(name));
+		}
+		logger = new DriverLogger(new PrintStream(OutputStream.nullOutputStream(), true), 0);
+	}
+
 	/** The chain the connection's operations run through. */
 	public void setConnector(Connector connector) {
 		this.connector = connector;

@@ -81,4 +81,15 @@ class MySqlRemotingTest {
 		Exception noString = assertThrows(Exception.class, () -> new JdbcConnectionFactory().connect("127.0.0.1", VaultDriver.class.getName(), null, null));
 		assertTrue(noString.getMessage().contains("The connection string can't be empty."), noString.getMessage());
 	}
+
+	@Test
+	void informationSchemaIsAnsweredFromTheBackendCatalogue() throws Exception {
+		try (VaultStandIn vault = new VaultStandIn(0, "stubs/vault-data.json"); MySqlRemotingServer server = server(vault); Connection c = connect(server, "secret")) {
+			List<String> tables = rows(c, "SELECT TABLE_NAME FROM INFORMATION_SCHEMA.TABLES WHERE TABLE_SCHEMA = 'Vault' ORDER BY TABLE_NAME");
+			assertTrue(tables.contains("TABLE_NAME=product__v") && tables.contains("TABLE_NAME=BinderNodes"), tables.toString());
+			assertEquals(List.of("COLUMN_NAME=name__v DATA_TYPE=varchar", "COLUMN_NAME=price__c DATA_TYPE=double"),
+					rows(c, "SELECT COLUMN_NAME, DATA_TYPE FROM INFORMATION_SCHEMA.COLUMNS WHERE TABLE_NAME = 'product__v' AND COLUMN_NAME LIKE '%__%' AND ORDINAL_POSITION IN (2, 4)"));
+			assertEquals(List.of("1=1"), rows(c, "SELECT 1 FROM DUAL"));
+		}
+	}
 }

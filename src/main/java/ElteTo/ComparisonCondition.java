@@ -30,6 +30,11 @@ public class ComparisonCondition extends Condition implements CompositeExpressio
 		return operands[0];
 	}
 
+	/** The name of the column compared, when the left side is one; else null. */
+	public String getColumnName() {
+		return getLeft() instanceof ObjectIdField ? ((ObjectIdField) getLeft()).getName() : null;
+	}
+
 	/** The condition as the statement gives it. */
 	public Expression getSourceExpression() {
 		return this;

@@ -5,24 +5,24 @@ package ElteTo;
  * TABLE_NAME and TABLE_SCHEMA filters.
  */
 final class InformationSchemaFilter implements ItemVisitor {
-  private ObjectIdField schemaExpression;
-  private ObjectIdField tableExpression;
-  private QueryBlock query;
-  private QueryStatement queryStatement;
+  private TypedValue schemaExpression;
+  private TypedValue tableExpression;
+  private QueryNode query;
+  private SelectStatement queryStatement;
 
   @Override
-  public void visit(QueryBlock select) throws SqlException {
+  public void visit(QueryNode select) throws SqlException {
     // Every check must pass before the query is recorded; any miss leaves the filter incomplete.
     if (!PlatformInfo.equalsIgnoreCase("INFORMATION_SCHEMA", select.getSchema())) return;
 
     if (!select.isNested()) return;
 
-    QueryBlock outer = select.getParent().getQuery();
+    SubQuery outer = select.getParent().getQuery();
     if (!outer.isDerived()) return;
 
-    QueryStatement outerSource = outer.getStatement();
+    SelectStatement outerSource = (SelectStatement) outer.getStatement();
 
-    QueryBlock source = outerSource.getSource();
+    QueryNode source = outerSource.getSource();
     if (!PlatformInfo.equalsIgnoreCase("INFORMATION_SCHEMA", source.getSchema())) return;
 
     if (source.isSystemTable()) {
@@ -54,7 +54,7 @@ final class InformationSchemaFilter implements ItemVisitor {
   }
 
   @Override
-  public void visit(Relation relation) throws SqlException {
+  public void visit(ClauseNode relation) throws SqlException {
     return;
   }
 
@@ -77,15 +77,15 @@ final class InformationSchemaFilter implements ItemVisitor {
     return false;
   }
 
-  public ObjectIdField getTableExpression() {
+  public TypedValue getTableExpression() {
     return tableExpression;
   }
 
-  public ObjectIdField getSchemaExpression() {
+  public TypedValue getSchemaExpression() {
     return schemaExpression;
   }
 
-  public QueryBlock getQuery() {
+  public QueryNode getQuery() {
     return query;
   }
 }

@@ -10,8 +10,8 @@ import java.util.TreeSet;
 /**
  * The driver of INFORMATION_SCHEMA, in the style named (MYSQL): the system tables SCHEMATA, TABLES
  * and COLUMNS, their rows made from the catalogue its metadata handler holds (the schema of a
- * table being its catalog), and a query on one of them evaluated by the program's engine
- * (QueryEvaluator: WHERE, ORDER BY, LIMIT, the select list).
+ * table being its catalog), and a query on one of them, or on a derived table of such a query,
+ * evaluated by the program's engine (QueryEvaluator: WHERE, ORDER BY, LIMIT, the select list).
  */
 public class MetadataDriver extends VaultServiceContext implements QueryDriver {
 
@@ -21,6 +21,10 @@ public class MetadataDriver extends VaultServiceContext implements QueryDriver {
 		SYSTEM_TABLES.put("TABLES", new String[] {"TABLE_CATALOG", "TABLE_SCHEMA", "TABLE_NAME", "TABLE_TYPE", "ENGINE", "TABLE_COMMENT"});
 		SYSTEM_TABLES.put("COLUMNS", new String[] {"TABLE_CATALOG", "TABLE_SCHEMA", "TABLE_NAME", "COLUMN_NAME", "ORDINAL_POSITION", "COLUMN_DEFAULT",
 				"IS_NULLABLE", "DATA_TYPE", "CHARACTER_MAXIMUM_LENGTH", "NUMERIC_PRECISION", "NUMERIC_SCALE", "COLUMN_TYPE", "COLUMN_KEY", "COLUMN_COMMENT"});
+	}
+
+	static boolean isSystemTable(String name) {
+		return name != null && SYSTEM_TABLES.containsKey(name.toUpperCase());
 	}
 
 	private final String style;
@@ -77,22 +81,40 @@ public class MetadataDriver extends VaultServiceContext implements QueryDriver {
 	}
 
 	private RowCursor query(QueryRequest request) throws Exception {
-		SelectStatement select = (SelectStatement) request.getRoot();
-		String table = String.valueOf(select.getTableName()).toUpperCase();
-		String[] names = SYSTEM_TABLES.get(table);
-		if (names == null) {
-			throw Exceptions.create(393220, ErrorCategory.SQL, "{0}.INFORMATION_SCHEMA has no table {1}.", style, select.getTableName());
+		ColumnInfo[][] columns = new ColumnInfo[1][];
+		try {
+			List<DataRow> rows = evaluate((SelectStatement) request.getRoot(), columns);
+			return new ListCursor(rows, columns[0]);
+		} finally {
+			handler.restrict(null, null);
 		}
-		ColumnInfo[] columns = new ColumnInfo[names.length];
-		for (int i = 0; i < names.length; i++) {
-			boolean number = names[i].equals("ORDINAL_POSITION") || names[i].startsWith("NUMERIC_") || names[i].equals("CHARACTER_MAXIMUM_LENGTH");
-			columns[i] = new ItemRecord(i, table, names[i], null, names[i], null, names[i], 0, 0, 0, 1, 0, false, false, false, false, false, false, false,
-					number ? "BIGINT" : "VARCHAR", null, (List<String>) null);
+	}
+
+	/** The rows of the select, its columns put in columns[0]: over a system table, or over the rows of its derived table's query. */
+	private List<DataRow> evaluate(SelectStatement select, ColumnInfo[][] columns) throws Exception {
+		TableReference from = select.getFrom();
+		List<DataRow> source;
+		if (from != null && from.getQuery() != null && from.getQuery().getStatement() instanceof SelectStatement) {
+			source = evaluate((SelectStatement) from.getQuery().getStatement(), columns);
+		} else {
+			String table = String.valueOf(select.getTableName()).toUpperCase();
+			String[] names = SYSTEM_TABLES.get(table);
+			if (names == null) {
+				throw Exceptions.create(393220, ErrorCategory.SQL, "{0}.INFORMATION_SCHEMA has no table {1}.", style, select.getTableName());
+			}
+			columns[0] = new ColumnInfo[names.length];
+			for (int i = 0; i < names.length; i++) {
+				boolean number = names[i].equals("ORDINAL_POSITION") || names[i].startsWith("NUMERIC_") || names[i].equals("CHARACTER_MAXIMUM_LENGTH");
+				columns[0][i] = new ItemRecord(i, table, names[i], null, names[i], null, names[i], 0, 0, 0, 1, 0, false, false, false, false, false, false, false,
+						number ? "BIGINT" : "VARCHAR", null, (List<String>) null);
+			}
+			source = rows(table, names);
 		}
-		QueryEvaluator evaluator = new QueryEvaluator(select, new ResultSetMetadata(columns), new String[0]);
+		QueryEvaluator evaluator = new QueryEvaluator(select, new ResultSetMetadata(columns[0]), new String[0]);
 		evaluator.setService(this);
-		List<DataRow> rows = evaluator.evaluate(rows(table, names), select.getWhere() == null ? List.of() : List.of(select.getWhere()), false, false);
-		return new ListCursor(rows, evaluator.getColumns());
+		List<DataRow> rows = evaluator.evaluate(source, select.getWhere() == null ? List.of() : List.of(select.getWhere()), false, false);
+		columns[0] = evaluator.getColumns();
+		return rows;
 	}
 
 	private List<DataRow> rows(String table, String[] names) throws Exception {

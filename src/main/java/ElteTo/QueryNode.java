@@ -8,6 +8,8 @@ public class QueryNode {
 	private final String catalog;
 	private final String schema;
 	private final String name;
+	/** The derived table whose query reads this node; null for a node of the statement itself. */
+	private TableReference parent;
 
 	protected QueryNode(String catalog, String schema, String name) {
 		this.catalog = catalog;
@@ -25,6 +27,27 @@ public class QueryNode {
 
 	public String getName() {
 		return name;
+	}
+
+	/** The node of a table the query of a derived table reads, with that derived table as its parent. */
+	public static QueryNode readIn(QueryNode table, TableReference derived) {
+		QueryNode node = new QueryNode(table.catalog, table.schema, table.name);
+		node.parent = derived;
+		return node;
+	}
+
+	/** Whether the node is read in the query of a derived table. */
+	public boolean isNested() {
+		return parent != null;
+	}
+
+	public TableReference getParent() {
+		return parent;
+	}
+
+	/** Whether the node is a table of INFORMATION_SCHEMA (SCHEMATA, TABLES, COLUMNS). */
+	public boolean isSystemTable() {
+		return PlatformInfo.equalsIgnoreCase("INFORMATION_SCHEMA", schema) && MetadataDriver.isSystemTable(name);
 	}
 
 	public static Builder builder(String catalog, String schema, String name) {

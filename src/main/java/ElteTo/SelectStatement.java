@@ -39,6 +39,10 @@ public class SelectStatement extends SqlStatement implements QueryExpression {
 		return sources.isEmpty() ? null : sources.get(0);
 	}
 
+	public TableReference getSource() {
+		return getFrom();
+	}
+
 	/** The FROM sources, each with the joins that follow it. */
 	public RowList<TableReference> getSources() {
 		return sources;

@@ -35,7 +35,7 @@ final class SemiJoinBlock extends QueryRewriter {
 					continue;
 				}
 				TableReference derived = new TableReference(null, null, null);
-				derived.query = (SubQuery) in[1];
+				derived.query = ((SubQuery) in[1]).asDerived();
 				derived.alias = "SemiJoin" + count++;
 				TableReference last = block.getSources().get(block.getSources().size() - 1);
 				while (last.join != null) {

@@ -280,7 +280,7 @@ final class SqlParser {
 			p.next();
 			if (p.peek().is("SELECT")) {
 				t = new TableReference(null, null, null);
-				t.query = new SubQuery(parseQuery(p, c));
+				t.query = new SubQuery(parseQuery(p, c)).asDerived();
 			} else {
 				t = new TableReference(null, null, null);
 				t.nested = parseSources(p, c);

@@ -8,6 +8,7 @@ import java.util.List;
 public class SubQuery extends ObjectRecord {
 
 	private final SqlStatement statement;
+	private boolean derived;
 
 	public SubQuery(SqlStatement statement) {
 		this.statement = statement;
@@ -41,14 +42,15 @@ public class SubQuery extends ObjectRecord {
 		return tables;
 	}
 
-	/** Whether the query reads a derived table. */
+	/** Whether the query is a derived table: a source of a FROM clause, not a value or an operand. */
 	public boolean isDerived() {
-		for (TableReference t : first().getTableList()) {
-			if (t.getQuery() != null) {
-				return true;
-			}
-		}
-		return false;
+		return derived;
+	}
+
+	/** The query, as a derived table. */
+	SubQuery asDerived() {
+		derived = true;
+		return this;
 	}
 
 	/** The query's first source; a query without FROM reads the no-table query table. */

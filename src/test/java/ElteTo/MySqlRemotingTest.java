@@ -92,4 +92,40 @@ class MySqlRemotingTest {
 			assertEquals(List.of("1=1"), rows(c, "SELECT 1 FROM DUAL"));
 		}
 	}
+
+	@Test
+	void aSchemaQueryOverADerivedTableReadsOnlyTheTableItNames() throws Exception {
+		List<String> read = new java.util.ArrayList<>();
+		ConnectionBase base = new ConnectionBase() {
+			@Override
+			public TableDefinition[] getTables(String catalog, String schema, String table) {
+				List<TableDefinition> tables = new java.util.ArrayList<>();
+				for (String name : new String[] {"product__v", "country__v"}) {
+					if (table == null || table.equalsIgnoreCase(name)) {
+						TableDefinition t = new TableDefinition(name);
+						t.setCatalog("Vault");
+						tables.add(t);
+					}
+				}
+				return tables.toArray(new TableDefinition[0]);
+			}
+
+			@Override
+			public ColumnInfo[] getColumns(String catalog, String schema, String table) {
+				read.add(table);
+				return new ColumnInfo[] {new ItemRecord(0, table, "id", null, "id", null, "id", 20, 0, 20, 0, 0, false, false, false, false, false, false, false, "12", null,
+						(List<String>) null)};
+			}
+		};
+		DataConnection schema = new LazySessionProvider(base, null).open("127.0.0.1", "alice", null, "Vault");
+		String nested = "SELECT TABLE_NAME, COLUMN_NAME FROM (SELECT TABLE_SCHEMA, TABLE_NAME, COLUMN_NAME FROM INFORMATION_SCHEMA.COLUMNS) AS c"
+				+ " WHERE TABLE_SCHEMA = 'Vault' AND TABLE_NAME = 'country__v'";
+		RowCursor rows = schema.executeQuery(new QueryRequest(new ParsedQuery(nested, SqlParser.parse(nested, new ParseContext(null))), 0), new FetchOptions(0), 0);
+		assertEquals(1, rows.getRowCount());
+		assertEquals(List.of("country__v", "id"), List.of(rows.getValueAt(0, 0), rows.getValueAt(0, 1)));
+		assertEquals(List.of("country__v"), read, "only the table the filters name is read");
+		String all = "SELECT TABLE_NAME FROM INFORMATION_SCHEMA.COLUMNS";
+		assertEquals(2, schema.executeQuery(new QueryRequest(new ParsedQuery(all, SqlParser.parse(all, new ParseContext(null))), 0), new FetchOptions(0), 0).getRowCount());
+		assertEquals(List.of("country__v", "product__v"), read);
+	}
 }

@@ -7,11 +7,9 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.io.IOException;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.Map;
-import java.util.TreeMap;
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
@@ -95,13 +93,7 @@ public class IdentityStandIn implements AutoCloseable {
 
 	private void handle(HttpExchange ex) throws IOException {
 		String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-		Map<String, String> form = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
-		for (String raw : new String[] {ex.getRequestURI().getRawQuery(), body.startsWith("{") ? null : body}) {
-			for (String kv : raw == null || raw.isEmpty() ? new String[0] : raw.split("&")) {
-				int eq = kv.indexOf('=');
-				form.put(URLDecoder.decode(eq < 0 ? kv : kv.substring(0, eq), StandardCharsets.UTF_8), eq < 0 ? "" : URLDecoder.decode(kv.substring(eq + 1), StandardCharsets.UTF_8));
-			}
-		}
+		Map<String, String> form = VaultStandIn.form(ex.getRequestURI().getRawQuery(), body.startsWith("{") ? null : body);
 		String path = ex.getRequestURI().getPath();
 		if (path.endsWith("/authorize") || path.endsWith("/authorization.oauth2")) {
 			if (!knows(form.get("login_hint"), null) || form.get("redirect_uri") == null) {

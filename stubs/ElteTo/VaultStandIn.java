@@ -123,16 +123,9 @@ public class VaultStandIn implements AutoCloseable {
 		try {
 			byte[] bytes = ex.getRequestBody().readAllBytes();
 			String body = new String(bytes, StandardCharsets.UTF_8);
-			Map<String, String> form = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
 			String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
 			boolean csv = type.startsWith("text/csv");
-			for (String raw : new String[] {ex.getRequestURI().getRawQuery(), type.startsWith("application/x-www-form-urlencoded") ? body : null}) {
-				for (String kv : raw == null || raw.isEmpty() ? new String[0] : raw.split("&")) {
-					int eq = kv.indexOf('=');
-					form.put(URLDecoder.decode(eq < 0 ? kv : kv.substring(0, eq), StandardCharsets.UTF_8),
-							eq < 0 ? "" : URLDecoder.decode(kv.substring(eq + 1), StandardCharsets.UTF_8));
-				}
-			}
+			Map<String, String> form = form(ex.getRequestURI().getRawQuery(), type.startsWith("application/x-www-form-urlencoded") ? body : null);
 			String path = ex.getRequestURI().getPath().replaceFirst("^/api/v[0-9.]+", "");
 			if (path.equals("/auth")) {
 				answer(ex, 200, signIn(form.get("username"), form.get("password")));
@@ -218,6 +211,19 @@ public class VaultStandIn implements AutoCloseable {
 		} catch (Exception e) {
 			answer(ex, 400, failure("INVALID_DATA", String.valueOf(e.getMessage())));
 		}
+	}
+
+	/** The name=value pairs of URL-encoded texts (a query string, a form body; null for none), names in any case. */
+	static Map<String, String> form(String... texts) {
+		Map<String, String> form = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
+		for (String raw : texts) {
+			for (String kv : raw == null || raw.isEmpty() ? new String[0] : raw.split("&")) {
+				int eq = kv.indexOf('=');
+				form.put(URLDecoder.decode(eq < 0 ? kv : kv.substring(0, eq), StandardCharsets.UTF_8),
+						eq < 0 ? "" : URLDecoder.decode(kv.substring(eq + 1), StandardCharsets.UTF_8));
+			}
+		}
+		return form;
 	}
 
 	private ObjectNode signIn(String user, String password) {

@@ -41,6 +41,11 @@ public abstract class AggregateFunction extends ExpressionNode {
 				extreme = (Comparable<Object>) v;
 			}
 		}
+		return result(name, count, sum, extreme);
+	}
+
+	/** The aggregate of the name from the count, sum and extreme (MIN or MAX) of the values taken in. */
+	static Object result(String name, long count, BigDecimal sum, Object extreme) {
 		switch (name.toUpperCase()) {
 		case "COUNT":
 			return count;

@@ -363,16 +363,7 @@ public class QueryEvaluator {
 					extreme = v;
 				}
 			}
-			switch (name) {
-			case "COUNT":
-				return count;
-			case "SUM":
-				return count == 0 ? null : sum;
-			case "AVG":
-				return count == 0 ? null : sum.divide(BigDecimal.valueOf(count), MathContext.DECIMAL64);
-			default:
-				return extreme;
-			}
+			return AggregateFunction.result(name, count, sum, extreme);
 		}
 		Object v = args.isEmpty() ? null : eval((Expression) args.get(0), rows);
 		switch (name) {

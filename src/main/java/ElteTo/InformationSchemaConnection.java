@@ -92,8 +92,8 @@ final class InformationSchemaConnection extends DataConnection implements Schema
 
 	public RowCursor executeQuery(QueryRequest rq, FetchOptions cf, int offs) throws Exception
 	{
-		// Queries on DUAL skip rewriting and the driver and return one generated row.
-		if (PlatformInfo.equal("DUAL", rq.getQuery().getTableName())) {
+		// Queries on DUAL, or of no table, skip rewriting and the driver and return one generated row.
+		if (PlatformInfo.equal("DUAL", rq.getQuery().getTableName()) || rq.getRoot() instanceof SelectStatement && ((SelectStatement) rq.getRoot()).getFrom() == null) {
 			DualTableQuery ary = new DualTableQuery();
 	    	ary.setContext((ServiceContext)driver);
 			ary.setQuery(rq);

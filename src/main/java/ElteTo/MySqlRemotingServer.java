@@ -23,8 +23,9 @@ import java.util.concurrent.atomic.AtomicInteger;
  * and sign in (mysql_native_password) as the User, with the Password, of the backend's
  * ConnectionString. It answers SHOW DATABASES, TABLES, COLUMNS and VARIABLES (ShowCommand), USE
  * (UseStatement), SET, SELECT @@variable [LIMIT n] (LimitClause, the variables given by
- * MYSQL_SYSTEM_VARIABLE), INFORMATION_SCHEMA and DUAL queries (InformationSchemaConnection over the
- * backend's catalogue) itself; every other statement, its MySQL
+ * MYSQL_SYSTEM_VARIABLE), INFORMATION_SCHEMA and DUAL queries, and a SELECT of @@variables of no
+ * table as one of DUAL (InformationSchemaConnection over the backend's catalogue, its
+ * MYSQL_SYSTEM_VARIABLE reading the server's variables) itself; every other statement, its MySQL
  * functions rewritten, runs on the backend connection JdbcConnectionFactory opens with the Driver
  * and ConnectionString of the settings. Rows go back as text result sets, counts as OK packets,
  * errors as error packets.
@@ -305,6 +306,7 @@ public class MySqlRemotingServer implements AutoCloseable, MetadataService {
 						settings.getProperty("ConnectionString"), settings.getProperty("Proxy"));
 				backend.openConnection();
 				schema = new LazySessionProvider(backend, null);
+				((InformationSchemaConnection) schema.open("127.0.0.1", user, null, database)).addFunction(new SystemVariableFunction(MySqlRemotingServer.this));
 			} catch (Exception e) {
 				error(1045, "28000", "The backend refused the connection: " + e.getMessage());
 				return false;
@@ -323,21 +325,29 @@ public class MySqlRemotingServer implements AutoCloseable, MetadataService {
 
 		/**
 		 * A result the server makes itself, every column text: held in the result table registry while
-		 * it is sent, the column definitions those of the table's fields.
+		 * it is sent, the column definitions those of the table's fields; of the rows, those the filter
+		 * of a SHOW holds for (a LIKE matches the first column), all where there is none.
 		 */
-		private void shown(String table, String[] names, List<Object[]> rows) throws Exception {
+		private void shown(String table, String[] names, List<Object[]> rows, Condition filter) throws Exception {
 			ColumnInfo[] columns = new ColumnInfo[names.length];
 			for (int i = 0; i < names.length; i++) {
 				columns[i] = new ItemRecord(i, table, names[i], null, names[i], null, names[i], 0, 0, 0, 0, 0, false, false, false, false, false, false, false,
 						"VARCHAR", null, (List<String>) null);
 			}
 			List<DataRow> data = new ArrayList<>();
+			List<Object[]> kept = new ArrayList<>();
+			QueryEvaluator evaluator = new QueryEvaluator(null, new ResultSetMetadata(columns), new String[0]);
 			for (Object[] values : rows) {
 				DataRow row = new DataRow();
 				for (int i = 0; i < names.length; i++) {
 					row.add(names[i], values[i]);
 				}
-				data.add(row);
+				DataRow matched = new DataRow(row);
+				matched.add("", values[0]);
+				if (filter == null || Boolean.TRUE.equals(evaluator.eval(filter, List.of(matched)))) {
+					data.add(row);
+					kept.add(values);
+				}
 			}
 			ListCursor cursor = new ListCursor(data, columns);
 			TemporaryTable result = results.createEntry(CharsetConstants.UTF8_GENERAL_CI, table, new QuerySource() {
@@ -359,7 +369,7 @@ public class MySqlRemotingServer implements AutoCloseable, MetadataService {
 			try {
 				ColumnList wire = new ColumnList();
 				wire.addAll(java.util.Arrays.asList(result.fields));
-				send(wire, rows);
+				send(wire, kept);
 			} finally {
 				results.removeEntry(result.key);
 			}
@@ -426,11 +436,11 @@ public class MySqlRemotingServer implements AutoCloseable, MetadataService {
 				Object value = new SystemVariableFunction(MySqlRemotingServer.this).invoke(null,
 						new Object[] {variable.getName(), PlatformInfo.coalesce(variable.getSchema(), "SESSION"), database});
 				List<Object[]> rows = new ArrayList<>();
-				if (variable.getRowCount() != 0) {
+				if (variable.getOffset() == 0 && (variable.getRowCount() != 0 || !text.matches("(?is).*\\sLIMIT\\s.*"))) {
 					rows.add(new Object[] {value});
 				}
-				shown("", new String[] {text.replaceAll("(?is)^SELECT\\s+(\\S+).*", "$1")}, rows);
-			} else if (text.matches("(?is).*\\bINFORMATION_SCHEMA\\b.*|(?is).*\\bFROM\\s+DUAL\\b.*")) {
+				shown("", new String[] {text.replaceAll("(?is)^SELECT\\s+(\\S+).*", "$1")}, rows, null);
+			} else if (text.matches("(?is).*\\bINFORMATION_SCHEMA\\b.*|(?is).*\\bFROM\\s+DUAL\\b.*|(?is)SELECT\\s(?!.*\\b(FROM|UNION)\\b).*@@.*")) {
 				SqlStatement statement = SqlParser.parse(text, context);
 				RowCursor cursor = schema.open("127.0.0.1", account("User"), null, database).executeQuery(new QueryRequest(new ParsedQuery(text, statement), 0),
 						new FetchOptions(0), 0);
@@ -471,7 +481,7 @@ public class MySqlRemotingServer implements AutoCloseable, MetadataService {
 					names.add(PlatformInfo.coalesce(t.getCatalog(), "def"));
 				}
 				names.forEach(n -> rows.add(new Object[] {n}));
-				shown("SCHEMATA", new String[] {"Database"}, rows);
+				shown("SCHEMATA", new String[] {"Database"}, rows, show.getFilter());
 				return;
 			}
 			case 33: {
@@ -480,7 +490,7 @@ public class MySqlRemotingServer implements AutoCloseable, MetadataService {
 					rows.add(full ? new Object[] {t.getName(), "VIEW".equalsIgnoreCase(t.getProperty("TableType")) ? "VIEW" : "BASE TABLE"} : new Object[] {t.getName()});
 				}
 				String name = "Tables_in_" + PlatformInfo.coalesce(PlatformInfo.coalesce(show.getTarget(), database), "");
-				shown("TABLES", full ? new String[] {name, "Table_type"} : new String[] {name}, rows);
+				shown("TABLES", full ? new String[] {name, "Table_type"} : new String[] {name}, rows, show.getFilter());
 				return;
 			}
 			case 4: {
@@ -491,12 +501,12 @@ public class MySqlRemotingServer implements AutoCloseable, MetadataService {
 				}
 				String[] names = full ? new String[] {"Field", "Type", "Collation", "Null", "Key", "Default", "Extra", "Privileges", "Comment"}
 						: new String[] {"Field", "Type", "Null", "Key", "Default", "Extra"};
-				shown("COLUMNS", names, rows);
+				shown("COLUMNS", names, rows, show.getFilter());
 				return;
 			}
 			case 35:
 				variables.getVariables(!"SESSION".equals(show.getScope()) && show.getScope() != null).forEach((k, v) -> rows.add(new Object[] {k, v}));
-				shown("VARIABLES", new String[] {"Variable_name", "Value"}, rows);
+				shown("VARIABLES", new String[] {"Variable_name", "Value"}, rows, show.getFilter());
 				return;
 			default:
 				error(1235, "42000", "This server does not answer this SHOW statement.");

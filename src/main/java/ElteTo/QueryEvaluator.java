@@ -14,7 +14,7 @@ import java.util.Map;
  * WHERE condition (a comparison on a pseudo column, an input rather than a value, holds), ORDER
  * BY, OFFSET and LIMIT; and, for a select list that computes, grouping with COUNT, SUM, AVG, MIN
  * and MAX, HAVING, DISTINCT and the values of the select list (UPPER, LOWER, LENGTH, COALESCE, CURRENT_TIMESTAMP and
- * the built-in functions ACOS, DATABASE, SCHEMA, MYSQL_SYSTEM_VARIABLE). Values are compared as the types of
+ * the built-in functions ACOS, DATABASE, SCHEMA, MYSQL_SYSTEM_VARIABLE, which gives a @@[scope.]variable). Values are compared as the types of
  * their columns, text without regard to case.
  */
 public class QueryEvaluator {
@@ -39,18 +39,22 @@ public class QueryEvaluator {
 		}
 	}
 
-	/** Where the built-in functions DATABASE, SCHEMA and MYSQL_SYSTEM_VARIABLE find their database. */
+	/**
+	 * Where the built-in functions DATABASE, SCHEMA and MYSQL_SYSTEM_VARIABLE find their database; the
+	 * functions added to a MetadataDriver service are called in place of the built-in ones of their names.
+	 */
 	public void setService(MetadataService service) {
 		this.service = service;
 	}
 
-	/** Whether the select list computes: aggregates, GROUP BY, DISTINCT or an expression of no column. */
+	/** Whether the select list computes: aggregates, GROUP BY, DISTINCT or an expression of no column (a @@variable too). */
 	public boolean computes() {
 		if (statement.isDistinct() || !statement.getGroupBy().isEmpty() || statement.getHaving() != null) {
 			return true;
 		}
 		for (ObjectRecord item : statement.getSelectList()) {
-			if (!(item instanceof ObjectIdField) && !(item instanceof AliasedExpression && item.getExpression() instanceof ObjectIdField)) {
+			Expression plain = item instanceof AliasedExpression ? item.getExpression() : item;
+			if (!(plain instanceof ObjectIdField) || ((ObjectIdField) plain).getName().startsWith("@@")) {
 				return true;
 			}
 		}
@@ -236,6 +240,14 @@ public class QueryEvaluator {
 		}
 		if (e instanceof ObjectIdField) {
 			String name = ((ObjectIdField) e).getName();
+			if (name.startsWith("@@")) {
+				String[] parts = name.substring(2).split("\\.", 2);
+				RowList<Value> operands = new RowList<>();
+				operands.add(new Value(DataType.STRING, parts[parts.length - 1]));
+				operands.add(new Value(DataType.STRING, parts.length == 2 ? parts[0] : "SESSION"));
+				operands.add(new Value(DataType.STRING, statement.context == null ? null : statement.context.defaultSchema));
+				return function(new FunctionCall("MYSQL_SYSTEM_VARIABLE", operands), rows);
+			}
 			if (rows.isEmpty()) {
 				return null;
 			}
@@ -387,7 +399,9 @@ public class QueryEvaluator {
 			}
 			return null;
 		default:
-			for (FunctionDefinition builtin : List.of(new ArccosFunction(), new DatabaseFunction(service), new SchemaFunction(service), new SystemVariableFunction(service))) {
+			List<FunctionDefinition> defined = new ArrayList<>(service instanceof MetadataDriver ? ((MetadataDriver) service).getFunctions() : List.of());
+			defined.addAll(List.of(new ArccosFunction(), new DatabaseFunction(service), new SchemaFunction(service), new SystemVariableFunction(service)));
+			for (FunctionDefinition builtin : defined) {
 				if (builtin.getName().equalsIgnoreCase(name)) {
 					Object[] values = new Object[args.size()];
 					for (int i = 0; i < values.length; i++) {

@@ -32,10 +32,11 @@ public class Row {
 		return values[index];
 	}
 
-	/** The value as text, cut to maxLength characters when that is above 0; null for NULL. */
+	/** The value as text (a Boolean of a TINY column 1 or 0), cut to maxLength characters when that is above 0; null for NULL. */
 	public String getString(int maxLength, int index) {
 		Object v = values[index];
 		String text = v == null ? null : v instanceof byte[] ? new String((byte[]) v, CharsetConstants.DEFAULT) : v.toString();
+		text = getColumn(index).getType() == 1 && text != null && text.matches("(?i)true|false") ? PlatformInfo.toBoolean(text, false) ? "1" : "0" : text;
 		return text != null && maxLength > 0 && text.length() > maxLength ? text.substring(0, maxLength) : text;
 	}
 }

@@ -39,6 +39,36 @@ class MySqlRemotingTest {
 	}
 
 	@Test
+	void variablesAreTheServersWithOrWithoutLimitOrTable() throws Exception {
+		try (VaultStandIn vault = new VaultStandIn(0, "stubs/vault-data.json"); MySqlRemotingServer server = server(vault); Connection c = connect(server, "secret")) {
+			assertEquals(List.of("@@version=8.0.0-remoting"), rows(c, "SELECT @@version"));
+			assertEquals(List.of(), rows(c, "SELECT @@version LIMIT 1, 10"));
+			assertEquals(List.of(), rows(c, "SELECT @@version LIMIT 0"));
+			String both = "@@version_comment=MySQL remoting server over the Vault driver @@global.max_allowed_packet=" + PacketFactory.maxPacketSize;
+			assertEquals(List.of(both), rows(c, "SELECT @@version_comment, @@global.max_allowed_packet"));
+			assertEquals(List.of(both), rows(c, "SELECT @@version_comment, @@global.max_allowed_packet FROM DUAL"));
+		}
+	}
+
+	@Test
+	void showLikeKeepsTheRowsWhoseFirstColumnMatches() throws Exception {
+		try (VaultStandIn vault = new VaultStandIn(0, "stubs/vault-data.json"); MySqlRemotingServer server = server(vault); Connection c = connect(server, "secret")) {
+			assertEquals(List.of("Tables_in_Vault=product__v", "Tables_in_Vault=PicklistValues"), rows(c, "SHOW TABLES FROM Vault LIKE 'P%'"));
+			assertEquals(List.of("Field=price__c"), rows(c, "SHOW COLUMNS FROM product__v FROM Vault LIKE 'pr_ce%'").stream().map(r -> r.split(" ")[0]).toList());
+			assertEquals(List.of("Variable_name=version", "Variable_name=version_comment"), rows(c, "SHOW VARIABLES LIKE 'VERSION%'").stream().map(r -> r.split(" ")[0]).toList());
+		}
+	}
+
+	@Test
+	void aBooleanIsOneOrZero() throws Exception {
+		try (VaultStandIn vault = new VaultStandIn(0, "stubs/vault-data.json"); MySqlRemotingServer server = server(vault); Connection c = connect(server, "secret");
+				ResultSet rs = c.createStatement().executeQuery("SELECT active__c FROM product__v WHERE id = 'P1' OR id = 'P2' ORDER BY id")) {
+			assertTrue(rs.next() && rs.getBoolean(1) && rs.getInt(1) == 1);
+			assertTrue(rs.next() && !rs.getBoolean(1) && rs.getInt(1) == 0);
+		}
+	}
+
+	@Test
 	void showAndUseAnswerFromTheBackendMetadata() throws Exception {
 		try (VaultStandIn vault = new VaultStandIn(0, "stubs/vault-data.json"); MySqlRemotingServer server = server(vault); Connection c = connect(server, "secret")) {
 			assertEquals(List.of("Database=Vault"), rows(c, "SHOW DATABASES"));

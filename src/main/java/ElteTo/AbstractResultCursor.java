@@ -214,7 +214,7 @@ public abstract class AbstractResultCursor extends BaseResultCursor {
                 // is shown in place of the real table name.
                 exposedName = (tableRef == null) ? tableName : tableRef.getAlias();
             }
-            this.descriptors[i] = ItemRecord.of(i, tableName, exposedName, desc.getColumnName(), column.getAlias(), desc);
+            this.descriptors[i] = ItemRecord.of(i, tableName, desc.getColumnName(), exposedName, column.getAlias(), desc);
             column.setBinding(buildColumn(column, this.descriptors[i]));
         }
     }

@@ -5,7 +5,8 @@ import java.util.List;
 
 /**
  * Runs SQL (the QUERY operation, its text the context's sql attribute): parses it, normalizes it
- * (SqlNormalizer, when the NormalizationOptions setting is set) and sends each
+ * (SqlNormalizer, when the NormalizationOptions setting is set; its fatal error is the statement's)
+ * and sends each
  * kind of statement to its operation. A SELECT of a table goes to SELECT, its * made the table's
  * columns with ExpandAsteriskColumn (a query with no table is
  * evaluated here; with QueryPassthrough the text goes to the Vault as it is); GETDELETED FROM a
@@ -35,7 +36,11 @@ public class CustomQueryConnector extends BaseConnector {
 		}
 		SqlStatement statement = SqlParser.parse(sql, new ParseContext(session.getSchema()));
 		if (SqlNormalizer.enabled || session.getSetting(DriverSetting.NormalizationOptions) != null) {
-			statement = new SqlNormalizer().normalize(null, statement, session);
+			SqlNormalizer normalizer = new SqlNormalizer();
+			statement = normalizer.normalize(null, statement, session);
+			if (normalizer.getError() != null && PlatformInfo.equalsText("Fatal error on normalization", Exceptions.getCode((SqlException) normalizer.getError()))) {
+				throw (SqlException) normalizer.getError();
+			}
 		}
 		ParsedQuery query = new ParsedQuery(sql, statement);
 		context.setAttribute("query", query);

@@ -1,10 +1,11 @@
 package ElteTo;
 
 /**
- * The type of a literal value.
+ * The type of a literal value (BOOLEAN for TRUE and FALSE).
  */
 public enum DataType {
 	STRING,
 	NUMBER,
+	BOOLEAN,
 	NULL
 }

@@ -295,6 +295,12 @@ public class PagedQueryHandler extends RestTableHandler {
         } else {
           this.rowCount++;
           this.updatePaging(row);
+          // A path parameter of the endpoint is not in the answer: each row holds the value it was read with.
+          for (FilterParam filter : this.pagingState.filters.values()) {
+            if (filter.getColumn() != null && PlatformInfo.toBoolean(filter.getColumn().getProperty("other:ispathparameter"), false)) {
+              row.set(filter.getColumn().getName(), filter.getValue());
+            }
+          }
           this.outputRow(row);
         }
     }

@@ -158,8 +158,8 @@ public class QueryEvaluator {
 		}
 		if (e instanceof FunctionCall && AGGREGATES.contains(((FunctionCall) e).getName().toUpperCase())) {
 			String name = ((FunctionCall) e).getName().toUpperCase();
-			return name.equals("COUNT") ? Types.BIGINT : name.equals("AVG") ? Types.DOUBLE
-					: ((FunctionCall) e).getArguments().isEmpty() ? Types.VARCHAR : typeOf((Expression) ((FunctionCall) e).getArguments().get(0));
+			int argument = ((FunctionCall) e).getArguments().isEmpty() ? Types.VARCHAR : typeOf((Expression) ((FunctionCall) e).getArguments().get(0));
+			return name.equals("COUNT") ? Types.BIGINT : name.equals("AVG") ? averageType(argument) : argument;
 		}
 		if (e instanceof FunctionCall && ((FunctionCall) e).getName().equalsIgnoreCase("CURRENT_TIMESTAMP")) {
 			return Types.TIMESTAMP;
@@ -168,6 +168,31 @@ public class QueryEvaluator {
 			return Types.DOUBLE;
 		}
 		return Types.VARCHAR;
+	}
+
+	/** The type AverageFunction gives an average of the argument type. */
+	private static int averageType(int argument) {
+		ExpressionNode typed = new ExpressionNode() {
+			@Override
+			public Object evaluate(EvalContext context, DataRow row) {
+				return null;
+			}
+
+			@Override
+			public ColumnType getType(EvalContext context) {
+				return new ColumnType(argument, 0, 0, 0);
+			}
+
+			@Override
+			public boolean isConstant() {
+				return false;
+			}
+		};
+		try {
+			return new AverageFunction(null, List.of(typed)).getType(() -> null).sqlType;
+		} catch (Exception e) {
+			throw new IllegalStateException(e.getMessage(), e);
+		}
 	}
 
 	private DataRow project(List<DataRow> group) throws SqlException {
@@ -236,7 +261,8 @@ public class QueryEvaluator {
 		}
 		if (e instanceof Value) {
 			TypedValue v = ((Value) e).getValue();
-			return v == null || v.getType() == DataType.NULL ? null : v.getType() == DataType.NUMBER ? new BigDecimal(v.getString(null)) : v.getString(null);
+			return v == null || v.getType() == DataType.NULL ? null : v.getType() == DataType.NUMBER ? new BigDecimal(v.getString(null))
+					: v.getType() == DataType.BOOLEAN ? (Object) Boolean.valueOf(v.getString(null)) : v.getString(null);
 		}
 		if (e instanceof ObjectIdField) {
 			String name = ((ObjectIdField) e).getName();
@@ -369,13 +395,16 @@ public class QueryEvaluator {
 				}
 				count++;
 				if (name.equals("SUM") || name.equals("AVG")) {
-					sum = sum.add(new BigDecimal(v.toString()));
+					sum = sum.add(v instanceof java.util.Date ? BigDecimal.valueOf(((java.util.Date) v).getTime()) : new BigDecimal(v.toString()));
 				}
 				if (extreme == null || (name.equals("MAX") ? compare(v, extreme) > 0 : compare(v, extreme) < 0)) {
 					extreme = v;
 				}
 			}
-			return AggregateFunction.result(name, count, sum, extreme);
+			Object result = AggregateFunction.result(name, count, sum, extreme);
+			// An average of dates or times is the one of their mean instant.
+			return name.equals("AVG") && extreme instanceof java.util.Date
+					? ColumnType.convert(new java.util.Date(((BigDecimal) result).longValue()), typeOf((Expression) args.get(0)), 0) : result;
 		}
 		Object v = args.isEmpty() ? null : eval((Expression) args.get(0), rows);
 		switch (name) {

@@ -468,6 +468,9 @@ final class SqlParser {
 			if (t.is("NULL")) {
 				return new Value(DataType.NULL, "NULL");
 			}
+			if (t.kind == SqlToken.Kind.WORD && (t.is("TRUE") || t.is("FALSE"))) {
+				return new Value(DataType.BOOLEAN, t.text.toLowerCase());
+			}
 			if (t.is("CASE")) {
 				RowList<ObjectRecord> args = new RowList<>();
 				args.add(p.peek().is("WHEN") ? null : parseExpression(p, c));

@@ -1,7 +1,7 @@
 package ElteTo;
 
 /**
- * A literal value: a string, a number or NULL.
+ * A literal value: a string, a number, TRUE or FALSE, or NULL.
  */
 public class Value extends ObjectRecord {
 

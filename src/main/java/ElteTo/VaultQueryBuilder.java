@@ -96,15 +96,17 @@ public class VaultQueryBuilder extends BaseQueryBuilder {
 				if (isServerSideFiltering()) {
 					StringBuilder leftBuffer = new StringBuilder();
 					StringBuilder rightBuffer = new StringBuilder();
+					int recorded = unsupportedRules.size();
 					boolean leftSupported = appendCondition(logicalCond.getLeft(), leftBuffer);
 					boolean rightSupported = appendCondition(logicalCond.getRight(), rightBuffer);
 
 					// AND may keep only its supported side, since dropping a conjunct only widens
 					// the result for the caller to refilter; OR must have both sides or the whole
-					// OR is handed back.
+					// OR is handed back, in place of the sides it recorded.
 					boolean orSupported = logicalCond.getOperator() != LogicalOperator.Or
 							|| (leftSupported && rightSupported);
 					if (!orSupported) {
+						unsupportedRules.subList(recorded, unsupportedRules.size()).clear();
 						recordUnsupported(logicalCond);
 						return false;
 					} else {

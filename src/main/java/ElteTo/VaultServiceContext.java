@@ -209,14 +209,12 @@ public class VaultServiceContext implements ServiceContext, CursorContext, Valid
 		return objects.toArray(new MetadataObject[0]);
 	}
 
-	/** The table's key columns, each an index of unique values. */
+	/** The table's columns, a key column indexed and of unique values, any other neither. */
 	@Override
 	public IndexInfo[] getIndexes(String catalog, String schema, String table) throws Exception {
 		List<IndexInfo> indexes = new ArrayList<>();
 		for (ColumnInfo column : MetadataProvider.getMetadata(this, table).getColumns()) {
-			if (column.isKey()) {
-				indexes.add(new IndexInfo(column.getName(), true, true));
-			}
+			indexes.add(new IndexInfo(column.getName(), column.isKey(), column.isKey()));
 		}
 		return indexes.toArray(new IndexInfo[0]);
 	}

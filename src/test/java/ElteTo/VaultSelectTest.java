@@ -54,6 +54,7 @@ class VaultSelectTest {
 			assertEquals(List.of("name__v=Brufen"), rows(c, "SELECT name__v FROM product__v WHERE UPPER(name__v) = 'BRUFEN'"));
 			assertEquals("SELECT name__v FROM product__v", vault.lastQuery);
 			assertEquals(List.of("id=P2", "id=P5"), rows(c, "SELECT id FROM product__v WHERE NOT (status__v = 'active')"));
+			assertEquals(List.of("id=P1", "id=P2"), rows(c, "SELECT id FROM product__v WHERE name__v = 'Aspirin' OR UPPER(name__v) = 'BRUFEN'"), "only the OR whole is evaluated here");
 			assertEquals(List.of("id=P2", "id=P4", "id=P6"), rows(c, "SELECT id FROM product__v WHERE name__v LIKE '%fen%'"));
 			assertEquals(List.of("id=P4"), rows(c, "SELECT id FROM product__v WHERE name__v LIKE 'D%' AND price__c < 6"));
 			assertTrue(vault.lastQuery.contains("WHERE (name__v LIKE 'D%' AND price__c < 6)"), vault.lastQuery);
@@ -86,6 +87,37 @@ class VaultSelectTest {
 			assertEquals(List.of("status__v=active COUNT(*)=4", "status__v=inactive COUNT(*)=2"),
 					rows(c, "SELECT status__v, COUNT(*) FROM product__v GROUP BY status__v"));
 			assertEquals(List.of("n=6 low=3.1 avg=7.106666666666667"), rows(c, "SELECT COUNT(id) AS n, MIN(price__c) AS low, AVG(price__c) AS avg FROM product__v"));
+		}
+	}
+
+	@Test
+	void trueAndFalseAreBooleanLiterals() throws Exception {
+		try (VaultStandIn vault = new VaultStandIn(0, "stubs/vault-data.json"); Connection c = VaultDriverTest.connect(vault, "UseDisplayNames=false")) {
+			assertEquals(List.of("id=P1", "id=P3", "id=P4", "id=P6"), rows(c, "SELECT id FROM product__v WHERE active__c = true"));
+			assertEquals("SELECT id, active__c FROM product__v WHERE active__c = true", vault.lastQuery);
+			assertEquals(List.of("id=P1", "id=P2", "id=P5"), rows(c, "SELECT id FROM product__v WHERE name__v = 'Aspirin' OR UPPER(name__v) = 'X' OR active__c = FALSE"));
+		}
+	}
+
+	@Test
+	void theNormalizersRulesAnswer() throws Exception {
+		try (VaultStandIn vault = new VaultStandIn(0, "stubs/vault-data.json"); Connection c = VaultDriverTest.connect(vault, "UseDisplayNames=false")) {
+			SQLException refused = assertThrows(SQLException.class, () -> rows(c, "SELECT name__v FROM product__v ORDER BY 'x'"));
+			assertTrue(refused.getMessage().contains("A string cannot be an ORDER BY item: 'x'."), refused.getMessage());
+			assertEquals(List.of("high=12.0"), rows(c, "SELECT MAX(price__c) AS high FROM product__v"));
+			assertEquals("SELECT price__c FROM product__v ORDER BY price__c Desc", vault.lastQuery, "sorted by the MIN/MAX rule, its IS NOT NULL and LIMIT 1 evaluated here");
+		}
+	}
+
+	@Test
+	void columnsOfAnAliasedTableKeepTheirNamesAndDatesAverageToADate() throws Exception {
+		try (VaultStandIn vault = new VaultStandIn(0, "stubs/vault-data.json"); Connection c = VaultDriverTest.connect(vault, "UseDisplayNames=false")) {
+			assertEquals(List.of("name__v=Aspirin cost=4.5"), rows(c, "SELECT p.name__v, p.price__c AS cost FROM product__v p WHERE p.id = 'P1'"));
+			try (ResultSet rs = c.createStatement().executeQuery("SELECT AVG(launch_date__c) FROM product__v WHERE id = 'P1' OR id = 'P3'")) {
+				assertTrue(rs.next());
+				assertEquals(java.sql.Types.DATE, rs.getMetaData().getColumnType(1));
+				assertEquals(java.sql.Date.valueOf("2020-01-10"), rs.getDate(1));
+			}
 		}
 	}
 
@@ -130,8 +162,10 @@ class VaultSelectTest {
 		try (VaultStandIn vault = new VaultStandIn(0, "stubs/vault-data.json"); Connection c = VaultDriverTest.connect(vault, "")) {
 			assertEquals(List.of("Id=n1 ParentId=rootNode Type=section", "Id=n2 ParentId=n1 Type=document", "Id=n3 ParentId=rootNode Type=document"),
 					rows(c, "SELECT Id, ParentId, Type FROM BinderNodes WHERE BinderId = 'B1' AND FetchAllNodes = true"));
-			assertTrue(rows(c, "SELECT * FROM BinderNodes WHERE BinderId = 'B1'").get(0).startsWith("BinderId=null Id=n1 ParentId=rootNode Type=section Name=Part 1 DocumentId=null Order=1"),
-					"* gives the selectable columns, not the FetchAllNodes input");
+			assertTrue(rows(c, "SELECT * FROM BinderNodes WHERE BinderId = 'B1'").get(0).startsWith("BinderId=B1 Id=n1 ParentId=rootNode Type=section Name=Part 1 DocumentId=null Order=1"),
+					"* gives the selectable columns, not the FetchAllNodes input; a path parameter holds the value the rows were read with");
+			assertEquals(List.of("PickListName=color__c Name=red__c", "PickListName=color__c Name=blue__c"),
+					rows(c, "SELECT PickListName, Name FROM PicklistValues WHERE PickListName = 'color__c'"));
 			assertFalse(rows(c, "SELECT * FROM BinderNodes WHERE BinderId = 'B1'").get(0).contains("FetchAllNodes"));
 		}
 		PropertyBag item = new PropertyBag();

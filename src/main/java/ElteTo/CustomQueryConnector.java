@@ -1,14 +1,17 @@
 package ElteTo;
 
 import java.util.ArrayList;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Runs SQL (the QUERY operation, its text the context's sql attribute): parses it, normalizes it
  * (SqlNormalizer, when the NormalizationOptions setting is set; its fatal error is the statement's)
  * and sends each
  * kind of statement to its operation. A SELECT of a table goes to SELECT, its * made the table's
- * columns with ExpandAsteriskColumn (a query with no table is
+ * columns with ExpandAsteriskColumn (joined sources and derived tables are each read so and joined
+ * here; a query with no table is
  * evaluated here; with QueryPassthrough the text goes to the Vault as it is); GETDELETED FROM a
  * table gives its deleted records (the WHERE evaluated here); INSERT, UPDATE,
  * DELETE and UPSERT go to the table's own operation when it has one (TableCUDSYSDATA), else to
@@ -79,8 +82,8 @@ public class CustomQueryConnector extends BaseConnector {
 
 	private List<DataRow> select(VaultServiceContext session, ParsedQuery query, WorkflowContext context) throws SqlException {
 		SelectStatement select = (SelectStatement) query.getStatement();
-		if (select.getSources().size() > 1 || select.getFrom() != null && (select.getFrom().getJoin() != null || select.getFrom().getQuery() != null)) {
-			throw Exceptions.create(393220, ErrorCategory.SQL, "Only a SELECT of one table can be run: {0}", query.getText());
+		if (select.getTableList().size() > 1 || select.getFrom() != null && select.getFrom().getQuery() != null) {
+			return joined(session, select, context);
 		}
 		if (query.getTableName() == null) {
 			QueryEvaluator evaluator = AggregationConnector.newEvaluator(select, new ResultSetMetadata(new ColumnInfo[0]));
@@ -119,6 +122,120 @@ public class CustomQueryConnector extends BaseConnector {
 			throw Exceptions.wrap(e);
 		}
 		return rows;
+	}
+
+	/**
+	 * A SELECT of joined sources or of a derived table: each table read through SELECT as a one-table
+	 * query is, with the WHERE conditions that name it alone unless a LEFT join may add NULLs for it,
+	 * a derived table's query run first; their rows joined on the ON conditions, then evaluated as the
+	 * rows of one table.
+	 */
+	private List<DataRow> joined(VaultServiceContext session, SelectStatement select, WorkflowContext context) throws SqlException {
+		Map<TableReference, List<DataRow>> read = new IdentityHashMap<>();
+		List<ColumnInfo> columns = new ArrayList<>();
+		for (TableReference t : select.getTableList()) {
+			read.put(t, source(session, select, t, columns));
+		}
+		QueryEvaluator evaluator = AggregationConnector.newEvaluator(select, new ResultSetMetadata(columns.toArray(new ColumnInfo[0])));
+		evaluator.setService(session);
+		List<DataRow> rows = null;
+		for (TableReference t : select.getSources()) {
+			rows = rows == null ? chain(t, read, evaluator) : evaluator.join(rows, chain(t, read, evaluator), new JoinClause(JoinType.CROSS, t, null));
+		}
+		rows = evaluator.evaluate(rows, select.getWhere() == null ? List.of() : List.of(select.getWhere()), false, false);
+		context.setAttribute("cursor", CursorFactory.INSTANCE.create(new ResultSetMetadata(evaluator.getColumns()), rows, null));
+		return rows;
+	}
+
+	/** The rows of the source (of the sources in its parentheses) joined with those of each join after it. */
+	private static List<DataRow> chain(TableReference t, Map<TableReference, List<DataRow>> read, QueryEvaluator evaluator) throws SqlException {
+		List<DataRow> rows = t.getNested() != null ? chain(t.getNested(), read, evaluator) : read.get(t);
+		for (JoinClause join = t.getJoin(); join != null; join = join.getTarget().getJoin()) {
+			TableReference target = join.getTarget();
+			rows = evaluator.join(rows, target.getNested() != null ? chain(target.getNested(), read, evaluator) : read.get(target), join);
+		}
+		return rows;
+	}
+
+	/** The rows of a table or derived table of the FROM, each value under qualifier.column and under its column; its columns added as qualifier.column. */
+	private List<DataRow> source(VaultServiceContext session, SelectStatement select, TableReference t, List<ColumnInfo> columns) throws SqlException {
+		String qualifier = PlatformInfo.coalesce(t.getAlias(), t.getName());
+		SqlStatement statement = t.getQuery() != null ? t.getQuery().getStatement() : null;
+		if (statement == null) {
+			StringBuilder sql = new StringBuilder("SELECT * FROM " + t.sourceText());
+			for (Condition c : nullExtended(select.getSources(), t) ? List.<Condition>of() : LogicalCondition.conjuncts(select.getWhere())) {
+				if (namesAlone(c, qualifier)) {
+					sql.append(sql.indexOf(" WHERE ") < 0 ? " WHERE " : " AND ").append(c);
+				}
+			}
+			statement = SqlParser.parse(sql.toString(), new ParseContext(session.getSchema()));
+		}
+		ParsedQuery query = new ParsedQuery(statement.toString(), statement);
+		WorkflowContext read = session.newContext(new DataRow());
+		read.setAttribute("query", query);
+		select(session, query, read);
+		List<DataRow> rows = new ArrayList<>();
+		try {
+			StreamCursor cursor = (StreamCursor) read.getAttribute("cursor");
+			ColumnInfo[] own = cursor.getColumns();
+			for (ColumnInfo c : own) {
+				String key = qualifier + "." + PlatformInfo.coalesce(c.getName(), c.getColumnName());
+				columns.add(new ItemRecord(columns.size(), qualifier, key, null, key, null, key, c.getPrecision(), c.getScale(), c.getSize(), 0, 0, false, false,
+						false, false, false, false, false, DataTypeUtil.typeName(c.getDataType()), null, (List<String>) null));
+			}
+			while (cursor.next()) {
+				DataRow row = new DataRow();
+				for (int i = 0; i < own.length; i++) {
+					Object value = cursor.getValue(i, own[i].getDataType());
+					row.add(qualifier + "." + PlatformInfo.coalesce(own[i].getName(), own[i].getColumnName()), value);
+					row.add(PlatformInfo.coalesce(own[i].getName(), own[i].getColumnName()), value);
+				}
+				rows.add(row);
+			}
+			cursor.close();
+		} catch (SqlException e) {
+			throw e;
+		} catch (Exception e) {
+			throw Exceptions.wrap(e);
+		}
+		return rows;
+	}
+
+	/** Whether the source is in the target of a LEFT join (or of a join after it), whose rows may be NULL-extended. */
+	private static boolean nullExtended(List<TableReference> sources, TableReference t) {
+		for (TableReference s : sources) {
+			for (; s != null; s = s.getJoin() == null ? null : s.getJoin().getTarget()) {
+				List<TableReference> under = new ArrayList<>();
+				if (s.getJoin() != null && s.getJoin().getJoinType() == JoinType.LEFT) {
+					s.getJoin().getTarget().collect(under);
+				}
+				if (under.contains(t) || s.getNested() != null && nullExtended(List.of(s.getNested()), t)) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	/** Whether every column the condition names (one at least, none in a subquery) is of the source of the qualifier. */
+	private static boolean namesAlone(Condition condition, String qualifier) throws SqlException {
+		List<String> named = new ArrayList<>();
+		SelectStatement probe = new SelectStatement(null);
+		probe.where = condition;
+		try {
+			new StatementWalker() {
+				@Override
+				protected Expression visitExpression(Expression e) {
+					if (e instanceof ObjectIdField) {
+						named.add(PlatformInfo.coalesce(((ObjectIdField) e).getTableAlias(), ((ObjectIdField) e).getTableName()));
+					}
+					return e;
+				}
+			}.visitStatement(probe);
+		} catch (Exception e) {
+			throw Exceptions.wrap(e);
+		}
+		return !named.isEmpty() && named.stream().allMatch(qualifier::equalsIgnoreCase);
 	}
 
 	/** GETDELETED FROM table [WHERE]: the table's deleted records of every page, those the WHERE holds for. */

@@ -47,9 +47,12 @@ public class QueryEvaluator {
 		this.service = service;
 	}
 
-	/** Whether the select list computes: aggregates, GROUP BY, DISTINCT or an expression of no column (a @@variable too). */
+	/**
+	 * Whether the select list computes: aggregates, GROUP BY, DISTINCT or an expression of no column
+	 * (a @@variable too); the select list of joined sources is always computed from their rows.
+	 */
 	public boolean computes() {
-		if (statement.isDistinct() || !statement.getGroupBy().isEmpty() || statement.getHaving() != null) {
+		if (statement.isDistinct() || !statement.getGroupBy().isEmpty() || statement.getHaving() != null || statement.getTableList().size() > 1) {
 			return true;
 		}
 		for (ObjectRecord item : statement.getSelectList()) {
@@ -133,14 +136,47 @@ public class QueryEvaluator {
 		return out;
 	}
 
+	/**
+	 * The rows of the join of the left rows with the right rows on the join's ON condition: for INNER
+	 * and CROSS joins (and a comma) each pair it holds for, for a LEFT join also each left row no
+	 * right row pairs with, for a LEFT_SEMI join each left row some right row pairs with.
+	 */
+	public List<DataRow> join(List<DataRow> left, List<DataRow> right, JoinClause join) throws SqlException {
+		JoinType type = join.getJoinType();
+		if (!List.of(JoinType.INNER, JoinType.CROSS, JoinType.COMMA, JoinType.LEFT, JoinType.LEFT_SEMI).contains(type)) {
+			throw Exceptions.create(393220, ErrorCategory.SQL, "A {0} join cannot be run on the driver.", type);
+		}
+		List<DataRow> joined = new ArrayList<>();
+		for (DataRow l : left) {
+			boolean paired = false;
+			for (int i = 0; i < right.size() && !(paired && type == JoinType.LEFT_SEMI); i++) {
+				DataRow pair = new DataRow();
+				for (DataRow side : List.of(l, right.get(i))) {
+					side.names().forEach(n -> pair.add(n, side.getObject(n)));
+				}
+				if (join.getCondition() == null || isTrue(eval(join.getCondition(), List.of(pair)))) {
+					paired = true;
+					if (type != JoinType.LEFT_SEMI) {
+						joined.add(pair);
+					}
+				}
+			}
+			if (type == JoinType.LEFT_SEMI ? paired : type == JoinType.LEFT && !paired) {
+				joined.add(l);
+			}
+		}
+		return joined;
+	}
+
 	/** The output columns of a select list that computes: each item's name (its alias, else its text) and type. */
 	public ColumnInfo[] getColumns() {
 		if (columns == null) {
 			List<ColumnInfo> list = new ArrayList<>();
+			List<String> keys = outputKeys();
 			for (ObjectRecord item : statement.getSelectList()) {
 				String name = outputName(item);
 				String type = DataTypeUtil.typeName(typeOf(item instanceof AliasedExpression ? item.getExpression() : item));
-				list.add(new ItemRecord(list.size(), statement.getTableName(), name, null, name, null, name, 0, 0, 0, 0, 0, false, false, false, false,
+				list.add(new ItemRecord(list.size(), statement.getTableName(), keys.get(list.size()), null, name, null, name, 0, 0, 0, 0, 0, false, false, false, false,
 						false, false, false, type, null, (List<String>) null));
 			}
 			columns = list.toArray(new ColumnInfo[0]);
@@ -152,9 +188,25 @@ public class QueryEvaluator {
 		return item.hasAlias() ? item.getAlias() : item instanceof AliasedExpression ? item.getName() : item instanceof ObjectIdField ? item.getName() : item.toString();
 	}
 
+	/** The key of each output value in a computed row: its output name, told apart by its place where an item before has that name. */
+	private List<String> outputKeys() {
+		List<String> keys = new ArrayList<>();
+		for (ObjectRecord item : statement.getSelectList()) {
+			String name = outputName(item);
+			keys.add(keys.stream().anyMatch(name::equalsIgnoreCase) ? name + "#" + (keys.size() + 1) : name);
+		}
+		return keys;
+	}
+
+	/** How the rows hold the column: as qualifier.name where the table has it so (joined sources), else by its name. */
+	private String keyOf(ObjectIdField column) {
+		String qualified = PlatformInfo.coalesce(column.getTableAlias(), column.getTableName()) + "." + column.getName();
+		return table.getColumn(qualified) != null ? qualified : column.getName();
+	}
+
 	private int typeOf(Expression e) {
-		if (e instanceof ObjectIdField && table.getColumn(((ObjectIdField) e).getName()) != null) {
-			return table.getColumn(((ObjectIdField) e).getName()).getDataType();
+		if (e instanceof ObjectIdField && table.getColumn(keyOf((ObjectIdField) e)) != null) {
+			return table.getColumn(keyOf((ObjectIdField) e)).getDataType();
 		}
 		if (e instanceof FunctionCall && AGGREGATES.contains(((FunctionCall) e).getName().toUpperCase())) {
 			String name = ((FunctionCall) e).getName().toUpperCase();
@@ -197,11 +249,13 @@ public class QueryEvaluator {
 
 	private DataRow project(List<DataRow> group) throws SqlException {
 		DataRow row = new DataRow();
+		List<String> keys = outputKeys();
+		int i = 0;
 		for (ObjectRecord item : statement.getSelectList()) {
 			if (item instanceof ObjectIdField && "*".equals(item.getName())) {
 				throw Exceptions.create(393220, ErrorCategory.SQL, "* cannot be selected with values that are computed.");
 			}
-			row.set(outputName(item), eval(item instanceof AliasedExpression ? item.getExpression() : item, group));
+			row.set(keys.get(i++), eval(item instanceof AliasedExpression ? item.getExpression() : item, group));
 		}
 		return row;
 	}
@@ -240,7 +294,8 @@ public class QueryEvaluator {
 		try {
 			for (OrderByItem item : statement.getOrderBy()) {
 				Expression e = item.getExpression();
-				boolean output = computes() && e instanceof ObjectIdField && a.names().stream().anyMatch(((ObjectIdField) e).getName()::equalsIgnoreCase);
+				boolean output = computes() && e instanceof ObjectIdField && ((ObjectIdField) e).getTableName() == null
+						&& a.names().stream().anyMatch(((ObjectIdField) e).getName()::equalsIgnoreCase);
 				Object x = output ? a.getObject(((ObjectIdField) e).getName()) : eval(e, sourceA);
 				Object y = output ? b.getObject(((ObjectIdField) e).getName()) : eval(e, sourceB);
 				int c = x == null ? (y == null ? 0 : -1) : y == null ? 1 : compare(x, y);
@@ -274,11 +329,14 @@ public class QueryEvaluator {
 				operands.add(new Value(DataType.STRING, statement.context == null ? null : statement.context.defaultSchema));
 				return function(new FunctionCall("MYSQL_SYSTEM_VARIABLE", operands), rows);
 			}
+			if (((ObjectIdField) e).getTableName() != null && table.getColumn(keyOf((ObjectIdField) e)) == null && table.getColumn(name) == null && !table.isEmpty()) {
+				throw Exceptions.create(ErrorCategory.CORE, "The column '{0}' was not found.", e);
+			}
 			if (rows.isEmpty()) {
 				return null;
 			}
-			Object raw = rows.get(0).getObject(name);
-			ColumnInfo column = table.getColumn(name);
+			Object raw = rows.get(0).getObject(keyOf((ObjectIdField) e));
+			ColumnInfo column = table.getColumn(keyOf((ObjectIdField) e));
 			if (column == null || raw == null) {
 				return raw;
 			}

@@ -96,13 +96,13 @@ public class RemotingJdbcConnection extends DataConnection {
 		return columns.toArray(new ColumnInfo[0]);
 	}
 
-	/** The rows of the result set in a cursor, each value as its text, the columns with their java.sql types. */
+	/** The rows of the result set in a cursor, each value as its text under its column's number (labels may repeat), the columns with their java.sql types. */
 	static ListCursor cursor(ResultSet rs) throws Exception {
 		ResultSetMetaData md = rs.getMetaData();
 		ColumnInfo[] columns = new ColumnInfo[md.getColumnCount()];
 		for (int i = 0; i < columns.length; i++) {
 			String label = md.getColumnLabel(i + 1);
-			columns[i] = new ItemRecord(i, md.getTableName(i + 1), label, null, label, null, label, md.getPrecision(i + 1), md.getScale(i + 1),
+			columns[i] = new ItemRecord(i, md.getTableName(i + 1), String.valueOf(i + 1), null, label, null, label, md.getPrecision(i + 1), md.getScale(i + 1),
 					md.getColumnDisplaySize(i + 1), md.isNullable(i + 1), 0, false, false, false, false, false, false, false, String.valueOf(md.getColumnType(i + 1)), null,
 					(List<String>) null);
 		}
@@ -110,7 +110,7 @@ public class RemotingJdbcConnection extends DataConnection {
 		while (rs.next()) {
 			DataRow row = new DataRow();
 			for (int i = 0; i < columns.length; i++) {
-				row.add(columns[i].getName(), rs.getString(i + 1));
+				row.add(columns[i].getColumnName(), rs.getString(i + 1));
 			}
 			rows.add(row);
 		}

@@ -103,7 +103,7 @@ class RightJoinRewriter extends QueryRewriter {
 	 */
 	private static boolean hasRightJoin(final TableReference join) {
 		boolean nested = false;
-		if (join != null && join.hasJoin()) {
+		if (join != null && (join.hasJoin() || join.isNested())) {
 			if (join.isNested())
 				nested = hasRightJoin(join.getNested());
 			// The nested side is checked first; the link's own type is looked at only when nothing

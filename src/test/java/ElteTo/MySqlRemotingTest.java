@@ -94,6 +94,14 @@ class MySqlRemotingTest {
 	}
 
 	@Test
+	void joinedColumnsOfOneLabelKeepTheirOwnValues() throws Exception {
+		try (VaultStandIn vault = new VaultStandIn(0, "stubs/vault-data.json"); MySqlRemotingServer server = server(vault); Connection c = connect(server, "secret")) {
+			assertEquals(List.of("name__v=Brufen name__v=Esomeprazole"),
+					rows(c, "SELECT p.name__v, q.name__v FROM product__v p JOIN product__v q ON p.status__v = q.status__v AND p.id < q.id WHERE p.status__v = 'inactive'"));
+		}
+	}
+
+	@Test
 	void insertsReachTheBackendAndErrorsLeaveTheConnectionUsable() throws Exception {
 		try (VaultStandIn vault = new VaultStandIn(0, "stubs/vault-data.json"); MySqlRemotingServer server = server(vault); Connection c = connect(server, "secret")) {
 			assertEquals(1, c.createStatement().executeUpdate("INSERT INTO product__v (name__v) VALUES ('Ibuprofen')"));

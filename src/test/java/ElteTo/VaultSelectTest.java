@@ -122,6 +122,46 @@ class VaultSelectTest {
 	}
 
 	@Test
+	void anInnerJoinPairsTheRowsItsOnHoldsFor() throws Exception {
+		try (VaultStandIn vault = new VaultStandIn(0, "stubs/vault-data.json"); Connection c = VaultDriverTest.connect(vault, "UseDisplayNames=false")) {
+			assertEquals(List.of("name__v=Aspirin name__v=Cetirizine", "name__v=Aspirin name__v=Diclofenac", "name__v=Aspirin name__v=Fexofenadine",
+					"name__v=Brufen name__v=Esomeprazole", "name__v=Cetirizine name__v=Diclofenac", "name__v=Cetirizine name__v=Fexofenadine",
+					"name__v=Diclofenac name__v=Fexofenadine"),
+					rows(c, "SELECT p.name__v, q.name__v FROM product__v p JOIN product__v q ON p.status__v = q.status__v AND p.id < q.id"));
+			assertEquals(List.of("name__v=Austria id=P5", "name__v=Austria id=P6"), rows(c, "SELECT c.name__v, p.id FROM country__v c, product__v p WHERE p.price__c > 9 AND c.id = 'C1'"));
+			assertEquals("SELECT id, name__v, status__v, price__c, launch_date__c, active__c, created_date__v FROM product__v WHERE price__c > 9", vault.lastQuery,
+					"a condition on one table goes to the Vault with its read");
+		}
+	}
+
+	@Test
+	void outerJoinsKeepTheRowsNothingPairsWith() throws Exception {
+		try (VaultStandIn vault = new VaultStandIn(0, "stubs/vault-data.json"); Connection c = VaultDriverTest.connect(vault, "UseDisplayNames=false")) {
+			List<String> countries = List.of("name__v=Austria name__v=null", "name__v=Belgium name__v=null");
+			assertEquals(countries, rows(c, "SELECT c.name__v, p.name__v FROM country__v c LEFT JOIN product__v p ON p.name__v = c.name__v"));
+			assertEquals(countries, rows(c, "SELECT c.name__v, p.name__v FROM product__v p RIGHT JOIN country__v c ON p.name__v = c.name__v"));
+			assertEquals(countries, rows(c, "SELECT c.name__v, p.name__v FROM (product__v p RIGHT JOIN country__v c ON p.name__v = c.name__v)"));
+		}
+	}
+
+	@Test
+	void subqueriesRunOnTheDriver() throws Exception {
+		try (VaultStandIn vault = new VaultStandIn(0, "stubs/vault-data.json"); Connection c = VaultDriverTest.connect(vault, "UseDisplayNames=false")) {
+			assertEquals(List.of("name__v=Esomeprazole", "name__v=Fexofenadine"), rows(c, "SELECT name__v FROM product__v WHERE id IN (SELECT id FROM product__v WHERE price__c > 9)"));
+			assertEquals(List.of("status__v=active n=4"),
+					rows(c, "SELECT d.status__v, d.n FROM (SELECT status__v, COUNT(*) AS n FROM product__v GROUP BY status__v) d WHERE d.n > 2"));
+		}
+	}
+
+	@Test
+	void anOnColumnNoTableHasIsNotFound() throws Exception {
+		try (VaultStandIn vault = new VaultStandIn(0, "stubs/vault-data.json"); Connection c = VaultDriverTest.connect(vault, "UseDisplayNames=false")) {
+			SQLException e = assertThrows(SQLException.class, () -> rows(c, "SELECT p.name__v FROM product__v p JOIN country__v c ON p.nope = c.name__v"));
+			assertTrue(e.getMessage().contains("The column 'p.nope' was not found."), e.getMessage());
+		}
+	}
+
+	@Test
 	void documentKeysAndVersionIdsUseTheRecordEndpoint() throws Exception {
 		try (VaultStandIn vault = new VaultStandIn(0, "stubs/vault-data.json"); Connection c = VaultDriverTest.connect(vault, "UseDisplayNames=false")) {
 			assertEquals(List.of("id=5 name__v=Label text v2"), rows(c, "SELECT id, name__v FROM Documents WHERE id = 5"));

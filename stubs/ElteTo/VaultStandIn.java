@@ -393,10 +393,10 @@ public class VaultStandIn implements AutoCloseable {
 	 * name given; DELETE /{name}/{value} removes a value.
 	 */
 	private synchronized ObjectNode picklist(String method, String[] path, Map<String, String> form) {
-		ArrayNode values = (ArrayNode) data.path("picklists").path(path[3]);
-		if (values.isMissingNode()) {
+		if (data.path("picklists").path(path[3]).isMissingNode()) {
 			return failure("INVALID_DATA", "No picklist " + path[3]);
 		}
+		ArrayNode values = (ArrayNode) data.path("picklists").path(path[3]);
 		ObjectNode answer = success();
 		if (method.equals("POST")) {
 			ArrayNode added = answer.putArray("picklistValues");

@@ -62,7 +62,7 @@ public abstract class BulkOperationBase implements ActionCallback {
 		for (RowList<ObjectRecord> values : insert.getValueRows()) {
 			DataRow row = new DataRow();
 			for (int i = 0; i < columns.size() && i < values.size(); i++) {
-				row.set(columns.get(i), values.get(i).isLiteral() ? values.get(i).getValue().getString(null) : null);
+				row.set(columns.get(i), values.get(i).isLiteral() && values.get(i).getValue().getType() != DataType.NULL ? values.get(i).getValue().getString(null) : null);
 			}
 			addRow(row);
 			if (rows.size() >= BATCH_SIZE) {

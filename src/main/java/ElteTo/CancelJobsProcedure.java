@@ -54,7 +54,11 @@ public class CancelJobsProcedure extends WorkflowActionBase implements ActionCal
             }
             return jobIds;
         }
-        return PlatformInfo.split(jobList, ",");
+        String[] jobIds = PlatformInfo.split(jobList, ",");
+        for (int i = 0; i < jobIds.length; i++) {
+            jobIds[i] = jobIds[i].trim();
+        }
+        return jobIds;
     }
 
     private void cancelBatch(WorkflowContext context, String url, String[] jobIds, int start, int end) throws SqlException {

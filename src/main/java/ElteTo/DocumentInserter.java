@@ -31,8 +31,8 @@ public class DocumentInserter {
 
         builder.setColumnsOnly(false);
 
-        // Values are only collected for literal ObjectIdField records, so the value list can be
-        // shorter than the column list.
+        // Each ObjectIdField record gives the value under its column: a NULL, or a value that is
+        // not a literal, is sent empty.
         builder.setColumns(internalColumnNames);
 
         ArrayList<Object> uniqueFields = new ArrayList<>();
@@ -41,9 +41,8 @@ public class DocumentInserter {
                 continue;
             }
             Expression expression = objectRecord.getExpression();
-            if (expression.isLiteral()) {
-                uniqueFields.add(formatValue(expression.getValue().getString(""), vexResultSetMetadata.getColumnType(objectRecord.getName())));
-            }
+            boolean value = expression.isLiteral() && expression.getValue().getType() != DataType.NULL;
+            uniqueFields.add(value ? formatValue(expression.getValue().getString(""), vexResultSetMetadata.getColumnType(objectRecord.getName())) : "");
         }
         builder.setValues(uniqueFields);
 
@@ -120,6 +119,8 @@ public class DocumentInserter {
      * boolean values; other values are returned unchanged.
      */
     private static String formatValue(String value, int fieldType) throws SqlException {
+        if (value == null)
+            return null;
         // Date and timestamp text is reparsed and written in fixed ISO-like patterns, for example
         // "2024-01-05" for a DATE.
         if (fieldType == Types.DATE)

@@ -1,7 +1,8 @@
 package ElteTo;
 
 /**
- * Downloads what a request gives into a writer, which it then closes; an HTTP error is an error.
+ * Downloads what a request gives into a writer, which it then closes; an HTTP error, or an answer
+ * whose responseStatus is FAILURE, is an error, and nothing is written.
  */
 public class DownloadExecutor {
 
@@ -22,8 +23,9 @@ public class DownloadExecutor {
 		} finally {
 			executor.close();
 		}
-		if (executor.getStatusCode() >= 400) {
-			throw Exceptions.create(262146, ErrorCategory.HTTP, "HTTP {0}: {1}", executor.getStatusCode(), new String(executor.getBody(), java.nio.charset.StandardCharsets.UTF_8));
+		String error = RestOperationHandler.errorOf(executor, new OpSettings());
+		if (error != null) {
+			throw Exceptions.create(262146, ErrorCategory.HTTP, "{0}", error);
 		}
 		writer.write(executor.getBody());
 		writer.close();

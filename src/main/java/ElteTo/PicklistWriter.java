@@ -65,7 +65,14 @@ public class PicklistWriter extends WorkflowActionBase
   private void insert() throws SqlException {
     // INSERTed column values
     ArrayList<NamedValue> inParamList = new ArrayList<NamedValue>();
-    for (ObjectRecord cv : query.getStatement().getRows()) {
+    InsertStatement insert = (InsertStatement) query.getStatement();
+    RowList<ObjectRecord> cells = new RowList<>();
+    for (RowList<ObjectRecord> values : insert.getValueRows()) {
+      cells.addAll(ObjectIdField.assign(insert.getColumns(), values));
+    }
+    int cell = 0;
+    for (ObjectRecord cv : cells) {
+      int number = cell++ / insert.getColumns().size() + 1;
       ValueHolder pv = new ValueHolder(); // will pull out value here
       // A column with no expression, or one that evaluates to null, leaves pv.value empty and is
       // rejected below. Every inserted column therefore needs a value.
@@ -79,9 +86,9 @@ public class PicklistWriter extends WorkflowActionBase
           String formattedColName =
               PlatformInfo.normalize(PlatformInfo.coalesce(fd
                   .getProperty("other:apiname"), fd.getName()));
-          // A column named "value" is sent as "value_1".
+          // A column named "value" is sent as "value_N", N the number of its row.
           if (PlatformInfo.equalsIgnoreCase(formattedColName, "value")) {
-            formattedColName = formattedColName + "_1";
+            formattedColName = formattedColName + "_" + number;
           }
           inParamList.add(new NamedValue(formattedColName,
               pv.value));

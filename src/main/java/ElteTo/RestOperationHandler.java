@@ -101,7 +101,7 @@ public abstract class RestOperationHandler {
 	}
 
 	/** The error an answer carries: its HTTP status, or a FAILURE status with its error types and messages. */
-	private static String errorOf(HttpExecutor response, OpSettings s) {
+	static String errorOf(HttpExecutor response, OpSettings s) {
 		String body = new String(response.getBody(), StandardCharsets.UTF_8);
 		JsonNode json = null;
 		if (body.trim().startsWith("{")) {

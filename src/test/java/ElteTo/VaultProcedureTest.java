@@ -176,6 +176,8 @@ class VaultProcedureTest {
 			Path out = Files.createDirectories(dir.resolve("out"));
 			rows(c, "EXEC DownloadFileStagingItem Path = '/in/notes.txt', DownloadLocation = '" + out + "'");
 			assertEquals("Staged notes.", Files.readString(out.resolve("notes.txt")));
+			assertTrue(error(c, "EXEC DownloadFileStagingItem Path = '/in/nosuch.txt', DownloadLocation = '" + out + "'").contains("No file"));
+			assertFalse(Files.exists(out.resolve("nosuch.txt")), "a refused download writes no file");
 			assertTrue(rows(c, "EXEC UpdateFileStagingItem Path = '/in', Name = 'archive'").get(0).endsWith("Success=true"));
 			assertEquals(List.of("/archive", "/archive/notes.txt"), rows(c, "EXEC ListFileStagingItems Path = '/', Recursive = true").stream().map(r -> r.replaceAll(".*path=(\\S+).*", "$1")).toList());
 			rows(c, "EXEC DeleteFileStagingItem Path = '/archive', Recursive = true");
@@ -255,7 +257,7 @@ class VaultProcedureTest {
 			rows(c, "EXEC ExportDocuments DocumentList = '#docs'");
 			rows(c, "EXEC ExportDocuments DocumentList = '#docs'");
 			assertEquals(List.of("JobId=1 Success=true ErrorType=null ErrorMessage=null", "JobId=null Success=false ErrorType=INVALID_DATA ErrorMessage=Job 9 cannot be cancelled."),
-					rows(c, "EXEC CancelJobs JobList = '1,9'"));
+					rows(c, "EXEC CancelJobs JobList = '1, 9'"));
 			c.createStatement().executeUpdate("INSERT INTO `#TEMPjobs` (JobId) VALUES ('2')");
 			assertEquals(List.of("JobId=2 Success=true ErrorType=null ErrorMessage=null"), rows(c, "EXEC CancelJobs JobList = '#TEMPjobs'"));
 		}

@@ -48,6 +48,37 @@ class VaultWriteTest {
 	}
 
 	@Test
+	void nullClearsAFieldAndIsNoValueForARequiredOne() throws Exception {
+		try (VaultStandIn vault = new VaultStandIn(0, "stubs/vault-data.json"); Connection c = VaultDriverTest.connect(vault, "UseDisplayNames=false")) {
+			assertEquals(1, c.createStatement().executeUpdate("INSERT INTO product__v (name__v, price__c) VALUES ('Zinc', NULL)"));
+			assertEquals(1, c.createStatement().executeUpdate("UPDATE product__v SET price__c = NULL WHERE id = 'P1'"));
+			PreparedStatement insert = c.prepareStatement("INSERT INTO product__v (name__v, launch_date__c) VALUES (?, ?)");
+			insert.setString(1, "Iron");
+			insert.setNull(2, java.sql.Types.DATE);
+			insert.addBatch();
+			assertArrayEquals(new int[] {1}, insert.executeBatch());
+			assertEquals(List.of("id=P1 price__c=null launch_date__c=2020-03-01", "id=P7 price__c=null launch_date__c=null", "id=P8 price__c=null launch_date__c=null"),
+					rows(c, "SELECT id, price__c, launch_date__c FROM product__v WHERE id = 'P1' OR id > 'P6'"));
+			SQLException rejected = assertThrows(SQLException.class, () -> c.createStatement().executeUpdate("INSERT INTO product__v (name__v, price__c) VALUES (NULL, 3)"));
+			assertTrue(rejected.getMessage().contains("Missing required field: name__v"), rejected.getMessage());
+		}
+	}
+
+	@Test
+	void booleansAreWrittenUnderTheirOwnColumns() throws Exception {
+		try (VaultStandIn vault = new VaultStandIn(0, "stubs/vault-data.json"); Connection c = VaultDriverTest.connect(vault, "UseDisplayNames=false")) {
+			assertEquals(1, c.createStatement().executeUpdate("INSERT INTO product__v (name__v, active__c) VALUES ('Xylitol', TRUE)"));
+			PreparedStatement insert = c.prepareStatement("INSERT INTO product__v (name__v, active__c) VALUES (?, ?)");
+			insert.setString(1, "Yarrow");
+			insert.setBoolean(2, false);
+			assertEquals(1, insert.executeUpdate());
+			assertEquals(1, c.createStatement().executeUpdate("UPDATE product__v SET active__c = TRUE, status__v = 'active' WHERE id = 'P2'"));
+			assertEquals(List.of("id=P2 active__c=true status__v=active", "id=P7 active__c=true status__v=null", "id=P8 active__c=false status__v=null"),
+					rows(c, "SELECT id, active__c, status__v FROM product__v WHERE id = 'P2' OR id > 'P6'"));
+		}
+	}
+
+	@Test
 	void documentsAndTheirVersionsUseTheDocumentRoutes() throws Exception {
 		try (VaultStandIn vault = new VaultStandIn(0, "stubs/vault-data.json"); Connection c = VaultDriverTest.connect(vault, "")) {
 			assertEquals(1, c.createStatement().executeUpdate("INSERT INTO Documents (Name, Type) VALUES ('Insert', 'Leaflet')"));
@@ -90,6 +121,13 @@ class VaultWriteTest {
 			}
 			assertArrayEquals(new int[] {1, 1, 1}, insert.executeBatch());
 			assertEquals(2, vault.writes);
+			for (String label : new String[] {"Amber", "Bronze", "Cyan"}) {
+				insert.addBatch("INSERT INTO PicklistValues (PickListName, Label) VALUES ('color__c', '" + label + "')");
+			}
+			assertArrayEquals(new int[] {1, 1, 1}, insert.executeBatch());
+			assertEquals(List.of("Name=amber__c", "Name=bronze__c", "Name=cyan__c"), rows(c, "SELECT Name FROM PicklistValues WHERE PickListName = 'color__c'").subList(2, 5));
+			SQLException unknown = assertThrows(SQLException.class, () -> rows(c, "SELECT Name FROM PicklistValues WHERE PickListName = 'size__c'"));
+			assertTrue(unknown.getMessage().contains("No picklist size__c"), unknown.getMessage());
 		}
 	}
 }

@@ -10,7 +10,7 @@ import java.util.List;
  * RFC 3596 layouts; other types give their data in hex). select picks the field that getKey and
  * getValue tell.
  */
-class DnsRecord {
+public class DnsRecord {
 
 	private final String name;
 	private final int type;

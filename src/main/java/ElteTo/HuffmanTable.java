@@ -93,9 +93,12 @@ class HuffmanTable {
 			int toRebalance) throws DnsException {
 
 		// Moves leaves down to deeper levels, shortest lengths first, until the overflow cost
-		// toRebalance has been repaid.
+		// toRebalance has been repaid; a walk that reaches the table's start finds no leaf to move.
 		for (int i = maxCodeLength; true;) {
-			while (localCounts[--i] == 0) {
+			while (localCounts[--i] == 0 && i > 0) {
+			}
+			if (i == 0) {
+				throw new DnsException(199, "More symbols than the code length limit allows.");
 			}
 
 			do {

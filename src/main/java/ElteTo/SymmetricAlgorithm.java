@@ -5,7 +5,9 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * A block cipher of a JCA provider, with PKCS#7 padding; mode 1 is CBC, 2 ECB, 3 OFB, 4 CFB.
+ * A block cipher of a JCA provider, with PKCS#7 padding; mode 1 is CBC, 2 ECB, 3 OFB, 4 CFB. The
+ * provider's cipher pads nothing, so each block in gives its block out; the transform pads the
+ * final block itself.
  */
 class SymmetricAlgorithm {
 
@@ -36,7 +38,7 @@ class SymmetricAlgorithm {
 	protected String transformation() {
 		// OFB and CFB take the feedback size in bits when it is a whole number of bytes.
 		String fb = mode > 2 && feedbackSize > 0 && feedbackSize % 8 == 0 ? "" + feedbackSize : "";
-		return algorithm + "/" + MODES[mode] + fb + "/PKCS5Padding";
+		return algorithm + "/" + MODES[mode] + fb + "/NoPadding";
 	}
 
 	public CipherTransform createTransform(byte[] key, byte[] iv) throws CryptoException {
@@ -51,7 +53,16 @@ class SymmetricAlgorithm {
 		} catch (Exception e) {
 			throw new CryptoException(e.getMessage());
 		}
-		return new CipherTransform(cipher, true);
+		return new CipherTransform(cipher, true) {
+			@Override
+			public byte[] transformFinalBlock(byte[] in, int offset, int len) throws Exception {
+				// PKCS#7: n bytes of value n fill the last block, a whole block of them after a full one.
+				int n = cipher.getBlockSize() - len % cipher.getBlockSize();
+				byte[] padded = java.util.Arrays.copyOfRange(in, offset, offset + len + n);
+				java.util.Arrays.fill(padded, len, len + n, (byte) n);
+				return super.transformFinalBlock(padded, 0, padded.length);
+			}
+		};
 	}
 
 	protected Cipher newCipher(String transformation) throws CryptoException {

@@ -45,6 +45,13 @@ class CompressionTest {
 	}
 
 	@Test
+	void moreSymbolsThanTheLengthLimitAllowsAreRefused() {
+		HuffmanTable table = new HuffmanTable(5, 2);
+		java.util.Arrays.fill(table.counts, (short) 1);
+		assertEquals(199, assertThrows(DnsException.class, table::buildLengths).getCode());
+	}
+
+	@Test
 	void windowRepeatsMatchesAndRejectsFarDistances() throws Exception {
 		SlidingWindowBuffer window = new SlidingWindowBuffer(16, null);
 		window.setLimit(16);

@@ -70,6 +70,7 @@ class DnsResolverTest {
 		dns.resolve("t.test");
 		assertTrue(System.currentTimeMillis() - t0 < 4000, "a good answer ends the wait");
 		assertEquals("t.test 300 IP=127.0.0.5", first(dns));
+		assertTrue(java.lang.reflect.Modifier.isPublic(dns.getRecords().get(0).getClass().getModifiers()), "a caller outside the package reads the records");
 		dns.setQueryType(28);
 		dns.resolve("t.test");
 		assertEquals("t.test 300 IP=0:0:0:0:0:0:0:5", first(dns));

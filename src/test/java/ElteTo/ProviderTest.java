@@ -55,6 +55,17 @@ class ProviderTest {
 	}
 
 	@Test
+	void aFipsCbcMacTakesOneBlockOutForEachBlockIn() throws Exception {
+		byte[] key = new byte[16];
+		java.util.Arrays.fill(key, (byte) 7);
+		FeedbackCipherMode mac = new FeedbackCipherMode(new FipsCryptoProvider().createSymmetricAlgorithm("AES"), key);
+		for (int length : new int[] {33, 1000}) {
+			assertArrayEquals(CipherTest.lastBlock("AES/CBC/PKCS5Padding", "AES", key, 16, new byte[length]), mac.processAll(new byte[length]), length + " bytes");
+		}
+		assertArrayEquals(CipherTest.lastBlock("AES/CBC/NoPadding", "AES", key, 16, new byte[32]), mac.processAll(new byte[32]));
+	}
+
+	@Test
 	void rsaOptionsReachSignAndEncrypt() throws Exception {
 		KeyPairGenerator gen = KeyPairGenerator.getInstance("RSA");
 		gen.initialize(2048);

@@ -178,17 +178,19 @@ public class CustomQueryConnector extends BaseConnector {
 		try {
 			StreamCursor cursor = (StreamCursor) read.getAttribute("cursor");
 			ColumnInfo[] own = cursor.getColumns();
-			for (ColumnInfo c : own) {
-				String key = qualifier + "." + PlatformInfo.coalesce(c.getName(), c.getColumnName());
-				columns.add(new ItemRecord(columns.size(), qualifier, key, null, key, null, key, c.getPrecision(), c.getScale(), c.getSize(), 0, 0, false, false,
-						false, false, false, false, false, DataTypeUtil.typeName(c.getDataType()), null, (List<String>) null));
+			String[] names = new String[own.length];
+			for (int i = 0; i < own.length; i++) {
+				names[i] = PlatformInfo.coalesce(own[i].getName(), own[i].getColumnName());
+				String key = qualifier + "." + names[i];
+				columns.add(new ItemRecord(columns.size(), qualifier, key, null, key, null, key, own[i].getPrecision(), own[i].getScale(), own[i].getSize(), 0, 0,
+						false, false, false, false, false, false, false, DataTypeUtil.typeName(own[i].getDataType()), null, (List<String>) null));
 			}
 			while (cursor.next()) {
 				DataRow row = new DataRow();
 				for (int i = 0; i < own.length; i++) {
 					Object value = cursor.getValue(i, own[i].getDataType());
-					row.add(qualifier + "." + PlatformInfo.coalesce(own[i].getName(), own[i].getColumnName()), value);
-					row.add(PlatformInfo.coalesce(own[i].getName(), own[i].getColumnName()), value);
+					row.add(qualifier + "." + names[i], value);
+					row.add(names[i], value);
 				}
 				rows.add(row);
 			}

@@ -329,14 +329,15 @@ public class QueryEvaluator {
 				operands.add(new Value(DataType.STRING, statement.context == null ? null : statement.context.defaultSchema));
 				return function(new FunctionCall("MYSQL_SYSTEM_VARIABLE", operands), rows);
 			}
-			if (((ObjectIdField) e).getTableName() != null && table.getColumn(keyOf((ObjectIdField) e)) == null && table.getColumn(name) == null && !table.isEmpty()) {
+			String key = keyOf((ObjectIdField) e);
+			if (((ObjectIdField) e).getTableName() != null && table.getColumn(key) == null && table.getColumn(name) == null && !table.isEmpty()) {
 				throw Exceptions.create(ErrorCategory.CORE, "The column '{0}' was not found.", e);
 			}
 			if (rows.isEmpty()) {
 				return null;
 			}
-			Object raw = rows.get(0).getObject(keyOf((ObjectIdField) e));
-			ColumnInfo column = table.getColumn(keyOf((ObjectIdField) e));
+			Object raw = rows.get(0).getObject(key);
+			ColumnInfo column = table.getColumn(key);
 			if (column == null || raw == null) {
 				return raw;
 			}

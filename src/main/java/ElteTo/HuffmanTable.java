@@ -133,7 +133,7 @@ class HuffmanTable {
 		}
 	}
 
-	private int computeDeficit(byte[] original) throws DnsException {
+	private int computeDeficit(int[] original) throws DnsException {
 		int result = 0;
 
 		int addIn = 0;
@@ -154,7 +154,7 @@ class HuffmanTable {
 
 	private short[] countLengths(byte[] realLengths) throws DnsException {
 		// Allows for trees up to 100 levels deeper than the limit before lengths are clamped.
-		byte[] originalLengths = new byte[100 + maxCodeLength];
+		int[] originalLengths = new int[100 + maxCodeLength];
 		for (int i = 0; i < 100 + maxCodeLength; i++)
 			originalLengths[i] = 0;
 

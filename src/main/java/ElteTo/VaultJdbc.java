@@ -147,18 +147,21 @@ final class VaultJdbc {
 				return null;
 			case "executeBatch": {
 				int[] done = new int[batch.size()];
-				for (int i = 0; i < done.length;) {
-					int rows = bulkRows(session, batch, i);
-					StringBuilder sql = new StringBuilder(batch.get(i).replaceFirst(";\\s*$", ""));
-					for (int j = 1; j < rows; j++) {
-						java.util.regex.Matcher insert = INSERT.matcher(batch.get(i + j));
-						sql.append(", ").append(insert.matches() ? insert.group(3) : "");
+				try {
+					for (int i = 0; i < done.length;) {
+						int rows = bulkRows(session, batch, i);
+						StringBuilder sql = new StringBuilder(batch.get(i).replaceFirst(";\\s*$", ""));
+						for (int j = 1; j < rows; j++) {
+							java.util.regex.Matcher insert = INSERT.matcher(batch.get(i + j));
+							sql.append(", ").append(insert.matches() ? insert.group(3) : "");
+						}
+						run(session, self[0], sql.toString(), state, counts);
+						java.util.Arrays.fill(done, i, i + rows, rows == 1 ? Math.max(counts[0], 0) : counts[0] == rows ? 1 : Statement.SUCCESS_NO_INFO);
+						i += rows;
 					}
-					run(session, self[0], sql.toString(), state, counts);
-					java.util.Arrays.fill(done, i, i + rows, rows == 1 ? Math.max(counts[0], 0) : counts[0] == rows ? 1 : Statement.SUCCESS_NO_INFO);
-					i += rows;
+				} finally {
+					batch.clear();
 				}
-				batch.clear();
 				return done;
 			}
 			case "getResultSet":

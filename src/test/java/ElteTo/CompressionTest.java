@@ -52,6 +52,22 @@ class CompressionTest {
 	}
 
 	@Test
+	void manyOverflowedSymbolsOfOneLengthStillFitTheLimit() {
+		// two heavy symbols push the other 255 more than 128 at a time below the 9-bit limit
+		HuffmanTable table = new HuffmanTable(257, 9);
+		java.util.Arrays.fill(table.counts, (short) 1);
+		table.counts[0] = 3000;
+		table.counts[1] = 1000;
+		table.buildLengths();
+		double kraft = 0;
+		for (byte len : table.lengths) {
+			assertTrue(len >= 1 && len <= 9);
+			kraft += Math.pow(2, -len);
+		}
+		assertEquals(1.0, kraft, 1e-9);
+	}
+
+	@Test
 	void windowRepeatsMatchesAndRejectsFarDistances() throws Exception {
 		SlidingWindowBuffer window = new SlidingWindowBuffer(16, null);
 		window.setLimit(16);

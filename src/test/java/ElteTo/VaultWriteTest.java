@@ -65,6 +65,21 @@ class VaultWriteTest {
 	}
 
 	@Test
+	void aBatchThatFailedIsClearedWithIt() throws Exception {
+		try (VaultStandIn vault = new VaultStandIn(0, "stubs/vault-data.json"); Connection c = VaultDriverTest.connect(vault, "UseDisplayNames=false")) {
+			PreparedStatement insert = c.prepareStatement("INSERT INTO product__v (name__v, status__v) VALUES (?, ?)");
+			insert.setNull(1, java.sql.Types.VARCHAR);
+			insert.setString(2, "active");
+			insert.addBatch();
+			assertThrows(SQLException.class, insert::executeBatch);
+			insert.setString(1, "Zinc");
+			insert.addBatch();
+			assertArrayEquals(new int[] {1}, insert.executeBatch());
+			assertEquals(List.of("id=P7 name__v=Zinc"), rows(c, "SELECT id, name__v FROM product__v WHERE id > 'P6'"));
+		}
+	}
+
+	@Test
 	void booleansAreWrittenUnderTheirOwnColumns() throws Exception {
 		try (VaultStandIn vault = new VaultStandIn(0, "stubs/vault-data.json"); Connection c = VaultDriverTest.connect(vault, "UseDisplayNames=false")) {
 			assertEquals(1, c.createStatement().executeUpdate("INSERT INTO product__v (name__v, active__c) VALUES ('Xylitol', TRUE)"));

@@ -16,12 +16,7 @@ class CompressionTest {
 		HuffmanTable table = new HuffmanTable(fib.length, 6);
 		System.arraycopy(fib, 0, table.counts, 0, fib.length);
 		table.buildLengths();
-		double kraft = 0;
-		for (byte len : table.lengths) {
-			assertTrue(len >= 1 && len <= 6);
-			kraft += Math.pow(2, -len);
-		}
-		assertEquals(1.0, kraft, 1e-9);
+		assertCompletePrefixCode(table, 6);
 		assertTrue(table.lengths[0] >= table.lengths[11]);
 		// canonical: the codes of one length count up, stored bit-reversed
 		HuffmanTable small = new HuffmanTable(4, 15);
@@ -59,9 +54,13 @@ class CompressionTest {
 		table.counts[0] = 3000;
 		table.counts[1] = 1000;
 		table.buildLengths();
+		assertCompletePrefixCode(table, 9);
+	}
+
+	private static void assertCompletePrefixCode(HuffmanTable table, int limit) {
 		double kraft = 0;
 		for (byte len : table.lengths) {
-			assertTrue(len >= 1 && len <= 9);
+			assertTrue(len >= 1 && len <= limit);
 			kraft += Math.pow(2, -len);
 		}
 		assertEquals(1.0, kraft, 1e-9);

@@ -19,7 +19,7 @@ class CertificateChoice extends Asn1Object {
 	@Override
 	public void encode( DerWriter writer ) throws DnsException {
 
-		if (certificate==null && extendedCertificate==null)
+		if (certificate==null && extendedCertificate==null && otherCertificate==null)
 			throw new DnsException(226, "None of the choices were specified in ExtendedCertificateOrCertificate.");
 
 		if (certificate!=null)
@@ -28,6 +28,8 @@ class CertificateChoice extends Asn1Object {
 		else
 		if (extendedCertificate!=null)
 			extendedCertificate.encode(writer);
+		else
+			otherCertificate.encode(writer);
 
 	}
 

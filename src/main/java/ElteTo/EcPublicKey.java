@@ -65,9 +65,7 @@ class EcPublicKey implements ECPublicKey {
 	}
 
 	public int hashCode() {
-		// hashCode does not follow equals: keys that are equal usually hash differently, so they
-		// will not match reliably as HashMap keys.
-		return super.hashCode();
+		return point.hashCode() ^ algorithm.hashCode();
 	}
 
 }

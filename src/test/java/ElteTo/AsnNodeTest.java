@@ -27,6 +27,13 @@ class AsnNodeTest {
 		version.decode(explicit, 0);
 		assertArrayEquals(explicit, version.getEncoded());
 		assertThrows(DnsException.class, () -> new CertificateChoice().decode(new byte[] {4, 0}, 0));
+
+		byte[] other = CertificateTest.hex("a103020105");
+		CertificateChoice otherForm = new CertificateChoice();
+		otherForm.decode(other, 0);
+		DerWriter w = new DerWriter();
+		otherForm.encode(w);
+		assertArrayEquals(other, w.toByteArray());
 	}
 
 	@Test

@@ -43,6 +43,12 @@ class KeysTest {
 		verifier.initVerify(data.publicKey);
 		verifier.update("abc".getBytes());
 		assertTrue(verifier.verify(sig));
+		EcKeyData twin = new EcKeyData();
+		twin.curveId = data.curveId;
+		twin.pubX = data.pubX;
+		twin.pubY = data.pubY;
+		twin.build(null);
+		assertEquals(1, new java.util.HashSet<>(Arrays.asList(data.publicKey, twin.publicKey)).size());
 
 		EcKeyData empty = new EcKeyData();
 		assertEquals(280, assertThrows(DnsException.class, () -> empty.build(null)).getCode());

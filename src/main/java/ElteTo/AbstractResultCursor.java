@@ -80,11 +80,11 @@ public abstract class AbstractResultCursor extends BaseResultCursor {
     }
 
     /**
-     * Returns to the before-first position and drops the stream reference without closing it.
+     * Returns to the before-first position and closes the open stream.
      */
     public void reset(Object param) {
         this.rowIndex = -1;
-        this.currentStream = null;
+        closeStream();
         this.streamRowIndex = -1;
         this.streamColumn = -1;
         this.streamBuffer = null;

@@ -93,7 +93,7 @@ public class ColumnMappedResultSet implements StreamCursor
 					for (int match=0; match < mapping.sourceColumns.length; match++)
 					{
 						// A target column with no matching source name keeps a null index, and
-						// reading it fails on unboxing.
+						// reads as null.
 						if (PlatformInfo.equalsIgnoreCase(name, mapping.sourceColumns[match].getName()))
 						{
 							indexMap[col]=match;
@@ -110,22 +110,21 @@ public class ColumnMappedResultSet implements StreamCursor
 	public Object getValue(int index)
 		throws Exception
 	{
-		return source.getValue(indexMap[index]);
+		return indexMap[index] == null ? null : source.getValue(indexMap[index]);
 	}
 	
 	@Override
 	public Object getValue(int index, int param)
 		throws Exception
 	{
-		return source.getValue(indexMap[index], param);
+		return indexMap[index] == null ? null : source.getValue(indexMap[index], param);
 	}
 	
 	@Override
 	public int getColumnCount()
 	{
-		// Any mapping failure is reported as zero columns instead of thrown.
 		try { return getColumns().length; }
-		catch (Exception e) { return 0; }
+		catch (Exception e) { throw new IllegalStateException(e); }
 	}
 	
 	@Override

@@ -19,13 +19,12 @@ final class ColumnReplacer implements ColumnMatcher {
     */
     @Override
     public boolean matches(Expression rootNode, Expression column) {
-      // A single column is checked directly; a composite is checked one level deep only, not
-      // recursively.
+      // A single column is checked directly; a composite is checked recursively.
       if(rootNode instanceof ObjectIdField)
         return matchesColumn(rootNode); 
       if(rootNode instanceof CompositeExpression)
         for( Expression child : ((CompositeExpression) rootNode).getChildren() )
-          if( matchesColumn(child))
+          if( matches(child, column))
               return true;
       return false;
     }

@@ -95,16 +95,15 @@ public class ItemRecord extends ColumnInfo {
 		String newKeyword = null;
 		String newLabel = null;
 		
-		// Only bit 1 uppercases the string fields; for any other nonzero which without that bit,
-		// table, column, otherItem, name, keyword and label all come out null.
-		if((which & 1) > 0)
-		{
+		// Only bit 1 uppercases the string fields.
 			newTable = other.getTableName();
 			newColumn = other.getColumnName();
 			newSubtype = other.getOtherItem();
 			newName = other.getName();
 			newKeyword = other.getKeyword();
 			newLabel = other.getLabel();
+		if((which & 1) > 0)
+		{
 			if(newTable != null)
 				newTable = newTable.toUpperCase();
 			if(newColumn != null)

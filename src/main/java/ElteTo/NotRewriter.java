@@ -58,8 +58,9 @@ public class NotRewriter
             // leaves.
             condition2 = NotRewriter.rewrite(condition3);
         } else if (condition instanceof NotCondition) {
-            // A double negation cancels, leaving the inner operand, which is then rewritten.
-            condition2 = NotRewriter.rewrite((Condition)((NotCondition)condition).getOperand());
+            // A double negation cancels, leaving the inner operand, which is then rewritten; a
+            // plain operand (not a Condition) keeps both NOTs.
+            condition2 = ((NotCondition)condition).getOperand() instanceof Condition ? NotRewriter.rewrite((Condition)((NotCondition)condition).getOperand()) : new NotCondition(condition);
         } else if (condition instanceof ComparisonCondition) {
             ComparisonCondition comparisonCondition = (ComparisonCondition)condition;
             switch (comparisonCondition.getOperator()) {

@@ -153,6 +153,8 @@ public class QueryAnalyzer
 				// that uses aggregates on values
 				if (null == rq.getFrom()  || PlatformInfo.equalsText("NO_TABLE_QUERY_TABLE", rq.getTableName())) {
 					bHasAgg = true;
+				} else {
+					bOthr = true;
 				}
 			}	else  { 
 			    

@@ -125,16 +125,14 @@ public final class ServerName implements NameResolver
     }
 
     /**
-     * Returns a hash code for this object. The hash code from {@link Object} is used.
+     * Returns a hash code for this object, that of the name in lower case, as equals ignores case.
      * 
      * @return The hashcode value.
      */
     @Override
     public int hashCode()
     {
-        // This identity hash differs for two objects that equals treats as the same name, so
-        // hash-based collections will not find a match by name.
-        return super.hashCode();
+        return getName() == null ? 0 : getName().toLowerCase(java.util.Locale.ROOT).hashCode();
     }
     
     /**

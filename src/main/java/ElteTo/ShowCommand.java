@@ -53,9 +53,8 @@ final class ShowCommand extends SqlStatement {
             kind = 1;
 
       } else if (what.equalsIgnoreCase("CHARSET")) {
-         // Plain CHARSET takes no LIKE or WHERE here, unlike CHARACTER SET, so any trailing clause
-         // is left unread.
          kind = 2;
+         parseLikeOrWhere(parser, false);
 
       } else if (what.equalsIgnoreCase("CHARACTER")) {
          if (parser.next().text.equalsIgnoreCase("SET")) {
@@ -279,11 +278,10 @@ final class ShowCommand extends SqlStatement {
     * Returns a name of the SHOW command routine (function or procedure).
     */
    public String getRoutineName() {
-      // Only the SHOW CREATE FUNCTION and PROCEDURE kinds report a name; CODE and STATUS variants
-      // return null.
-      if (kind == 6)
+      // The SHOW CREATE and CODE kinds report a name; STATUS variants return null.
+      if (kind == 6 || kind == 14)
          return functionName;
-      else if (kind == 7)
+      else if (kind == 7 || kind == 24)
          return procedureName;
       return null;
    }

@@ -113,11 +113,11 @@ class CursorsTest {
 		assertEquals(Arrays.asList(null, null), Arrays.asList(safe.getValueAt(1, 0), safe.getValueAt(1, 1)));
 
 		ColumnMappedResultSet mapped = new ColumnMappedResultSet(mapping -> mapping.targetColumns = new ColumnInfo[] {
-			column(null, "b", "VARCHAR"), column(null, "a", "VARCHAR"), column(null, "b", "VARCHAR")}, null,
+			column(null, "b", "VARCHAR"), column(null, "a", "VARCHAR"), column(null, "b", "VARCHAR"), column(null, "zz", "VARCHAR")}, null,
 				new ListCursor(null, null, List.of(row("a", "x", "b", "y"))));
-		assertEquals(3, mapped.getColumnCount());
+		assertEquals(4, mapped.getColumnCount());
 		assertTrue(mapped.next());
-		assertEquals(List.of("y", "x", "y"), List.of(mapped.getValue(0), mapped.getValue(1), mapped.getValue(2)));
+		assertEquals(Arrays.asList("y", "x", "y", null), Arrays.asList(mapped.getValue(0), mapped.getValue(1), mapped.getValue(2), mapped.getValue(3)));
 		ColumnMappedResultSet same = new ColumnMappedResultSet(mapping -> { }, null, new ListCursor(null, null, List.of(row("a", "x"))));
 		same.getColumns();
 		same.next();

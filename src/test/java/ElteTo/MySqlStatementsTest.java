@@ -32,6 +32,7 @@ class MySqlStatementsTest {
 			{"SHOW INDEX FROM t IN db", 17, null, "db", null},
 			{"SHOW ENGINE innodb STATUS", 11, null, null, null},
 			{"SHOW CHARACTER SET", 2, null, null, null},
+			{"SHOW CHARSET LIKE 'utf8%'", 2, null, null, " LIKE 'utf8%'"},
 			{"SHOW TABLE STATUS FROM db", 32, null, "db", null},
 			{"SHOW WARNINGS", 36, null, null, null},
 			{"SHOW PLUGINS", 38, null, null, null},

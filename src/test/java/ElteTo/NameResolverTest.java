@@ -43,6 +43,7 @@ class NameResolverTest {
 		assertArrayEquals(new String[] {"host", "port"}, server.names());
 		ServerName[] named = ServerName.fromNames(new String[] {"MAIN", null});
 		assertEquals(server, named[0]);
+		assertEquals(server.hashCode(), named[0].hashCode());
 		assertNotEquals(server, named[1]);
 		assertNull(named[0].lookup("host"));
 		assertEquals(0, named[0].names().length);

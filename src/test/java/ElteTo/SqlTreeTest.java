@@ -67,6 +67,9 @@ class SqlTreeTest {
 		new NotRewriter().visitStatement(s);
 		assertEquals("DELETE FROM t WHERE (((((a >= b OR c NOT IN (1, 2)) AND NOT EXISTS (SELECT 1 FROM u))"
 				+ " AND (x IS NOT NULL AND y = 1)) AND NOT z IN (SELECT k FROM w)) AND NOT n LIKE 'a%')", s.toString());
+		s = parse("DELETE FROM t WHERE NOT NOT flag AND NOT NOT (a = 1)");
+		new NotRewriter().visitStatement(s);
+		assertEquals("DELETE FROM t WHERE (NOT NOT flag AND a = 1)", s.toString());
 	}
 
 	@Test
@@ -126,6 +129,7 @@ class SqlTreeTest {
 		assertTrue(r.matches(items.get(0), null));
 		assertFalse(r.matches(items.get(2), null));
 		assertFalse(r.matches(new ObjectIdField("d", "z"), null));
+		assertTrue(r.matches(select("SELECT (d.a + 1) * 2").getSelectList().get(0), null));
 		assertEquals("t.x", r.resolve(items.get(0), null).toString());
 		assertEquals("(t.y + 1) * 2", r.resolve(items.get(1), null).toString());
 		assertEquals("1", new ColumnReplacer(sources.get(1)).resolve(items.get(2), null).toString());

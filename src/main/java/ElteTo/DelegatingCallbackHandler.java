@@ -42,15 +42,14 @@ public class DelegatingCallbackHandler implements CallbackTarget {
       // A null owner makes this handler its own owner. If construction throws, session stays null
       // and the later lines fail with a NullPointerException.
       session = new MessageSession(this, ((owner == null) ? this : owner));
-      // The initializing flag brackets the initial setters and is cleared at the end of the constructor
-      // even when initialization failed.
+      // The initializing flag brackets the initial setters and is cleared at the end of the constructor.
       session.initializing = true;
       session.setEnabled(false);
       session.setMode(0);
       session.setName("");
     }
     catch (DnsException dex) {      
-      // initialization errors are ignored
+      throw new EngineRuntimeException(dex);
     }
     session.initializing = false; 
   }

@@ -880,7 +880,7 @@ public class DnsResolver extends HttpComponent
   private static String headerFlagsText(int flags)
   {
     String text = "";
-    text = text + (((flags & 0x8000) != 0) ? "query" : "response");
+    text = text + (((flags & 0x8000) != 0) ? "response" : "query");
     if ((flags & 0x400) != 0) text = text + ", authoritative answer";
     if ((flags & 0x200) != 0) text = text + ", response truncated";
     if ((flags & 0x100) != 0) text = text + ", recursion desired";

@@ -30,10 +30,8 @@ public class EditorAdapter implements DocumentHandler {
             this.engine.setRedoEnabled(true);
             this.engine.setSource("");
         } catch (DnsException e) {
-            // setup errors are ignored here
+            throw new EngineRuntimeException(e);
         }
-        // Reached even after a setup error; if the engine constructor itself threw, engine is null
-        // and this line throws.
         this.engine.initializing = false;
     }
 

@@ -29,10 +29,8 @@ public class EventForwarder implements MessageListener
 			engine.setOutputEnabled(false);
 			engine.setPromptEnabled(false);
 		} catch (DnsException ex) {
-			// ignored
+			throw new EngineRuntimeException(ex);
 		}
-		// If the engine constructor throws, engine stays null and this line throws
-		// NullPointerException.
 		engine.initializing = false;
 	}
 

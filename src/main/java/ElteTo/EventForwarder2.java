@@ -30,9 +30,8 @@ public class EventForwarder2 implements ReportListener  {
             engine.setCacheEnabled(false);
             engine.setRecursive(false);
         } catch (DnsException e) {
+            throw new EngineRuntimeException(e);
         }
-        // This is cleared outside the try so the flag is reset even when one of the setters throws
-        // a DnsException.
         engine.initializing=false;
     }
 

@@ -381,7 +381,7 @@ public class FileServiceClient extends HttpComponent implements ProgressListener
                 z = key.indexOf('=');
                 // An entry with no '=' or with nothing after it is added with an empty value; an
                 // entry that starts with '=' is skipped.
-                if (z < 0 || z >= key.length() - 1) {
+                if (z < 0) {
                     qString2.clear();
                 } else if (z <= 0) {
                     continue;

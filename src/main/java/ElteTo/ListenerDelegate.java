@@ -56,10 +56,8 @@ public class ListenerDelegate implements ListSink {
 			((tk) engine).c(true);
 			engine.h(false);
 		} catch (DnsException ve) {
-			// setup errors are ignored
+			throw new EngineRuntimeException(ve);
 		}
-		// If eia's constructor throws, engine stays null, and this line then fails with a
-		// NullPointerException.
 		engine.initializing = false;
 	}
 

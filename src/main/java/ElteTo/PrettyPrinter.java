@@ -19,8 +19,7 @@ public class PrettyPrinter
         try {
             // Uses this printer as the context when none is given.
             this.writer = new IndentingWriter(this, context == null ? this : context);
-            // Buffering stays on while the options are set and is turned off afterwards, even if
-            // setup failed.
+            // Buffering stays on while the options are set and is turned off afterwards.
             this.writer.initializing = true;
             this.writer.setAutoFlush(false);
             this.writer.setNewline("\r\n");
@@ -28,6 +27,7 @@ public class PrettyPrinter
             this.writer.setPrefix("");
         }
         catch (DnsException dnsException) {
+            throw new EngineRuntimeException(dnsException);
         }
         this.writer.initializing = false;
     }

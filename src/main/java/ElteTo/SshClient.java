@@ -46,10 +46,7 @@ public class SshClient implements SshListener {
          this.session.setUsername("");
          this.session.setConnectTimeout(60);
          
-      } catch(DnsException overload) { }; 
-      // This runs outside the try, so the flag is cleared even when a setter throws. If the
-      // constructor itself threw, session is still null here and this line raises a
-      // NullPointerException.
+      } catch(DnsException overload) { throw new EngineRuntimeException(overload); }; 
       this.session.initializing = false;
    }
 

@@ -50,9 +50,9 @@ public class  TlsEngineWrapper implements TlsEngineCallbacks {
 		}
 
 		catch (DnsException ex) {
+			throw new EngineRuntimeException(ex);
 		}
 
-		// Runs even after a swallowed exception, so the engine always leaves initializing mode.
 		engine.initializing = false;
 
 	}

@@ -85,6 +85,9 @@ class DnsResolverTest {
 		assertEquals("t.test 0 ", results.results.get(0));
 		assertEquals("nothing.test 3 Name error", results.results.get(4));
 		assertTrue(dns.getRecords().isEmpty());
+		String longName = "a".repeat(60) + "." + "b".repeat(60) + "." + "c".repeat(20) + ".test";
+		dns.resolve(longName);
+		assertEquals(longName + " 3 Name error", results.results.get(5));
 	}
 
 	@Test
@@ -162,6 +165,7 @@ class DnsResolverTest {
 		dns.config("DNSProtocolLog=true");
 		dns.resolve("t.test");
 		assertTrue(dns.config("DNSProtocolLog").contains("Got answer:"));
+		assertTrue(dns.config("DNSProtocolLog").contains("header flags: response"));
 		assertEquals("false", dns.config("ResponseTruncated"));
 		dns.config("Other=x");
 		assertEquals("x", dns.config("Other"));

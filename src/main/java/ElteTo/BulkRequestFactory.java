@@ -281,9 +281,8 @@ public final class BulkRequestFactory {
             }
          }
 
-         // Runs at every recursion level, so a branch whose own subtree has added nothing yet
-         // fails even if a later branch would supply a key.
-         if (records.isEmpty()) {
+         // Checked once, after the whole WHERE tree, so a key in a later branch is found.
+         if (records.isEmpty() && expression == this.statement.getWhere()) {
             throw Exceptions.create(393220, ErrorCategory.SQL, "Unable to determine the {0} of the object.", "ID");
          } else {
             return records;

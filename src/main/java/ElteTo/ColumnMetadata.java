@@ -191,7 +191,7 @@ public class ColumnMetadata {
 		reservedNames.add("binder_last_autofiled_date__v");
 		reservedNames.add("component_modified_date__sys");
 		reservedNames.add("created_date__v");
-		reservedNames.add("CreatedDate");
+		reservedNames.add("createddate");
 		reservedNames.add("document_creation_date__v");
 		reservedNames.add("file_created_date__v");
 		reservedNames.add("file_modified_date__v");

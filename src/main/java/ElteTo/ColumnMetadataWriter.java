@@ -68,7 +68,7 @@ public class ColumnMetadataWriter extends WorkflowActionBase implements
 					false);
 			// Every table gets the Name key column first, before its other columns.
 			writeKeyColumn(table, "Name");
-			writeColumns(componentColumns.get(key), table, isSubcomponent);
+			writeColumns(componentColumns.getOrDefault(key, new ArrayList<ColumnDefinition>()), table, isSubcomponent);
 			// Each entry is removed after use, so a table's columns are written only once per
 			// fetch.
 			componentColumns.remove(key);

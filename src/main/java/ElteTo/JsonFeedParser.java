@@ -129,10 +129,10 @@ public class JsonFeedParser {
         long epoch = 621355968000000000L; // 1970-01-01T00:00:00
 
         try {
-          // If the number cannot be parsed the error is ignored and the date falls back to the
-          // epoch itself.
+          // If the number cannot be parsed the value is left as it is.
           epoch += NumberParser.parseLong(epochStr) * 10000L;
         } catch (Exception e) {
+          return val;
         }
 
         NetDateTime date = new NetDateTime(epoch);

@@ -63,6 +63,7 @@ public class VaultObjectTableProvider extends MetadataProviderBase
 		String displayName = obj.getValue("label_plural");
 		String objectType = obj.getValue("source");
 		String tableName = uniqueTableName(displayName, name);
+		this.usedNames.add(PlatformInfo.toLowerCase(tableName));
 
 		TableDefinition table = new TableDefinition(tableName);
 		table.setProperty("other:metadataurl", this.metadataUrlPrefix + obj.getValue("url"));
@@ -215,8 +216,7 @@ public class VaultObjectTableProvider extends MetadataProviderBase
 
 		this.tables.add(table);
 
-		// Stored with an upper-case letter, unlike the other lower-case entries.
-		this.usedNames.add("binderVersions");
+		this.usedNames.add("binderversions");
 
 		table = new TableDefinition("BinderVersions");
 
@@ -290,8 +290,7 @@ public class VaultObjectTableProvider extends MetadataProviderBase
 
 		this.tables.add(table);
 
-		// Stored with upper-case letters, unlike the other lower-case entries.
-		this.usedNames.add("LegacyWorkflows");
+		this.usedNames.add("legacyworkflows");
 
 		table = new TableDefinition("LegacyWorkflows");
 		table.setDescription("Retrieve all current, cancelled, and completed workflow instances for a specific object record or all workflows available to a particular workflow participant.");

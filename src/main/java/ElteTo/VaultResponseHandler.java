@@ -101,9 +101,8 @@ public class VaultResponseHandler extends RestOperationHandler {
             }
             
             // Known not-found and access messages are either rethrown as they are or turned into a
-            // request error. Because "does not exist" is matched here first, the allowMissing
-            // branch below never sees that message.
-            if(PlatformInfo.contains(errmessage, "Invalid value", true) || PlatformInfo.contains(errmessage, "value doesn't resolve to a valid", true) || PlatformInfo.contains(errmessage, "could not be found", true) || PlatformInfo.contains(errmessage, "INSUFFICIENT_ACCESS", true) || PlatformInfo.contains(errmessage, "Requested version not found", true) || PlatformInfo.contains(errmessage, "Document Version not found", true) || PlatformInfo.contains(errmessage, "does not exist", true) || PlatformInfo.contains(errmessage, "Document not found", true)) {
+            // request error; with allowMissing, "does not exist" goes to the branch below.
+            if(PlatformInfo.contains(errmessage, "Invalid value", true) || PlatformInfo.contains(errmessage, "value doesn't resolve to a valid", true) || PlatformInfo.contains(errmessage, "could not be found", true) || PlatformInfo.contains(errmessage, "INSUFFICIENT_ACCESS", true) || PlatformInfo.contains(errmessage, "Requested version not found", true) || PlatformInfo.contains(errmessage, "Document Version not found", true) || (!allowMissing && PlatformInfo.contains(errmessage, "does not exist", true)) || PlatformInfo.contains(errmessage, "Document not found", true)) {
               if(rethrowNotFound) {
                 throw ex;
               } else {

@@ -2,6 +2,11 @@ package ElteTo;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.node.ArrayNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+import java.io.File;
+import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
 import java.sql.DriverManager;
@@ -13,6 +18,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /** The driver's start against the Vault stand-in: sign-in, catalogue, connection test and error policy. */
 class VaultDriverTest {
@@ -23,6 +29,19 @@ class VaultDriverTest {
 
 	static Connection connect(VaultStandIn vault, String more) throws SQLException {
 		return DriverManager.getConnection(url(vault, more));
+	}
+
+	/** The stand-in's data file with more Vault objects, copies of Countries under the given plural labels and names. */
+	static String dataWith(Path dir, String... labelsAndNames) throws Exception {
+		ObjectMapper json = new ObjectMapper();
+		ObjectNode data = (ObjectNode) json.readTree(new File("stubs/vault-data.json"));
+		ArrayNode objects = (ArrayNode) data.path("vobjects");
+		for (int i = 0; i < labelsAndNames.length; i += 2) {
+			objects.add(objects.get(1).<ObjectNode>deepCopy().put("label_plural", labelsAndNames[i]).put("name", labelsAndNames[i + 1]));
+		}
+		File file = dir.resolve("data.json").toFile();
+		json.writeValue(file, data);
+		return file.getPath();
 	}
 
 	@Test
@@ -45,7 +64,7 @@ class VaultDriverTest {
 	}
 
 	@Test
-	void tablesListBuiltInsAndVaultObjects() throws Exception {
+	void tablesListBuiltInsAndVaultObjects(@TempDir Path dir) throws Exception {
 		try (VaultStandIn vault = new VaultStandIn(0, "stubs/vault-data.json"); Connection c = connect(vault, "")) {
 			Map<String, String> tables = new LinkedHashMap<>();
 			try (ResultSet rs = c.getMetaData().getTables(null, null, "%", null)) {
@@ -60,6 +79,16 @@ class VaultDriverTest {
 			try (ResultSet rs = c.getMetaData().getTables(null, null, "Prod%", new String[] {"VIEW"})) {
 				assertFalse(rs.next());
 			}
+		}
+		String data = dataWith(dir, "Sites", "site__v", "Sites", "site__c", "BinderVersions", "bv__c", "LegacyWorkflows", "lw__c");
+		try (VaultStandIn vault = new VaultStandIn(0, data); Connection c = connect(vault, "")) {
+			List<String> names = new ArrayList<>();
+			try (ResultSet rs = c.getMetaData().getTables(null, null, "%", null)) {
+				while (rs.next()) {
+					names.add(rs.getString("TABLE_NAME"));
+				}
+			}
+			assertEquals(List.of("Sites", "Sites_1", "BinderVersions_1", "LegacyWorkflows_1"), names.subList(10, 14), "each object's table has a name of its own");
 		}
 	}
 
@@ -88,7 +117,7 @@ class VaultDriverTest {
 		}
 		try (VaultStandIn vault = new VaultStandIn(0, "stubs/vault-data.json"); Connection c = connect(vault, "IncludeConfigurationComponents=true")) {
 			List<String> seen = new ArrayList<>();
-			for (String component : new String[] {"Objectlifecycle", "Objectlifecyclestate"}) {
+			for (String component : new String[] {"Objectlifecycle", "Objectlifecyclestate", "Objectlifecyclestateentrycriterion"}) {
 				try (ResultSet rs = c.getMetaData().getColumns(null, null, component, null)) {
 					while (rs.next()) {
 						seen.add(rs.getString("TABLE_NAME") + "." + rs.getString("COLUMN_NAME") + ":" + rs.getString("TYPE_NAME"));
@@ -97,7 +126,8 @@ class VaultDriverTest {
 			}
 			assertEquals(List.of("Objectlifecycle.Name:VARCHAR", "Objectlifecycle.label:VARCHAR", "Objectlifecycle.active:BOOLEAN", "Objectlifecyclestate.Name:VARCHAR",
 					"Objectlifecyclestate.ParentName:VARCHAR", "Objectlifecyclestate.ParentLabel:VARCHAR", "Objectlifecyclestate.label:VARCHAR",
-					"Objectlifecyclestate.entry_date:TIMESTAMP"), seen);
+					"Objectlifecyclestate.entry_date:TIMESTAMP", "Objectlifecyclestateentrycriterion.Name:VARCHAR",
+					"Objectlifecyclestateentrycriterion.ParentName:VARCHAR", "Objectlifecyclestateentrycriterion.ParentLabel:VARCHAR"), seen);
 		}
 	}
 

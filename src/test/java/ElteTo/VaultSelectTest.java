@@ -214,6 +214,8 @@ class VaultSelectTest {
 				+ "\"Gone\": null, \"list\": [1, 2]}", nulls, false);
 		assertEquals(List.of("x", "#T", "1970-01-01T00:00:01.000"), List.of(item.get("name"), item.get("odata:type"), item.get("due")));
 		assertEquals("true", nulls.get("null:gone"));
+		new JsonFeedParser().parse(item, "{\"Due\": \"/Date(soon)/\"}", nulls, false);
+		assertEquals("/Date(soon)/", item.get("due"), "a date whose number does not parse is left as it is");
 		assertNull(item.get("list"));
 		assertThrows(SqlException.class, () -> new JsonFeedParser().parse(new PropertyBag(), "{not json", nulls, true));
 	}

@@ -105,6 +105,14 @@ class VaultWriteTest {
 	}
 
 	@Test
+	void aLifecyclesKeyAfterAnotherEqualityIsFound(@org.junit.jupiter.api.io.TempDir java.nio.file.Path dir) throws Exception {
+		try (VaultStandIn vault = new VaultStandIn(0, VaultDriverTest.dataWith(dir, "Lifecycles", "lifecycle__c")); Connection c = VaultDriverTest.connect(vault, "")) {
+			SQLException sent = assertThrows(SQLException.class, () -> c.createStatement().executeUpdate("DELETE FROM Lifecycles WHERE Name = 'Austria' AND ID = 'C1'"));
+			assertTrue(sent.getMessage().contains("No resource at /configuration/role_assignment_rule"), sent.getMessage());
+		}
+	}
+
+	@Test
 	void picklistValuesAreAddedRelabelledAndRemoved() throws Exception {
 		try (VaultStandIn vault = new VaultStandIn(0, "stubs/vault-data.json"); Connection c = VaultDriverTest.connect(vault, "")) {
 			assertEquals(1, c.createStatement().executeUpdate("INSERT INTO PicklistValues (PickListName, Label) VALUES ('color__c', 'Dark green')"));

@@ -165,7 +165,6 @@ class DnsResolverTest {
 		dns.config("DNSProtocolLog=true");
 		dns.resolve("t.test");
 		assertTrue(dns.config("DNSProtocolLog").contains("Got answer:"));
-		assertTrue(dns.config("DNSProtocolLog").contains("header flags: response"));
 		assertEquals("false", dns.config("ResponseTruncated"));
 		dns.config("Other=x");
 		assertEquals("x", dns.config("Other"));

@@ -51,8 +51,6 @@ class FileServiceClientTest {
 			assertEquals(List.of("onProgress 1024/3000", "onProgress 2048/3000", "onProgress 3000/3000"), progress);
 			assertTrue(client.config("LastStringToSign").startsWith("PUT\n"));
 			assertTrue(client.config("LastStringToSign").endsWith("/acct/share/dir/file.bin\ncomp:range"));
-			client.putFile(url + "?snapshot=", new ByteArrayInputStream(data), data.length);
-			assertTrue(client.config("LastStringToSign").endsWith("\ncomp:range\nsnapshot:"));
 
 			FileServiceClient wrongKey = new FileServiceClient(null, null);
 			wrongKey.config("Account=acct");

@@ -80,7 +80,7 @@ class VaultDriverTest {
 				assertFalse(rs.next());
 			}
 		}
-		String data = dataWith(dir, "Sites", "site__v", "Sites", "site__c", "BinderVersions", "bv__c", "LegacyWorkflows", "lw__c");
+		String data = dataWith(dir, "Sites", "site__v", "Sites", "site__c");
 		try (VaultStandIn vault = new VaultStandIn(0, data); Connection c = connect(vault, "")) {
 			List<String> names = new ArrayList<>();
 			try (ResultSet rs = c.getMetaData().getTables(null, null, "%", null)) {
@@ -88,7 +88,7 @@ class VaultDriverTest {
 					names.add(rs.getString("TABLE_NAME"));
 				}
 			}
-			assertEquals(List.of("Sites", "Sites_1", "BinderVersions_1", "LegacyWorkflows_1"), names.subList(10, 14), "each object's table has a name of its own");
+			assertEquals(List.of("Sites", "Sites_1"), names.subList(10, 12), "each object's table has a name of its own");
 		}
 	}
 

@@ -58,6 +58,8 @@ class VaultSelectTest {
 			assertEquals(List.of("id=P2", "id=P4", "id=P6"), rows(c, "SELECT id FROM product__v WHERE name__v LIKE '%fen%'"));
 			assertEquals(List.of("id=P4"), rows(c, "SELECT id FROM product__v WHERE name__v LIKE 'D%' AND price__c < 6"));
 			assertTrue(vault.lastQuery.contains("WHERE (name__v LIKE 'D%' AND price__c < 6)"), vault.lastQuery);
+			assertEquals(List.of("id=P1", "id=P2"), rows(c, "SELECT id FROM product__v WHERE launch_date__c IN ('2020-03-01', '2021-06-15')"));
+			assertTrue(vault.lastQuery.endsWith("WHERE (launch_date__c = '2020-03-01' OR launch_date__c = '2021-06-15')"), vault.lastQuery);
 			assertEquals(List.of("a=0.0 s=Vault"), rows(c, "SELECT ACOS(1) AS a, SCHEMA('Vault') AS s"));
 			assertEquals(List.of("name__v=Esomeprazole"), rows(c, "SELECT name__v FROM product__v WHERE ACOS(price__c / 20) < 1"));
 		}

@@ -39,8 +39,7 @@ public class DelegatingCallbackHandler implements CallbackTarget {
   public DelegatingCallbackHandler(CallbackTarget cbk, Object owner) {
     listener = cbk;    
     try {
-      // A null owner makes this handler its own owner. If construction throws, session stays null
-      // and the later lines fail with a NullPointerException.
+      // A null owner makes this handler its own owner.
       session = new MessageSession(this, ((owner == null) ? this : owner));
       // The initializing flag brackets the initial setters and is cleared at the end of the constructor.
       session.initializing = true;

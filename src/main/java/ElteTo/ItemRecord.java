@@ -96,12 +96,12 @@ public class ItemRecord extends ColumnInfo {
 		String newLabel = null;
 		
 		// Only bit 1 uppercases the string fields.
-			newTable = other.getTableName();
-			newColumn = other.getColumnName();
-			newSubtype = other.getOtherItem();
-			newName = other.getName();
-			newKeyword = other.getKeyword();
-			newLabel = other.getLabel();
+		newTable = other.getTableName();
+		newColumn = other.getColumnName();
+		newSubtype = other.getOtherItem();
+		newName = other.getName();
+		newKeyword = other.getKeyword();
+		newLabel = other.getLabel();
 		if((which & 1) > 0)
 		{
 			if(newTable != null)

@@ -85,9 +85,6 @@ public abstract class AbstractResultCursor extends BaseResultCursor {
     public void reset(Object param) {
         this.rowIndex = -1;
         closeStream();
-        this.streamRowIndex = -1;
-        this.streamColumn = -1;
-        this.streamBuffer = null;
     }
 
     @Override

@@ -60,7 +60,8 @@ public class NotRewriter
         } else if (condition instanceof NotCondition) {
             // A double negation cancels, leaving the inner operand, which is then rewritten; a
             // plain operand (not a Condition) keeps both NOTs.
-            condition2 = ((NotCondition)condition).getOperand() instanceof Condition ? NotRewriter.rewrite((Condition)((NotCondition)condition).getOperand()) : new NotCondition(condition);
+            Expression operand = ((NotCondition)condition).getOperand();
+            condition2 = operand instanceof Condition ? NotRewriter.rewrite((Condition)operand) : new NotCondition(condition);
         } else if (condition instanceof ComparisonCondition) {
             ComparisonCondition comparisonCondition = (ComparisonCondition)condition;
             switch (comparisonCondition.getOperator()) {

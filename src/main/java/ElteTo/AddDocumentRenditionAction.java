@@ -53,8 +53,8 @@ public class AddDocumentRenditionAction extends WorkflowActionBase implements Ac
         this.connection.checkAccess("diskio", "AddDocumentRendition");
 
         // The uploaded name defaults to the file's own name when none is given.
-        String fileUpload = PlatformInfo.coalesce(fileName, PlatformInfo.fileName(file));
-        formBuilder.addFile(file).withName("file", fileUpload);
+        String uploadName = PlatformInfo.coalesce(fileName, PlatformInfo.fileName(file));
+        formBuilder.addFile(file).withName("file", uploadName);
       }
 
       formBuilder.writeTo(request);

@@ -30,15 +30,15 @@ public abstract class AggregateFunction extends ExpressionNode {
 	@Override
 	@SuppressWarnings("unchecked")
 	public Object evaluate(EvalContext context, DataRow row) throws Exception {
-		Object v = parameters.isEmpty() ? 1 : parameters.get(0).evaluate(context, row);
-		if (v != null) {
+		Object value = parameters.isEmpty() ? 1 : parameters.get(0).evaluate(context, row);
+		if (value != null) {
 			count++;
-			if (v instanceof Number) {
-				sum = sum.add(new BigDecimal(v.toString()));
+			if (value instanceof Number) {
+				sum = sum.add(new BigDecimal(value.toString()));
 			}
 			boolean max = name.equalsIgnoreCase("MAX");
-			if (extreme == null || (max ? extreme.compareTo(v) < 0 : extreme.compareTo(v) > 0)) {
-				extreme = (Comparable<Object>) v;
+			if (extreme == null || (max ? extreme.compareTo(value) < 0 : extreme.compareTo(value) > 0)) {
+				extreme = (Comparable<Object>) value;
 			}
 		}
 		return result(name, count, sum, extreme);

@@ -29,7 +29,7 @@ public class AggregationConnector extends BaseConnector {
 		PagedQueryCursor pages = new PagedQueryCursor(next, session, context, null, null, new QueryRequest(query, 0), null, 1);
 		try (AutoCloseable reading = pages::close) {
 			while (pages.hasNext()) {
-				rows.addAll(pages.getResult2().getRows());
+				rows.addAll(pages.getCurrentPage().getRows());
 			}
 		} catch (SqlException e) {
 			throw e;

@@ -153,7 +153,7 @@ public class AttachmentFieldExporter extends WorkflowActionBase implements Actio
 
         // Example: 1203 records at 500 per batch give three jobs holding 500, 500 and 203
         // identifiers.
-        int batchSize = MetadataProvider.usesSmallBatches((VaultConnection) connection)
+        int batchSize = MetadataProvider.usesSmallBatches(connection)
                         ? 2
                         : 500;
         int batchStart = 0;
@@ -316,13 +316,13 @@ public class AttachmentFieldExporter extends WorkflowActionBase implements Actio
 
         // Determine the local archive path (null when no DownloadLocation is set).
 
-        String archivePath = buildFileName(downloadLoc, job.fileName, job.jobId);
+        String archivePath = buildArchivePath(downloadLoc, job.fileName, job.jobId);
         AttachmentWriter archiveWriter = new AttachmentWriter(
                 archivePath, stream,
                 MetadataProvider.getDownloadOptions(procedure));
         // Every part of the job is written into this one writer; the close in the finally block
         // ends the archive after the last part.
-        archiveWriter.setClosed(true);
+        archiveWriter.setKeepOpen(true);
         boolean downloadCompleted = false;
         try {
             for (String fileName : job.fileNames) {
@@ -339,7 +339,7 @@ public class AttachmentFieldExporter extends WorkflowActionBase implements Actio
             }
             downloadCompleted = true;
         } finally {
-            archiveWriter.setClosed(false);
+            archiveWriter.setKeepOpen(false);
             archiveWriter.close();
             // On failure, remove the partially written archive file.
             if (!downloadCompleted && !PlatformInfo.isEmpty(archivePath) 
@@ -366,7 +366,7 @@ public class AttachmentFieldExporter extends WorkflowActionBase implements Actio
      * part of downloadLoc (or appended when it has no '.').  Returns null
      * when downloadLoc is empty.
      */
-    private static String buildFileName(String downloadLoc,
+    private static String buildArchivePath(String downloadLoc,
                                                 String fileName, String jobId) {
         if (PlatformInfo.isEmpty(downloadLoc)) {
             return null;

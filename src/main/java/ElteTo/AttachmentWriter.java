@@ -9,7 +9,7 @@ import java.util.Base64;
 /**
  * Where downloaded data goes: a file at the path, else the stream given, else memory, whose
  * content is then given as base64 text. A file that exists is replaced only with the Overwrite
- * option. While kept open (setClosed(true)) close does nothing, so parts downloaded one by one
+ * option. While kept open (setKeepOpen(true)) close does nothing, so parts downloaded one by one
  * go to one archive.
  */
 public class AttachmentWriter {
@@ -27,7 +27,7 @@ public class AttachmentWriter {
 		this.options = options;
 	}
 
-	public void setClosed(boolean keepOpen) {
+	public void setKeepOpen(boolean keepOpen) {
 		this.keepOpen = keepOpen;
 	}
 

@@ -15,20 +15,20 @@ public final class AverageFunction extends AggregateFunction {
 		if (cachedResult == null) {
 			ColumnType previous = super.getType(context);
 			int targetType;
-			// Types 3, 91, 92 and 93 keep the argument's type unchanged. Every other type, and an
-			// argument with no type, is reported as type 8, with its attributes read from the
+			// DECIMAL, DATE, TIME and TIMESTAMP keep the argument's type unchanged. Every other type,
+			// and an argument with no type, is reported as DOUBLE, with its attributes read from the
 			// connection.
 			switch (previous == null ? java.sql.Types.NULL : previous.sqlType) {
-				case 3: {
+				case java.sql.Types.DECIMAL: {
 					targetType = -1;
 				} break;
-				case 91:
-				case 92:
-				case 93: {
+				case java.sql.Types.DATE:
+				case java.sql.Types.TIME:
+				case java.sql.Types.TIMESTAMP: {
 					targetType = -1;
 				} break;
 				default: {
-					targetType = 8;
+					targetType = java.sql.Types.DOUBLE;
 				} break;
 			}
 			if (targetType == -1) {

@@ -205,10 +205,10 @@ public final class BulkRequestFactory {
             // The version id is split into three parts that fill the document, major and minor
             // segments of the URL; the key comes from the WHERE clause because no record exists
             // yet.
-            String[] versionId = QueryUtils.parseVersionId(this.primaryKeyValue((ObjectRecord)null));
+            String[] versionId = QueryUtils.parseVersionId(this.primaryKeyValue(null));
             return PlatformInfo.format("/api/v{0}/objects/documents/{1}/versions/{2}/{3}", new String[]{apiVersion, versionId[0], versionId[1], versionId[2]});
          } else if (PlatformInfo.equalsIgnoreCase(objectName, "binders")) {
-            String binderId = this.primaryKeyValue((ObjectRecord)null);
+            String binderId = this.primaryKeyValue(null);
             return PlatformInfo.format("/api/v{0}/objects/binders/{1}", new String[]{apiVersion, binderId});
          } else {
             return PlatformInfo.equalsIgnoreCase(this.statement.getTableName(), "Lifecycles")
@@ -350,7 +350,7 @@ public final class BulkRequestFactory {
          if (PlatformInfo.equalsIgnoreCase(this.statement.getTableName(), "documentVersions")) {
             return PlatformInfo.format("/api/v{0}/objects/documents/versions/batch", new String[]{apiVersion});
          } else if (PlatformInfo.equalsIgnoreCase(this.statement.getTableName(), "Binders")) {
-            String binderId = this.primaryKeyValue((ObjectRecord)null);
+            String binderId = this.primaryKeyValue(null);
             return PlatformInfo.format("/api/v{0}/objects/binders/{1}", new String[]{apiVersion, binderId});
          } else {
             return PlatformInfo.equalsIgnoreCase(this.statement.getTableName(), "Lifecycles")

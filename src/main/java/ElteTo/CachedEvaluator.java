@@ -7,19 +7,19 @@ public class CachedEvaluator extends ColumnEvaluator {
 	 * 
 	 * @param context
 	 * @param statement
-	 * @param rowContext the cached values
+	 * @param cachedValues the cached values
 	 */
 	public CachedEvaluator(EvalContext context,
-			SqlStatement statement, Object[] rowContext) {
-		super(context, statement, rowContext);
+			SqlStatement statement, Object[] cachedValues) {
+		super(context, statement, cachedValues);
 	}
 
 	@Override
-	protected ColumnType evaluateWithName(int expColId, String exprName,
-			ObjectRecord exp, ExpressionNode evaluator)
+	protected ColumnType evaluateWithName(int exprColumn, String exprLabel,
+			ObjectRecord columnItem, ExpressionNode evaluator)
 			throws Exception {
 		// the name is not used
-		return super.bind(expColId, exp, evaluator);
+		return super.bind(exprColumn, columnItem, evaluator);
 	}
 
 	@Override
@@ -28,7 +28,7 @@ public class CachedEvaluator extends ColumnEvaluator {
 	}
 
 	@Override
-	protected Object evaluate(int expColId, int jdbcType, int scale)
+	protected Object evaluate(int exprColumn, int jdbcType, int scale)
 			throws Exception {
 		// nothing to evaluate, return null
 		if (row == null) {
@@ -36,14 +36,14 @@ public class CachedEvaluator extends ColumnEvaluator {
 		}
 		// if a cached entry is present, use it without re-evaluating the
 		// expression
-		int dctId = cacheSlots[expColId];
+		int cacheSlot = cacheSlots[exprColumn];
 		// A non-negative slot points to a cached value, which is returned without evaluating
 		// again.
-		if (dctId > -1) {
-			return cachedValue(expColId, jdbcType,
-					dctId);
+		if (cacheSlot > -1) {
+			return cachedValue(exprColumn, jdbcType,
+					cacheSlot);
 		}
-		ExpressionNode evaluator = evaluators[expColId];
+		ExpressionNode evaluator = evaluators[exprColumn];
 
 		Object columnValue = null;
 
@@ -54,7 +54,7 @@ public class CachedEvaluator extends ColumnEvaluator {
 			if (log != null) {
 				log.log(0, LogCategory.EVALUATION, e);
 			}
-			throw Exceptions.wrap((Throwable) e, ErrorCategory.SQL);
+			throw Exceptions.wrap(e, ErrorCategory.SQL);
 		}
 
 		// -99 asks for the raw value
@@ -71,20 +71,20 @@ public class CachedEvaluator extends ColumnEvaluator {
 			if (log != null) {
 				log.log(0, LogCategory.EVALUATION, e);
 			}
-			throw Exceptions.wrap((Throwable) e, ErrorCategory.SQL);
+			throw Exceptions.wrap(e, ErrorCategory.SQL);
 		}
 
 		// The evaluator's type is mapped to a JDBC type code; a value is converted only when that
 		// code differs from the one requested.
-		int jdbcRepreType = ColumnType.jdbcType(columnType.sqlType);
+		int valueJdbcType = ColumnType.jdbcType(columnType.sqlType);
 
 		// if the jdbc-type of the data is the same as the sql-type, we just
 		// return the value
-		if (jdbcType == jdbcRepreType) {
+		if (jdbcType == valueJdbcType) {
 			return columnValue;
 		}
 		// convert the value to its sql-type
 		return convert(jdbcType, scale, columnValue, evaluator,
-				jdbcRepreType);
+				valueJdbcType);
 	}
 }

@@ -27,7 +27,7 @@ public class CancelJobsProcedure extends WorkflowActionBase implements ActionCal
         
         // The batch size is 2 when the Java SDK is used and 500 otherwise. For example, 1001 ids
         // give batches of 500, 500 and 1 without the SDK.
-        int limit = MetadataProvider.usesSmallBatches((VaultConnection) connection) ? 
+        int limit = MetadataProvider.usesSmallBatches(connection) ? 
                 2 : 500;
         
         // Batches run in order, and the output rows of each batch are committed before the next

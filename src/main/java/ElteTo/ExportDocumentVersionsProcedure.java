@@ -19,7 +19,7 @@ public class ExportDocumentVersionsProcedure extends WorkflowActionBase implemen
 		long deadline = JobHelper.deadlineFromSeconds(timeout);
 		String baseUrl = context.getString("baseurl");
 		String url = baseUrl + "/objects/documents/versions/batch/actions/fileextract" + JobHelper.buildQueryString(parameters, true);
-		int batchSize = MetadataProvider.usesSmallBatches((VaultConnection) connection) ? 2 : 500;
+		int batchSize = MetadataProvider.usesSmallBatches(connection) ? 2 : 500;
 		List<String> jobs = new ArrayList<>();
 		for (int start = 0; start < versions.length; start += batchSize) {
 			JobHelper.checkTimeout(deadline, getName(), timeout);

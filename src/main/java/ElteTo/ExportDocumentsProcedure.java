@@ -39,7 +39,7 @@ public class ExportDocumentsProcedure extends WorkflowActionBase implements Acti
         // Batches hold 500 ids, or 2 when the connection needs small batches; 1001 documents at
         // 500 give batches of 500, 500 and 1.
         int batchChunkSize = 500;
-        if (MetadataProvider.usesSmallBatches((VaultConnection) connection)) {
+        if (MetadataProvider.usesSmallBatches(connection)) {
             batchChunkSize = 2;
         }
         // Send the documents in batches and store the job id of each batch.

@@ -5,17 +5,17 @@ import java.util.List;
 
 public class PagedQueryCursor  implements ResultSupplier {
 
-	public PagedQueryCursor(DataProvider dataProvider, ServiceContext sc, WorkflowContext jc,
-			Hashtable aliasMap, ExecutionContext execContext, QueryRequest query, Object cr, int dop)
+	public PagedQueryCursor(DataProvider dataProvider, ServiceContext sc, WorkflowContext pageContext,
+			Hashtable aliasMap, ExecutionContext execContext, QueryRequest query, Object resultOwner, int readerThreads)
 					throws SqlException {
 
 		context = sc;
-		executor = new QueryExecutor(dataProvider, sc, jc, aliasMap, execContext, query, cr, dop);
+		executor = new QueryExecutor(dataProvider, sc, pageContext, aliasMap, execContext, query, resultOwner, readerThreads);
 		// The buffer holds at most the configured number of pages, 5 by default.
 		pageBuffer = new PageBuffer(sc.getInt(DriverSetting.PageBufferMaxPages, 5), sc);
 		firstPass = true;
-		// Publish the pageBuffer to the joblogic
-		jc.setAttribute("QueryPageBuffer", pageBuffer);
+		// Publish the pageBuffer as the context's QueryPageBuffer attribute
+		pageContext.setAttribute("QueryPageBuffer", pageBuffer);
 		// The executor starts before the timeout is computed, because the timeout reads the
 		// executor's threading option.
 		executor.start();
@@ -34,7 +34,7 @@ public class PagedQueryCursor  implements ResultSupplier {
 	}
 
 	@Override
-	public Page getResult2() throws SqlException {
+	public Page getCurrentPage() throws SqlException {
 		return currentPage;
 	}
 
@@ -60,7 +60,7 @@ public class PagedQueryCursor  implements ResultSupplier {
 			firstPass = false;
 			executor.readRows();
 		}
-		// A null page, for example when the wait times out, ends iteration.
+		// A null page (nothing in the buffer) ends iteration.
 		currentPage = pageBuffer.hasPages() ? new Page(pageBuffer.pollPage(timeoutMillis)) : null;
 		if (currentPage == null) {
 			return false; // no page available

@@ -21,20 +21,20 @@ public class SsoLoginUrlResolver {
     /**
      * Any failure, including a checked one, is wrapped through Exceptions.wrap.
      */
-    public String getSsoLoginUrl() throws SqlException
+    public String getSessionCookie() throws SqlException
     {
         
         try {
         
-            String sCompany = extractHost(context.lookupValue("Url"));
-            SamlAssertionClient csic = new SamlAssertionClient((ServiceContext) context);
-            String s = csic.getSamlResponse(sessionConfig);
+            String cookieName = firstHostLabel(context.lookupValue("Url"));
+            SamlAssertionClient samlClient = new SamlAssertionClient((ServiceContext) context);
+            String s = samlClient.getSamlResponse(sessionConfig);
             String ssoUrl = context.lookupValue("SSOExchangeURL");
-            Hashtable ht = postSamlResponse(s, ssoUrl);
-            return findCookieValue(ht, sCompany);
+            Hashtable responseHeaders = postSamlResponse(s, ssoUrl);
+            return findCookieValue(responseHeaders, cookieName);
         
         } catch (Exception e) {
-            throw Exceptions.wrap((Throwable) e);
+            throw Exceptions.wrap(e);
         }
         
     }
@@ -46,9 +46,9 @@ public class SsoLoginUrlResolver {
     private Hashtable postSamlResponse(String s, String ssoUrl) throws SqlException
     {
         
-        HttpRequest pifrequest = createRequest(ssoUrl);
+        HttpRequest samlRequest = createRequest(ssoUrl);
 
-        HttpExchange rq = new HttpExchange(pifrequest, false);
+        HttpExchange rq = new HttpExchange(samlRequest, false);
         
         rq.setBody("SAMLResponse=" + PlatformInfo.urlEncode(s) + "&RelayState=");
 
@@ -78,7 +78,7 @@ public class SsoLoginUrlResolver {
     }
 
     
-    private static String extractHost(String s) 
+    private static String firstHostLabel(String s) 
     {
         
         if (PlatformInfo.isEmpty(s)) return null;
@@ -93,18 +93,18 @@ public class SsoLoginUrlResolver {
         
     }
     
-    private static String findCookieValue(Hashtable ht, String s) 
+    private static String findCookieValue(Hashtable responseHeaders, String s) 
     {
         
-        if (ht == null || PlatformInfo.isEmpty(s)) return null;
+        if (responseHeaders == null || PlatformInfo.isEmpty(s)) return null;
         
-        Enumeration enumeration = ht.keys();
+        Enumeration enumeration = responseHeaders.keys();
         while (enumeration.hasMoreElements()) {
             String sKey = enumeration.nextElement().toString();
             // The match is case-insensitive and the first matching key wins; the value is cut at
             // the first ';'.
             if (PlatformInfo.contains(sKey, s, true)) {
-                String sValue = (String) ht.get(sKey);
+                String sValue = (String) responseHeaders.get(sKey);
                 return sValue.indexOf(";") < 0 ? sValue : sValue.substring(0, sValue.indexOf(";"));
             }
         }

@@ -16,7 +16,7 @@ public class VeevaAuthSchemeHandler {
 		WorkflowContext sso = new WorkflowContext(connection, new DataRow());
 		if (PlatformInfo.equalsIgnoreCase(scheme, "Okta")) {
 			connection.setProperty("_sessionid", "");
-			signedIn(connection, new SsoLoginUrlResolver(sso, connection).getSsoLoginUrl());
+			signedIn(connection, new SsoLoginUrlResolver(sso, connection).getSessionCookie());
 			return;
 		}
 		if (PlatformInfo.equalsIgnoreCase(scheme, "AzureAD") || PlatformInfo.equalsIgnoreCase(scheme, "PingFederateClient")) {

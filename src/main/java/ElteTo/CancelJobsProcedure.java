@@ -77,19 +77,19 @@ public class CancelJobsProcedure extends WorkflowActionBase implements ActionCal
         request.add("elementpath", "/json/data/errors/message");
         request.add("elementname", "ErrorMessage");
         
-        for (DataRow iiterator : ProcedureExecutor.runCounted(context, request, 1)) 
+        for (DataRow jobRow : ProcedureExecutor.runCounted(context, request, 1)) 
         {
-            String responseStatus = JobHelper.getStringOrNull(iiterator, "ResponseStatus");
+            String responseStatus = JobHelper.getStringOrNull(jobRow, "ResponseStatus");
             
             context.setOutput("JobId", 
-                    JobHelper.getStringOrNull(iiterator, "JobId"));
+                    JobHelper.getStringOrNull(jobRow, "JobId"));
             context.setOutput("Success",
                     PlatformInfo.equalsText(responseStatus, "SUCCESS") ? 
                             "true" : "false");
             context.setOutput("ErrorType", 
-                    JobHelper.getStringOrNull(iiterator, "ErrorType"));
+                    JobHelper.getStringOrNull(jobRow, "ErrorType"));
             context.setOutput("ErrorMessage", 
-                    JobHelper.getStringOrNull(iiterator, "ErrorMessage"));
+                    JobHelper.getStringOrNull(jobRow, "ErrorMessage"));
             context.addRow();
         }
     }

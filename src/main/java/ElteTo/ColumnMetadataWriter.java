@@ -73,7 +73,7 @@ public class ColumnMetadataWriter extends WorkflowActionBase implements
 			// fetch.
 			componentColumns.remove(key);
 			MetadataProvider.putValue(sCache, "tablecolumnslist",
-					(Object) componentColumns);
+					componentColumns);
 		}
 
 		// An emptied map is dropped from the cache so the next table fetches again.
@@ -132,7 +132,7 @@ public class ColumnMetadataWriter extends WorkflowActionBase implements
 
 		Iterator<ColumnDefinition> columnsIterator = columns.iterator();
 		while (columnsIterator.hasNext()) {
-			col = (ColumnDefinition) columnsIterator.next();
+			col = columnsIterator.next();
 			int type = DataTypeMapper.toSqlType(col.getTypeName());
 			writer.setValue("TableName", table.getName());
 			writer.setValue("ColumnName", col.getName());
@@ -162,8 +162,8 @@ public class ColumnMetadataWriter extends WorkflowActionBase implements
 	 * @throws SqlException
 	 */
 	private void writeSettings(String urlStr) throws SqlException {
-		// prepare has to run first because it sets up opSettings.
-		super.initialize((WorkflowContext) writer);
+		// initialize has to run first because it sets up opSettings.
+		super.initialize(writer);
 		opSettings.setUrl(urlStr);
 		opSettings.addRootPath("/json/data/attributes/");
 		opSettings.addRootPath("/json/data/sub_components/");
@@ -171,28 +171,28 @@ public class ColumnMetadataWriter extends WorkflowActionBase implements
 		opSettings.addColumnPath("parentComponentName", "/json/data/name");
 		opSettings.addColumnPath("subComponentName",
 				"/json/data/sub_components/name");
-		for (String path1 : VaultConstants.jsonErrorMessagePaths) {
-			opSettings.addErrorPath(path1);
+		for (String errorPath : VaultConstants.jsonErrorMessagePaths) {
+			opSettings.addErrorPath(errorPath);
 		}
-		for (String path2 : VaultConstants.jsonErrorMessagePaths) {
-			opSettings.addErrorMessagePath(path2);
+		for (String errorPath : VaultConstants.jsonErrorMessagePaths) {
+			opSettings.addErrorMessagePath(errorPath);
 		}
 		opSettings.setMethod("get");
 		writer.setAttribute("OpSettings",opSettings);
-		VaultResponseHandler rh = new VaultResponseHandler ();
+		VaultResponseHandler componentHandler = new VaultResponseHandler ();
 	    // Pagination is skipped and missing paths are allowed, so one get returns the whole
 	    // component tree.
-	    rh.setSkipPagination(true);
-	    rh.setAllowMissing(true);
+	    componentHandler.setSkipPagination(true);
+	    componentHandler.setAllowMissing(true);
 		// Each returned row comes back through processRow on this object.
-		writer.execute(rh, this.request, this);
+		writer.execute(componentHandler, this.request, this);
 	}
 
-	private ColumnDefinition buildColumn(DataRow c, boolean isSubcomponent)
+	private ColumnDefinition buildColumn(DataRow c, boolean unprefixed)
 			throws SqlException {
-		// Top-level attributes are read with an attributes. prefix; subcomponent rows are read
-		// without one.
-		String colPrefix = (isSubcomponent) ? "" : "attributes.";
+		// Rows of the parent component are read without a prefix; subcomponent rows with an
+		// attributes. prefix.
+		String colPrefix = (unprefixed) ? "" : "attributes.";
 		String name = c.get(colPrefix + "name");
 		String type = c
 				.get(colPrefix + "type");
@@ -218,13 +218,13 @@ public class ColumnMetadataWriter extends WorkflowActionBase implements
 		 if (PlatformInfo.isEmpty( request
 					.get("subcomponentname"))) {
 			// Throws NullPointerException if parentcomponentname is absent.
-			String pName = request
+			String parentName = request
 					.get("parentcomponentname").toLowerCase();
 			ColumnDefinition col = buildColumn(request, true);
-			ArrayList<ColumnDefinition> columns = componentColumns.get(pName);
+			ArrayList<ColumnDefinition> columns = componentColumns.get(parentName);
 			if (columns == null) {
 				columns = new ArrayList<ColumnDefinition>();
-				componentColumns.put(pName, columns);
+				componentColumns.put(parentName, columns);
 			}
 			columns.add(col);
 

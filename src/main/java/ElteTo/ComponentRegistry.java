@@ -15,10 +15,9 @@ public class ComponentRegistry {
     public static int INDEX_PROPERTY = 1;
     /**
      * In the rows below, "true" appears exactly on rows that have a non-empty parent, and "false"
-     * on top-level rows. Callers compare against the strings "true" and "false", since the column
-     * is never parsed to a boolean here.
+     * on top-level rows; the caller reads it with PlatformInfo.toBoolean.
      */
-    public static int INDEX_HAS_CHILDREN = 2;
+    public static int INDEX_IS_SUBCOMPONENT = 2;
     /**
      * Every non-empty parent equals the name of an earlier top-level row. For example, the
      * Objectlifecyclestate row holds "Objectlifecycle" here, and that row is added first. A new

@@ -1,7 +1,7 @@
 package ElteTo;
 
 /**
- * The settings of a connection. Its members come with the code that uses them.
+ * The settings of a connection.
  */
 public interface ConnectionConfig {
 }

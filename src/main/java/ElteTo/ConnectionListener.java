@@ -1,7 +1,7 @@
 package ElteTo;
 
 /**
- * Told of what happens on a connection. Its members come with the code that uses them.
+ * Told of what happens on a connection.
  */
 public interface ConnectionListener {
 }

@@ -1,7 +1,7 @@
 package ElteTo;
 
 /**
- * A prebuilt request that a connection runs. Its members come with the code that uses them.
+ * A prebuilt request that a connection runs.
  */
 public interface ConnectionRequest {
 }

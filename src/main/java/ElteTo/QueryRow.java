@@ -1,7 +1,7 @@
 package ElteTo;
 
 /**
- * A row that a query of the Vault returns. Its members come with the code that uses them.
+ * A row that a query of the Vault returns.
  */
 public interface QueryRow {
 }

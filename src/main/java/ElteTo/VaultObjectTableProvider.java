@@ -356,13 +356,13 @@ public class VaultObjectTableProvider extends MetadataProviderBase
 			// Claiming the name here keeps the next component from receiving the same one.
 			this.usedNames.add(PlatformInfo.toLowerCase(uniqueTableName));
 
-			boolean isSubComponent = PlatformInfo.toBoolean(component[ComponentRegistry.INDEX_HAS_CHILDREN], false);
+			boolean isSubComponent = PlatformInfo.toBoolean(component[ComponentRegistry.INDEX_IS_SUBCOMPONENT], false);
 			String repeatElement = component[ComponentRegistry.INDEX_PROPERTY];
 			String subComponentCategory = component[ComponentRegistry.INDEX_PARENT];
 			String metadataUrl = this.baseUrl + component[ComponentRegistry.INDEX_METADATA_PATH];
 			String endpoint = component[ComponentRegistry.INDEX_CONFIGURATION_PATH];
-			// Components that have children read their metadata from the sub_components list;
-			// others read it from attributes.
+			// Sub-components read their metadata from the sub_components list; top-level components
+			// read it from attributes.
 			String metadataRepeatElement = isSubComponent ? "/json/data/sub_components" : "/json/data/attributes";
 
 			TableDefinition table = new TableDefinition(uniqueTableName);

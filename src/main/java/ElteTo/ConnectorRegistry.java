@@ -34,34 +34,34 @@ public class ConnectorRegistry {
         // picklist values
         typeMap.put("RSSBUS.VEEVAVAULTADOOPS.PICKLISTVALUESCUDSYSDATA", PicklistWriter.class);
 
-        settings.set(DriverSetting.PreferredDateFormats, (Object) new String[]{"yyyy-MM-dd'T'HH:mm:ss.SSSZ"});
-        settings.set(DriverSetting.NormalizationOptions, (Object) NormalizationSettings.parse(""));
+        settings.set(DriverSetting.PreferredDateFormats, new String[]{"yyyy-MM-dd'T'HH:mm:ss.SSSZ"});
+        settings.set(DriverSetting.NormalizationOptions, NormalizationSettings.parse(""));
         settings.set(DriverSetting.ExpandAsteriskColumn, true);
         settings.set(DriverSetting.QueryEvaluation, QueryEvaluator.class);
-        settings.set(DriverSetting.SQLCapabilityCriteria, (Object) SqlCapabilities.DEFAULT);
-        settings.set(DriverSetting.PseudoColumns, (Object) new String[]{
+        settings.set(DriverSetting.SQLCapabilityCriteria, SqlCapabilities.DEFAULT);
+        settings.set(DriverSetting.PseudoColumns, new String[]{
                 "AuditHistory=EndDate",
                 "AuditHistory=StartDate",
                 "BinderNodes=FetchAllNodes",
         });
         settings.set(DriverSetting.ClientPagingMode, true);
         // The value "*" is passed unchanged to the UseOAuth setting.
-        settings.set(DriverSetting.UseOAuth, (Object) "*");
+        settings.set(DriverSetting.UseOAuth, "*");
 
-        settings.set(DriverSetting.QueryFullMetadata, (Object) new String[]{"Tables", "Views"});
+        settings.set(DriverSetting.QueryFullMetadata, new String[]{"Tables", "Views"});
         settings.set(DriverSetting.CustomizedSysTableColumns,
-                (Object) new String[]{
+                new String[]{
                         "HasUniqueValues=hasUniqueValue"
                 }
         );
 
         settings.set(DriverSetting.AllowAdvancedBatch, true);
 
-        settings.set(DriverSetting.ValidateInsertColumns, (Object) new String[]{"ReadOnly"});
-        settings.set(DriverSetting.ValidateUpdateColumns, (Object) new String[]{"ReadOnly"});
+        settings.set(DriverSetting.ValidateInsertColumns, new String[]{"ReadOnly"});
+        settings.set(DriverSetting.ValidateUpdateColumns, new String[]{"ReadOnly"});
         // This sets the same value as the earlier CustomizedSysTableColumns entry, so the last
         // call decides the value.
-        settings.set(DriverSetting.CustomizedSysTableColumns, (Object) new String[]{"HasUniqueValues=hasUniqueValue"});
+        settings.set(DriverSetting.CustomizedSysTableColumns, new String[]{"HasUniqueValues=hasUniqueValue"});
 
         // Setting this driver property to true.
         settings.set(DriverSetting.EnforceStoredProcedureOutputSchema, true);

@@ -13,7 +13,7 @@ public class CreateDocumentOperation extends WorkflowActionBase implements Exten
     @Override
     public void execute(WorkflowContext context) throws SqlException
     {
-		// Must run first, since it fills properties and security, which are used below.
+		// Must run first, since it fills properties and connection, which are used below.
 		super.initialize(context);
 
         HttpRequest query=new HttpRequest(properties,connection);
@@ -82,7 +82,7 @@ public class CreateDocumentOperation extends WorkflowActionBase implements Exten
         }
         catch (Exception ex)
         {
-            throw Exceptions.wrap((Throwable) ex);
+            throw Exceptions.wrap(ex);
         }
         finally
         {
@@ -90,7 +90,7 @@ public class CreateDocumentOperation extends WorkflowActionBase implements Exten
             session.close();
         }
 
-        // The response body is put together from chunks collected by chunkReceived during execute.
+        // The response body is put together from chunks collected by onBlob during execute.
         String json=uploader.getText();
         JsonQuery xml=new JsonQuery();
         xml.setOptions("StringProcessingOptions=3");

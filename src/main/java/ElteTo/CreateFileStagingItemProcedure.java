@@ -100,7 +100,7 @@ public class CreateFileStagingItemProcedure extends WorkflowActionBase implement
 		catch (Exception e) {
 			// Every failure, including the required-parameter error above, leaves wrapped by
 			// Exceptions.wrap.
-			throw Exceptions.wrap((Throwable) e);
+			throw Exceptions.wrap(e);
 		}
 	}
 

@@ -24,7 +24,7 @@ public class DeletedAttachmentsFetcher extends WorkflowActionBase implements Wor
         // A missing or unparsable next offset leaves the offset at 0, which starts from the first
         // page.
         try {
-            this.pageOffset = PlatformInfo.parseInt(((PageProvider) this.pageProvider).getOffset(), 0);
+            this.pageOffset = PlatformInfo.parseInt(this.pageProvider.getOffset(), 0);
         } catch (Exception e) {
             //do nothing
         }
@@ -46,7 +46,7 @@ public class DeletedAttachmentsFetcher extends WorkflowActionBase implements Wor
         // For admin connections "now" is pinned to a fixed instant, so the 30-day window is
         // measured from that instant instead of the current time.
         DateValue currentDate = DateValue.now();
-        if (MetadataProvider.isAdmin((VaultConnection) this.connection)) {
+        if (MetadataProvider.isAdmin(this.connection)) {
             currentDate = DateValue.parse("2026-01-19T00:00:00Z", false, true);
         }
 
@@ -96,7 +96,7 @@ public class DeletedAttachmentsFetcher extends WorkflowActionBase implements Wor
         this.arguments.set("requesttype", "get");
         this.arguments.set("repeatelementxpath", "/json/data");
         ctx.execute(new VaultResponseHandler(), this.arguments, this);
-        // readRow updates totalRecords and pageOffset while the request runs; the next offset is
+        // processRow updates totalRecords and pageOffset while the request runs; the next offset is
         // stored only if another page remains, e.g. offset 0 with limit 1000 and 1500 total gives
         // next offset 1000, and 1000 total none.
         if (this.pageOffset + this.pageLimit < totalRecords) {
@@ -109,24 +109,24 @@ public class DeletedAttachmentsFetcher extends WorkflowActionBase implements Wor
      * window is the 30 days before the reference date. Both bounds must then lie inside that
      * window with start not after end.
      */
-    private void validateDateRange(DateValue startDate, DateValue endDate, DateValue dateValue) throws SqlException {
+    private void validateDateRange(DateValue startDate, DateValue endDate, DateValue referenceDate) throws SqlException {
         String errMsg = "The specified date range is invalid. StartDate and EndDate should be within last 30 days from current date.";
         if (startDate == null && endDate != null) {
             startDate = (DateValue) endDate.clone();
         } else if (startDate != null && endDate == null) {
-            endDate = dateValue;
+            endDate = referenceDate;
         } else if (startDate == null) {
-            endDate = dateValue;
-            startDate = (DateValue) dateValue.clone();
+            endDate = referenceDate;
+            startDate = (DateValue) referenceDate.clone();
             startDate.addDays(-30);
         }
 
         if (startDate.toMillis() > endDate.toMillis()) {
             throw Exceptions.create(393220, ErrorCategory.SQL, "StartDate should not be greater than EndDate.");
-        } else if (startDate.toMillis() > dateValue.toMillis() || endDate.toMillis() > dateValue.toMillis()) {
+        } else if (startDate.toMillis() > referenceDate.toMillis() || endDate.toMillis() > referenceDate.toMillis()) {
             throw Exceptions.create(393220, ErrorCategory.SQL, errMsg);
         } else {
-            DateValue minDate = (DateValue) dateValue.clone();
+            DateValue minDate = (DateValue) referenceDate.clone();
             minDate.addDays(-30);
             if (startDate.toMillis() < minDate.toMillis() || endDate.toMillis() < minDate.toMillis()) {
                 throw Exceptions.create(393220, ErrorCategory.SQL, errMsg);

@@ -17,7 +17,7 @@ public class DeletedDocumentsQuery
         if (PlatformInfo.isBlank(tableInfo.getProperty("other:getdeletedendpoint"))) {
             throw Exceptions.create(393220, ErrorCategory.SQL, "GetDeleted is not supported for the view {0}.", this.viewName);
         }
-        // A limit of -1 means unset, so applyPaging reads it from the first request.
+        // A limit of -1 means unset, so applyPaging reads it from the first row read.
         this.limit = -1;
         // The Documents view also needs version numbers to identify a deleted row.
         this.documentsView = PlatformInfo.equalsIgnoreCase("Documents", this.viewName);
@@ -32,32 +32,32 @@ public class DeletedDocumentsQuery
     }
 
     @Override
-    public void applyPaging(DataRow queryRequest) throws SqlException {
+    public void applyPaging(DataRow deletedRow) throws SqlException {
         if (this.limit == -1) {
-            this.limit = PlatformInfo.toInt(queryRequest.get("limit"), -1);
+            this.limit = PlatformInfo.toInt(deletedRow.get("limit"), -1);
         }
         // A page holding exactly limit rows implies there may be more, so the next-page token is
         // passed on.
         if (this.rowCount == this.limit) {
-            queryRequest.set("rows@next", queryRequest.get("nextpage"));
+            deletedRow.set("rows@next", deletedRow.get("nextpage"));
         }
     }
 
     @Override
-    public void applyFields(DataRow queryRequest) throws SqlException {
+    public void applyFields(DataRow deletedRow) throws SqlException {
         if (this.documentsView) {
             // Documents are identified by id plus major and minor version. Other views use the id
             // alone.
-            queryRequest.set("DELETEBY", "Id,MajorVersionNumber,MinorVersionNumber,DateDeleted");
-            queryRequest.set("MajorVersionNumber", queryRequest.get("major_version_number__v"));
-            queryRequest.set("MinorVersionNumber", queryRequest.get("minor_version_number__v"));
+            deletedRow.set("DELETEBY", "Id,MajorVersionNumber,MinorVersionNumber,DateDeleted");
+            deletedRow.set("MajorVersionNumber", deletedRow.get("major_version_number__v"));
+            deletedRow.set("MinorVersionNumber", deletedRow.get("minor_version_number__v"));
         } else {
-            queryRequest.set("DELETEBY", "Id,DateDeleted");
+            deletedRow.set("DELETEBY", "Id,DateDeleted");
         }
         String dateFormats = ConnectorRegistry.settings.get(DriverSetting.PreferredDateFormats);
         // The deletion date is parsed using the configured preferred formats and the default
         // locale.
-        queryRequest.set("DateDeleted", DateValue.parse(queryRequest.get("date_deleted"), dateFormats, false, true, Locale.getDefault()).toString());
+        deletedRow.set("DateDeleted", DateValue.parse(deletedRow.get("date_deleted"), dateFormats, false, true, Locale.getDefault()).toString());
     }
 
     @Override

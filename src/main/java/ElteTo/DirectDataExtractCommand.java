@@ -118,7 +118,7 @@ public class DirectDataExtractCommand extends WorkflowActionBase implements Work
 	}
 
 	//************************************************************
-	//* ActionCallback functions
+	//* WorkflowAction functions
 	//************************************************************
 	
 	@Override

@@ -65,53 +65,53 @@ public class DocumentBinderOperation extends WorkflowActionBase implements Actio
 
 	private String buildDocumentParams() throws SqlException {
 		String documentId = parameters.get("DocumentId");
-		String parent_id = parameters.get("ParentId");
+		String parentId = parameters.get("ParentId");
 		String order = parameters.get("Order");
 		String bindingRule = parameters.get("BindingRule");
 		String majorVersion = parameters.get("MajorVersionNumber");
 		String minorVersion = parameters.get("MinorVersionNumber");
 
 		StringBuilder postData = new StringBuilder();
-		// firstAttrAdded is true while nothing has been written yet, so it controls whether "&" is
+		// nothingWritten is true while nothing has been written yet, so it controls whether "&" is
 		// written.
-		boolean firstAttrAdded = true;
+		boolean nothingWritten = true;
 		if (!PlatformInfo.isEmpty(documentId)) {
 			postData.append("document_id__v=")
 					.append(PlatformInfo.urlEncode(documentId));
-			firstAttrAdded = false;
+			nothingWritten = false;
 		}
-		if (!PlatformInfo.isEmpty(parent_id)) {
-			if (!firstAttrAdded) {
+		if (!PlatformInfo.isEmpty(parentId)) {
+			if (!nothingWritten) {
 				postData.append("&");
 			}
 			postData.append("parent_id__v=")
-					.append(PlatformInfo.urlEncode(parent_id));
-			firstAttrAdded = false;
+					.append(PlatformInfo.urlEncode(parentId));
+			nothingWritten = false;
 		}
 		// Unlike the other fields, order and the version numbers leave the flag as it is.
 		if (!PlatformInfo.isEmpty(order)) {
-			if (!firstAttrAdded) {
+			if (!nothingWritten) {
 				postData.append("&");
 			}
 			postData.append("order__v=").append(PlatformInfo.urlEncode(order));
 		}
 		if (!PlatformInfo.isEmpty(bindingRule)) {
-			if (!firstAttrAdded) {
+			if (!nothingWritten) {
 				postData.append("&");
 			}
 			postData.append("binding_rule__v=")
 					.append(PlatformInfo.urlEncode(bindingRule));
-			firstAttrAdded = false;
+			nothingWritten = false;
 		}
 		if (!PlatformInfo.isEmpty(majorVersion)) {
-			if (!firstAttrAdded) {
+			if (!nothingWritten) {
 				postData.append("&");
 			}
 			postData.append("major_version_number__v=")
 					.append(PlatformInfo.urlEncode(majorVersion));
 		}
 		if (!PlatformInfo.isEmpty(minorVersion)) {
-			if (!firstAttrAdded) {
+			if (!nothingWritten) {
 				postData.append("&");
 			}
 			postData.append("minor_version_number__v=")

@@ -33,13 +33,13 @@ public interface ExtendedTraceSink {
 
 	void onText(String message);
 
-	void onCode(int errorCode);
+	void onCode(int statusCode);
 
 	void onEvent(String sql, int errorCode, String message);
 
 	/**
-	 * blobLocator is a long, while byteSize is an int, so a single callback reports at most
+	 * offset is a long, while length is an int, so a single callback reports at most
 	 * Integer.MAX_VALUE bytes.
 	 */
-	void onBlob(int errorCode, long blobLocator, int byteSize, byte[] nilColumns);
+	void onBlob(int status, long offset, int length, byte[] data);
 }

@@ -70,26 +70,26 @@ public class HttpExecutor {
 
 	/** Sends the request with its own method. */
 	public void execute() throws Exception {
-		HttpClient.Builder b = HttpClient.newBuilder().followRedirects(request.getMaxRedirects() > 0 ? HttpClient.Redirect.NORMAL : HttpClient.Redirect.NEVER);
-		java.net.http.HttpRequest.Builder r = java.net.http.HttpRequest.newBuilder(URI.create(request.getUrl()));
+		HttpClient.Builder clientBuilder = HttpClient.newBuilder().followRedirects(request.getMaxRedirects() > 0 ? HttpClient.Redirect.NORMAL : HttpClient.Redirect.NEVER);
+		java.net.http.HttpRequest.Builder requestBuilder = java.net.http.HttpRequest.newBuilder(URI.create(request.getUrl()));
 		if (request.timeout > 0) {
-			r.timeout(Duration.ofSeconds(request.timeout));
+			requestBuilder.timeout(Duration.ofSeconds(request.timeout));
 		}
 		for (Map.Entry<String, String> h : request.headers.entries().entrySet()) {
-			r.header(h.getKey(), h.getValue());
+			requestBuilder.header(h.getKey(), h.getValue());
 		}
 		if (request.getContentType() != null && (request.getBody() != null || request.getStream() != null)) {
-			r.header("Content-Type", request.getContentType());
+			requestBuilder.header("Content-Type", request.getContentType());
 		}
 		if (!PlatformInfo.isEmpty(request.getSessionId())) {
-			r.header("Authorization", request.getSessionId());
+			requestBuilder.header("Authorization", request.getSessionId());
 		}
 		byte[] data = request.getBody();
 		if (data == null && request.getStream() != null) {
 			data = request.getStream().readAllBytes();
 		}
-		r.method(request.getMethod() != null ? request.getMethod() : data == null ? "GET" : "POST", data == null ? java.net.http.HttpRequest.BodyPublishers.noBody() : java.net.http.HttpRequest.BodyPublishers.ofByteArray(data));
-		HttpResponse<InputStream> response = b.build().send(r.build(), HttpResponse.BodyHandlers.ofInputStream());
+		requestBuilder.method(request.getMethod() != null ? request.getMethod() : data == null ? "GET" : "POST", data == null ? java.net.http.HttpRequest.BodyPublishers.noBody() : java.net.http.HttpRequest.BodyPublishers.ofByteArray(data));
+		HttpResponse<InputStream> response = clientBuilder.build().send(requestBuilder.build(), HttpResponse.BodyHandlers.ofInputStream());
 		statusCode = response.statusCode();
 		cookies = response.headers().allValues("set-cookie");
 		for (Map.Entry<String, List<String>> h : response.headers().map().entrySet()) {

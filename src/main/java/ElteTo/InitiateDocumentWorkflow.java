@@ -16,17 +16,16 @@ public class InitiateDocumentWorkflow
         super.initialize(wctx); // load the params
         ctx = wctx;
 
-        String document_workflow = params.get("WorkflowName");
+        String workflowName = params.get("WorkflowName");
         
-        if ( PlatformInfo.isEmpty(document_workflow) )
+        if ( PlatformInfo.isEmpty(workflowName) )
         {
-            String[] l_formatArgs = { "WorkflowName", "InitiateDocumentWorkflow" };
             throw Exceptions.create(393219, ErrorCategory.SQL,
                 new String[]{"exception.required_columns", "WorkflowName"},
-                "{0} is required for executing {1} stored procedure.", l_formatArgs);
+                "{0} is required for executing {1} stored procedure.", "WorkflowName", "InitiateDocumentWorkflow");
         }
                
-        String url = wctx.getString("baseurl") + "/objects/documents/actions/" + document_workflow;
+        String url = wctx.getString("baseurl") + "/objects/documents/actions/" + workflowName;
         params.set("url", url);
         
         // Set request method

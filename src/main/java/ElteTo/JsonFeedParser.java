@@ -126,7 +126,7 @@ public class JsonFeedParser {
             + dotNetStartsWith.length(), end);
         // This is the .NET tick count at the Unix epoch. Milliseconds times 10000 gives ticks, so
         // "/Date(1000)/" adds 10000000 ticks, which is one second.
-        long epoch = 621355968000000000L; // 1970-01-01T00:00:00
+        long epoch = NetDateTime.EPOCH_TICKS; // 1970-01-01T00:00:00
 
         try {
           // If the number cannot be parsed the value is left as it is.

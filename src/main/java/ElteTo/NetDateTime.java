@@ -10,7 +10,7 @@ import java.time.format.DateTimeFormatter;
 public class NetDateTime {
 
 	/** The ticks at 1970-01-01T00:00:00. */
-	private static final long EPOCH_TICKS = 621355968000000000L;
+	static final long EPOCH_TICKS = 621355968000000000L;
 	private final long ticks;
 
 	public NetDateTime(long ticks) {

@@ -22,40 +22,39 @@ public class ObjectWorkflowProcedure extends WorkflowActionBase implements Workf
         this.pageProvider = (PageProvider) procContext.getAttribute("PageProvider");
         // A provider that is missing or lacks PageProvider leaves the offset at "0", the first page.
         try {
-            this.pageOffset = ((PageProvider) this.pageProvider).getOffset();
+            this.pageOffset = this.pageProvider.getOffset();
         } catch (Exception ignored) {
         }
 
         final String objectName = parameters.get("ObjectName");
         final String recordId = parameters.get("RecordId");
         final String operationName = parameters.get("operationname");
-        // Task mode is chosen only by the exact operation name GetObjectWorkflowTasks; it changes
+        // Task mode is chosen only by the operation name GetObjectWorkflowTasks, in any case; it changes
         // the URL and the returned columns.
         this.tasksMode = PlatformInfo.equalsText(operationName, "GetObjectWorkflowTasks");
 
         if (!PlatformInfo.isEmpty(objectName) && !PlatformInfo.isEmpty(recordId)) {
-            final StringBuilder pathSpec = new StringBuilder().append(procContext.getString("baseurl")).append("/objects/objectworkflows");
+            final StringBuilder workflowUrl = new StringBuilder().append(procContext.getString("baseurl")).append("/objects/objectworkflows");
             if (this.tasksMode)
-                pathSpec.append("/tasks");
+                workflowUrl.append("/tasks");
 
             // Builds "object__v=<name>&record_id__v=<id>"; the values are appended without
             // encoding.
-            pathSpec.append("?object").append("__v").append("=");
-            pathSpec.append(objectName);
-            pathSpec.append("&").append("record_id").append("__v").append("=");
-            pathSpec.append(recordId);
+            workflowUrl.append("?object").append("__v").append("=");
+            workflowUrl.append(objectName);
+            workflowUrl.append("&").append("record_id").append("__v").append("=");
+            workflowUrl.append(recordId);
 
             // The first page needs no offset parameter.
             if (PlatformInfo.toInt(this.pageOffset, 0) > 0) {
-                pathSpec.append("&offset=").append(this.pageOffset);
+                workflowUrl.append("&offset=").append(this.pageOffset);
             }
 
-            this.parameters.set("url", pathSpec.toString());
+            this.parameters.set("url", workflowUrl.toString());
             this.parameters.set("requesttype", "get");
 
-            final String deepSelf = "/json/data";
-            // Each element under /json/data is handed to onRecord as a row.
-            this.parameters.set("repeatelementxpath", deepSelf);
+            // Each element under /json/data is handed to processRow as a row.
+            this.parameters.set("repeatelementxpath", "/json/data");
 
             procContext.execute(new VaultResponseHandler(), this.parameters, this);
 
@@ -65,11 +64,10 @@ public class ObjectWorkflowProcedure extends WorkflowActionBase implements Workf
                 this.pageProvider.setOffset(PlatformInfo.toText(PlatformInfo.toInt(this.pageOffset, 0) + this.pageSize));
             }
         } else {
-            final String objs = "exception.required_columns";
             final String reqsMessage = "{0} are required for executing {1} stored procedure.";
             final String reqs = "ObjectName and RecordId";
 
-            throw Exceptions.create(393219, ErrorCategory.SQL, new String[] { objs, "ObjectName, RecordId" }, reqsMessage, reqs, operationName);
+            throw Exceptions.create(393219, ErrorCategory.SQL, new String[] { "exception.required_columns", "ObjectName, RecordId" }, reqsMessage, reqs, operationName);
         }
     }
 

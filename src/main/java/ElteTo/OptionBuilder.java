@@ -35,10 +35,10 @@ public class OptionBuilder {
 	}
 
 	/**
-	 * Sets the long name of the zoc.
+	 * Sets the long name of the Option.
 	 * 
 	 * @param newLongOpt
-	 *            the long name of the zoc
+	 *            the long name of the Option
 	 * 
 	 * @return the builder instance
 	 */
@@ -48,7 +48,7 @@ public class OptionBuilder {
 	}
 
 	/**
-	 * the zoc will require an argument.
+	 * the Option will require an argument.
 	 * 
 	 * @return the builder instance
 	 */
@@ -58,7 +58,7 @@ public class OptionBuilder {
 	}
 
 	/**
-	 * The next zoc created will have the specified argument value name.
+	 * The next Option created will have the specified argument value name.
 	 * 
 	 * @param newArgName
 	 *            the argument value name
@@ -71,7 +71,7 @@ public class OptionBuilder {
 	}
 
 	/**
-	 * The next zoc created will take one optional argument.
+	 * The next Option created will take one optional argument.
 	 * 
 	 * @return the builder instance
 	 */
@@ -84,10 +84,10 @@ public class OptionBuilder {
 	}
 
 	/**
-	 * The next zoc created will have the specified description
+	 * The next Option created will have the specified description
 	 * 
 	 * @param newDescription
-	 *            a description of the zoc's purpose
+	 *            a description of the Option's purpose
 	 * 
 	 * @return the builder instance
 	 */
@@ -97,12 +97,12 @@ public class OptionBuilder {
 	}
 
 	/**
-	 * Create an zoc using the current settings and with the specified
+	 * Create an Option using the current settings and with the specified
 	 * <code>longOpt</code>.
 	 * 
-	 * @return the zoc instance
+	 * @return the Option instance
 	 * 
-	 * @throws qse
+	 * @throws SqlException
 	 *             if an long opt is not specified.
 	 */
 	public Option build() throws SqlException {
@@ -115,20 +115,20 @@ public class OptionBuilder {
 	}
 
 	/**
-	 * Create an zoc using the current settings
+	 * Create an Option using the current settings
 	 * 
 	 * @param shortOpt
-	 *            the zoc short char
+	 *            the Option short char
 	 * 
-	 * @return the zoc instance
+	 * @return the Option instance
 	 * 
-	 * @throws qse
-	 *             if an zoc does not have a valid name.
+	 * @throws SqlException
+	 *             if an Option does not have a valid name.
 	 */
 	public Option buildOption(final String shortOpt) throws SqlException {
-		Option zoc = null;
+		Option newOption = null;
 
-		// a zoc needs a shortOpt or a longOpt.
+		// an Option needs a shortOpt or a longOpt.
 		if (PlatformInfo.isEmpty(shortOpt)
 				&& PlatformInfo.isEmpty(this.longOpt)) {
 			throw new SqlException("OptionBuilder",
@@ -136,29 +136,29 @@ public class OptionBuilder {
 		}
 
 		try {
-			// create the zoc
-			zoc = new Option(shortOpt, this.description);
+			// create the Option
+			newOption = new Option(shortOpt, this.description);
 
-			// set the zoc's longOpt
-			zoc.setLongOpt(this.longOpt);
+			// set the Option's longOpt
+			newOption.setLongOpt(this.longOpt);
 
 			// set the required property
-			zoc.setRequired(this.required);
+			newOption.setRequired(this.required);
 
 			// set optional args property
-			zoc.setOptionalArg(this.optionalArg);
+			newOption.setOptionalArg(this.optionalArg);
 
 			// set the number of arguments
-			zoc.setArgs(this.argCount);
+			newOption.setArgs(this.argCount);
 
 			// setup the argument name
-			zoc.setArgName(this.argName);
+			newOption.setArgName(this.argName);
 		} finally {
 			// reset the OptionBuilder properties
 			this.reset();
 		}
 
-		// return the zoc instance
-		return zoc;
+		// return the Option instance
+		return newOption;
 	}
 }

@@ -5,7 +5,7 @@ package ElteTo;
  * otherwise the query is built from the table schema.
  */
 public class PagedQueryHandler extends RestTableHandler {
-    private VaultQueryBuilder pagingState;
+    private VaultQueryBuilder vaultQueryBuilder;
     private TableDefinition schema;
     private boolean inSchemaQuery = false;
     private boolean passthrough = false;
@@ -19,7 +19,7 @@ public class PagedQueryHandler extends RestTableHandler {
     @Override
     public void initialize(WorkflowContext workflowContext) throws SqlException {
         super.initialize(workflowContext);
-        // Passthrough mode never builds the schema or pagingState, so prepareRequest and
+        // Passthrough mode never builds the schema or vaultQueryBuilder, so prepareRequest and
         // updatePaging must not run in that mode or they will hit null fields.
         this.passthrough = MetadataProvider.isPassthrough(workflowContext);
         if (this.passthrough) {
@@ -30,8 +30,8 @@ public class PagedQueryHandler extends RestTableHandler {
         } else {
             this.schema = MetadataProvider.getSchema(workflowContext, this.tableName, true);
             this.isSubcomponent = PlatformInfo.toBoolean(schema.getProperty("other:issubcomponent"), false);
-            this.pagingState = createQueryBuilder();
-            this.pagingState.setSchema(schema);
+            this.vaultQueryBuilder = createQueryBuilder();
+            this.vaultQueryBuilder.setSchema(schema);
         }
     }
 
@@ -80,7 +80,7 @@ public class PagedQueryHandler extends RestTableHandler {
     {
         // Query-capable tables are POSTed with the query in the body, and the next-rows token is
         // split to resume paging.
-        if (this.pagingState.usesQuery())
+        if (this.vaultQueryBuilder.usesQuery())
         {
             this.httpMethod = "post";
             if (PlatformInfo.isEmpty(this.nextRows)) {
@@ -88,7 +88,7 @@ public class PagedQueryHandler extends RestTableHandler {
             }
             else if (this.offsetPaging)
             {
-                this.pagingState.setOffset (PlatformInfo.toInt (offset, 0));
+                this.vaultQueryBuilder.setOffset (PlatformInfo.toInt (offset, 0));
                 this.requestUrl = this.options.get ("baseurl") + "/query";
             }
             else // next rows token: url|offset[|limit]
@@ -98,14 +98,14 @@ public class PagedQueryHandler extends RestTableHandler {
                 this.offset = pieces [1];
                 if (pieces.length > 2) {
                     this.limit = PlatformInfo.split (this.nextRows, '|') [2];
-                    this.pagingState.setLimit (PlatformInfo.toInt (limit, 0));
+                    this.vaultQueryBuilder.setLimit (PlatformInfo.toInt (limit, 0));
                 } else {
                     this.httpMethod = "get";
                 }
-                this.pagingState.setOffset (PlatformInfo.toInt (this.offset, 0));
+                this.vaultQueryBuilder.setOffset (PlatformInfo.toInt (this.offset, 0));
                 this.requestUrl = pieces [0];
             }
-            String query = this.pagingState.buildQuery ();
+            String query = this.vaultQueryBuilder.buildQuery ();
             request.setBody ("q=" + PlatformInfo.urlEncode (query));
             this.repeatElement = "/json/data";
         }
@@ -116,7 +116,7 @@ public class PagedQueryHandler extends RestTableHandler {
             if (PlatformInfo.equalsIgnoreCase(tableName, "BinderNodes"))
                 ((VaultResponseHandler)this.responseHandler).setJsonPaging(true);
 
-            if (this.pagingState.isSingleRecord()) {
+            if (this.vaultQueryBuilder.isSingleRecord()) {
                 this.repeatElement = schema.getProperty("other:repeatelementsingle");
             }
 
@@ -144,9 +144,9 @@ public class PagedQueryHandler extends RestTableHandler {
             {
                 // The first page builds its URL from the resolved schema path; later pages reuse
                 // the URL stored in the token.
-                pagingState.setStrictPaths(true);
-                pagingState.resolve();
-                this.requestUrl = this.options.get ("baseurl") + pagingState.getPath();
+                vaultQueryBuilder.setStrictPaths(true);
+                vaultQueryBuilder.resolve();
+                this.requestUrl = this.options.get ("baseurl") + vaultQueryBuilder.getPath();
             }
             else
             {
@@ -171,9 +171,9 @@ public class PagedQueryHandler extends RestTableHandler {
 
 
     @Override
-    public void bindColumn(ColumnInfo vmbColumn)  throws SqlException {
-        String colName = vmbColumn.getProperty("other:internalname");
-        String paramName = vmbColumn.getName();
+    public void bindColumn(ColumnInfo boundColumn)  throws SqlException {
+        String colName = boundColumn.getProperty("other:internalname");
+        String paramName = boundColumn.getName();
         // Subcomponent columns are resolved under the schema's own repeat element because
         // repeatElement was switched to /json/data.
         if(!this.isSubcomponent)
@@ -201,7 +201,7 @@ public class PagedQueryHandler extends RestTableHandler {
             }
 
         }
-        else if (pagingState.getTopLimit() > 0 && pagingState.getTopLimit() < rowCount + PlatformInfo.toInt(this.offset, 0))
+        else if (vaultQueryBuilder.getTopLimit() > 0 && vaultQueryBuilder.getTopLimit() < rowCount + PlatformInfo.toInt(this.offset, 0))
         {
             this.moreRows = false;
         }
@@ -212,7 +212,7 @@ public class PagedQueryHandler extends RestTableHandler {
             row.set("rows@next", this.nextPageBase + row.get ("nextpage") +  "|" + (this.rowCount + PlatformInfo.toInt (this.offset, 0)));
         }
         else if (this.rowCount == PlatformInfo.toInt(this.limit, -1) ||
-                isNextPageIndex(PlatformInfo.toInt(this.limit, -1), PlatformInfo.toInt(this.responseSize, -1), this.rowCount))
+                hasNextPage(PlatformInfo.toInt(this.limit, -1), PlatformInfo.toInt(this.responseSize, -1), this.rowCount))
         {
             if (!PlatformInfo.isEmpty(row.get("start")))
             {
@@ -230,9 +230,9 @@ public class PagedQueryHandler extends RestTableHandler {
                 else
                 {
                     UrlBuilder builder = new UrlBuilder(this.requestUrl);
-                    pagingState.setLimit(PlatformInfo.toInt(this.limit, 0));
-                    pagingState.setOffset(PlatformInfo.toInt(offset, 0));
-                    builder.setParam("q", pagingState.buildQuery());
+                    vaultQueryBuilder.setLimit(PlatformInfo.toInt(this.limit, 0));
+                    vaultQueryBuilder.setOffset(PlatformInfo.toInt(offset, 0));
+                    builder.setParam("q", vaultQueryBuilder.buildQuery());
                     row.set("rows@next", builder.toString() + "|" + offset + "|" + this.limit);
                 }
             }
@@ -243,20 +243,20 @@ public class PagedQueryHandler extends RestTableHandler {
 
     /**
      * Returns true when a short page (recordCount equal to nullCount) falls 1 to 10 rows below the
-     * page size, for example a page size of 100 with 95 returned; despite the variable name, true
-     * means another page is fetched.
+     * page size, for example a page size of 100 with 95 returned; true means another page is
+     * fetched.
      */
-    private static boolean isNextPageIndex(int pageSize, int nullCount, int recordCount) {
+    private static boolean hasNextPage(int pageSize, int nullCount, int recordCount) {
         // a short page may still be followed by one more page
-        boolean lastPage = false;
+        boolean morePages = false;
         if (recordCount == nullCount && pageSize > 0 && nullCount != pageSize) {
             int nullTol = 10;
-            int nDiff = pageSize-nullCount;
-            if (nDiff > 0 && nDiff <= nullTol) {
-                lastPage = true;
+            int shortfall = pageSize-nullCount;
+            if (shortfall > 0 && shortfall <= nullTol) {
+                morePages = true;
             }
         }
-        return lastPage;
+        return morePages;
     }
 
     /**
@@ -296,7 +296,7 @@ public class PagedQueryHandler extends RestTableHandler {
           this.rowCount++;
           this.updatePaging(row);
           // A path parameter of the endpoint is not in the answer: each row holds the value it was read with.
-          for (FilterParam filter : this.pagingState.filters.values()) {
+          for (FilterParam filter : this.vaultQueryBuilder.filters.values()) {
             if (filter.getColumn() != null && PlatformInfo.toBoolean(filter.getColumn().getProperty("other:ispathparameter"), false)) {
               row.set(filter.getColumn().getName(), filter.getValue());
             }

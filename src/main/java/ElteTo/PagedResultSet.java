@@ -38,7 +38,7 @@ public abstract class PagedResultSet implements PageProvider, ExportJob {
 
   protected LinkedList<String> tokens;
 
-  protected final Logger dataSource;
+  protected final Logger resultLogger;
   protected final boolean ignoreErrors;
 
   protected PagedResultSet(
@@ -81,10 +81,10 @@ public abstract class PagedResultSet implements PageProvider, ExportJob {
 
     // Without an execution context the logger falls back to the service context default; its
     // lenient flag decides whether recoverable errors are swallowed.
-    this.dataSource =
+    this.resultLogger =
         (executionContext == null) ? Logger.of(serviceContext).getDefault() : executionContext.getLogger();
 
-    this.ignoreErrors = this.dataSource.isLenient();
+    this.ignoreErrors = this.resultLogger.isLenient();
   }
 
   public PaginationInfo createPagingProvider(VaultConnection serviceContext, ExecutionContext executionContext) {
@@ -143,16 +143,16 @@ public abstract class PagedResultSet implements PageProvider, ExportJob {
       // schema-only and first-row-only flags.
       while (!this.exhausted) {
         if (MetadataProvider.isStoredProcedureCall(this.request, this.serviceContext)) {
-          QueryNode spConstruct;
+          QueryNode procedureNode;
           if (this.request.getCommand().getQueryStatement() == null) {
-            spConstruct = (QueryNode) this.request.getParameters().get("SpName");
+            procedureNode = (QueryNode) this.request.getParameters().get("SpName");
           } else {
-            spConstruct = this.request.getCommand().getQueryStatement().getSource();
+            procedureNode = this.request.getCommand().getQueryStatement().getSource();
           }
-          if (spConstruct == null) {
+          if (procedureNode == null) {
             // A placeholder name lets metadata be built when no procedure can be found in the
             // request.
-            spConstruct = QueryNode.builder(null, null, "DUMMY").build();
+            procedureNode = QueryNode.builder(null, null, "DUMMY").build();
           }
 
           if (containsSchema(rows)) {
@@ -160,7 +160,7 @@ public abstract class PagedResultSet implements PageProvider, ExportJob {
           } else {
             this.resultMetadata =
                 buildProcedureMetadata(
-                    spConstruct.getCatalog(), spConstruct.getSchema(), spConstruct.getName(), rows);
+                    procedureNode.getCatalog(), procedureNode.getSchema(), procedureNode.getName(), rows);
           }
 
           if (FetchModes.isSchemaOnly(this.fetchFlags)) {
@@ -358,7 +358,7 @@ public abstract class PagedResultSet implements PageProvider, ExportJob {
         String internalProcedure = procedureMetadata.getProcedureName(index);
         String internalName = procedureMetadata.getParameterName(index);
         int precision = procedureMetadata.getPrecision(index);
-        int printScale = procedureMetadata.getScale(index);
+        int columnScale = procedureMetadata.getScale(index);
         int jdbcType = procedureMetadata.getOrdinal(index);
         String datatype = ColumnFactory.toTypeName(procedureMetadata.getDataType(index));
 
@@ -376,7 +376,7 @@ public abstract class PagedResultSet implements PageProvider, ExportJob {
                 null,
                 "",
                 "",
-                printScale + "",
+                columnScale + "",
                 false,
                 null,
                 false);
@@ -386,18 +386,18 @@ public abstract class PagedResultSet implements PageProvider, ExportJob {
       }
     }
 
-    boolean wismaImplicitColumns =
+    boolean enforceOutputSchema =
         this.serviceContext.getBooleanSetting(
             DriverSetting.EnforceStoredProcedureOutputSchema, false);
 
     // An enforced output schema is dropped again when the procedure's first column is marked
     // WildcardOutput.
-    if (wismaImplicitColumns && !ColumnFactory.isBuiltInProcedure(procedureName)) {
-      ColumnInfo[] wismaColumns =
+    if (enforceOutputSchema && !ColumnFactory.isBuiltInProcedure(procedureName)) {
+      ColumnInfo[] procedureColumns =
           this.serviceContext.getProcedures(catalog, schema, procedureName);
-      if (wismaColumns.length > 0) {
-        wismaImplicitColumns =
-            !PlatformInfo.toBoolean(wismaColumns[0].getAttribute("WildcardOutput"), false);
+      if (procedureColumns.length > 0) {
+        enforceOutputSchema =
+            !PlatformInfo.toBoolean(procedureColumns[0].getAttribute("WildcardOutput"), false);
       }
     }
 
@@ -415,7 +415,7 @@ public abstract class PagedResultSet implements PageProvider, ExportJob {
 
     HashMap columnsWithCount = null;
     // Without an enforced output schema, columns are derived from the returned rows.
-    if (!wismaImplicitColumns) {
+    if (!enforceOutputSchema) {
       if (rows != null
           && rows.size() > 0
           && ((OutputMapping) rows.get(0)).hasColumnCounts()) {
@@ -423,13 +423,13 @@ public abstract class PagedResultSet implements PageProvider, ExportJob {
       }
 
       if (columnsWithCount != null) {
-        IndexedMap wismaPos = new IndexedMap(columnsWithCount);
-        wismaPos.sort();
+        IndexedMap sortedColumnCounts = new IndexedMap(columnsWithCount);
+        sortedColumnCounts.sort();
 
         // Columns are added in sorted key order; names already present, compared
         // case-insensitively, are skipped.
-        for (int i = 0; i < wismaPos.size(); i++) {
-          String currentName = (String) wismaPos.keyAt(i);
+        for (int i = 0; i < sortedColumnCounts.size(); i++) {
+          String currentName = (String) sortedColumnCounts.keyAt(i);
 
           if (!containsString(names, currentName)) {
             ColumnInfo column =
@@ -437,7 +437,7 @@ public abstract class PagedResultSet implements PageProvider, ExportJob {
                     outCatalog,
                     outSchema,
                     procedureName,
-                    (String) wismaPos.keyAt(i),
+                    (String) sortedColumnCounts.keyAt(i),
                     "2000",
                     columnIndex++,
                     "string",

@@ -73,12 +73,12 @@ public class PicklistWriter extends WorkflowActionBase
     int cell = 0;
     for (ObjectRecord cv : cells) {
       int number = cell++ / insert.getColumns().size() + 1;
-      ValueHolder pv = new ValueHolder(); // will pull out value here
-      // A column with no expression, or one that evaluates to null, leaves pv.value empty and is
+      ValueHolder cellValue = new ValueHolder(); // will pull out value here
+      // A column with no expression, or one that evaluates to null, leaves cellValue.value empty and is
       // rejected below. Every inserted column therefore needs a value.
       if (cv.getExpression() != null) {
-        MetadataProvider.evaluate((Value) cv.getExpression(), pv);
-        if (pv.value != null) {
+        MetadataProvider.evaluate((Value) cv.getExpression(), cellValue);
+        if (cellValue.value != null) {
           // The parameter name is the field's "other:apiname" attribute, falling back to its name,
           // then normalized.
           ColumnInfo fd = metadata.getColumn(cv.getColumnName());
@@ -91,10 +91,10 @@ public class PicklistWriter extends WorkflowActionBase
             formattedColName = formattedColName + "_" + number;
           }
           inParamList.add(new NamedValue(formattedColName,
-              pv.value));
+              cellValue.value));
         }
       }
-      if (PlatformInfo.isEmpty(pv.value)) {
+      if (PlatformInfo.isEmpty(cellValue.value)) {
         throw Exceptions.create(393220, ErrorCategory.SQL,
             "Value for the {0} column cannot be NULL.",
             cv.getColumnName());
@@ -145,14 +145,14 @@ public class PicklistWriter extends WorkflowActionBase
     ArrayList<NamedValue> inParamList = new ArrayList<NamedValue>();
 
     state.prepare();
-    Hashtable cvs = state.getColumnValues();
+    Hashtable columnValues = state.getColumnValues();
     // process all column values
-    Enumeration k = cvs.keys();
+    Enumeration k = columnValues.keys();
     String name = null;
     String label = null;
     while (k.hasMoreElements()) {
       // Hashtable key order is unspecified, so parameter order need not follow column order.
-      ColumnValue cv = (ColumnValue) cvs.get((String)
+      ColumnValue cv = (ColumnValue) columnValues.get((String)
           k.nextElement());
       // name and label are not sent as their own parameters; both must be non-empty when present.
       if (PlatformInfo.equalsIgnoreCase(cv.getName(), "name")) {
@@ -222,10 +222,10 @@ public class PicklistWriter extends WorkflowActionBase
     state.prepare();
     // The DELETE path needs {name}, so a column called name must be among these values. No body or
     // content type is sent.
-    Hashtable cvs = state.getColumnValues();
-    Enumeration itr = cvs.keys();
-    while (itr.hasMoreElements()) {
-      ColumnValue cv = (ColumnValue) cvs.get((String) itr
+    Hashtable columnValues = state.getColumnValues();
+    Enumeration valueKeys = columnValues.keys();
+    while (valueKeys.hasMoreElements()) {
+      ColumnValue cv = (ColumnValue) columnValues.get((String) valueKeys
           .nextElement());
       inParamList.add(new NamedValue(cv.getName(),
           cv.getValue()));

@@ -19,16 +19,16 @@ public class PostRequestHandler extends BulkOperationBase {
      * The builder is replaced on every send, so writeRow must not be called before the first send.
      */
     @Override
-    public void send(RowSource cData) throws SqlException {
+    public void send(RowSource rowSource) throws SqlException {
         // Setup the dataProvider.
-        RequestDataProvider vrp = new RequestDataProvider(cData, connection, tableName);
+        RequestDataProvider requestData = new RequestDataProvider(rowSource, connection, tableName);
         transport = new BulkRequestBuilder(this);
         transport.collectFields(columns);
 
         // The path depends on the connection API version, so the URL is rebuilt for each send.
         String path = BulkRequestFactory.create(connection, statement).getUrlPath();
         requestUrl = baseUrl + path;
-        transport.processRows(cData, vrp, "POST", requestUrl, this, columns);
+        transport.processRows(rowSource, requestData, "POST", requestUrl, this, columns);
         pendingRequest = null;
     }
 

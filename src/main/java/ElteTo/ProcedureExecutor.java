@@ -25,7 +25,7 @@ public class ProcedureExecutor implements WorkItem
   /**
    * If true the results are collected.
    */
-  private final boolean singleResult;
+  private final boolean collectResults;
   /**
    * The settings to apply for the request.
    */
@@ -44,15 +44,14 @@ public class ProcedureExecutor implements WorkItem
   /**
    * Creates a new object.
    */
-  private ProcedureExecutor(WorkflowContext ctx, DataRow req, WorkflowAction opts, boolean mult, OpSettings st, Action bt)
+  private ProcedureExecutor(WorkflowContext ctx, DataRow req, WorkflowAction opts, boolean mult, OpSettings st, Action batchAction)
   {
     this.context = ctx;
     this.request = req;
     this.options = opts;
-    // Despite its name, a true value makes execute collect results through executeForResults.
-    this.singleResult = mult;
+    this.collectResults = mult;
     this.settings =st;
-    this.batch =bt;
+    this.batch =batchAction;
   }
 
   /**
@@ -83,7 +82,7 @@ public class ProcedureExecutor implements WorkItem
     // see them.
     if(null!=settings) context.setAttribute("OpSettings",settings);
     if(null!=batch) batch.execute();
-    if(this.singleResult)
+    if(this.collectResults)
     {
     	this.results = context.executeForResults(new VaultResponseHandler(),request);
     }
@@ -156,12 +155,12 @@ public class ProcedureExecutor implements WorkItem
   public static DataRow[] runAll(WorkflowContext ctx, DataRow req) throws SqlException
   {
     ServiceContext cnx = (ServiceContext) ctx.getAttribute("connection");
-    ProcedureExecutor bt = new ProcedureExecutor(ctx, req);
-    ConnectionTask task = new ConnectionTask(cnx, bt);
+    ProcedureExecutor procExecutor = new ProcedureExecutor(ctx, req);
+    ConnectionTask task = new ConnectionTask(cnx, procExecutor);
     task.run(false);
     // Results are read back from the executor after the task has run; they stay null if execute
     // did not reach the collecting call.
-    return bt.results;
+    return procExecutor.results;
   }
 
   /**
@@ -177,10 +176,10 @@ public class ProcedureExecutor implements WorkItem
   public static DataRow[] runAllWithSettings(WorkflowContext ctx, DataRow req, OpSettings settings, Action batchSettings) throws SqlException
   {
     ServiceContext cnx = (ServiceContext) ctx.getAttribute("connection");
-    ProcedureExecutor bt = new ProcedureExecutor(ctx, req, null, true,settings,batchSettings);
-    ConnectionTask task = new ConnectionTask(cnx, bt);
+    ProcedureExecutor procExecutor = new ProcedureExecutor(ctx, req, null, true,settings,batchSettings);
+    ConnectionTask task = new ConnectionTask(cnx, procExecutor);
     task.run(false);
-    return bt.results;
+    return procExecutor.results;
   }
   
   /**
@@ -196,10 +195,10 @@ public class ProcedureExecutor implements WorkItem
   public static DataRow[] runCounted(WorkflowContext ctx, DataRow req, int count) throws SqlException
   {
     ServiceContext cnx = (ServiceContext) ctx.getAttribute("connection");
-    ProcedureExecutor bt = new ProcedureExecutor(ctx, req);
+    ProcedureExecutor procExecutor = new ProcedureExecutor(ctx, req);
     // This is the only helper that passes a count and the connection's timeout to the task.
-    ConnectionTask task = new ConnectionTask(cnx, bt, count, ConnectionTask.getTimeout(cnx));
+    ConnectionTask task = new ConnectionTask(cnx, procExecutor, count, ConnectionTask.getTimeout(cnx));
     task.run(false);
-    return bt.results;
+    return procExecutor.results;
   }
 }

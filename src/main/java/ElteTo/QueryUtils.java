@@ -6,9 +6,9 @@ import java.io.InputStream;
 public class QueryUtils {
     /**
      * Defaults to 12 for unknown vault types; Number maps to 3 for Currency, else 8 when
-     * sampleData parses above zero, else 2.
+     * scaleText parses above zero, else 2.
      */
-    public static int mapColumnType(String vaultTypeName, String sampleData, String numberType) throws SqlException {
+    public static int mapColumnType(String vaultTypeName, String scaleText, String numberType) throws SqlException {
         int type = 12;
         if (PlatformInfo.equalsText(vaultTypeName, "DateTime") || PlatformInfo.equalsText(vaultTypeName, "Calendar")) {
             type = 93;
@@ -20,8 +20,8 @@ public class QueryUtils {
             if (PlatformInfo.equalsText(numberType, "Currency")) {
                 type = 3;
             } else {
-                // sampleData is read as a count of decimal places; non-numeric text counts as 0.
-                int decimalPoints = PlatformInfo.toInt(sampleData, 0);
+                // scaleText is read as a count of decimal places; non-numeric text counts as 0.
+                int decimalPoints = PlatformInfo.toInt(scaleText, 0);
                 if (decimalPoints > 0) {
                     type = 8;
                 } else {

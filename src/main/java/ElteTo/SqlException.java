@@ -7,8 +7,8 @@ import java.sql.SQLException;
  */
 public class SqlException extends SQLException {
 
-	public SqlException(String code, String message) {
-		super(message, code);
+	public SqlException(String state, String message) {
+		super(message, state);
 	}
 
 	public SqlException(String state, String message, int code) {

@@ -64,7 +64,7 @@ public class VaultStandIn implements AutoCloseable {
 	private final Map<String, byte[]> files = new ConcurrentHashMap<>();
 	/** The results of each export job, by its number less one. */
 	private final List<ArrayNode> jobs = new ArrayList<>();
-	private int nodes = 100;
+	private int lastNodeNumber = 100;
 	private static final byte[] FOLDER = new byte[0];
 	/** The file staging area: each file's bytes by its path, FOLDER for a folder. */
 	private final Map<String, byte[]> staging = new TreeMap<>();
@@ -170,27 +170,27 @@ public class VaultStandIn implements AutoCloseable {
 				answer(ex, 200, write(ex.getRequestMethod(), object(path.substring("/vobjects/".length())), csv(body), "id"));
 				return;
 			}
-			String[] version = path.split("/");
+			String[] segments = path.split("/");
 			Map<String, byte[]> uploads = new TreeMap<>();
 			if (type.startsWith("multipart/form-data")) {
 				multipart(new String(bytes, StandardCharsets.ISO_8859_1), type.substring(type.indexOf("boundary=") + 9), form, uploads);
 			}
-			Object document = documents(ex.getRequestMethod(), version, form, uploads, body);
-			document = document != null ? document : workflows(ex.getRequestMethod(), version, form);
-			document = document != null ? document : services(ex.getRequestMethod(), path, form, uploads, bytes, ex.getRequestHeaders().getFirst("X-VaultAPI-FilePartNumber"));
-			if (document instanceof byte[]) {
+			Object result = documents(ex.getRequestMethod(), segments, form, uploads, body);
+			result = result != null ? result : workflows(ex.getRequestMethod(), segments, form);
+			result = result != null ? result : services(ex.getRequestMethod(), path, form, uploads, bytes, ex.getRequestHeaders().getFirst("X-VaultAPI-FilePartNumber"));
+			if (result instanceof byte[]) {
 				ex.getResponseHeaders().set("Content-Type", path.endsWith("/text") ? "text/plain;charset=UTF-8" : "application/octet-stream");
-				ex.sendResponseHeaders(200, ((byte[]) document).length);
-				ex.getResponseBody().write((byte[]) document);
+				ex.sendResponseHeaders(200, ((byte[]) result).length);
+				ex.getResponseBody().write((byte[]) result);
 				ex.close();
 				return;
 			}
-			if (document != null) {
-				answer(ex, 200, (JsonNode) document);
+			if (result != null) {
+				answer(ex, 200, (JsonNode) result);
 				return;
 			}
 			if (path.startsWith("/objects/picklists/")) {
-				answer(ex, 200, picklist(ex.getRequestMethod(), version, form));
+				answer(ex, 200, picklist(ex.getRequestMethod(), segments, form));
 				return;
 			}
 			if (path.startsWith("/objects/documents/") && !ex.getRequestMethod().equals("GET")) {
@@ -200,9 +200,9 @@ public class VaultStandIn implements AutoCloseable {
 					answer(ex, 200, write(ex.getRequestMethod(), object("documents"), csv(body), "id"));
 				} else {
 					Map<String, String> row = new java.util.LinkedHashMap<>(form);
-					row.put("id", version[3]);
-					row.put("major_version_number__v", version[5]);
-					row.put("minor_version_number__v", version[6]);
+					row.put("id", segments[3]);
+					row.put("major_version_number__v", segments[5]);
+					row.put("minor_version_number__v", segments[6]);
 					answer(ex, 200, write(ex.getRequestMethod(), object("documents"), List.of(row), "id", "major_version_number__v", "minor_version_number__v"));
 				}
 				return;
@@ -531,7 +531,7 @@ public class VaultStandIn implements AutoCloseable {
 			if (latestVersion(form.get("document_id__v")) == null) {
 				return failure("INVALID_DATA", "Document not found " + form.get("document_id__v"));
 			}
-			String id = "n" + (++nodes);
+			String id = "n" + (++lastNodeNumber);
 			ObjectNode node = ((ArrayNode) binder.path("nodes")).addObject();
 			node.putObject("properties").put("id", id).put("parent_id__sys", form.getOrDefault("parent_id__v", "rootNode")).put("type__v", "document")
 					.put("document_id__v", form.get("document_id__v")).put("order__v", form.get("order__v"));
@@ -869,10 +869,10 @@ public class VaultStandIn implements AutoCloseable {
 			lines.add(line);
 		}
 		List<Map<String, String>> rows = new ArrayList<>();
-		for (List<String> l : lines.subList(Math.min(1, lines.size()), lines.size())) {
+		for (List<String> cells : lines.subList(Math.min(1, lines.size()), lines.size())) {
 			Map<String, String> row = new java.util.LinkedHashMap<>();
-			for (int i = 0; i < l.size() && i < lines.get(0).size(); i++) {
-				row.put(lines.get(0).get(i), l.get(i));
+			for (int i = 0; i < cells.size() && i < lines.get(0).size(); i++) {
+				row.put(lines.get(0).get(i), cells.get(i));
 			}
 			rows.add(row);
 		}
@@ -900,11 +900,11 @@ public class VaultStandIn implements AutoCloseable {
 		List<ColumnInfo> columns = new ArrayList<>();
 		for (JsonNode f : object.path("fields")) {
 			String type = f.path("type").asText();
-			int sql = type.equals("Number") ? Types.DECIMAL : type.equals("Date") ? Types.DATE : type.equals("DateTime") ? Types.TIMESTAMP
+			int sqlType = type.equals("Number") ? Types.DECIMAL : type.equals("Date") ? Types.DATE : type.equals("DateTime") ? Types.TIMESTAMP
 					: type.equals("Boolean") ? Types.BOOLEAN : Types.VARCHAR;
 			String name = f.path("name").asText();
 			columns.add(new ItemRecord(columns.size(), null, name, null, name, null, name, 0, f.path("scale").asInt(0), 0, 0, 0, false, false, false,
-					false, false, false, false, DataTypeUtil.typeName(sql), null, (List<String>) null));
+					false, false, false, false, DataTypeUtil.typeName(sqlType), null, (List<String>) null));
 		}
 		if (describe) {
 			ObjectNode answer = success();

@@ -219,7 +219,7 @@ public class UploadLargeFileStagingItem extends WorkflowActionBase implements Ac
 			long uploadDeadline=JobHelper.deadlineFromSeconds(uploadTimeout);
 			JobHelper.pollJobUntilDone(context, context.getProperty("baseurl"), jobId, pollInterval,
 						 uploadDeadline, "UploadLargeFileStagingItem", uploadTimeout, this);
-			// Outputs are set only after waitForJob returns.
+			// Outputs are set only after pollJobUntilDone returns.
 			context.setOutput("Success", "true");
 			context.setOutput("UploadSessionId", uploadSessionId);
 			context.setOutput("JobId", jobId);

@@ -2,7 +2,7 @@ package ElteTo;
 
 /**
  * Sends queued rows to the service; UPSERT queries are handed to
- * {@code dnf} instead.
+ * {@link PostRequestHandler} instead.
  */
 public class UpsertHandler extends BulkOperationBase {
 
@@ -21,7 +21,7 @@ public class UpsertHandler extends BulkOperationBase {
 	@Override
 	public void execute(WorkflowContext context) throws SqlException {
 		ParsedQuery query = (ParsedQuery) context.getAttribute("query");
-		// UPSERT queries are handed to dnf; all other query types go through the parent's execute.
+		// UPSERT queries are handed to PostRequestHandler; all other query types go through the parent's execute.
 		if (StatementType.UPSERT == query.getType()) {
 			context.invoke(new PostRequestHandler(), context.getParameters());
 		} else {
@@ -57,12 +57,12 @@ public class UpsertHandler extends BulkOperationBase {
 
 		uploader.collectFields(columns);
 		String object = BulkRequestFactory.create(connection, statement).getUrlPath();
-		// The target is the base q followed by the object path derived from k and l.
+		// The target is baseUrl followed by the object path derived from connection and statement.
 		requestUrl = baseUrl + object;
 
 		uploader.processRows(cursor, pipedCursor, "POST", requestUrl, this, columns);
 
-		// x is cleared only after every row has been posted.
+		// pendingRequest is cleared only after every row has been posted.
 		pendingRequest = null;
 	}
 

@@ -15,13 +15,13 @@ public class VaultConstants {
    /**
     * Job status values that are taken to mean the job did not finish normally.
     */
+   public static final String[] errorStatusNames = { "ERRORS_ENCOUNTERED", "CANCELLED", "TIMEOUT", "COMPLETED_DUE_TO_INACTIVITY", "MISSED_SCHEDULE" };
+
    /**
     * The values of each record's result in a bulk answer, and those of them that are its key.
     */
    public static final String[] RESULT_COLUMNS = { "id", "responseStatus" };
    public static final String[] KEY_COLUMNS = { "id" };
-
-   public static final String[] errorStatusNames = { "ERRORS_ENCOUNTERED", "CANCELLED", "TIMEOUT", "COMPLETED_DUE_TO_INACTIVITY", "MISSED_SCHEDULE" };
    
    // Vault object names
    public static final String[] vaultObjectNames = {

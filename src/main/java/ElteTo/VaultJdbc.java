@@ -137,7 +137,7 @@ final class VaultJdbc {
 				if (m.equals("executeQuery") && !query) {
 					throw new SQLException("The statement gives no rows: " + sql);
 				}
-				return m.equals("execute") ? (Object) query : m.equals("executeQuery") ? state[0] : m.equals("executeLargeUpdate") ? (Object) (long) Math.max(counts[0], 0) : Math.max(counts[0], 0);
+				return m.equals("execute") ? query : m.equals("executeQuery") ? state[0] : m.equals("executeLargeUpdate") ? (Object) (long) Math.max(counts[0], 0) : Math.max(counts[0], 0);
 			}
 			case "addBatch":
 				batch.add(a.length > 0 ? (String) a[0] : bind(prepared, parameters));
@@ -364,7 +364,7 @@ final class VaultJdbc {
 		case "getDouble":
 		case "getFloat": {
 			Object v = cursor.getValue(index, Types.DOUBLE);
-			return v == null || getter.equals("getDouble") ? v : (Object) ((Number) v).floatValue();
+			return v == null || getter.equals("getDouble") ? v : ((Number) v).floatValue();
 		}
 		case "getBigDecimal":
 			return cursor.getValue(index, Types.DECIMAL);

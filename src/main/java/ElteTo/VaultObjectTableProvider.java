@@ -112,7 +112,7 @@ public class VaultObjectTableProvider extends MetadataProviderBase
 	// Picks the display or internal name and makes it unique among the names already used.
 	private String uniqueTableName(String name, String qualifier)
 	{
-		String str1;
+		String chosenName;
 		if (this.useDisplayNames)
 		{
 			String tableName = name;
@@ -122,14 +122,14 @@ public class VaultObjectTableProvider extends MetadataProviderBase
 				tableName = PlatformInfo.toIdentifier(PlatformInfo.replace(tableName, " ", ""));
 			}
 
-			str1 = tableName;
+			chosenName = tableName;
 		}
 		else
 		{
-			str1 = qualifier;
+			chosenName = qualifier;
 		}
 
-		return PlatformInfo.makeUnique(this.usedNames, this.useSimpleNames ? PlatformInfo.toSimpleName(str1) : str1, true);
+		return PlatformInfo.makeUnique(this.usedNames, this.useSimpleNames ? PlatformInfo.toSimpleName(chosenName) : chosenName, true);
 	}
 
 	private void addBuiltInTables()

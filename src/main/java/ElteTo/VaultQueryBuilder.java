@@ -33,9 +33,9 @@ public class VaultQueryBuilder extends BaseQueryBuilder {
 
 	private boolean depthAllowed = true;
 
-	private boolean formulaDetected = false;
+	private boolean keyEqualityFound = false;
 
-	private boolean documentType;
+	private boolean documentLike;
 
 	public List<String> supportedObjectTypes = new ArrayList<>(
 			Arrays.asList("documents", "binders", "documentversions", "binderversions"));
@@ -45,11 +45,11 @@ public class VaultQueryBuilder extends BaseQueryBuilder {
 		String objType = tableInfo.getName();
 		boolean objectQueryable = PlatformInfo.toBoolean(tableInfo.getProperty("other:queryable"), false);
 
-		boolean objectsQueryable = areAllQueryable(this.selectList);
-		documentType = !PlatformInfo.isEmpty(objType) && supportedObjectTypes.contains(objType.toLowerCase());
+		boolean columnsQueryable = areAllQueryable(this.selectList);
+		documentLike = !PlatformInfo.isEmpty(objType) && supportedObjectTypes.contains(objType.toLowerCase());
 		// Document-like objects always start with server-side filtering; other objects need both
 		// the table and every selected column to be queryable.
-		serverSideFiltering = (objectQueryable && objectsQueryable) || this.documentType;
+		serverSideFiltering = (objectQueryable && columnsQueryable) || this.documentLike;
 		legacyWorkflows = PlatformInfo.equalsText(tableInfo.getName(), "LegacyWorkflows");
 		switchedObject = QueryUtils.isWorkflowTable(tableInfo.getName());
 		// The flags above are set before super.prepare() so that any apply* callbacks it triggers
@@ -81,9 +81,9 @@ public class VaultQueryBuilder extends BaseQueryBuilder {
 		// Checked once per builder: an equality test on a key column of a document-like object
 		// turns off server-side filtering for the rest of the query, so the key goes into the URL
 		// filters instead.
-		if (this.documentType && !formulaDetected) {
-			formulaDetected = containsEqualityCheck(whereCond);
-			if (formulaDetected) {
+		if (this.documentLike && !keyEqualityFound) {
+			keyEqualityFound = containsEqualityCheck(whereCond);
+			if (keyEqualityFound) {
 				serverSideFiltering = false;
 			}
 		}

@@ -58,11 +58,11 @@ public class VaultResponseHandler extends RestOperationHandler {
     @Override
     public void prepareSession() throws SqlException {
         //Set up session before requesting the Output
-        ServiceContext ws = (ServiceContext)context.getAttribute("connection");
+        ServiceContext serviceConnection = (ServiceContext)context.getAttribute("connection");
         // After an INVALID_SESSION_ID error the session id is no longer sent. The connection's id
         // takes priority over the context's.
-        if(!PlatformInfo.toBoolean(ws.getProperty("_sessioninvalidated"), false)){
-          request.setSessionId(PlatformInfo.coalesce(ws.getProperty("_sessionid"), context.getString("_sessionid")));
+        if(!PlatformInfo.toBoolean(serviceConnection.getProperty("_sessioninvalidated"), false)){
+          request.setSessionId(PlatformInfo.coalesce(serviceConnection.getProperty("_sessionid"), context.getString("_sessionid")));
         } 
     }
 
@@ -92,11 +92,11 @@ public class VaultResponseHandler extends RestOperationHandler {
             
             if(PlatformInfo.contains(errmessage, "INVALID_SESSION_ID", true)) {
               //Revoke the session
-              ServiceContext ws = (ServiceContext)context.getAttribute("connection");
+              ServiceContext serviceConnection = (ServiceContext)context.getAttribute("connection");
               // The session is marked invalid and its id cleared, so prepareSession stops sending
               // it.
-              ws.setProperty("_sessioninvalidated", "true");
-              ws.setProperty("_sessionid", "");
+              serviceConnection.setProperty("_sessioninvalidated", "true");
+              serviceConnection.setProperty("_sessionid", "");
               throw Exceptions.sessionError(new ErrorInfo(ErrorCategory.DATA_SOURCE, 0, errmessage), ex);
             }
             

@@ -282,7 +282,6 @@ public class VaultServiceContext implements ServiceContext, CursorContext, Valid
 	/** Runs a query's SELECT (as the engine does) and tells whether it gave as many rows as it asked for. */
 	@Override
 	public VaultResponse getResponse() {
-		VaultServiceContext session = this;
 		return new VaultResponse() {
 			private CompletionStatus status = CompletionStatus.None;
 
@@ -290,7 +289,7 @@ public class VaultServiceContext implements ServiceContext, CursorContext, Valid
 			public VaultResponse execute(QueryRequest request) throws Exception {
 				WorkflowContext context = newContext(null);
 				context.setAttribute("query", request.getQuery());
-				int rows = session.getConnector().execute("SELECT", context).size();
+				int rows = getConnector().execute("SELECT", context).size();
 				status = rows == 0 ? CompletionStatus.None : rows >= request.getRowCount() ? CompletionStatus.Complete : CompletionStatus.Partial;
 				return this;
 			}

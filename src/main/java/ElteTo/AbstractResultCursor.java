@@ -9,7 +9,7 @@ import java.util.Hashtable;
  */
 public abstract class AbstractResultCursor extends BaseResultCursor {
     protected SqlStatement query;
-    protected TableReference defaultDescriptor;
+    protected TableReference queryTable;
     protected RowList < ObjectRecord > columns;
     protected String[] columnNames;
     protected ColumnMapper columnMapper;
@@ -27,10 +27,10 @@ public abstract class AbstractResultCursor extends BaseResultCursor {
         super(context, null);
         this.query = query;
         if (query != null) {
-            this.defaultDescriptor = query.getTableRef();
+            this.queryTable = query.getTableRef();
             this.columns = query.getSelectList();
         } else {
-            this.defaultDescriptor = null;
+            this.queryTable = null;
             this.columns = null;
         }
         // -1 marks the row count and positions as unset until a row is selected.
@@ -132,7 +132,7 @@ public abstract class AbstractResultCursor extends BaseResultCursor {
     @Override
     public void close() throws Exception {
         this.query = null;
-        this.defaultDescriptor = null;
+        this.queryTable = null;
         this.columns = null;
         this.rowCount = -1;
         this.rowIndex = -1;
@@ -163,9 +163,9 @@ public abstract class AbstractResultCursor extends BaseResultCursor {
         return this.rowIndex;
     }
 
-    abstract void bindRow(Object paramObject) throws Exception;
+    abstract void bindRow(Object boundRow) throws Exception;
 
-    protected abstract Object readRawValue(int paramInt) throws Exception;
+    protected abstract Object readRawValue(int rawIndex) throws Exception;
 
     /**
      * Only columns with an extension get a name here; convertValue reads those by name from the
@@ -184,11 +184,11 @@ public abstract class AbstractResultCursor extends BaseResultCursor {
 
     public void configureColumns(RowList < ObjectRecord > columns) throws Exception {
         // A null column list gives an empty descriptor array rather than failing.
-        int muliplier = (columns == null) ? 0 : columns.size();
-        this.descriptors = new ColumnInfo[muliplier];
-        for (int i = 0; i < muliplier; i++) {
+        int columnTotal = (columns == null) ? 0 : columns.size();
+        this.descriptors = new ColumnInfo[columnTotal];
+        for (int i = 0; i < columnTotal; i++) {
             ObjectRecord column = columns.get(i);
-            ColumnInfo desc = this.columnMapper.map(this.defaultDescriptor, column);
+            ColumnInfo desc = this.columnMapper.map(this.queryTable, column);
             if (desc == null) {
                 throw Exceptions.create(ErrorCategory.CORE, "The column '{0}' was not found.",
                     new Object[] {
@@ -236,8 +236,8 @@ public abstract class AbstractResultCursor extends BaseResultCursor {
             binding.extension = extension;
         }
         String tableName = binding.getColumn().getTableName();
-        if (PlatformInfo.isBlank(tableName) && this.defaultDescriptor != null) {
-            tableName = this.defaultDescriptor.getName();
+        if (PlatformInfo.isBlank(tableName) && this.queryTable != null) {
+            tableName = this.queryTable.getName();
         }
         if (this.context != null && !PlatformInfo.isBlank(tableName) && this.context.getBoolean(DriverSetting.UseInternalName, false)) {
             if (!DataTypeUtil.isReservedName(tableName)) {
@@ -253,7 +253,7 @@ public abstract class AbstractResultCursor extends BaseResultCursor {
             binding.alias = exposedName;
         }
         if (this.context.getBoolean(DriverSetting.SourceResolvesAliases, false) &&
-            this.defaultDescriptor != null && !DataTypeUtil.isReservedName(this.defaultDescriptor.getName()) &&
+            this.queryTable != null && !DataTypeUtil.isReservedName(this.queryTable.getName()) &&
             columnRecord.hasAlias()) {
             binding.alias = exposedName;
         }
@@ -271,8 +271,8 @@ public abstract class AbstractResultCursor extends BaseResultCursor {
             requestedType = colType;
         }
         switch (colType) {
-            // Character types pick up the column's maximum length and then fall through to the
-            // shared default path.
+            // NUMERIC and DECIMAL columns pick up the column's maximum length and then fall through
+            // to the shared default path.
             case 2:
             case 3:
                 if (targetLength == -1) {

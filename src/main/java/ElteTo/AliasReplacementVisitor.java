@@ -23,7 +23,7 @@ final class AliasReplacementVisitor extends QueryRewriter {
 			RowList<ObjectRecord> items = block.getSelectList();
 			for (int i = 1; i < items.size(); i++) {
 				List<ObjectRecord> earlier = items.subList(0, i);
-				Expression r = ExpressionRewriter.rewrite(items.get(i), null, new ColumnMatcher() {
+				Expression rewritten = ExpressionRewriter.rewrite(items.get(i), null, new ColumnMatcher() {
 					@Override
 					public boolean matches(Expression e, Expression alternate) {
 						return e instanceof ObjectIdField && ((ObjectIdField) e).getTable() == null && find(earlier, (ObjectIdField) e) != null
@@ -37,9 +37,9 @@ final class AliasReplacementVisitor extends QueryRewriter {
 						return copy;
 					}
 				});
-				if (r != items.get(i)) {
-					((ObjectRecord) r).alias = items.get(i).alias;
-					items.set(i, (ObjectRecord) r);
+				if (rewritten != items.get(i)) {
+					((ObjectRecord) rewritten).alias = items.get(i).alias;
+					items.set(i, (ObjectRecord) rewritten);
 				}
 			}
 		}

@@ -6,7 +6,7 @@ package ElteTo;
 public class ArccosFunction extends BuiltinFunction {
 
 	public ArccosFunction() {
-		super("ACOS", 8, 1, 1);
+		super("ACOS", java.sql.Types.DOUBLE, 1, 1);
 	}
 
 	@Override

@@ -1,7 +1,7 @@
 package ElteTo;
 
 /**
- * A class that a FieldAccessor reads; its members come with the code that uses them.
+ * A class that a FieldAccessor reads.
  */
 public interface ClassDefinition {
 }

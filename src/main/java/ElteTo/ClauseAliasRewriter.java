@@ -70,56 +70,53 @@ public final class ClauseAliasRewriter extends QueryRewriter
             return;
         }
 
-        crbColumnsPlaceholder:
-        {
-        }
         // Only columns that have an alias can be the target of an alias reference; unaliased
         // columns are left out, so references to them stay as written.
-        RowList<ObjectRecord> viewObj = new RowList<ObjectRecord>();
+        RowList<ObjectRecord> aliasedColumns = new RowList<ObjectRecord>();
         RowList<ObjectRecord> selectObj = query.getSelectList();
-        for (ObjectRecord iiColumn : selectObj)
+        for (ObjectRecord selectColumn : selectObj)
         {
-            if (iiColumn.hasAlias())
+            if (selectColumn.hasAlias())
             {
-                viewObj.add(iiColumn);
+                aliasedColumns.add(selectColumn);
             }
         }
-        this.resolver.setColumns(viewObj);
+        this.resolver.setColumns(aliasedColumns);
 
         // Rewriting columns in GROUP BY clause (when used)
         if (this.clauseType == ClauseType.GROUPBY)
         {
-            RowList crbGrpBy2 = query.getGroupBy();
-            for (int index = 0; index < crbGrpBy2.size(); ++index)
+            RowList groupByItems = query.getGroupBy();
+            for (int index = 0; index < groupByItems.size(); ++index)
             {
                 // The rewrite returns a different object only when something was replaced, so the
                 // list entry is only set when the reference changed.
-                Expression grpByColumn = ExpressionRewriter.rewrite((Expression) crbGrpBy2.get(index), null, this.resolver);
-                if (grpByColumn != crbGrpBy2.get(index))
+                Expression grpByColumn = ExpressionRewriter.rewrite((Expression) groupByItems.get(index), null, this.resolver);
+                if (grpByColumn != groupByItems.get(index))
                 {
-                    crbGrpBy2.set(index, grpByColumn);
+                    groupByItems.set(index, grpByColumn);
                 }
             }
-            query.setGroupBy(crbGrpBy2, query.getGroupByModifier());
+            query.setGroupBy(groupByItems, query.getGroupByModifier());
         }
 
         // Rewriting columns in ORDER BY clause (when used)
         if (this.clauseType == ClauseType.ORDERBY)
         {
-            RowList crbOrderBy = query.getOrderBy();
-            for (int index = 0; index < crbOrderBy.size(); ++index)
+            RowList orderByItems = query.getOrderBy();
+            for (int index = 0; index < orderByItems.size(); ++index)
             {
-                OrderByItem orderColumn2 = (OrderByItem) crbOrderBy.get(index);
-                Expression orderByExpression = orderColumn2.getExpression();
+                OrderByItem orderItem = (OrderByItem) orderByItems.get(index);
+                Expression orderByExpression = orderItem.getExpression();
                 Expression rewritten = ExpressionRewriter.rewrite(orderByExpression, null, this.resolver);
                 if (rewritten != orderByExpression)
                 {
                     // An order item keeps its direction, nulls order and collation; only its
                     // expression is swapped.
-                    crbOrderBy.set(index, new OrderByItem(rewritten, orderColumn2.getDirection(), orderColumn2.getNullsOrder(), orderColumn2.getCollation()));
+                    orderByItems.set(index, new OrderByItem(rewritten, orderItem.getDirection(), orderItem.getNullsOrder(), orderItem.getCollation()));
                 }
             }
-            query.setOrderBy(crbOrderBy);
+            query.setOrderBy(orderByItems);
         }
 
         // Rewriting columns in HAVING clause (when used)

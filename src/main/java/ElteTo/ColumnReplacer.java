@@ -63,12 +63,12 @@ final class ColumnReplacer implements ColumnMatcher {
     private Expression replaceColumn(ObjectIdField column,
             Expression replacementColumn) {
        ObjectRecord key = null;
-       TableReference columnId=null;
-       SubQuery triad=context.getQuery(); 
+       TableReference itemTable=null;
+       SubQuery subQuery=context.getQuery(); 
        
-       for( ObjectRecord key1 : triad.getSelectItems() )
-          if(PlatformInfo.equalsIgnoreCase(column.getName(),key1.getAlias()))
-              {key=key1;break;}
+       for( ObjectRecord candidateItem : subQuery.getSelectItems() )
+          if(PlatformInfo.equalsIgnoreCase(column.getName(),candidateItem.getAlias()))
+              {key=candidateItem;break;}
    
        if(null==key) 
           return column; // nothing to match
@@ -78,15 +78,15 @@ final class ColumnReplacer implements ColumnMatcher {
        
        // With tables or a derived query the selected item's table is used;
        // otherwise the column's own alias is put on the query's default table.
-       if(triad.getTables().size()>0 ||  triad.isDerived())
-           columnId=key.getTable();
+       if(subQuery.getTables().size()>0 ||  subQuery.isDerived())
+           itemTable=key.getTable();
        else if(column.getTable() != null) {
-             TableReference old=triad.getDefaultTable();
-             columnId=TableReference.builder(old.getCatalog(),old.getSchema(),old.getName()).withAlias(column.getTable().getAlias()).build();
+             TableReference old=subQuery.getDefaultTable();
+             itemTable=TableReference.builder(old.getCatalog(),old.getSchema(),old.getName()).withAlias(column.getTable().getAlias()).build();
        }    
-       // The column's alias is kept only when no replacement column is given; columnId may stay
+       // The column's alias is kept only when no replacement column is given; itemTable may stay
        // null when there are no tables, no derived query and no column table.
-       return new ColumnBuilder().setExpression(copy).setTable(columnId).setAlias(null==replacementColumn?column.getAlias():null).build();
+       return new ColumnBuilder().setExpression(copy).setTable(itemTable).setAlias(null==replacementColumn?column.getAlias():null).build();
     }
 
 }

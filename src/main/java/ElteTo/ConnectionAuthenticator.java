@@ -1,7 +1,7 @@
 package ElteTo;
 
 /**
- * Signs a session in; its members come with the code that uses them.
+ * Signs a session in.
  */
 public interface ConnectionAuthenticator {
 }

@@ -87,7 +87,7 @@ public abstract class CriteriaVisitor {
 	}
 
 	/** A query with an ORDER BY. */
-	protected boolean containsClause(SqlStatement statement) {
+	protected boolean containsOrderBy(SqlStatement statement) {
 		for (SelectStatement s : StatementCursor.blocks(statement)) {
 			if (!s.getOrderBy().isEmpty()) {
 				return true;

@@ -7,8 +7,8 @@ class DatabaseFunction extends BuiltinFunction
 {
     public DatabaseFunction(MetadataService svc)
     {
-        // The last two arguments are presumably the minimum and maximum argument counts, both 1.
-        super(svc, "DATABASE", 12, 1, 1);
+        // The last two arguments are the minimum and maximum argument counts, both 1.
+        super(svc, "DATABASE", java.sql.Types.VARCHAR, 1, 1);
     }
 
     @Override
@@ -24,7 +24,7 @@ class DatabaseFunction extends BuiltinFunction
                 DatabaseMetadata dbMeta = service.findDatabase(dbName);
                 if (dbMeta != null)
                 {
-                    return dbMeta.getConnection();
+                    return dbMeta.getDatabase();
                 }
             }
         }

@@ -9,24 +9,24 @@ import java.util.Map;
  */
 public class DatabaseMetadata {
 
-	private final Object connection;
-	private final Object value;
+	private final Object database;
+	private final Object schema;
 	private final Map<String, Object> globalVariables = new LinkedHashMap<>();
 	private final Map<String, Object> sessionVariables = new LinkedHashMap<>();
 
 	public DatabaseMetadata(Object database, Object schema) {
-		this.connection = database;
-		this.value = schema;
+		this.database = database;
+		this.schema = schema;
 	}
 
 	/** The database the session is connected to. */
-	public Object getConnection() {
-		return connection;
+	public Object getDatabase() {
+		return database;
 	}
 
 	/** The session's schema. */
-	public Object getValue() {
-		return value;
+	public Object getSchema() {
+		return schema;
 	}
 
 	public Map<String, Object> getVariables(boolean global) {

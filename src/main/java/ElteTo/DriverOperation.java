@@ -1,7 +1,7 @@
 package ElteTo;
 
 /**
- * An operation the driver offers; its members come with the code that uses them.
+ * An operation the driver offers.
  */
 public interface DriverOperation {
 }

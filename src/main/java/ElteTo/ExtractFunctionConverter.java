@@ -172,11 +172,11 @@ final class ExtractFunctionConverter implements FunctionRewriter
   // Builds left * factor + right, aliased when asString is given.
   private Expression combineParts(Expression left, Expression right, Value factor, String asString)
   {
-    BinaryExpression op1 = new BinaryExpression(Operator.MULTIPLY, left, factor);
-    BinaryExpression op2 = new BinaryExpression(Operator.PLUS, op1, right);
+    BinaryExpression scaledLeft = new BinaryExpression(Operator.MULTIPLY, left, factor);
+    BinaryExpression scaledSum = new BinaryExpression(Operator.PLUS, scaledLeft, right);
     if (asString == null)
-      return op2;
-    return new AliasedExpression(asString, op2);
+      return scaledSum;
+    return new AliasedExpression(asString, scaledSum);
   }
 
   /**

@@ -1,7 +1,7 @@
 package ElteTo;
 
 /**
- * A function that a ValueBuilder builds. Its members come with the code that uses them.
+ * A function that a ValueBuilder builds.
  */
 public interface FunctionNode {
 }

@@ -27,29 +27,29 @@ final class InformationSchemaConnection extends DataConnection implements Schema
 		this.owner = owner;
 		this.name = name;
 
-		MetadataDriver isDriver = new MetadataDriver("MYSQL");
-		driver = isDriver;
+		MetadataDriver metadataDriver = new MetadataDriver("MYSQL");
+		driver = metadataDriver;
 
 		metadataHandler = new SchemaMetadataHandler(driver, base, owner, tableCache, name, listener);
 		// The handler has to exist before initialize() so the driver can use it while it sets
 		// itself up.
-		isDriver.setMetadataHandler(metadataHandler);
-		isDriver.setProperty("schema", "MYSQL");
-		isDriver.setProperty("TransportConnectOnOpen", "FALSE");	// open the transport lazily
-		isDriver.setProperty("IncludeDualTable", "TRUE");                   // expose the DUAL table
-		isDriver.initialize();
+		metadataDriver.setMetadataHandler(metadataHandler);
+		metadataDriver.setProperty("schema", "MYSQL");
+		metadataDriver.setProperty("TransportConnectOnOpen", "FALSE");	// open the transport lazily
+		metadataDriver.setProperty("IncludeDualTable", "TRUE");                   // expose the DUAL table
+		metadataDriver.initialize();
 
 		schemaReader = new SchemaReader(driver, null);
 		// The reader is built after initialize() and then given to the handler, which was created
 		// before it.
 		metadataHandler.setSchemaReader(schemaReader);
 
-		connection = isDriver.getConnection();
+		connection = metadataDriver.getConnection();
 	}
 
-	public void registerProvider(String url, ConnectionProvider obb)
+	public void registerProvider(String url, ConnectionProvider connectionProvider)
 	{
-		owner.registerProvider(url, obb);
+		owner.registerProvider(url, connectionProvider);
 	}
 
 	public void openMetadata() throws Exception
@@ -65,9 +65,9 @@ final class InformationSchemaConnection extends DataConnection implements Schema
 		// nothing to do
 	}
 
-	public TableDefinition[] getTables(String catName, String whereCat, String table) throws Exception
+	public TableDefinition[] getTables(String catName, String schemaPattern, String table) throws Exception
 	{
-		return schemaReader.getTables(catName, whereCat, table, new String[] { "TABLE" });
+		return schemaReader.getTables(catName, schemaPattern, table, new String[] { "TABLE" });
 	}
 
 	public TableDefinition[] getViews(String catName, String a, String b) throws Exception
@@ -85,22 +85,22 @@ final class InformationSchemaConnection extends DataConnection implements Schema
 		return schemaReader.getKeys(a, b, c);
 	}
 
-	public RoutineInfo[] getRoutines(String catName, String whereTable) throws Exception
+	public RoutineInfo[] getRoutines(String catName, String routinePattern) throws Exception
 	{
-		return schemaReader.getRoutines(catName, whereTable, null);
+		return schemaReader.getRoutines(catName, routinePattern, null);
 	}
 
 	public RowCursor executeQuery(QueryRequest rq, FetchOptions cf, int offs) throws Exception
 	{
 		// Queries on DUAL, or of no table, skip rewriting and the driver and return one generated row.
 		if (PlatformInfo.equal("DUAL", rq.getQuery().getTableName()) || rq.getRoot() instanceof SelectStatement && ((SelectStatement) rq.getRoot()).getFrom() == null) {
-			DualTableQuery ary = new DualTableQuery();
-	    	ary.setContext((ServiceContext)driver);
-			ary.setQuery(rq);
-			ary.setRowCount(1);
-			ary.run();
+			DualTableQuery dualQuery = new DualTableQuery();
+	    	dualQuery.setContext((ServiceContext)driver);
+			dualQuery.setQuery(rq);
+			dualQuery.setRowCount(1);
+			dualQuery.run();
 		
-			return ary.getCursor();
+			return dualQuery.getCursor();
 		}
 		
 		{
@@ -108,17 +108,17 @@ final class InformationSchemaConnection extends DataConnection implements Schema
 		{
 			// Each rewriter wraps the one built before it, so the chain order is fixed by the
 			// construction order here.
-			InitialRewriter rw1 = new InitialRewriter(null);
+			InitialRewriter initialStage = new InitialRewriter(null);
 
-			DriverQueryRewriter rw2 = new DriverQueryRewriter(rw1, driver);
+			DriverQueryRewriter driverStage = new DriverQueryRewriter(initialStage, driver);
 
-			MetadataQueryRewriter rw4 = new MetadataQueryRewriter(rw2, metadataHandler);
+			MetadataQueryRewriter metadataStage = new MetadataQueryRewriter(driverStage, metadataHandler);
 
-			IntermediateRewriter rw5 = new IntermediateRewriter(rw4);
+			IntermediateRewriter intermediateStage = new IntermediateRewriter(metadataStage);
 
-			PreFinalRewriter rw6 = new PreFinalRewriter(rw5);
+			PreFinalRewriter preFinalStage = new PreFinalRewriter(intermediateStage);
 
-			BaseVisitor handler = new FinalRewriter(rw6);
+			BaseVisitor handler = new FinalRewriter(preFinalStage);
 			handler.setLogger(listener);
 			handler.setName(name);
 

@@ -1,7 +1,7 @@
 package ElteTo;
 
 /**
- * How a task is kept from the work of others; its members come with the code that uses them.
+ * How a task is kept from the work of others.
  */
 public interface IsolationLevel {
 }

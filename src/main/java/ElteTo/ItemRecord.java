@@ -90,7 +90,7 @@ public class ItemRecord extends ColumnInfo {
 		
 		String newTable = null;
 		String newColumn = null;
-		String newSubtype = null;
+		String newOtherItem = null;
 		String newName = null;
 		String newKeyword = null;
 		String newLabel = null;
@@ -98,7 +98,7 @@ public class ItemRecord extends ColumnInfo {
 		// Only bit 1 uppercases the string fields.
 		newTable = other.getTableName();
 		newColumn = other.getColumnName();
-		newSubtype = other.getOtherItem();
+		newOtherItem = other.getOtherItem();
 		newName = other.getName();
 		newKeyword = other.getKeyword();
 		newLabel = other.getLabel();
@@ -108,8 +108,8 @@ public class ItemRecord extends ColumnInfo {
 				newTable = newTable.toUpperCase();
 			if(newColumn != null)
 				newColumn = newColumn.toUpperCase();
-			if(newSubtype != null)
-				newSubtype = newSubtype.toUpperCase();
+			if(newOtherItem != null)
+				newOtherItem = newOtherItem.toUpperCase();
 			if(newName != null)
 				newName = newName.toUpperCase();
 			if(newKeyword != null)
@@ -120,7 +120,7 @@ public class ItemRecord extends ColumnInfo {
 				
 		// Numeric fields, flags, type name, default and value map are carried over unchanged.
 		return new ItemRecord(other.index, 
-				newTable, newColumn, newSubtype, 
+				newTable, newColumn, newOtherItem, 
 				newName, newKeyword, newLabel,
 				other.precision, other.scale, other.size, 
 				other.optional, other.hidden, other.isMandatory(), other.isDisabled(), 

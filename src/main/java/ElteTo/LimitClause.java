@@ -134,21 +134,21 @@ final class LimitClause extends SqlStatement {
     // and "LIMIT 5" gives offset 0.
     if (hasLIMIT) {
       parser.next();
-      int num1 = Integer.parseInt(parser.next().text);
+      int firstNumber = Integer.parseInt(parser.next().text);
       SqlToken next = parser.next();
       if (next.is(",")) {
         // offset,row_count
         next = parser.next();
-        this.offset = num1;
+        this.offset = firstNumber;
         this.rowCount = Integer.parseInt(next.text);
       } else if (next.is("OFFSET")) {
         // row_count OFFSET offset
         this.offset = Integer.parseInt(parser.next().text);
-        this.rowCount = num1;
+        this.rowCount = firstNumber;
       } else {
         // just a row_count
         this.offset = 0;
-        this.rowCount = num1;
+        this.rowCount = firstNumber;
       }
     }
   }

@@ -15,7 +15,7 @@ public class NotRewriter
 
     private static Condition rewrite(Condition condition) throws Exception {
         // Conditions of any other kind are returned unchanged.
-        Condition condition2 = condition;
+        Condition rewrittenCondition = condition;
         if (condition instanceof LogicalCondition) {
             LogicalCondition logicalCondition = (LogicalCondition)condition;
             Expression expression = logicalCondition.getLeft();
@@ -27,25 +27,25 @@ public class NotRewriter
                 expression2 = NotRewriter.rewrite((Condition)expression2);
             }
             // Rebuilds AND/OR nodes with both sides rewritten, and never changes the original.
-            condition2 = new LogicalCondition(expression, logicalCondition.getOperator(), expression2);
+            rewrittenCondition = new LogicalCondition(expression, logicalCondition.getOperator(), expression2);
         } else if (condition instanceof NotCondition) {
             Expression expression = ((NotCondition)condition).getOperand();
             // A NOT whose operand is not a Condition stays as it is.
             if (expression instanceof Condition) {
-                condition2 = NotRewriter.negate((Condition)expression);
+                rewrittenCondition = NotRewriter.negate((Condition)expression);
             }
         }
-        return condition2;
+        return rewrittenCondition;
     }
 
     private static Condition negate(Condition condition) throws Exception {
-        Condition condition2 = condition;
+        Condition rewrittenCondition = condition;
         if (condition instanceof InCondition) {
             // IN and EXISTS conditions keep an explicit NOT because they have no inverse operator
             // here.
-            condition2 = new NotCondition(condition);
+            rewrittenCondition = new NotCondition(condition);
         } else if (condition instanceof ExistsCondition) {
-            condition2 = new NotCondition(condition);
+            rewrittenCondition = new NotCondition(condition);
         } else if (condition instanceof LogicalCondition) {
             LogicalCondition logicalCondition = (LogicalCondition)condition;
             Expression expression = logicalCondition.getLeft();
@@ -53,89 +53,89 @@ public class NotRewriter
             // De Morgan: NOT(a AND b) becomes NOT a OR NOT b, and NOT(a OR b) becomes NOT a AND
             // NOT b.
             LogicalOperator logicalOperator = logicalCondition.getOperator() == LogicalOperator.And ? LogicalOperator.Or : LogicalOperator.And;
-            Condition condition3 = new LogicalCondition(new NotCondition(expression), logicalOperator, new NotCondition(expression2));
+            Condition deMorgan = new LogicalCondition(new NotCondition(expression), logicalOperator, new NotCondition(expression2));
             // The new NOT nodes are rewritten again, so the negation keeps moving toward the
             // leaves.
-            condition2 = NotRewriter.rewrite(condition3);
+            rewrittenCondition = NotRewriter.rewrite(deMorgan);
         } else if (condition instanceof NotCondition) {
             // A double negation cancels, leaving the inner operand, which is then rewritten; a
             // plain operand (not a Condition) keeps both NOTs.
             Expression operand = ((NotCondition)condition).getOperand();
-            condition2 = operand instanceof Condition ? NotRewriter.rewrite((Condition)operand) : new NotCondition(condition);
+            rewrittenCondition = operand instanceof Condition ? NotRewriter.rewrite((Condition)operand) : new NotCondition(condition);
         } else if (condition instanceof ComparisonCondition) {
             ComparisonCondition comparisonCondition = (ComparisonCondition)condition;
             switch (comparisonCondition.getOperator()) {
                 case SMALLER: {
                     // Each comparison is replaced by its complement, for example a < b becomes a
                     // >= b.
-                    condition2 = new ComparisonCondition(comparisonCondition.getLeft(), FilterOperator.BIGGER_EQUAL, comparisonCondition.getRight());
+                    rewrittenCondition = new ComparisonCondition(comparisonCondition.getLeft(), FilterOperator.BIGGER_EQUAL, comparisonCondition.getRight());
                     break;
                 }
                 case EQUAL: {
-                    condition2 = new ComparisonCondition(comparisonCondition.getLeft(), FilterOperator.NOT_EQUAL, comparisonCondition.getRight());
+                    rewrittenCondition = new ComparisonCondition(comparisonCondition.getLeft(), FilterOperator.NOT_EQUAL, comparisonCondition.getRight());
                     break;
                 }
                 case IN: {
-                    condition2 = new ComparisonCondition(comparisonCondition.getLeft(), FilterOperator.NOT_IN, comparisonCondition.getRight());
+                    rewrittenCondition = new ComparisonCondition(comparisonCondition.getLeft(), FilterOperator.NOT_IN, comparisonCondition.getRight());
                     break;
                 }
                 case LIKE: {
                     // LIKE, FALSE and unknown operators have no inverse here, so they stay wrapped
                     // in NOT.
-                    condition2 = new NotCondition(comparisonCondition);
+                    rewrittenCondition = new NotCondition(comparisonCondition);
                     break;
                 }
                 case BIGGER: {
-                    condition2 = new ComparisonCondition(comparisonCondition.getLeft(), FilterOperator.SMALLER_EQUAL, comparisonCondition.getRight());
+                    rewrittenCondition = new ComparisonCondition(comparisonCondition.getLeft(), FilterOperator.SMALLER_EQUAL, comparisonCondition.getRight());
                     break;
                 }
                 case NOT_IN: {
-                    condition2 = new ComparisonCondition(comparisonCondition.getLeft(), FilterOperator.IN, comparisonCondition.getRight());
+                    rewrittenCondition = new ComparisonCondition(comparisonCondition.getLeft(), FilterOperator.IN, comparisonCondition.getRight());
                     break;
                 }
                 case NOT_EQUAL: {
-                    condition2 = new ComparisonCondition(comparisonCondition.getLeft(), FilterOperator.EQUAL, comparisonCondition.getRight());
+                    rewrittenCondition = new ComparisonCondition(comparisonCondition.getLeft(), FilterOperator.EQUAL, comparisonCondition.getRight());
                     break;
                 }
                 case IS_NOT: {
-                    condition2 = new ComparisonCondition(comparisonCondition.getLeft(), FilterOperator.IS, comparisonCondition.getRight());
+                    rewrittenCondition = new ComparisonCondition(comparisonCondition.getLeft(), FilterOperator.IS, comparisonCondition.getRight());
                     break;
                 }
                 case BIGGER_EQUAL: {
-                    condition2 = new ComparisonCondition(comparisonCondition.getLeft(), FilterOperator.SMALLER, comparisonCondition.getRight());
+                    rewrittenCondition = new ComparisonCondition(comparisonCondition.getLeft(), FilterOperator.SMALLER, comparisonCondition.getRight());
                     break;
                 }
                 case CUSTOM: {
                     // A custom operator supplies its own negated form.
-                    condition2 = new ComparisonCondition(comparisonCondition.getLeft(), comparisonCondition.getNegatedOperator(), comparisonCondition.getRight());
+                    rewrittenCondition = new ComparisonCondition(comparisonCondition.getLeft(), comparisonCondition.getNegatedOperator(), comparisonCondition.getRight());
                     break;
                 }
                 case SMALLER_EQUAL: {
-                    condition2 = new ComparisonCondition(comparisonCondition.getLeft(), FilterOperator.BIGGER, comparisonCondition.getRight());
+                    rewrittenCondition = new ComparisonCondition(comparisonCondition.getLeft(), FilterOperator.BIGGER, comparisonCondition.getRight());
                     break;
                 }
                 case IS: {
-                    condition2 = new ComparisonCondition(comparisonCondition.getLeft(), FilterOperator.IS_NOT, comparisonCondition.getRight());
+                    rewrittenCondition = new ComparisonCondition(comparisonCondition.getLeft(), FilterOperator.IS_NOT, comparisonCondition.getRight());
                     break;
                 }
                 case DISTINCT_FROM: {
-                    condition2 = new ComparisonCondition(comparisonCondition.getLeft(), FilterOperator.NOT_DISTINCT_FROM, comparisonCondition.getRight());
+                    rewrittenCondition = new ComparisonCondition(comparisonCondition.getLeft(), FilterOperator.NOT_DISTINCT_FROM, comparisonCondition.getRight());
                     break;
                 }
                 case FALSE: {
-                    condition2 = new NotCondition(comparisonCondition);
+                    rewrittenCondition = new NotCondition(comparisonCondition);
                     break;
                 }
                 case NOT_DISTINCT_FROM: {
-                    condition2 = new ComparisonCondition(comparisonCondition.getLeft(), FilterOperator.DISTINCT_FROM, comparisonCondition.getRight());
+                    rewrittenCondition = new ComparisonCondition(comparisonCondition.getLeft(), FilterOperator.DISTINCT_FROM, comparisonCondition.getRight());
                     break;
                 }
                 default: {
-                    condition2 = new NotCondition(comparisonCondition);
+                    rewrittenCondition = new NotCondition(comparisonCondition);
                     break;
                 }
             }
         }
-        return condition2;
+        return rewrittenCondition;
     }
 }

@@ -28,7 +28,7 @@ public class ObjectIdField extends ObjectRecord {
 
 	/** A column with the value assigned to it. */
 	public ObjectIdField(String name, Value value) {
-		this((String) null, name);
+		this(null, name);
 		this.value = value;
 	}
 
@@ -47,7 +47,7 @@ public class ObjectIdField extends ObjectRecord {
 
 	/** The column of the table given. */
 	static ObjectIdField of(TableReference table, String name) {
-		ObjectIdField c = new ObjectIdField((String) null, name);
+		ObjectIdField c = new ObjectIdField(null, name);
 		c.table = table;
 		return c;
 	}

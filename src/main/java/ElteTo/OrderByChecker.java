@@ -12,15 +12,15 @@ final class OrderByChecker extends CriteriaVisitor {
 
     @Override
     protected boolean accepts(SqlStatement statement) {
-        return containsClause(statement);
+        return containsOrderBy(statement);
     }
 
     @Override
     public void visit(SqlStatement statement, VisitContext context) {
         try {
             OrderByValidator reader = new OrderByValidator();
-            StatementCursor dbClient = new StatementCursor(statement);
-            reader.validate(dbClient);
+            StatementCursor statementCursor = new StatementCursor(statement);
+            reader.validate(statementCursor);
         } catch (Exception e) {
             this.errors.add(e);
         }

@@ -251,7 +251,7 @@ class PacketFactory {
      * Writes catalog "def", alias, database, table, original table and original name, then the
      * 0x0c fixed-length block.
      */
-    public static byte[] createColumnDefinitionPacket(PacketBuffer fd, byte seqId, WireColumn column, String tableAlias, boolean writeTableAlias, Charset charset) throws SqlException {
+    public static byte[] createColumnDefinitionPacket(PacketBuffer fd, byte seqId, WireColumn column, String tableAlias, boolean writeDefaultValue, Charset charset) throws SqlException {
 
         try {
             writeLengthEncodedString(fd, "def", charset);
@@ -280,7 +280,7 @@ class PacketFactory {
             fd.writeShort(0x0000);
 
             // When requested, a trailing length-1 string "0" is appended after the filler.
-            if (writeTableAlias) {
+            if (writeDefaultValue) {
                 fd.writeByte(0x01);
                 fd.writeByte('0');
             }
@@ -414,7 +414,7 @@ class PacketFactory {
 
         int first = reader.readUnsignedByte();
 
-        // Values up to 251 are literal; 252, 253 and 254 prefix 2, 3 and 8 byte integers. 255
+        // Values below 251 are literal, 251 is NULL; 252, 253 and 254 prefix 2, 3 and 8 byte integers. 255
         // yields 0.
         if (first < 251) {
             return first;

@@ -1,7 +1,7 @@
 package ElteTo;
 
 /**
- * Where an expression was parsed; the functions read nothing of it yet.
+ * Where an expression was parsed; the functions read nothing of it.
  */
 public interface ParseScope {
 }

@@ -3,7 +3,7 @@ package ElteTo;
 import java.io.OutputStream;
 
 /**
- * Wraps ParserEngine, turning its checked DnsException into EngineRuntimeException and forwarding
+ * Wraps ParserEngine, turning its DnsException into EngineRuntimeException and forwarding
  * parser callbacks to an optional listener.
  */
 public class ParserFacade implements ParserListener

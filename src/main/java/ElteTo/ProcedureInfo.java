@@ -279,18 +279,18 @@ class ProcedureInfo
     	
         StringBuilder out = new StringBuilder( );
         char current, next;
-        boolean nextUpperCase;
+        boolean nextLowerCase;
         for( int i = 0; i < in.length(); i++ )
         {
             current = in.charAt( i );
-            nextUpperCase = false;
+            nextLowerCase = false;
             if( i < in.length( ) - 1)
             {
                 next = in.charAt( i + 1 );
-                nextUpperCase = Character.isLowerCase( next ) ;
+                nextLowerCase = Character.isLowerCase( next ) ;
             }
             
-            if( Character.isUpperCase( current ) && nextUpperCase )
+            if( Character.isUpperCase( current ) && nextLowerCase )
             {
                 out.append( " " );
             }

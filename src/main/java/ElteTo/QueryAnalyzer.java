@@ -166,49 +166,49 @@ public class QueryAnalyzer
 		return bOthr == false && bHasAgg; 
 	}
 
-	/** Checks the where condition for a joined query**/
-	protected static boolean isJoinedQuery(TableReference bOpr)
+	/** Whether the source, or a table joined to it down the chain, is a nested join. **/
+	protected static boolean isJoinedQuery(TableReference joinSource)
 	{
 		boolean retval = false;
-		if(bOpr.isNested())
+		if(joinSource.isNested())
 		{
 			retval = true;
 		}
-		else if(bOpr.hasJoin())
+		else if(joinSource.hasJoin())
 		{ 
-			retval = isJoinedQuery(bOpr.getJoin().getTarget());
+			retval = isJoinedQuery(joinSource.getJoin().getTarget());
 		}
 		
 		return retval;
 	}
 
 /** Checks whether a joined query can be pushed down as a whole.**/
-	protected static boolean isPushableJoin(TableReference bOpr)
+	protected static boolean isPushableJoin(TableReference joinSource)
 	{
 		// Null join conditions count as pushable; nested joins must also use the same join type as
 		// their parent.
 		boolean bRetVal = true;
 		
-		if (bOpr.isNested()) {
-			bRetVal = isPushableJoin(bOpr.getNested());
+		if (joinSource.isNested()) {
+			bRetVal = isPushableJoin(joinSource.getNested());
 		}
 
 			if (bRetVal) {
-			if(bOpr.hasJoin())
+			if(joinSource.hasJoin())
 			{
-				JoinClause jopr = bOpr.getJoin();
-				TableReference left = bOpr;
-				if (bOpr.isNested()) {
-					left = resolveLeftmostSource(bOpr.getNested());
+				JoinClause joinClause = joinSource.getJoin();
+				TableReference left = joinSource;
+				if (joinSource.isNested()) {
+					left = resolveLeftmostSource(joinSource.getNested());
 				}
-				TableReference right = resolveRightmostSource(jopr.getTarget());
+				TableReference right = resolveRightmostSource(joinClause.getTarget());
 				// The left side is the leftmost source of the nested part, the right side the
 				// rightmost source of the join target.
-				bRetVal = matchesJoinColumns(jopr.getCondition(), left, right) || (null == jopr.getCondition());
+				bRetVal = matchesJoinColumns(joinClause.getCondition(), left, right) || (null == joinClause.getCondition());
 				
 				if (right.hasJoin()) {
 					// the nested join must be of the same type
-					bRetVal = bRetVal && (jopr.getJoinType() == right.getJoin().getJoinType());
+					bRetVal = bRetVal && (joinClause.getJoinType() == right.getJoin().getJoinType());
 				}
 				
 				// nested join: check it recursively
@@ -223,7 +223,7 @@ public class QueryAnalyzer
 
 	
 	protected static boolean matchesJoinColumns(Condition join, TableReference left, TableReference right) {
-		boolean bResult = false;
+		boolean nestedResult = false;
 		if (join instanceof ComparisonCondition && JoinConditions.isEquality(join)) {
 			// Both sides of an equality join are assumed to be ObjectIdField; other operands throw
 			// ClassCastException.
@@ -231,25 +231,25 @@ public class QueryAnalyzer
 			ObjectIdField rfld = (ObjectIdField)((ComparisonCondition)join).getRight();
 
 			// Sides match by alias or by table name, in either order.
-			bResult = (PlatformInfo.equalsText(left.getAlias(), lfld.getTableAlias()) && PlatformInfo.equalsText(right.getAlias(), rfld.getTableAlias())) 
+			nestedResult = (PlatformInfo.equalsText(left.getAlias(), lfld.getTableAlias()) && PlatformInfo.equalsText(right.getAlias(), rfld.getTableAlias())) 
 				|| (PlatformInfo.equalsText(left.getAlias(), rfld.getTableAlias()) && PlatformInfo.equalsText(right.getAlias(), lfld.getTableAlias())) 
 				|| (PlatformInfo.equalsText(left.getName(), lfld.getTable().getName()) && PlatformInfo.equalsText(right.getName(), rfld.getTable().getName())) 
 				|| (PlatformInfo.equalsText(left.getName(), rfld.getTable().getName()) && PlatformInfo.equalsText(right.getName(), lfld.getTable().getName()));
 		}
-		return bResult;
+		return nestedResult;
 	}
 	/**Checks for a simple join condition**/
-	protected static boolean isSimpleJoinCondition(JoinClause mOpr)
+	protected static boolean isSimpleJoinCondition(JoinClause joinClause)
 	{
 		boolean retval = true;
 		
 		// A null clause ends the chain and counts as simple.
-		if( mOpr != null)
+		if( joinClause != null)
 		{
-			retval = JoinConditions.isEquality(mOpr.getCondition());
+			retval = JoinConditions.isEquality(joinClause.getCondition());
 			if(retval)
 			{
-				retval = isSimpleJoinCondition(mOpr.getTarget().getJoin());
+				retval = isSimpleJoinCondition(joinClause.getTarget().getJoin());
 			}
 		}
 		
@@ -258,21 +258,21 @@ public class QueryAnalyzer
 
 
 	private static TableReference resolveLeftmostSource(TableReference from) {
-		TableReference bResult = from;
+		TableReference nestedResult = from;
 		if (from.hasJoin()) {
-			bResult = resolveLeftmostSource(from.getJoin().getTarget());
+			nestedResult = resolveLeftmostSource(from.getJoin().getTarget());
 		}
 
-		return bResult;
+		return nestedResult;
 	}
 
 	private static TableReference resolveRightmostSource(TableReference from) {
-		TableReference bResult = from;
+		TableReference nestedResult = from;
 		if (from.isNested()) {
-			bResult = resolveRightmostSource(from.getNested());
+			nestedResult = resolveRightmostSource(from.getNested());
 		}
 
-		return bResult;
+		return nestedResult;
 	}
 
 }

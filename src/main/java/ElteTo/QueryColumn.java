@@ -1,7 +1,7 @@
 package ElteTo;
 
 /**
- * A column of a bound ResultSet; its members come with the code that uses them.
+ * A column of a bound ResultSet.
  */
 public interface QueryColumn {
 }

@@ -1,7 +1,7 @@
 package ElteTo;
 
 /**
- * What a statement is normalized for; the rules read nothing of it yet.
+ * What a statement is normalized for; the rules read nothing of it.
  */
 public interface QueryContext {
 }

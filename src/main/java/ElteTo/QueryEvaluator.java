@@ -317,7 +317,7 @@ public class QueryEvaluator {
 		if (e instanceof Value) {
 			TypedValue v = ((Value) e).getValue();
 			return v == null || v.getType() == DataType.NULL ? null : v.getType() == DataType.NUMBER ? new BigDecimal(v.getString(null))
-					: v.getType() == DataType.BOOLEAN ? (Object) Boolean.valueOf(v.getString(null)) : v.getString(null);
+					: v.getType() == DataType.BOOLEAN ? Boolean.valueOf(v.getString(null)) : v.getString(null);
 		}
 		if (e instanceof ObjectIdField) {
 			String name = ((ObjectIdField) e).getName();

@@ -27,18 +27,15 @@ public class QueryStatistics implements Cloneable {
     cursorStats.clear();
   }
 
-  /**
-   * The first, second and last names come from host, user and db names, in that order.
-   */
-  public String getFirstName() {
+  public String getHostNames() {
     return hostNames.getString();
   }
 
-  public String getSecondName() {
+  public String getUserNames() {
     return userNames.getString();
   }
 
-  public String getLastName() {
+  public String getDbNames() {
     return dbNames.getString();
   }
 

@@ -1,7 +1,7 @@
 package ElteTo;
 
 /**
- * Reads or writes a session's records; its members come with the code that uses them.
+ * Reads or writes a session's records.
  */
 public interface RecordStream {
 }

@@ -7,8 +7,8 @@ import java.sql.Types;
  */
 class SchemaFunction extends BuiltinFunction {
 
-    public SchemaFunction(final MetadataService library) {
-        super(library, "SCHEMA", Types.VARCHAR, 1, 1);
+    public SchemaFunction(final MetadataService metadataService) {
+        super(metadataService, "SCHEMA", Types.VARCHAR, 1, 1);
     }
 
     @Override
@@ -19,10 +19,10 @@ class SchemaFunction extends BuiltinFunction {
             String metadataKey = (String) args[0];
 
             if (metadataKey != null) {
-                DatabaseMetadata magicValue = service.findDatabase(metadataKey);
+                DatabaseMetadata databaseMetadata = service.findDatabase(metadataKey);
 
-                if (magicValue != null)
-                    return magicValue.getValue();
+                if (databaseMetadata != null)
+                    return databaseMetadata.getSchema();
             }
         }
 

@@ -1,7 +1,7 @@
 package ElteTo;
 
 /**
- * Who a task runs as; its members come with the code that uses them.
+ * Who a task runs as.
  */
 public interface SecurityContext {
 }

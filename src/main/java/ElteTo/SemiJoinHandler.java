@@ -23,8 +23,8 @@ final class SemiJoinHandler extends CriteriaVisitor
 	{
 		SemiJoinBlock block = new SemiJoinBlock(RuleType.SemiAntiJoinIN, null, errors);
 		RightJoinRewriter rewriter = new RightJoinRewriter(block, errors);
-		CriteriaChain rmc = new CriteriaChain(rewriter, errors);
-		JoinProcessor handler = new JoinProcessor(rmc, errors);
+		CriteriaChain criteriaChain = new CriteriaChain(rewriter, errors);
+		JoinProcessor handler = new JoinProcessor(criteriaChain, errors);
 		handler.process((SelectStatement)stmt, metadataClient, result);
 	}
 

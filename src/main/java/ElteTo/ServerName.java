@@ -107,8 +107,8 @@ public final class ServerName implements NameResolver
     {
         if(obj instanceof ServerName) 
         {
-            ServerName sess = (ServerName) obj;
-            return namesEqual (getName(), sess.getName());
+            ServerName otherName = (ServerName) obj;
+            return namesEqual (getName(), otherName.getName());
         }
         return false;
     }

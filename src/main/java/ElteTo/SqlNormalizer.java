@@ -53,16 +53,16 @@ public final class SqlNormalizer {
 	 * Marks a result column whose name occurs exactly once among all result columns, replacing it
 	 * with a copy whose alias is set. Names that occur twice or more are left alone.
 	 */
-	public static void aliasDuplicateColumns(RowList<ObjectRecord> columns) throws Exception
+	public static void aliasUniqueColumns(RowList<ObjectRecord> columns) throws Exception
 	{
 		ArrayList<ResultColumn> namedColumns = new ArrayList<ResultColumn>();
 
 		for (int i = 0; i < columns.size(); i++)
 		{
-			ObjectRecord lObj = (ObjectRecord)columns.get(i);
-			if (lObj instanceof ResultColumn)
+			ObjectRecord selectedItem = (ObjectRecord)columns.get(i);
+			if (selectedItem instanceof ResultColumn)
 			{
-				namedColumns.add((ResultColumn)lObj);
+				namedColumns.add((ResultColumn)selectedItem);
 			}
 		}
 
@@ -70,10 +70,10 @@ public final class SqlNormalizer {
 		// list, including later entries.
 		for (int i = 0; i < columns.size(); i++)
 		{
-			ObjectRecord lObj = (ObjectRecord)columns.get(i);
-			if (lObj instanceof ResultColumn)
+			ObjectRecord selectedItem = (ObjectRecord)columns.get(i);
+			if (selectedItem instanceof ResultColumn)
 			{
-				ResultColumn resultColumn = (ResultColumn)lObj;
+				ResultColumn resultColumn = (ResultColumn)selectedItem;
 				if (!resultColumn.isResolved())
 				{
 					int duplicateCount = 0;
@@ -135,12 +135,12 @@ public final class SqlNormalizer {
 	 * Returns the input unchanged when nothing needed resolving, so callers can detect a change
 	 * with reference comparison.
 	 */
-	public static ObjectRecord resolveExpression(ObjectRecord oe, RowList<ObjectRecord> tableNames) throws Exception
+	public static ObjectRecord resolveExpression(ObjectRecord resolvedItem, RowList<ObjectRecord> tableNames) throws Exception
 	{
-		ObjectRecord result = oe;
-		if ((oe instanceof ResultColumn))
+		ObjectRecord result = resolvedItem;
+		if ((resolvedItem instanceof ResultColumn))
 		{
-			ResultColumn resultColumn = (ResultColumn)oe;
+			ResultColumn resultColumn = (ResultColumn)resolvedItem;
 			boolean anythingChanged = false;
 			RowList resultCriteria = new RowList();
 
@@ -193,12 +193,12 @@ public final class SqlNormalizer {
 				result = new ResultColumn(resultColumn.getName(), resultColumn.getAlias(), resultCriteria, resultColumn.getDataType());
 			}
 		}
-		else if ((oe instanceof AliasedExpression) && ((AliasedExpression)oe).getExpression() instanceof BinaryExpression)
+		else if ((resolvedItem instanceof AliasedExpression) && ((AliasedExpression)resolvedItem).getExpression() instanceof BinaryExpression)
 		{
-			AliasedExpression functionExpr = (AliasedExpression)oe;
+			AliasedExpression aliasedOperation = (AliasedExpression)resolvedItem;
 			// An aliased operation is always rebuilt, even when neither side changed, so it never
 			// compares equal by reference.
-			BinaryExpression args = (BinaryExpression)functionExpr.getExpression();
+			BinaryExpression args = (BinaryExpression)aliasedOperation.getExpression();
 			Expression left = args.getLeft();
 			Expression right = args.getRight();
 			if ((left instanceof ObjectRecord))
@@ -210,17 +210,17 @@ public final class SqlNormalizer {
 				right = resolveExpression((ObjectRecord)right, tableNames);
 			}
 			return new AliasedExpression(
-					functionExpr.getAlias(),
+					aliasedOperation.getAlias(),
 					new BinaryExpression(args.getOperator(), left, right),
-					functionExpr.isResolved());
+					aliasedOperation.isResolved());
 		}
-		else if ((oe instanceof Value))
+		else if ((resolvedItem instanceof Value))
 		{
-			result = oe;
+			result = resolvedItem;
 		}
-		else if ((oe instanceof ObjectIdField))
+		else if ((resolvedItem instanceof ObjectIdField))
 		{
-			ObjectIdField objectIdField = (ObjectIdField)oe;
+			ObjectIdField objectIdField = (ObjectIdField)resolvedItem;
 			if (!objectIdField.isResolved())
 			{
 				ExpressionMatcher matcher = new ExpressionMatcher();
@@ -297,9 +297,9 @@ public final class SqlNormalizer {
 			return new LogicalCondition(left, logicalCondition.getOperator(), right);
 		}
 			if ((condition instanceof NotCondition)) {
-				Expression notCondition = ((NotCondition)condition).getOperand();
-				if ((notCondition instanceof Condition)) {
-					Condition inner = resolveCondition((Condition)notCondition, tableNames);
+				Expression negatedOperand = ((NotCondition)condition).getOperand();
+				if ((negatedOperand instanceof Condition)) {
+					Condition inner = resolveCondition((Condition)negatedOperand, tableNames);
 					return new NotCondition(inner);
 				}
 			} else if ((condition instanceof ExistsCondition)) {
@@ -321,7 +321,7 @@ public final class SqlNormalizer {
 
 	/**
 	 * Joins all messages, one per line. The result is marked fatal if any error, or the direct
-	 * cause of one, passes isRecoverableError.
+	 * cause of one, passes isFatalError.
 	 */
 	private static SqlException combineErrors(List<Exception> exceptions)
 	{
@@ -330,11 +330,11 @@ public final class SqlNormalizer {
 		for (Exception ex : exceptions) {
 			if (errorSB.length() > 0) errorSB.append(System.lineSeparator());
 			errorSB.append(PlatformInfo.describe(ex));
-			if (SqlNormalizer.isRecoverableError(ex))
+			if (SqlNormalizer.isFatalError(ex))
 				mustThrow = true;
 			else {
 				// Only the direct cause is checked, not deeper causes.
-				if (!isRecoverableError(ex.getCause())) {
+				if (!isFatalError(ex.getCause())) {
 					continue;
 				}
 				mustThrow = true;
@@ -352,7 +352,7 @@ public final class SqlNormalizer {
 	 * True for any SqlException whose code is not the no-support code, including the two
 	 * ambiguity codes; false for anything else and for null.
 	 */
-	public static boolean isRecoverableError(Throwable t)
+	public static boolean isFatalError(Throwable t)
 	{
 		if ((t instanceof SqlException))
 		{

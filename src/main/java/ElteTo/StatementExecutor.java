@@ -8,10 +8,10 @@ public interface StatementExecutor {
 	 * depth is the nesting level of the statement, and owner is the object that started it.
 	 */
 	public RowCursor execute(DataProvider parser,
-			ServiceContext workspace,
+			ServiceContext serviceConnection,
 			WorkflowContext c,
 			Hashtable variables,
-			ExecutionContext resultMgr,
+			ExecutionContext queryExecution,
 			TransactionMode tm,
 			Object owner,
 			int depth) throws SqlException;

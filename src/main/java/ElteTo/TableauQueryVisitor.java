@@ -30,8 +30,8 @@ final class TableauQueryVisitor extends CriteriaVisitor {
       final VisitContext context = new VisitContext(
           statement);
 
-      final TableauStatementProcessor qv = new TableauStatementProcessor();
-      qv.process(context);
+      final TableauStatementProcessor statementProcessor = new TableauStatementProcessor();
+      statementProcessor.process(context);
     } catch (Exception ex) {
       errors.add(ex);
     }

@@ -5,15 +5,15 @@ package ElteTo;
  * the base terminator.
  */
 public class TokenSkipWriter extends TokenParser{
-	private int baseLevel;
+	private int tokenLimit;
 	private int maxLength;
 	private TokenTarget parent;
 	
 	public TokenSkipWriter(TokenTarget parent) 
 	{
 		this.parent = parent;
-		// baseLevel is read once here; later changes to the parent limit do not apply.
-		this.baseLevel = this.parent.getLimit();
+		// tokenLimit is read once here; later changes to the parent limit do not apply.
+		this.tokenLimit = this.parent.getLimit();
 		maxLength = -1;
 	}	
 
@@ -59,20 +59,20 @@ public class TokenSkipWriter extends TokenParser{
 	}
 	
 	@Override
-	protected void onCharacter(SyntaxNode abstractSyntaxNode, char escapedCharacter) {
-		super.onCharacter(abstractSyntaxNode, escapedCharacter);
-		if (getCount() == baseLevel)
+	protected void onCharacter(SyntaxNode syntaxNode, char nextCharacter) {
+		super.onCharacter(syntaxNode, nextCharacter);
+		if (getCount() == tokenLimit)
 		{
-			endToken(abstractSyntaxNode, false);
+			endToken(syntaxNode, false);
 		}
 	}
 
 	@Override
-	protected void endToken(SyntaxNode abstractSyntaxNode, boolean reset) {
+	protected void endToken(SyntaxNode syntaxNode, boolean reset) {
 		// Resetting to -1 makes the next token use terminator rules unless a new definition sets a
 		// length.
 		maxLength = -1;
-		super.endToken(abstractSyntaxNode, reset);
+		super.endToken(syntaxNode, reset);
 	}
 	
 	@Override

@@ -1,7 +1,7 @@
 package ElteTo;
 
 /**
- * How a task commits its work; its members come with the code that uses them.
+ * How a task commits its work.
  */
 public interface TransactionMode {
 }

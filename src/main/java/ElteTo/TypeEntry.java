@@ -1,7 +1,7 @@
 package ElteTo;
 
 /**
- * What a TypeMatrix keeps in a cell; its members come with the code that fills the matrix.
+ * What a TypeMatrix keeps in a cell.
  */
 public interface TypeEntry {
 }

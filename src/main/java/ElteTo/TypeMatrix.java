@@ -24,7 +24,7 @@ class TypeMatrix {
     }
 
     /**
-     * Codes that are not java.sql.Types codes share column 0 with code -2, so setting one
+     * Codes not listed here share column 0 with code -2, so setting one
      * overwrites the other.
      */
     private int columnIndex(int typeCode) {

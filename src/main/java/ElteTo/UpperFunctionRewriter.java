@@ -11,11 +11,11 @@ final class UpperFunctionRewriter implements FunctionRewriter
     @Override
     public Expression rewrite(ObjectRecord function) throws Exception
     {
-        FunctionCall assoc = (FunctionCall)function;
+        FunctionCall functionCall = (FunctionCall)function;
 
-        return assoc.hasAlias()
-                ? new FunctionCall("UPPER", assoc.getAlias(), assoc.getArguments())
-                : new FunctionCall("UPPER", assoc.getArguments());
+        return functionCall.hasAlias()
+                ? new FunctionCall("UPPER", functionCall.getAlias(), functionCall.getArguments())
+                : new FunctionCall("UPPER", functionCall.getArguments());
     }
 
     /**

@@ -28,11 +28,11 @@ public interface ValueBuilder {
    /**
     * Accepts.
     *
-    * @param eb the qualified name
+    * @param qualifiedName the qualified name
     * @param expr the expr
     * @param createNew the create new
     * @return true, if successful
     */
-   public boolean accepts(QualifiedName eb, FunctionCall expr, boolean createNew);
+   public boolean accepts(QualifiedName qualifiedName, FunctionCall expr, boolean createNew);
 
 }

@@ -1,7 +1,7 @@
 package ElteTo;
 
 /**
- * Reads values out of a session; its members come with the code that uses them.
+ * Reads values out of a session.
  */
 public interface ValueExtractor {
 }

@@ -79,8 +79,8 @@ class SqlRulesTest {
 		assertTrue(e.getMessage().endsWith("SqlException: A string cannot be an ORDER BY item: 'x'."), e.getMessage());
 		n.normalize(null, parse("SELECT 1"), null);
 		assertNull(n.getError());
-		assertFalse(SqlNormalizer.isRecoverableError(new SqlException("Normalization No Support Exception", "no")));
-		assertFalse(SqlNormalizer.isRecoverableError(new IllegalStateException()));
+		assertFalse(SqlNormalizer.isFatalError(new SqlException("Normalization No Support Exception", "no")));
+		assertFalse(SqlNormalizer.isFatalError(new IllegalStateException()));
 	}
 
 	@Test

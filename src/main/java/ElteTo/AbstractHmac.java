@@ -169,8 +169,8 @@ abstract class AbstractHmac extends KeyedHashAlgorithm {
         // After reset the next update primes the inner digest with ipad again; the key stays.
         this.started = false;
         this.bufferPos = 0;
-        this.innerDigest.finishProcessing();
-        this.outerDigest.finishProcessing();
+        this.innerDigest.prepareRun();
+        this.outerDigest.prepareRun();
     }
 
     /**
@@ -187,7 +187,7 @@ abstract class AbstractHmac extends KeyedHashAlgorithm {
         if (!started) {
             // Before updating the HMAC, apply the
             // padded block to the inner digest
-            this.innerDigest.finishProcessing();
+            this.innerDigest.prepareRun();
             // The ipad block is exactly one block, so it is compressed directly without buffering.
             this.innerDigest.update(this.ipad, 0, this.blockSize, this.ipad, 0);
             innerBuffer = new byte[blockSize];
@@ -235,7 +235,7 @@ abstract class AbstractHmac extends KeyedHashAlgorithm {
         // Get the inner digest result
         byte[] iDigest = DigestUtil.finishDigest(innerDigest);
         // Reset the outer digest
-        outerDigest.finishProcessing();
+        outerDigest.prepareRun();
         // Apply the opad to the outer digest
         outerDigest.update(opad, 0, blockSize, opad, 0);
         // Apply the inner digest result to the outer digest

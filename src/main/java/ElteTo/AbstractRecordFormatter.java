@@ -196,7 +196,7 @@ abstract class AbstractRecordFormatter extends TreeNodeBase {
 	}
 
 	// Convenience routines combining several output methods together
-	public void writeNamedValue(Segment output, Segment columns,
+	public void writeInterchangeTrailer(Segment output, Segment columns,
 			int rowIndex) {
 		columns.define(lookupType(keys[5]));
 		String value = formatHeader(output);
@@ -206,7 +206,7 @@ abstract class AbstractRecordFormatter extends TreeNodeBase {
 		}
 	}
 
-	public void writeNamedPrefix(Segment output, Segment columns,
+	public void writeGroupTrailer(Segment output, Segment columns,
 			int rowIndex) {
 		columns.define(lookupType(keys[4]));
 		String value = formatFooter(output);
@@ -216,7 +216,7 @@ abstract class AbstractRecordFormatter extends TreeNodeBase {
 		}
 	}
 
-	public void writeFormattedValue(MessageDefinition columnRecord, Segment output,
+	public void writeMessageTrailer(MessageDefinition columnRecord, Segment output,
 			Segment columns, int rowIndex) {
 		SegmentDefinition type = null;
 		// A type found in the registry is preferred. Otherwise the type is set from the key name

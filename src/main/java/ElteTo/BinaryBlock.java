@@ -9,17 +9,17 @@ class BinaryBlock
      * The sequence is bytes, then a presence flag, then an optional header, all inside one
      * begin/end pair; header stays null when the flag is false.
      */
-    public void readFrom(DerReader bto)
+    public void readFrom(DerReader derReader)
     {
-        bto.beginSequence();
-        data = bto.readBytes();
+        derReader.beginSequence();
+        data = derReader.readBytes();
 
-        if (bto.readBoolean()) {
+        if (derReader.readBoolean()) {
 
             header = new BlockHeader();
-            header.readFrom(bto);
+            header.readFrom(derReader);
         }
 
-        bto.endSequence();
+        derReader.endSequence();
     }
 }

@@ -3,16 +3,16 @@ package ElteTo;
 import java.util.Arrays;
 
 /**
- * A block cipher run block by block over setupKeys, in CBC (mode 1) or ECB (mode 2), with PKCS#7
+ * A block cipher run block by block over cryptBlock, in CBC (mode 1) or ECB (mode 2), with PKCS#7
  * padding (2) or none (1).
  */
 abstract class BlockCipherBase {
 
 	protected boolean encryptReady;
 	protected boolean decryptReady;
-	/** The block that setupKeys transforms in place. */
+	/** The block that cryptBlock transforms in place. */
 	protected byte[] block;
-	/** Whether setupKeys is to encrypt or decrypt. */
+	/** Whether cryptBlock is to encrypt or decrypt. */
 	protected boolean encrypting;
 
 	private final byte[] iv;
@@ -28,7 +28,7 @@ abstract class BlockCipherBase {
 	}
 
 	/** Transforms {@link #block} in place. */
-	protected abstract void setupKeys() throws Exception;
+	protected abstract void cryptBlock() throws Exception;
 
 	public byte[] encrypt(byte[] data) throws CryptoException {
 		if (!encryptReady) {
@@ -69,7 +69,7 @@ abstract class BlockCipherBase {
 				block[i] ^= chain[i];
 			}
 			try {
-				setupKeys();
+				cryptBlock();
 			} catch (Exception e) {
 				throw new CryptoException(e.getMessage());
 			}

@@ -99,7 +99,7 @@ abstract class ByteProcessor implements ByteTransform {
      *
      * @throws CryptoException if preparation fails
      */
-    public abstract void finishProcessing() throws CryptoException;
+    public abstract void prepareRun() throws CryptoException;
 
     /**
      * Processes the entire input byte array.
@@ -122,7 +122,7 @@ abstract class ByteProcessor implements ByteTransform {
      * @throws CryptoException if processing fails
      */
     public byte[] processRange(byte[] b, int start, int len) throws CryptoException {
-        finishProcessing();
+        prepareRun();
         updateChunk(b, start, len);
         output = finishChunk();
         // A clone is returned so callers cannot change output.
@@ -138,7 +138,7 @@ abstract class ByteProcessor implements ByteTransform {
      * @throws IOException if an I/O error occurs reading from the stream
      */
     public byte[] processStream(InputStream in) throws CryptoException, IOException {
-        finishProcessing();
+        prepareRun();
 
         // Read the input in chunks
         byte[] buffer = new byte[32768];

@@ -33,19 +33,19 @@ class EcPublicKey implements ECPublicKey {
 	}
 
 	public byte[] getEncoded() {
-		vna ep = new vna();
-		ep.a(algorithm);
-		// Both coordinates are resized to the length given by ep.g(), so the two values have a
-		// fixed width.
-		ep.b = vna.a(this.point.getAffineX().toByteArray(),
-				ep.g());
-		ep.c = vna.a(this.point.getAffineY().toByteArray(),
-				ep.g());
-		byte[] dep = ep.a(false);
-		ii spki = new ii();
-		spki.a = this.algorithm;
-		spki.b = dep;
-		return spki.e();
+		EcPointEncoding pointEncoding = new EcPointEncoding();
+		pointEncoding.setCurve(algorithm);
+		// Both coordinates are resized to the length given by pointEncoding.getFieldSize(), so the
+		// two values have a fixed width.
+		pointEncoding.x = EcPointEncoding.toFixedLength(this.point.getAffineX().toByteArray(),
+				pointEncoding.getFieldSize());
+		pointEncoding.y = EcPointEncoding.toFixedLength(this.point.getAffineY().toByteArray(),
+				pointEncoding.getFieldSize());
+		byte[] encodedPoint = pointEncoding.encode(false);
+		EcSubjectPublicKeyInfo spki = new EcSubjectPublicKeyInfo();
+		spki.curve = this.algorithm;
+		spki.point = encodedPoint;
+		return spki.encode();
 	}
 
 	public ECParameterSpec getParams() {

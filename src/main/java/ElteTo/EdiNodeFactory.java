@@ -18,33 +18,33 @@ class EdiNodeFactory extends TreeNodeBase {
 	 * Types 0 to 6 are accepted. Only type 2 uses the name, and types 1 and 3 to 5 use the
 	 * description. Any other value throws error 1099.
 	 */
-	public EdiNode create(int NodeTypeVAL, EdiDescription description, String name) {
-	    EdiNode nd = null;
-		if (NodeTypeVAL == 0) {
-			nd = new EdiRootNode();
+	public EdiNode create(int nodeKind, EdiDescription description, String name) {
+	    EdiNode ediNode = null;
+		if (nodeKind == 0) {
+			ediNode = new EdiRootNode();
 		} 
-		else if (NodeTypeVAL == 1) {
-			nd = new EdiSegmentNode(description);
+		else if (nodeKind == 1) {
+			ediNode = new EdiSegmentNode(description);
 		}
-		else if (NodeTypeVAL == 6) {
-			nd = new EdiEmptyNode();
+		else if (nodeKind == 6) {
+			ediNode = new EdiEmptyNode();
 		}
-		else if (NodeTypeVAL == 3) {
-			nd = new EdiLoopNode(description);
+		else if (nodeKind == 3) {
+			ediNode = new EdiLoopNode(description);
 		}
-		else if (NodeTypeVAL == 4) {
-			nd = new EdiGroupNode(description);
+		else if (nodeKind == 4) {
+			ediNode = new EdiGroupNode(description);
 		}
-		else if (NodeTypeVAL == 5) {
-			nd = new EdiElementNode(description);
+		else if (nodeKind == 5) {
+			ediNode = new EdiElementNode(description);
 		}
-		else if (NodeTypeVAL == 2) {
-			nd = new EdiTextNode(name);
+		else if (nodeKind == 2) {
+			ediNode = new EdiTextNode(name);
 		}
 		else {
 			throw new DnsException(1099, "Invalid EDINode type.");
 		}
 		
-		return nd;
+		return ediNode;
 	}
 }

@@ -243,57 +243,57 @@ class EdifactSyntax extends AbstractRecordFormatter { // EDIFACT
   }
 
   @Override
-  public void writeHeader(final Segment trnsctn) {
-    trnsctn.define(lookupType("UNB"));
+  public void writeHeader(final Segment ediSegment) {
+    ediSegment.define(lookupType("UNB"));
   }
 
   @Override
-  public void writeFooter(final Segment trnsctn) {
-    trnsctn.define(lookupType("UNG"));
+  public void writeFooter(final Segment ediSegment) {
+    ediSegment.define(lookupType("UNG"));
   }
 
   @Override
   public void writeColumn(final MessageDefinition message,
                                        final String namespace,
-                                       final Segment trnsctn) {
+                                       final Segment ediSegment) {
     if (message != null) {
-      trnsctn.define(message.getEntry(0));
+      ediSegment.define(message.getEntry(0));
     } else {
-      trnsctn.define("UNH");
+      ediSegment.define("UNH");
     }
 
     // Element 1 gets the namespace, the first character of the override, its next three
     // characters, then the syntax id. An override "ABCD" gives "A" and "BCD". Overrides shorter
     // than four characters set only the first character.
-    trnsctn.setValue(1, 0, namespace);
+    ediSegment.setValue(1, 0, namespace);
 
     String override = getNamespace();
     if (override != null && override.length() >= 1) {
-      trnsctn.setValue(1, 1, override.substring(0, 1));
+      ediSegment.setValue(1, 1, override.substring(0, 1));
     }
     if (override != null && override.length() >= 4) {
-      trnsctn.setValue(1, 2, override.substring(1, 4));
+      ediSegment.setValue(1, 2, override.substring(1, 4));
     }
-    trnsctn.setValue(1, 3, getSyntaxId());
+    ediSegment.setValue(1, 3, getSyntaxId());
   }
 
   @Override
-  public void writeBody(final Segment trnsctn) {
+  public void writeBody(final Segment ediSegment) {
     // Primary and secondary tags need element 4, and tertiary tags need element 0. Other tags are
     // not checked.
-    if (matchesPrimaryKey(trnsctn.getTag())) {
-      if (!trnsctn.hasValue(4)) {
-        throw EdiUtils.missingElement(trnsctn.getLocation(),
+    if (matchesPrimaryKey(ediSegment.getTag())) {
+      if (!ediSegment.hasValue(4)) {
+        throw EdiUtils.missingElement(ediSegment.getLocation(),
             "Control Number");
       }
-    } else if (matchesSecondaryKey(trnsctn.getTag())) {
-      if (!trnsctn.hasValue(4)) {
-        throw EdiUtils.missingElement(trnsctn.getLocation(),
+    } else if (matchesSecondaryKey(ediSegment.getTag())) {
+      if (!ediSegment.hasValue(4)) {
+        throw EdiUtils.missingElement(ediSegment.getLocation(),
             "Control Number");
       }
-    } else if (matchesTertiaryKey(trnsctn.getTag())) {
-      if (!trnsctn.hasValue(0)) {
-        throw EdiUtils.missingElement(trnsctn.getLocation(),
+    } else if (matchesTertiaryKey(ediSegment.getTag())) {
+      if (!ediSegment.hasValue(0)) {
+        throw EdiUtils.missingElement(ediSegment.getLocation(),
             "Control Number");
       }
     }
@@ -384,15 +384,15 @@ class EdifactSyntax extends AbstractRecordFormatter { // EDIFACT
 
       component =
           fieldType.getComposite(3);
-      ElementDefinition clitem = (ElementDefinition) component.getComponent(0);
-      clitem.setMinLength(8);
-      clitem.setMaxLength(8);
+      ElementDefinition elementDefinition = (ElementDefinition) component.getComponent(0);
+      elementDefinition.setMinLength(8);
+      elementDefinition.setMaxLength(8);
     } else if ("UNG".equals(id)) {
       CompositeDefinition component =
           fieldType.getComposite(3);
-      ElementDefinition clitem = (ElementDefinition) component.getComponent(0);
-      clitem.setMinLength(8);
-      clitem.setMaxLength(8);
+      ElementDefinition elementDefinition = (ElementDefinition) component.getComponent(0);
+      elementDefinition.setMinLength(8);
+      elementDefinition.setMaxLength(8);
     }
   }
 
@@ -533,9 +533,9 @@ class EdifactSyntax extends AbstractRecordFormatter { // EDIFACT
     // Descriptions are registered only while enabled, which is why setEnabled rebuilds the
     // definitions.
     if (isEnabled()) {
-      ElementDefinition clitem = (ElementDefinition)
+      ElementDefinition elementDefinition = (ElementDefinition)
           segType.getElement(segType.getElementCount() - 1);
-      ElementDescriptions.register(1, clitem, name);
+      ElementDescriptions.register(1, elementDefinition, name);
     }
   }
 
@@ -557,9 +557,9 @@ class EdifactSyntax extends AbstractRecordFormatter { // EDIFACT
                             final String name) {
     component.addComponent(type, minlen, maxlen, isCond, name);
     if (isEnabled()) {
-      ElementDefinition clitem = (ElementDefinition)
+      ElementDefinition elementDefinition = (ElementDefinition)
           component.getComponent(component.getComponentCount() - 1);
-      ElementDescriptions.register(1, clitem, name);
+      ElementDescriptions.register(1, elementDefinition, name);
     }
   }
 

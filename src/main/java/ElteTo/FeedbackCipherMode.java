@@ -45,11 +45,11 @@ public class FeedbackCipherMode extends ByteProcessor {
 
     // Resets the buffer and builds the first transform, so the object is ready to use as soon as
     // it is constructed.
-    finishProcessing();
+    prepareRun();
   }
 
   @Override
-  public void finishProcessing() throws CryptoException {
+  public void prepareRun() throws CryptoException {
     bufferPos = 0;
 
     for (int i = 0, len = buffer.length; i < len; i++) {
@@ -142,7 +142,7 @@ public class FeedbackCipherMode extends ByteProcessor {
     }
 
     // Resetting after each result lets the same instance start a fresh digest.
-    finishProcessing();
+    prepareRun();
 
     return result;
   }

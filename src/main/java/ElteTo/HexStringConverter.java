@@ -9,7 +9,7 @@ class HexStringConverter implements ValueConverter {
     }
     
     @Override
-	public Object convert(Object obj, StatementContext sstmt) throws Exception {
+	public Object convert(Object obj, StatementContext conversionContext) throws Exception {
         
         // Null passes through; only byte arrays are converted and any other type is an error.
         if (obj == null) {

@@ -5,7 +5,7 @@ class HuffmanTable {
 	public short[] counts;
 	public short[] codes;
 	public byte[] lengths;
-	private zka writer = null;
+	private BitWriter writer = null;
 
 	static private byte[] bitReverse = null;
 
@@ -50,7 +50,7 @@ class HuffmanTable {
 		try {
 			// Error 132 signals a trivial heap (at most one used symbol); that case gets a one-bit
 			// code instead of a tree.
-			buildTree(counts).a(lengths, 0);
+			buildTree(counts).assignLengths(lengths, 0);
 			short[] localCounts = countLengths(lengths);
 			assignCodes(lengths, localCounts);
 		} catch (DnsException e) {
@@ -61,12 +61,12 @@ class HuffmanTable {
 		}
 	}
 
-	public void setWriter(final zka modifiableBitWriter) {
+	public void setWriter(final BitWriter modifiableBitWriter) {
 		this.writer = modifiableBitWriter;
 	}
 
 	public void writeSymbol(int code) {
-		writer.a(codes[code], lengths[code]);
+		writer.writeBits(codes[code], lengths[code]);
 	}
 
 	public int lastNonZero() {
@@ -77,16 +77,16 @@ class HuffmanTable {
 		return nMax + 1;
 	}
 
-	private bg buildTree(short[] codeCounts)
+	private HuffmanNode buildTree(short[] codeCounts)
 			throws DnsException {
-		cg heap = new cg(codeCounts, codeCounts.length);
-		while (heap.c > 1) {
-			bg child1 = heap.a();
-			bg child2 = heap.a();
-			bg parent = new bg(child1, child2);
-			heap.a(parent);
+		HuffmanHeap heap = new HuffmanHeap(codeCounts, codeCounts.length);
+		while (heap.size > 1) {
+			HuffmanNode child1 = heap.poll();
+			HuffmanNode child2 = heap.poll();
+			HuffmanNode parent = new HuffmanNode(child1, child2);
+			heap.add(parent);
 		}
-		return heap.a();
+		return heap.poll();
 	}
 
 	private void limitLengths(byte[] codeLengths, short[] localCounts,
@@ -120,10 +120,10 @@ class HuffmanTable {
 		try {
 			// Lengths are handed out by heap order, so the least frequent symbols receive the
 			// longest codes.
-			cg heap = new cg(counts, counts.length);
+			HuffmanHeap heap = new HuffmanHeap(counts, counts.length);
 			for (int i = maxCodeLength; i >= 1; --i)
 				for (int j = 0; j < localCounts[i]; j++)
-					codeLengths[heap.a().b] = ((byte) i);
+					codeLengths[heap.poll().symbol] = ((byte) i);
 		} catch (DnsException e) {
 			if (e.getCode() == 132)
 				throw new DnsException(

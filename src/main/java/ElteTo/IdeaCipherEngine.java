@@ -25,7 +25,7 @@ class IdeaCipherEngine extends BlockCipherBase {
   }
 
   @Override
-  protected void setupKeys() throws Exception {
+  protected void cryptBlock() throws Exception {
     // Runs one block through processBlock with the encryption or the decryption subkeys.
     IdeaCore.processBlock(block, encrypting ? subkeys : decryptionKeys);
   }

@@ -26,7 +26,7 @@ abstract class KeyedHashAlgorithm extends ByteProcessor {
 	}
 
 	@Override
-	public void finishProcessing() throws CryptoException {
+	public void prepareRun() throws CryptoException {
 		reset();
 	}
 

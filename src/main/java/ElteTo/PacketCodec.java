@@ -21,7 +21,7 @@ class PacketCodec extends Asn1Object
     }
 
     @Override
-    public void encode(DerWriter bto) throws DnsException
+    public void encode(DerWriter derWriter) throws DnsException
     {
         // Write header, optional flag and trailer into a temp buffer first
         DerWriter tempBuf = new DerWriter();
@@ -34,7 +34,7 @@ class PacketCodec extends Asn1Object
         trailerCodec.encode(tempBuf);
 
         tempBuf.writeTag(tag);
-        bto.write(tempBuf.toByteArray());
+        derWriter.write(tempBuf.toByteArray());
     }
 
     @Override

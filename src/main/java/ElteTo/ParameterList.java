@@ -14,8 +14,8 @@ class ParameterList {
         this.readFrom(src, 48);
     }
 
-    public void readFrom(final DerReader src, final int fieldNum) {
-        src.beginSequence(fieldNum);
+    public void readFrom(final DerReader src, final int peekedTag) {
+        src.beginSequence(peekedTag);
 
         while (src.hasMore()) {
             ParameterEntry item = new ParameterEntry();
@@ -30,9 +30,9 @@ class ParameterList {
         this.writeTo(dest, 48);
     }
 
-    public void writeTo(final DerWriter dest, final int fieldNum) {
+    public void writeTo(final DerWriter dest, final int peekedTag) {
 
-        dest.beginSequence(fieldNum);
+        dest.beginSequence(peekedTag);
 
         int n = 0;
         for (n = 0; n < entries.size(); n++) {
@@ -88,15 +88,15 @@ class ParameterList {
     }
 
     /**
-     * includingIds shows unknown names with their raw value as "#" plus hex; double_reverse puts
+     * includingIds shows unknown names with their raw value as "#" plus hex; reverseOrder puts
      * entries in reverse order.
      */
-    public String format(final boolean includingIds, final boolean double_reverse) {
+    public String format(final boolean includingIds, final boolean reverseOrder) {
         String result = "";
 
         for (int n = 0; n < entries.size(); n++) {
             ParameterEntry entry = entries.get(n);
-            String paramStorage = "";
+            String rdnText = "";
 
             for (int m = 0; m < entry.parameters.size(); m++) {
                 Parameter param = entry.parameters.get(m);
@@ -119,13 +119,13 @@ class ParameterList {
                 }
 
                 // Parameters within one entry are joined by spaces, entries by ", ".
-                paramStorage += (paramStorage.length() > 0 ? " " : "") + fieldName + "=" + fieldValue;
+                rdnText += (rdnText.length() > 0 ? " " : "") + fieldName + "=" + fieldValue;
             }
 
-            if (double_reverse) {
-                result = paramStorage + (result.length() > 0 ? ", " : "") + result;
+            if (reverseOrder) {
+                result = rdnText + (result.length() > 0 ? ", " : "") + result;
             } else {
-                result += (result.length() > 0 ? ", " : "") + paramStorage;
+                result += (result.length() > 0 ? ", " : "") + rdnText;
             }
         }
 
@@ -210,10 +210,10 @@ class ParameterList {
     /**
      * Reads the field with the default tag 48 and formats it.
      */
-    public static String decode(final byte[] data, final boolean includingIds, final boolean double_reverse) {
+    public static String decode(final byte[] data, final boolean includingIds, final boolean reverseOrder) {
         ParameterList list = new ParameterList();
         list.readFrom(new DerReader(data));
 
-        return list.format(includingIds, double_reverse);
+        return list.format(includingIds, reverseOrder);
     }
 }

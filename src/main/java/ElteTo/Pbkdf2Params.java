@@ -39,7 +39,7 @@ package ElteTo;
       }
       else {
           // if absent here, implies default "hmacWithSHA1 AlgorithmIdentifier
-           prfAlgorithm.oid = SHA1_ALGORITHM;
+           prfAlgorithm.oid = HMAC_SHA1_OID;
           prfAlgorithm.parameters = null;
       }
       decoder.endSequence();
@@ -61,10 +61,10 @@ package ElteTo;
       if( keyLength >= 0)
           encoder. writeInt( keyLength);
       // The default identifier is never written, so decoding and encoding again keeps it absent.
-      if( prfAlgorithm.oid.length() != 0 && prfAlgorithm.oid.equals(SHA1_ALGORITHM)==false)
+      if( prfAlgorithm.oid.length() != 0 && prfAlgorithm.oid.equals(HMAC_SHA1_OID)==false)
           prfAlgorithm. encode( encoder );
       encoder.endSequence(); // End outer sequence
   }
   
-  private static final String SHA1_ALGORITHM = "1.2.840.113549.2.7";
+  private static final String HMAC_SHA1_OID = "1.2.840.113549.2.7";
 }

@@ -21,7 +21,7 @@ class ProviderHashAlgorithm extends ByteProcessor {
 	}
 
 	@Override
-	public void finishProcessing() {
+	public void prepareRun() {
 		digest.reset();
 	}
 

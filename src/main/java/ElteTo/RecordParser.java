@@ -17,10 +17,10 @@ class RecordParser {
         src.beginSequence();
         this.version = src.readInt();
         // The tag is only peeked, so an absent header leaves the list to be read next.
-        int fieldNum = src.peekTag();
+        int peekedTag = src.peekTag();
         // Optional header, tag 160
-        if (fieldNum == 160) {
-            this.header = new TaggedItem(fieldNum);
+        if (peekedTag == 160) {
+            this.header = new TaggedItem(peekedTag);
             this.header.read(src);
         }
 
@@ -35,9 +35,9 @@ class RecordParser {
         body.read(src);
 
         // Optional trailer, tag 161
-        fieldNum = src.hasMore() ? src.peekTag() : 0;
-        if (fieldNum == 161) {
-            this.trailer = new TaggedItem(fieldNum);
+        peekedTag = src.hasMore() ? src.peekTag() : 0;
+        if (peekedTag == 161) {
+            this.trailer = new TaggedItem(peekedTag);
             this.trailer.read(src);
         }
         src.endSequence();

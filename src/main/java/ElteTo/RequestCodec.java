@@ -5,10 +5,10 @@ package ElteTo;
  */
 class RequestCodec {
 	/** The header instance. */
-	public bm header = new bm();
+	public RequestHeader header = new RequestHeader();
 
 	/** The body instance. */
-	public wk body = new wk();
+	public RequestBody body = new RequestBody();
 
 	/** The encoded bytes. */
 	public byte[] payload = GlobalConstants.EMPTY_BYTES;
@@ -21,15 +21,15 @@ class RequestCodec {
 	 * @param flags
 	 *            additional request parameters
 	 */
-	public void encode(final uo temp, final int flags) {
+	public void encode(final EncodingBuffer temp, final int flags) {
 		// The flags are written first, then the header, then the body; a decoder must read them in
 		// that same order.
-		temp.a(flags);
-		header.a(temp);
-		body.a(temp);
-		payload = temp.s();
+		temp.writeFlags(flags);
+		header.writeTo(temp);
+		body.writeTo(temp);
+		payload = temp.requestBytes();
 		// The buffer is reset after its bytes are taken, so the same temp can be reused for the
 		// next request.
-		temp.j();
+		temp.endRequest();
 	}
 }

@@ -5,7 +5,7 @@ package ElteTo;
  */
 class ResponseCodec {
     /** The header instance. */
-    public jm header = new jm();
+    public ResponseHeader header = new ResponseHeader();
 
     /** The encoded bytes. */
     public byte[] payload = GlobalConstants.EMPTY_BYTES;
@@ -16,12 +16,13 @@ class ResponseCodec {
      * @param temp
      *            software buffer on which the encoding will take place
      */
-    public void encode(final uo temp) {
-        // k() and l() enclose the header's write, the same way the request's a() and j() do.
-        temp.k();
-        header.a(temp);
-        // The bytes are captured before l() resets the buffer.
-        payload = temp.q();
-        temp.l();
+    public void encode(final EncodingBuffer temp) {
+        // beginResponse() and endResponse() enclose the header's write, the same way the request's
+        // writeFlags() and endRequest() do.
+        temp.beginResponse();
+        header.writeTo(temp);
+        // The bytes are captured before endResponse() resets the buffer.
+        payload = temp.responseBytes();
+        temp.endResponse();
     }
 }

@@ -74,11 +74,11 @@ public class RingBuffer {
   /**
    * Clears the positions unless told to keep them.
    *
-   * @param doSkip true to keep the current positions
+   * @param keepPositions true to keep the current positions
    */
-  public void clearIf(final boolean doSkip) {
+  public void clearUnless(final boolean keepPositions) {
     // When not skipping, pending bytes are discarded without being written.
-    if (!doSkip) {
+    if (!keepPositions) {
       flushPos = 0;
       writePos = 0;
     }

@@ -3,9 +3,9 @@ package ElteTo;
 public class RsaCryptoProviderAdapter extends HttpComponent {
 	RsaHelper rsaHelper;
 
-	public RsaCryptoProviderAdapter(Object foo, Object bar) {
-		super(foo, bar);
-		rsaHelper = new RsaHelper(foo, bar);
+	public RsaCryptoProviderAdapter(Object componentOwner, Object componentLock) {
+		super(componentOwner, componentLock);
+		rsaHelper = new RsaHelper(componentOwner, componentLock);
 	}
 	public void setUsePss(boolean usePss) {
 		rsaHelper.setUsePss(usePss);
@@ -13,37 +13,37 @@ public class RsaCryptoProviderAdapter extends HttpComponent {
 	public void setHashAlgorithm(String haa) {
 		rsaHelper.setHashAlgorithm(haa);
 	}
-	public void setMgf1Hash(String mgf1ha) {
-		rsaHelper.setMgf1Hash(mgf1ha);
+	public void setMgf1Hash(String mgf1Hash) {
+		rsaHelper.setMgf1Hash(mgf1Hash);
 	}
 	public void setRequireOaep(boolean requireOaep) {
 		rsaHelper.setRequireOaep(requireOaep);
 	}
 	@Override
-	protected String getProperty(PropertyRequest ro) throws DnsException {
+	protected String getProperty(PropertyRequest propertyRequest) throws DnsException {
 		// Setting a crypto API option goes to the helper first and then to the base class.
-		if((!ro.isGet() &&
+		if((!propertyRequest.isGet() &&
 				(
-					ro.isNamed("UseCryptoAPI") ||
-					ro.isNamed("UseInternalSecurityAPI")
+					propertyRequest.isNamed("UseCryptoAPI") ||
+					propertyRequest.isNamed("UseInternalSecurityAPI")
 				)
 			)) {
-			rsaHelper.process(ro);
-			return super.getProperty(ro);
+			rsaHelper.process(propertyRequest);
+			return super.getProperty(propertyRequest);
 		}
-		else if(ro.isNamed("UseCryptoAPI") ||
-			ro.isNamed("UseInternalSecurityAPI") ||
-			ro.isNamed("UsePSS") ||
-			ro.isNamed("UseOAEP") ||
-			ro.isNamed("RequirePSS") ||
-			ro.isNamed("RequireOAEP") ||
-			ro.isNamed("OAEPRSAHashAlgorithm") ||
-			ro.isNamed("OAEPMGF1HashAlgorithm") ||
-			ro.isNamed("OAEPParams")) {
-			return rsaHelper.process(ro);
+		else if(propertyRequest.isNamed("UseCryptoAPI") ||
+			propertyRequest.isNamed("UseInternalSecurityAPI") ||
+			propertyRequest.isNamed("UsePSS") ||
+			propertyRequest.isNamed("UseOAEP") ||
+			propertyRequest.isNamed("RequirePSS") ||
+			propertyRequest.isNamed("RequireOAEP") ||
+			propertyRequest.isNamed("OAEPRSAHashAlgorithm") ||
+			propertyRequest.isNamed("OAEPMGF1HashAlgorithm") ||
+			propertyRequest.isNamed("OAEPParams")) {
+			return rsaHelper.process(propertyRequest);
 		}
 		else {
-			return super.getProperty(ro);
+			return super.getProperty(propertyRequest);
 		}
 	}
 }

@@ -21,9 +21,9 @@ class SignedData {
 		version = reader.readInt();
 		reader.beginSequence(0x31);
 		while (reader.hasMore()) {
-			AlgorithmIdentifier a = new AlgorithmIdentifier();
-			a.decode(reader);
-			digestAlgorithms.add(a);
+			AlgorithmIdentifier digestAlgorithm = new AlgorithmIdentifier();
+			digestAlgorithm.decode(reader);
+			digestAlgorithms.add(digestAlgorithm);
 		}
 		reader.endSequence();
 		reader.beginSequence();

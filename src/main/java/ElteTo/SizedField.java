@@ -34,7 +34,7 @@ class SizedField extends Asn1Object {
             return i;
         }
         int pos = super.decode(b, i);
-        // With no nested field set, a plain Field is created to receive the content.
+        // With no nested field set, a plain Asn1Object is created to receive the content.
         if (this.next == null) {
             this.next = new Asn1Object();
         }

@@ -91,16 +91,16 @@ public class StringList
    * 
    * @param item
    *          The item to add;
-   * @param byteCount
+   * @param charCount
    *          The number of characters to add.
    */
-  public int addPrefix(String item, int byteCount)
+  public int addPrefix(String item, int charCount)
   {
     // A count longer than the string is cut down to the string length; a negative count makes
     // substring throw.
-    if (byteCount > item.length())
-      byteCount = item.length();
-    items.addElement(item.substring(0, byteCount));
+    if (charCount > item.length())
+      charCount = item.length();
+    items.addElement(item.substring(0, charCount));
     return 0;
   }
 

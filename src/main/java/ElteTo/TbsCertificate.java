@@ -10,7 +10,7 @@ class TbsCertificate
     public ParameterList                        issuer             = new ParameterList();
     public StringPair                        validity           = new StringPair();
     public ParameterList                        subject            = new ParameterList();
-    public SessionState2    subjectPublicKeyInfo = new SessionState2();
+    public SubjectPublicKeyInfo    subjectPublicKeyInfo = new SubjectPublicKeyInfo();
     public byte[]                            issuerUniqueId     = null;
     public byte[]                            subjectUniqueId    = null;
     public Vector<CertificateExtension> extensions         = null;

@@ -144,7 +144,7 @@ class UserIdPacket extends PgpEntity implements Cloneable {
 			((SignaturePacket)extraSignatures.get(x)).collectSubpackets(sigs);
 		}
 	}
-	public void verifySignature(KeyRing prov) {
+	public void verifySignature(KeyRing keyRing) {
 		// A status that has already been settled is left alone, so verification runs at most once
 		// per packet.
 		if(signatureStatus == 2 || signatureStatus == 4) {
@@ -153,7 +153,7 @@ class UserIdPacket extends PgpEntity implements Cloneable {
 			signatureStatus = 4;
 		}
 		else {
-			if(signaturePacket.verify(prov, userIdData)) {
+			if(signaturePacket.verify(keyRing, userIdData)) {
 				signatureStatus = 2;
 			}
 			else {

@@ -25,7 +25,7 @@ class CompressionTest {
 		assertArrayEquals(new byte[] {1, 3, 3, 2}, small.lengths);
 		assertArrayEquals(new short[] {0, 0x3, 0x7, 0x1}, small.codes);
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		small.setWriter(new zka(out));
+		small.setWriter(new BitWriter(out));
 		for (int s : new int[] {3, 0, 1, 2}) {
 			small.writeSymbol(s);
 		}

@@ -58,7 +58,7 @@ class EdifactTest {
 		EdifactSyntax syntax = new EdifactSyntax();
 		Segment unb = syntax.readRecord(line(1, 40), "UNB+UNOA:3+S+R+261212:1830+42'");
 		Segment unz = new Segment();
-		syntax.writeNamedValue(unb, unz, 2);
+		syntax.writeInterchangeTrailer(unb, unz, 2);
 		assertEquals("UNZ", unz.getTag());
 		assertEquals("2", unz.getValue(0));
 		assertEquals("42", unz.getValue(1));
@@ -162,7 +162,7 @@ class EdifactTest {
 		assertEquals(2, handler.getRows().size());
 		assertArrayEquals(data[1], handler.getRows().get(1));
 
-		uo buffer = new uo();
+		EncodingBuffer buffer = new EncodingBuffer();
 		RequestCodec request = new RequestCodec();
 		request.header.data = new byte[] {1, 2};
 		request.body.data = new byte[] {3};
@@ -172,9 +172,9 @@ class EdifactTest {
 		assertArrayEquals(new byte[] {0, 0, 0, 7, 1, 2, 3}, request.payload);
 		ResponseCodec response = new ResponseCodec();
 		response.header.data = new byte[] {9};
-		buffer.a(5);
+		buffer.writeFlags(5);
 		response.encode(buffer);
 		assertArrayEquals(new byte[] {9}, response.payload);
-		assertEquals(0, buffer.s().length);
+		assertEquals(0, buffer.requestBytes().length);
 	}
 }

@@ -3,7 +3,7 @@ package ElteTo;
 /**
  * Holds one record and a byte payload, read and written as a single struct in a fixed order.
  */
-class SessionState2 {
+class SubjectPublicKeyInfo {
   public AlgorithmIdentifier state = new AlgorithmIdentifier();
   public byte[] payload = GlobalConstants.EMPTY_BYTES;
 
@@ -27,11 +27,11 @@ class SessionState2 {
 
   @Override
   public boolean equals(Object obj) {
-    if (!(obj instanceof SessionState2)) {
+    if (!(obj instanceof SubjectPublicKeyInfo)) {
       return false;
     }
 
-    SessionState2 ownerState = (SessionState2) obj;
+    SubjectPublicKeyInfo ownerState = (SubjectPublicKeyInfo) obj;
     // Equality uses state.oid and the payload bytes only, and equals is overridden without a
     // matching hashCode.
     return ownerState.state.oid.equals(state.oid)

@@ -8,18 +8,18 @@ import java.io.UncheckedIOException;
  * A bit writer: codes are written least significant bit first, and each full byte goes to the
  * stream.
  */
-class zka {
+class BitWriter {
 
 	private final OutputStream out;
 	private int bits;
 	private int count;
 
-	zka(OutputStream out) {
+	BitWriter(OutputStream out) {
 		this.out = out;
 	}
 
 	/** Writes the low len bits of code. */
-	public void a(short code, byte len) {
+	public void writeBits(short code, byte len) {
 		bits |= (code & 0xffff & ((1 << len) - 1)) << count;
 		count += len;
 		try {

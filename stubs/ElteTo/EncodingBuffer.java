@@ -4,44 +4,44 @@ package ElteTo;
  * Stand-in for the encoding buffer of a protocol whose layout is not in this code: it collects
  * flags as four big-endian bytes and the parts' bytes as they are written.
  */
-class uo {
+class EncodingBuffer {
 
 	private final TextValue bytes = new TextValue();
 
 	/** Writes flags. */
-	public void a(int flags) {
+	public void writeFlags(int flags) {
 		for (int shift = 24; shift >= 0; shift -= 8) {
 			bytes.appendByte((byte) (flags >>> shift));
 		}
 	}
 
 	/** Writes a part's bytes. */
-	public void a(byte[] part) {
+	public void write(byte[] part) {
 		bytes.appendBytes(part);
 	}
 
 	/** The bytes of a request. */
-	public byte[] s() {
+	public byte[] requestBytes() {
 		return bytes.getBytes();
 	}
 
 	/** Empties the buffer after a request. */
-	public void j() {
+	public void endRequest() {
 		bytes.clear();
 	}
 
 	/** Empties the buffer before a response. */
-	public void k() {
+	public void beginResponse() {
 		bytes.clear();
 	}
 
 	/** The bytes of a response. */
-	public byte[] q() {
+	public byte[] responseBytes() {
 		return bytes.getBytes();
 	}
 
 	/** Empties the buffer after a response. */
-	public void l() {
+	public void endResponse() {
 		bytes.clear();
 	}
 }

@@ -4,12 +4,12 @@ package ElteTo;
  * Stand-in for the request header of a protocol whose layout is not in this code: it writes the bytes it
  * was given.
  */
-class bm {
+class RequestHeader {
 
 	public byte[] data = GlobalConstants.EMPTY_BYTES;
 
 	/** Writes this part to the buffer. */
-	public void a(uo buffer) {
-		buffer.a(data);
+	public void writeTo(EncodingBuffer buffer) {
+		buffer.write(data);
 	}
 }

@@ -4,28 +4,28 @@ import java.security.AlgorithmParameters;
 import java.security.spec.ECGenParameterSpec;
 
 /**
- * The X.509 SubjectPublicKeyInfo of an EC key: curve a (JCA name) and encoded point b.
+ * The X.509 SubjectPublicKeyInfo of an EC key: the curve (JCA name) and the encoded point.
  */
-class ii {
+class EcSubjectPublicKeyInfo {
 
-	public String a;
-	public byte[] b;
+	public String curve;
+	public byte[] point;
 
-	public byte[] e() {
+	public byte[] encode() {
 		byte[] curveOid;
 		try {
 			AlgorithmParameters params = AlgorithmParameters.getInstance("EC");
-			params.init(new ECGenParameterSpec(a));
+			params.init(new ECGenParameterSpec(curve));
 			curveOid = params.getEncoded();
 		} catch (Exception ex) {
-			throw new DnsException(280, "Unsupported EC curve " + a + ".");
+			throw new DnsException(280, "Unsupported EC curve " + curve + ".");
 		}
 		DerWriter algorithm = new DerWriter();
 		algorithm.writeOid("1.2.840.10045.2.1");
 		algorithm.write(curveOid);
 		algorithm.writeTag(0x30);
-		byte[] bits = new byte[b.length + 1];
-		System.arraycopy(b, 0, bits, 1, b.length);
+		byte[] bits = new byte[point.length + 1];
+		System.arraycopy(point, 0, bits, 1, point.length);
 		DerWriter w = new DerWriter();
 		w.write(algorithm.toByteArray());
 		w.writePrimitive(bits, 3);

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public abstract class AbstractTrustContext extends TrustContextBase {
-	private ItemRecord currentMode;
+	private ItemRecord currentRecord;
 	private List<TrustEntry> entries;
 	private TrustSettings context;
 
@@ -26,17 +26,17 @@ public abstract class AbstractTrustContext extends TrustContextBase {
 	 */
 	@Override
 	protected ItemRecord getRecord(int mode, int number) {
-		if(currentMode == null) {
-			currentMode = createRecord(mode);
+		if(currentRecord == null) {
+			currentRecord = createRecord(mode);
 		}
-		else if(currentMode.getIndex() != mode) {
-			currentMode = ItemRecord.withIndex(mode, currentMode);
+		else if(currentRecord.getIndex() != mode) {
+			currentRecord = ItemRecord.withIndex(mode, currentRecord);
 		}
-		return currentMode;
+		return currentRecord;
 	}
 	@Override
 	public int getCurrentIndex() {
-		return (currentMode != null) ? currentMode.getIndex() : super.getCurrentIndex();
+		return (currentRecord != null) ? currentRecord.getIndex() : super.getCurrentIndex();
 	}
 	/**
 	 * A null oldEntry means append. Otherwise the first entry that is the same object as oldEntry
@@ -81,14 +81,14 @@ public abstract class AbstractTrustContext extends TrustContextBase {
 		this.context = context;
 		// initialize must run before encrypt or decrypt, because it sets the state both of them
 		// use.
-		this.currentMode = this.createState(context);
+		this.currentRecord = this.createState(context);
 	}
 	@Override
 	protected BlockResult encrypt(DataBlock block) throws Exception {
-		return encryptWith(block, currentMode);
+		return encryptWith(block, currentRecord);
 	}
 	@Override
 	public BlockResult decrypt(DataBlock block) throws Exception {
-		return decryptWith(block, currentMode);
+		return decryptWith(block, currentRecord);
 	}
 }

@@ -8,11 +8,11 @@ package ElteTo;
 abstract class BufferedStream extends StreamChannel {
 
    /**
-    * Despite its name, writeBuffer holds received data waiting for onReadable, while readBuffer
-    * holds outgoing data waiting for send.
+    * inboundBuffer holds received data waiting for onReadable; outboundBuffer holds outgoing data
+    * waiting for send.
     */
-   private TextValue writeBuffer = new TextValue();
-   private TextValue readBuffer = new TextValue();
+   private TextValue inboundBuffer = new TextValue();
+   private TextValue outboundBuffer = new TextValue();
    /**
     * The limit on each buffer before back-pressure applies, set to 0x1000000, which is 16 MiB.
     */
@@ -57,14 +57,14 @@ abstract class BufferedStream extends StreamChannel {
    }
 
    private void writeToBuffer(byte[] data) {
-      synchronized (readBuffer) {
-         readBuffer.appendBytes(data);
+      synchronized (outboundBuffer) {
+         outboundBuffer.appendBytes(data);
       }
    }
 
    private void readToBuffer(byte[] data) {
-      synchronized (writeBuffer) {
-         writeBuffer.appendBytes(data);
+      synchronized (inboundBuffer) {
+         inboundBuffer.appendBytes(data);
       }
    }
 
@@ -78,16 +78,16 @@ abstract class BufferedStream extends StreamChannel {
          return;
       if (isConnected() && writable) {
          flushing = true;
-         byte[] dnsData = null;
-         int dnsOffset = -1;
-         synchronized (readBuffer) {
-            dnsData = readBuffer.getBytes();
+         byte[] pendingBytes = null;
+         int consumeCount = -1;
+         synchronized (outboundBuffer) {
+            pendingBytes = outboundBuffer.getBytes();
             // Records how much was taken as a snapshot, so bytes appended during send are kept.
-            dnsOffset = dnsData.length;
+            consumeCount = pendingBytes.length;
          }
          try {
-            if (dnsData != null && dnsData.length > 0)
-               send(dnsData);
+            if (pendingBytes != null && pendingBytes.length > 0)
+               send(pendingBytes);
          }
          catch (DnsException e) {
             // Code 135 is absorbed, which stops writing and keeps only what was reported as
@@ -95,48 +95,48 @@ abstract class BufferedStream extends StreamChannel {
             if (e.getCode() != 135)
                throw e;
             writable = false;
-            dnsOffset = getWrittenCount();
+            consumeCount = getWrittenCount();
          }
          finally {
             flushing = false;
          }
-         synchronized (readBuffer) {
+         synchronized (outboundBuffer) {
             // Removes just the bytes that were sent, so data appended concurrently survives.
-            if (dnsOffset == readBuffer.length())
-               readBuffer.clear();
+            if (consumeCount == outboundBuffer.length())
+               outboundBuffer.clear();
             else
-               readBuffer.consume(dnsOffset);
+               outboundBuffer.consume(consumeCount);
          }
          // Reports whether the outgoing buffer is back under capacity, which lets producers
          // resume.
-         onWritable(readBuffer.length() < capacity);
+         onWritable(outboundBuffer.length() < capacity);
       }
    }
 
    protected void flushRead() {
       if (readable) {
-         byte[] dnsData = null;
-         int dnsOffset = -1;
+         byte[] pendingBytes = null;
+         int consumeCount = -1;
          try {
-            synchronized (writeBuffer) {
-               dnsData = writeBuffer.getBytes();
-               dnsOffset = dnsData.length;
+            synchronized (inboundBuffer) {
+               pendingBytes = inboundBuffer.getBytes();
+               consumeCount = pendingBytes.length;
             }
-            if (dnsData != null && dnsData.length > 0)
-               onReadable(dnsData);
+            if (pendingBytes != null && pendingBytes.length > 0)
+               onReadable(pendingBytes);
          }
          catch (DnsException e) {
             if (e.getCode() != 135)
                throw e;
             readable = false;
-            dnsOffset = getPendingSize();
+            consumeCount = getPendingSize();
          }
-         synchronized (writeBuffer) {
-            writeBuffer.consume(dnsOffset);
+         synchronized (inboundBuffer) {
+            inboundBuffer.consume(consumeCount);
          }
          // Resumes receiving once the inbound buffer drops below capacity; receive pauses it above
          // capacity.
-         if (writeBuffer.length() < capacity && isConnected() && !isReceiving()) {
+         if (inboundBuffer.length() < capacity && isConnected() && !isReceiving()) {
             setReceiving(true);
          }
       }
@@ -144,7 +144,7 @@ abstract class BufferedStream extends StreamChannel {
 
    public void flushBoth() {
       // Drains the larger buffer first.
-      if (readBuffer.length() > writeBuffer.length()) {
+      if (outboundBuffer.length() > inboundBuffer.length()) {
          flushWrite();
          flushRead();
       }
@@ -158,18 +158,18 @@ abstract class BufferedStream extends StreamChannel {
       // Data pushed while neither connected nor connecting is dropped.
       if (isConnected() || isConnecting()) {
          writeToBuffer(bytes);
-         onWritable(readBuffer.length() < capacity);
+         onWritable(outboundBuffer.length() < capacity);
       }
    }
 
    public boolean isWriteEmpty()
    {
-      return readBuffer.length() == 0;
+      return outboundBuffer.length() == 0;
    }
 
    public boolean isReadEmpty()
    {
-      return writeBuffer.length() == 0;
+      return inboundBuffer.length() == 0;
    }
 
    protected abstract void onWritable(boolean flushed);
@@ -181,7 +181,7 @@ abstract class BufferedStream extends StreamChannel {
       readToBuffer(bytes);
       // Pauses incoming data when the buffer exceeds capacity, which gives back-pressure to the
       // peer.
-      if (writeBuffer.length() > capacity && isConnected() && isReceiving())
+      if (inboundBuffer.length() > capacity && isConnected() && isReceiving())
          setReceiving(false);
       super.receive(bytes, ascii);
    }

@@ -90,7 +90,7 @@ public class CallbackForwarder implements ListSink
     }
 
     // ------------------------------------------------------------------------
-    // TransformListener IMPLEMENTATION
+    // ListSink IMPLEMENTATION
     // ------------------------------------------------------------------------
 
     @Override

@@ -98,9 +98,9 @@ public class DelegatingCallbackHandler implements CallbackTarget {
 	 * Forwards the record to the listener.
 	 */
 	@Override
-	public void onRecord(int recordType, String domain, int timeToLive, String pp1, String pp2, String reserved, int errorNumber) {
+	public void onRecord(int recordType, String domain, int timeToLive, String firstValue, String secondValue, String reserved, int errorNumber) {
 		if (listener != null) {
-			listener.onRecord(recordType, domain, timeToLive, pp1, pp2, reserved, errorNumber);
+			listener.onRecord(recordType, domain, timeToLive, firstValue, secondValue, reserved, errorNumber);
 		}
 	}
 }

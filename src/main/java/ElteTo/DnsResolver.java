@@ -327,17 +327,17 @@ public class DnsResolver extends HttpComponent
         domainBytes = DnsUtil.toDnsBytes(DnsUtil.reverseLookupName(this.domain));
       }
       // write each dot-separated label prefixed with its length
-      int nd1 = 0;
-      while (nd1 < domainBytes.length)
+      int labelEnd = 0;
+      while (labelEnd < domainBytes.length)
       {
-        int nd2 = nd1;
-        while ((nd1 < domainBytes.length) && (domainBytes[nd1] != 46)) {
-          nd1++;
+        int labelStart = labelEnd;
+        while ((labelEnd < domainBytes.length) && (domainBytes[labelEnd] != 46)) {
+          labelEnd++;
         }
-        request.appendByte((byte)(nd1 - nd2));
-        request.appendBytes(domainBytes, nd2, nd1 - nd2);
+        request.appendByte((byte)(labelEnd - labelStart));
+        request.appendBytes(domainBytes, labelStart, labelEnd - labelStart);
 
-        if (nd1 < domainBytes.length) nd1++;
+        if (labelEnd < domainBytes.length) labelEnd++;
 
       }
 
@@ -627,10 +627,10 @@ public class DnsResolver extends HttpComponent
 
       int recordIndex = 0;
       int acd = 0;
-      TextValue temp1; int b1; int b2; int type; long clazz; int ttl1; int ttl2; int ttl3; int ttl4; int ttl; int rdl1; int rdl2; int rdlength; DnsRecord r;
+      TextValue ownerName; int b1; int b2; int type; long clazz; int ttl1; int ttl2; int ttl3; int ttl4; int ttl; int rdl1; int rdl2; int rdlength; DnsRecord r;
       for (int i = 0; (i < acount + ncount + adcount) && (i < 256); i++) {
-        temp1 = new TextValue();
-        acd = readName(this.packetBuffer, pos, temp1);
+        ownerName = new TextValue();
+        acd = readName(this.packetBuffer, pos, ownerName);
         pos = acd;
 
         b1 = response[(pos++)] & 0xFF;
@@ -655,7 +655,7 @@ public class DnsResolver extends HttpComponent
         else if (i < acount + ncount) recordIndex = 1;
         else if (i < acount + ncount + adcount) recordIndex = 2;
 
-        r = new DnsRecord(response, pos, rdlength, temp1.toString(), ttl, type);
+        r = new DnsRecord(response, pos, rdlength, ownerName.toString(), ttl, type);
 
         this.recordSections[recordIndex].add(r);
         pos += rdlength;

@@ -7,7 +7,7 @@ public class ListenerDelegate implements ListSink {
 	/**
 	 * Engine used for template translation; this delegate passes itself as its owner.
 	 */
-	private eia engine = null;
+	private TemplateEngine engine = null;
 
 	private ListSink listener = null;
 
@@ -43,17 +43,17 @@ public class ListenerDelegate implements ListSink {
 		this.listener = listener;
 		try {
 			// With no parent given, the delegate serves as its own parent.
-			engine = new eia(this, parent == null ? this
+			engine = new TemplateEngine(this, parent == null ? this
 					: parent);
 			// initializing is set only while the defaults are applied and is cleared again afterwards.
 			engine.initializing = true;
 			engine.e(false);
 			// defaults
-			((tk) engine).a("");
-			((tk) engine).b("");
-			((tk) engine).c("");
-			((tk) engine).b(true);
-			((tk) engine).c(true);
+			((TemplateEngineSettings) engine).a("");
+			((TemplateEngineSettings) engine).b("");
+			((TemplateEngineSettings) engine).c("");
+			((TemplateEngineSettings) engine).b(true);
+			((TemplateEngineSettings) engine).c(true);
 			engine.h(false);
 		} catch (DnsException ve) {
 			throw new EngineRuntimeException(ve);
@@ -70,7 +70,7 @@ public class ListenerDelegate implements ListSink {
 	 */
 	public String translate(final String template) {
 		try {
-			return this.engine.aU(template);
+			return this.engine.translate(template);
 		} catch (DnsException e) {
 			// Engine failures are wrapped in the unchecked EngineRuntimeException, so callers need no throws clause.
 			throw new EngineRuntimeException(e);

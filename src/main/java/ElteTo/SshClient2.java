@@ -54,8 +54,8 @@ public class SshClient2
   }
   
   /**
-   * Runs one command and returns its result; a DnsException comes back as an unchecked
-   * SshCommandException.
+   * Runs one command and returns its result; a DnsException comes back as an
+   * EngineRuntimeException.
    */
   public String runCommand(String commandLine) {
     

@@ -4,9 +4,9 @@ package ElteTo;
  * Stand-in for the template engine behind ListenerDelegate, which is not in this code (see
  * StandInEngine): it keeps its settings and hands a template back unchanged.
  */
-class eia extends StandInEngine implements tk {
+class TemplateEngine extends StandInEngine implements TemplateEngineSettings {
 
-	eia(Object owner, Object parent) throws DnsException {
+	TemplateEngine(Object owner, Object parent) throws DnsException {
 		super(owner, parent);
 	}
 
@@ -39,7 +39,7 @@ class eia extends StandInEngine implements tk {
 	}
 
 	/** Translates a template. */
-	public String aU(String template) throws DnsException {
+	public String translate(String template) throws DnsException {
 		return pass(template);
 	}
 }

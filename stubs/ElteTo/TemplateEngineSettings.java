@@ -3,7 +3,7 @@ package ElteTo;
 /**
  * The settings of the template engine.
  */
-interface tk {
+interface TemplateEngineSettings {
 
 	void a(String value);
 

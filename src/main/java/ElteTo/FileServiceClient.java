@@ -13,8 +13,8 @@ public class FileServiceClient extends HttpComponent implements ProgressListener
     private Vector tagList = new Vector();
     private Vector propertyList = new Vector();
     private Vector pendingList = new Vector();
-    private TextValue sharePath = new TextValue();
-    private TextValue fileKey = new TextValue();
+    private TextValue accountName = new TextValue();
+    private TextValue accessKey = new TextValue();
     private TextValue subscriptionId = new TextValue();
     private TextValue resourceGroupName = new TextValue();
     private TextValue copyId = new TextValue();
@@ -69,8 +69,8 @@ public class FileServiceClient extends HttpComponent implements ProgressListener
         sendMetadataOnCopy = false;
         initialized = true;
         // --
-        this.sharePath.clear();
-        this.fileKey.clear();
+        this.accountName.clear();
+        this.accessKey.clear();
         this.signer.reset();
         this.copyId.clear();
         this.copyProgress.clear();
@@ -163,8 +163,8 @@ public class FileServiceClient extends HttpComponent implements ProgressListener
     }
 
     @Override
-    public void setRange(String responseHeadersString) {
-        this.range.set(responseHeadersString);
+    public void setRange(String rangeText) {
+        this.range.set(rangeText);
     }
 
 
@@ -179,8 +179,8 @@ public class FileServiceClient extends HttpComponent implements ProgressListener
      * @see #getAuthorization()
      */
     @Override
-    public void setAuthorization(String requestBodyString) {
-        this.requestBody.set(requestBodyString);
+    public void setAuthorization(String authorizationValue) {
+        this.requestBody.set(authorizationValue);
     }
 
     /**
@@ -271,12 +271,12 @@ public class FileServiceClient extends HttpComponent implements ProgressListener
             else this.setOAuthProfile(prequ.getValue());
         } else if (prequ.isNamed("Account")) {
             if (prequ.isGet())
-                return this.sharePath.value();
-            else this.sharePath.set(prequ.getValue());
+                return this.accountName.value();
+            else this.accountName.set(prequ.getValue());
         } else if (prequ.isNamed("AccessKey")) {
             if (prequ.isGet())
-                return this.fileKey.value();
-            else this.fileKey.set(prequ.getValue());
+                return this.accessKey.value();
+            else this.accessKey.set(prequ.getValue());
         } else if (prequ.isNamed("TenantID")) {
             if (prequ.isGet())
                 return this.tenantId.value();
@@ -302,7 +302,7 @@ public class FileServiceClient extends HttpComponent implements ProgressListener
         return "";
     }
 
-    private void writeRange(String fqn, long Ra, TextValue rawchunk)
+    private void writeRange(String fqn, long rangeOffset, TextValue rawchunk)
     {
         TextValue sRange = new TextValue ();
         long len = 0;
@@ -312,13 +312,13 @@ public class FileServiceClient extends HttpComponent implements ProgressListener
             len = bufferLength(this.body);
         // The range end is inclusive: 512 bytes at offset 1024 give bytes=1024-1535; an empty body
         // gives an end equal to the start.
-        long R1 = Ra + (len > 0 ? len - 1 : len);
+        long rangeEnd = rangeOffset + (len > 0 ? len - 1 : len);
         this.addQueryParam ("comp", "range");
         this.setHeader ("x-ms-write", "update");
         sRange.set ("bytes=");
-        sRange.appendLong (Ra);
+        sRange.appendLong (rangeOffset);
         sRange.appendChar ('-');
-        sRange.appendLong (R1);
+        sRange.appendLong (rangeEnd);
 
         this.setHeader ("x-ms-range", sRange.value ()); // upload range
         try
@@ -346,11 +346,11 @@ public class FileServiceClient extends HttpComponent implements ProgressListener
     }
 
     @Override
-    protected void sendChunk(TextValue packetDatab, long Ra) {
-        this.writeRange(this.fileName.value(), this.position, packetDatab);
+    protected void sendChunk(TextValue chunkData, long rangeOffset) {
+        this.writeRange(this.fileName.value(), this.position, chunkData);
         // The position advances by the bytes just sent, so the next chunk's range starts where
         // this one ended.
-        this.position += (long) packetDatab.length();
+        this.position += (long) chunkData.length();
     }
 
     private void applyQueryParams(boolean pagingOnly) {
@@ -375,22 +375,22 @@ public class FileServiceClient extends HttpComponent implements ProgressListener
             // add the query string entries to the query parameters
             fqn.keepRange(0, z);
             TextValue key = new TextValue();
-            TextValue qString2 = new TextValue();
+            TextValue queryValue = new TextValue();
             for (int i = 0; i < paramList.size(); i++) {
                 key.set(paramList.getItem(i));
                 z = key.indexOf('=');
                 // An entry with no '=' or with nothing after it is added with an empty value; an
                 // entry that starts with '=' is skipped.
                 if (z < 0) {
-                    qString2.clear();
+                    queryValue.clear();
                 } else if (z <= 0) {
                     continue;
                 } else {
-                    qString2.set(key.substring(z + 1));
-                    qString2.urlDecode();
+                    queryValue.set(key.substring(z + 1));
+                    queryValue.urlDecode();
                     key.keepRange(0, z);
                 }
-                addQueryParam(key.value(), qString2.value());
+                addQueryParam(key.value(), queryValue.value());
             }
         }
 
@@ -408,32 +408,32 @@ public class FileServiceClient extends HttpComponent implements ProgressListener
     {
         TextValue sLine = new TextValue ();
         this.setHeader ("x-ms-version", "2022-11-02");
-        LineSplitter rsd = new LineSplitter();
-        HeaderEntry newMeta = null;
+        LineSplitter headerLines = new LineSplitter();
+        HeaderEntry headerEntry = null;
 
-        rsd.init(this.requestHeaders.value(), "\r\n");
+        headerLines.init(this.requestHeaders.value(), "\r\n");
 
         // Empty items are kept so a line with no colon after a header continues that header,
         // joined by one space.
-        rsd.setAllowEmpty(true); // allow empty items, so we know what to do with lines starting with a space
-        while (rsd.hasNext())
+        headerLines.setAllowEmpty(true); // allow empty items, so we know what to do with lines starting with a space
+        while (headerLines.hasNext())
         {
-            sLine.set(rsd.next());
+            sLine.set(headerLines.next());
             int z = sLine.indexOf(':');
             if (z >= 0)
             {
-                newMeta = new HeaderEntry ();
-                newMeta.setName(sLine.value(), z);
+                headerEntry = new HeaderEntry ();
+                headerEntry.setName(sLine.value(), z);
                 sLine.consume (z + 1);
                 sLine.trim();
-                newMeta.setValue(sLine.value());
-                this.headerEntries.add(newMeta);
+                headerEntry.setValue(sLine.value());
+                this.headerEntries.add(headerEntry);
             }
-            else if (newMeta != null)
+            else if (headerEntry != null)
             {
                 sLine.trim();
-                newMeta.appendValue(" ");
-                newMeta.appendValue(sLine.value());
+                headerEntry.appendValue(" ");
+                headerEntry.appendValue(sLine.value());
             }
         }
     }
@@ -447,15 +447,15 @@ public class FileServiceClient extends HttpComponent implements ProgressListener
                 super.setAuthorization(credentials.getAuthorizationHeader());
             } else if (this.sharedAccessSignature.length() == 0) {
                 TextValue buffer = new TextValue();
-                TextValue sGetToSign = new TextValue();
+                TextValue sharedKeyAuthorization = new TextValue();
 
                 this.appendVerb(nOperation, buffer);
-                this.signer.setAccount(this.fileKey.value(), this.sharePath.value());
+                this.signer.setAccount(this.accessKey.value(), this.accountName.value());
                 // Signing must follow header parsing and query building, because the signature
                 // covers both the query entries and the headers.
-                this.signer.sign(buffer.value(), baseUrl, this.queryEntries, this.headerEntries, sGetToSign);
+                this.signer.sign(buffer.value(), baseUrl, this.queryEntries, this.headerEntries, sharedKeyAuthorization);
 
-                super.setAuthorization(sGetToSign.value());
+                super.setAuthorization(sharedKeyAuthorization.value());
             }
         } else {
             this.setHeader("x-ms-file-request-intent", "backup");
@@ -467,16 +467,16 @@ public class FileServiceClient extends HttpComponent implements ProgressListener
         TextValue sHeaderRecords = new TextValue();
 
         for (int x = 0; x < this.headerEntries.size(); x++) {
-            NamedValue xmeta = (NamedValue) this.headerEntries.get(x);
-            sHeaderRecords.appendText(xmeta.getName());
+            NamedValue headerPair = (NamedValue) this.headerEntries.get(x);
+            sHeaderRecords.appendText(headerPair.getName());
             sHeaderRecords.appendText(": ");
-            sHeaderRecords.appendText(xmeta.getValue());
+            sHeaderRecords.appendText(headerPair.getValue());
             sHeaderRecords.appendText("\r\n");
         }
         super.setOtherHeaders(sHeaderRecords.value());
     }
 
-    private boolean isPayloadPresent() {
+    private boolean needsOAuthToken() {
         if (this.requestBody.length() > 0)
             return true;
 
@@ -484,8 +484,8 @@ public class FileServiceClient extends HttpComponent implements ProgressListener
         // SharedKey and no SAS is set.
         if (this.credentials.isEnabled() && this.credentials.getToken().getAccessToken().length() > 0)
             return true;
-        else if ((this.fileKey.length() > 0)
-                && this.sharePath.length() > 0)
+        else if ((this.accessKey.length() > 0)
+                && this.accountName.length() > 0)
             return false;
         else if (this.sharedAccessSignature.length() > 0) // an SAS takes the place of a SharedKey
             return false;
@@ -493,14 +493,14 @@ public class FileServiceClient extends HttpComponent implements ProgressListener
     }
 
     @Override
-    protected void send(String fqn, int nOperation, byte[] packetDatab, int packetDataLength, boolean rawResponse) {
+    protected void send(String fqn, int nOperation, byte[] chunkData, int packetDataLength, boolean rawResponse) {
 
         // A negative length means the whole array is sent.
         if (packetDataLength < 0)
-            packetDataLength = packetDatab.length;
+            packetDataLength = chunkData.length;
 
         if (this.requestBody.length() == 0) {
-            if (this.isPayloadPresent() && this.credentials.needsAuthorization()) {
+            if (this.needsOAuthToken() && this.credentials.needsAuthorization()) {
                 this.credentials.authorize(false);
                 super.setAuthorization(credentials.getAuthorizationHeader());
             }
@@ -525,7 +525,7 @@ public class FileServiceClient extends HttpComponent implements ProgressListener
 
             super.setUrl(baseUrl.value());
 
-            this.setBody(packetDatab,0, packetDataLength);
+            this.setBody(chunkData,0, packetDataLength);
 
             this.execute(nOperation, rawResponse);
 
@@ -561,36 +561,36 @@ public class FileServiceClient extends HttpComponent implements ProgressListener
         if (textLength(errorCode) <= 0)
             return;
 
-        TextValue dm = new TextValue();
+        TextValue errorMessageText = new TextValue();
         try {
-            dm.format("Server Error [%s]: ", new Object[]{errorCode});
-            dm.appendText(decodeText(this.responseBytes()));
+            errorMessageText.format("Server Error [%s]: ", new Object[]{errorCode});
+            errorMessageText.appendText(decodeText(this.responseBytes()));
         } catch (Exception e) {
         }
 
-        if (dm.length() == 0)
+        if (errorMessageText.length() == 0)
             return;
 
         // Authentication failures raise 603 and all other errors raise 600, the same as
         // throwServiceError.
-        if (dm.contains("AuthenticationFailed"))
-            throw new DnsException(603, dm.value());
-        throw new DnsException(600, dm.value());
+        if (errorMessageText.contains("AuthenticationFailed"))
+            throw new DnsException(603, errorMessageText.value());
+        throw new DnsException(600, errorMessageText.value());
     }
 
 
     /**
-     * Raises an exception describing the service error in erc: code 603 for
+     * Raises an exception describing the service error in errorBody: code 603 for
      * authentication failures, 600 otherwise.
      *
-     * @param erc The received error data.
+     * @param errorBody The received error data.
      */
     @Override
-    protected void throwServiceError(TextValue erc) {
+    protected void throwServiceError(TextValue errorBody) {
         TextValue sDesc = new TextValue();
         this.resetXml();
         try {
-            this.xml.setInput(erc.value());
+            this.xml.setInput(errorBody.value());
             this.xml.parse();
             this.selectPath("/Error/Code");
             sDesc.format("Server Error [%s]", new Object[]{nodeText()});
